@@ -1,0 +1,114 @@
+package app.camera;
+
+import android.os.Bundle;
+import android.widget.ImageButton;
+
+import androidx.lifecycle.Observer;
+
+import com.tellevel.android.mobile_camera.CameraAvailability;
+import com.tellevel.mobile.auth.login.EnterAgencyActivity;
+import com.otaliastudios.cameraview.CameraView;
+
+import analytics.AnalyticsProxy;
+import app.camera.binding.CameraControlsBinding;
+import app.camera.binding.CameraViewBinding;
+import player.PlaybackWorker;
+import player.PlayerImpl;
+import results.ResultListener;
+
+/**
+ * The constructor fixes kind and target, and each callback casts target to the type its kind
+ * implies.
+ */
+public final class ObserverDispatcher implements Observer, PlaybackWorker.UpdateListener, ResultListener {
+    public final int kind;
+    public final Object target;
+
+    public ObserverDispatcher(BaseCameraFragment baseCameraFragment) {
+        this.kind = 0;
+        this.target = baseCameraFragment;
+    }
+
+    public ObserverDispatcher(CameraViewFragment cameraViewFragment) {
+        this.kind = 1;
+        this.target = cameraViewFragment;
+    }
+
+    public ObserverDispatcher(EnterAgencyActivity enterAgencyActivity) {
+        this.kind = 2;
+        this.target = enterAgencyActivity;
+    }
+
+    public ObserverDispatcher(PlayerImpl player) {
+        this.kind = 3;
+        this.target = player;
+    }
+
+    public ObserverDispatcher(AnalyticsProxy proxy) {
+        this.kind = 4;
+        this.target = proxy;
+    }
+
+    /**
+     * Ignores kind, so this callback is valid only for the AnalyticsProxy constructor.
+     */
+    @Override // results.ResultListener
+    public void onFragmentResult(String str, Bundle bundle) {
+        ((AnalyticsProxy) this.target).eventListener.onFragmentResult(str, bundle);
+    }
+
+    /**
+     * Kinds other than 0 and 1 take the default branch and require an EnterAgencyActivity target.
+     */
+    @Override // androidx.lifecycle.Observer
+    public void onChanged(Object obj) {
+        switch (this.kind) {
+            case 0:
+                BaseCameraFragment baseCameraFragment = (BaseCameraFragment) this.target;
+                CameraAvailability cameraAvailability = (CameraAvailability) obj;
+                baseCameraFragment.log.info("camerasAvailable change observed: " + cameraAvailability);
+                CameraViewBinding cameraViewBinding = baseCameraFragment.binding;
+                ImageButton imageButton = null;
+                // Both the binding and its controls may be null, and either one leaves the flip
+                // button untouched.
+                if (cameraViewBinding != null) {
+                    CameraControlsBinding cameraControlsBinding = (CameraControlsBinding) cameraViewBinding.controls;
+                    if (cameraControlsBinding != null) {
+                        imageButton = cameraControlsBinding.flipCameraButton;
+                    }
+                }
+                if (imageButton != null) {
+                    // Visible (0) only when the switch-map entry is 1, otherwise INVISIBLE (4),
+                    // which keeps its layout space. A null availability maps to -1 and so hides
+                    // the button.
+                    imageButton.setVisibility((cameraAvailability == null ? -1 : BaseCameraFragment.ModeSwitchMap.$SwitchMap$com$axon$android$mobile_camera$CameraAvailability[cameraAvailability.ordinal()]) == 1 ? 0 : 4);
+                    return;
+                }
+                return;
+            case 1:
+                CameraViewFragment cameraViewFragment = (CameraViewFragment) this.target;
+                Integer num = (Integer) obj;
+                CameraView cameraView = cameraViewFragment.cameraView;
+                if (cameraView != null) {
+                    // The value is a percentage, so 45 gives a zoom of 0.45.
+                    float zoom = ((float) num.intValue()) / 100.0f;
+                    // Differences under 0.01, one percent step, are ignored, so redelivering the
+                    // current zoom calls neither setZoom nor the view model.
+                    if (Math.abs(cameraView.getZoom() - zoom) >= 0.01) {
+                        cameraView.setZoom(zoom);
+                        cameraViewFragment.getViewModel().setZoom(zoom);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                EnterAgencyActivity enterAgencyActivity = (EnterAgencyActivity) this.target;
+                // The Boolean is cast but not passed on, so onValidationResult is called for every
+                // emitted value.
+                Boolean bool = (Boolean) obj;
+                enterAgencyActivity.onValidationResult();
+                return;
+        }
+    }
+}

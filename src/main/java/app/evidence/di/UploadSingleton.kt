@@ -1,0 +1,6 @@
+package app.evidence.di
+
+/**
+ * Declares no members or state.
+ */
+object UploadSingleton

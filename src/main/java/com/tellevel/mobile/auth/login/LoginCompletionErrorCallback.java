@@ -1,0 +1,42 @@
+package com.tellevel.mobile.auth.login;
+
+import login.LoginResultListener;
+
+import com.tellevel.mobile.auth.api.error.RequestError;
+
+/**
+ * Notifies the listener whether the request succeeded
+ */
+public class LoginCompletionErrorCallback implements pi.d_2<vh.f0_2>
+{
+
+  /**
+   * Must be a LoginResultListener, since both callbacks cast to it.
+   */
+  public final LoginService.LoginResultHandler listener;
+  public final LoginService presenter;
+
+  public LoginCompletionErrorCallback(LoginService presenter, LoginService.LoginResultHandler listener)
+  {
+    this.presenter = presenter;
+    this.listener = listener;
+  }
+
+  /**
+   * Converts the throwable through the presenter and reports failure.
+   */
+  @Override public void a(pi.b_2<vh.f0_2> apiCall, Throwable throwable)
+  {
+    LoginService.LoginResultHandler handler = this.listener;
+    RequestError error = LoginService.toRequestError(presenter, throwable);
+    ((LoginResultListener) handler).complete(false, error);
+  }
+
+  /**
+   * Reports success with no error for every response received. The response is not inspected.
+   */
+  @Override public void b(pi.b_2<vh.f0_2> apiCall, pi.a0_2<vh.f0_2> emptyResponseApiResponse)
+  {
+    ((LoginResultListener) listener).complete(true, null);
+  }
+}

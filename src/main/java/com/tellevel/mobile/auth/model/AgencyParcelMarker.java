@@ -1,0 +1,7 @@
+package com.tellevel.mobile.auth.model;
+
+/**
+ * Tag type selecting the Parcel-reading constructor of {@link Agency}.
+ */
+public final class AgencyParcelMarker {
+}

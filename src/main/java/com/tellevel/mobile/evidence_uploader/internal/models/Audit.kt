@@ -1,0 +1,11 @@
+package com.tellevel.mobile.evidence_uploader.internal.models
+
+internal data class Audit(val events: List<AuditEvent>) {
+  companion object {
+    /**
+     * A getter, so each access builds a new single-event Audit.
+     */
+    val localFileDeletedAuditEvent: Audit
+      get() = Audit(listOf(AuditEvent(LocalFileDeleted())))
+  }
+}

@@ -1,0 +1,11 @@
+package com.tellevel.mobile.evidence_uploader.internal.models
+
+import java.util.UUID
+
+/**
+ * Represent device
+ */
+internal data class Device(
+  val id: UUID? = null,
+  val serialNumber: String? = null
+)

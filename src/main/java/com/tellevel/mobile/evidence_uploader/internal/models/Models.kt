@@ -1,0 +1,1 @@
+package com.tellevel.mobile.evidence_uploader.internal.models

@@ -1,0 +1,8 @@
+package obrelin;
+
+/**
+ * Return type handled by {@link ObreLinAdapterFactory}.
+ */
+public interface ObreLin<D>
+{
+}

@@ -1,0 +1,7 @@
+package reflection
+
+/**
+ * Keeps the IllegalAccessException as the cause, so its stack trace is preserved.
+ */
+class ReflectiveAccessException(e: IllegalAccessException) : Exception(e) {
+}
