@@ -1,10 +1,9 @@
 package app.login
 
 import analytics.AnalyticsProperty
-import com.tellevel.mobile.auth.api.v2.GetAgencyCoroutine
 import com.ixlevik.R
 import kotlinx.coroutines.withContext
-import pi.h_2
+import retrofit2.HttpException
 import app.log.redaction.UrlSanitizer
 import java.net.SocketException
 import java.net.SocketTimeoutException
@@ -14,8 +13,8 @@ import javax.net.ssl.SSLException
 
 suspend fun EnterAgencyViewModel.fetchAgency(subdomain: String) {
     val agency = try {
-        withContext(loginPublicApi.ioDispatcher) {
-            com.tellevel.mobile.auth.api.v2.GetAgencyCoroutine(subdomain)
+        withContext(loginPublicApi.ioCoroutineDispatcher) {
+            loginPublicApi.getAgency(subdomain)
         }
     } catch (t: Throwable) {
         // Any case that yields a null message falls back to the generic error string.
@@ -24,16 +23,16 @@ suspend fun EnterAgencyViewModel.fetchAgency(subdomain: String) {
                 resources.getString(R.string.error_no_internet)
             is SSLException ->
                 resources.getString(R.string.error_invalid_subdomain)
-            is h_2 ->
-                when (t.o) {
+            is HttpException ->
+                when (t.code()) {
                     404 -> resources.getString(R.string.error_invalid_subdomain)
                     408, 504 -> resources.getString(R.string.error_no_internet)
-                    else -> t.p
+                    else -> t.message()
                 }
             else -> t.message
         } ?: resources.getString(R.string.error)
         analyticsApi.trackEvent("Agency Lookup Failed")
-        logger.d("fetchAgency failed: {}", message)
+        logger.warn("fetchAgency failed: {}", message)
         // On failure, only the error is published and mutableAgency is left unchanged.
         mutableError.value = message
         null
@@ -43,7 +42,7 @@ suspend fun EnterAgencyViewModel.fetchAgency(subdomain: String) {
         val isAgencyChanged = try {
             authManager.setAgency(agency)
         } catch (use: URISyntaxException) {
-            logger.m("Failed to set agency", use)
+            logger.error("Failed to set agency", use)
             true
         }
 
@@ -74,8 +73,8 @@ suspend fun EnterAgencyViewModel.fetchAgency(subdomain: String) {
             )
         }
 
-        analyticsApi.registerProperties(analyticsProperties)
-        analyticsApi.setUserProperties(analyticsProperties)
+        analyticsApi.registerSuperProperties(analyticsProperties)
+        analyticsApi.setPeopleProperties(analyticsProperties)
         analyticsApi.trackEventWithProperty("Set Agency", AnalyticsProperty("Agency ID", id))
         // The agency is published only after the stored state and analytics are updated.
         mutableAgency.value = agency

@@ -1,17 +1,16 @@
 package app.login
 
 import com.tellevel.mobile.auth.api.v2.AxonSessionCookie
-import com.tellevel.mobile.auth.api.v2.SessionCoroutine
 import com.tellevel.mobile.auth.login.LoginMethod
 import kotlinx.coroutines.withContext
 import app.log.redaction.UrlSanitizer
 
 suspend fun EnterAgencyViewModel.fetchUserSession(sessionCookie: AxonSessionCookie, loginMethod: LoginMethod) {
     try {
-        val session = withContext(subscriberApi.ioDispatcher) {
-            com.tellevel.mobile.auth.api.v2.SessionCoroutine(sessionCookie)
+        val session = withContext(subscriberApi.ioCoroutineDispatcher) {
+            subscriberApi.getSession(sessionCookie)
         }
-        logger.b("onUserAuthenticated, subscriber: {}",
+        logger.info("onUserAuthenticated, subscriber: {}",
             UrlSanitizer.maskToken(session.subscriber.guid)
         )
 
@@ -31,7 +30,7 @@ suspend fun EnterAgencyViewModel.fetchUserSession(sessionCookie: AxonSessionCook
 
     } catch (t: Throwable) {
         val message = loginHelper.getErrorMessage(t)
-        logger.d("fetchUserSession failed: {}", message)
+        logger.warn("fetchUserSession failed: {}", message)
         loginHelper.analyticsApi.incrementProperty("Failed Logins", 1.0)
         loginHelper.analyticsApi.trackEvent("Login Failed")
         mutableError.value = message

@@ -15,14 +15,14 @@ suspend fun NativeLoginViewModel.login(
             username, password, sessionType
         )
 
-        val httpResponse = app.login.LoginCoroutine(request)
+        val httpResponse = loginPublicApi.signIn(request)
         val axonSessionCookies = createAxonSessionCookiesWithFetchedExpiration(httpResponse)
         // A null b throws here. Like every failure in this block, it ends in the catch below with
         // an error message.
-        val response = httpResponse.b!! as Login
+        val response = httpResponse.body()!! as Login
         val subscriber = response.subscriber
 
-        logger.u(
+        logger.info(
             "onUserAuthenticated, cookies: {}, subscriber: {}",
             axonSessionCookies.cookies.size, UrlSanitizer.maskToken(subscriber.guid)
         )
@@ -33,20 +33,20 @@ suspend fun NativeLoginViewModel.login(
             ?.let {
                 loginHelper.fetchAuthToken(
                     loginMethod,
-                    axonSessionCookies.available,
+                    axonSessionCookies.primaryCookie!!,
                     subscriber
                 )
             }
 
         // save this session
         loginHelper.reportLoginSuccess(subscriber)
-        loginHelper.saveSession(axonSessionCookies.available, subscriber, tokenResponse)
-        mutableLoginSuccess.k(true)
+        loginHelper.saveSession(axonSessionCookies.primaryCookie!!, subscriber, tokenResponse)
+        mutableLoginSuccess.value = true
     } catch (error: Throwable) {
         val errorMessage = loginHelper.getErrorMessage(error)
-        logger.d("login failed: {}", errorMessage)
-        loginHelper.analyticsApi.incrementMetric("Failed Logins", 1.0)
+        logger.warn("login failed: {}", errorMessage)
+        loginHelper.analyticsApi.incrementProperty("Failed Logins", 1.0)
         loginHelper.analyticsApi.trackEvent("Login Failed")
-        mutableErrorMessage.k(errorMessage)
+        mutableErrorMessage.value = errorMessage
     }
 }

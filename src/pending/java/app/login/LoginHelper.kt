@@ -13,17 +13,17 @@ import com.tellevel.mobile.auth.api.v2.request.OAuthTokenRequestFromCookie
 import com.tellevel.mobile.auth.login.LoginMethod
 import com.tellevel.mobile.auth.model.Subscriber
 import com.ixlevik.R
-import errors.LoginException
+import app.error.ApiErrorException
 import java.net.HttpURLConnection
 import java.net.SocketException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.ArrayList
 import java.util.Date
-import ki.c_2
-import pi.h_2
-import token.AuthToken
-import vh.n_2
+import auth.AuthToken
+import okhttp3.CookieJar
+import org.slf4j.LoggerFactory
+import retrofit2.HttpException
 
 /**
  * Holds the steps that follow authentication: token exchange, saving the session, analytics and
@@ -32,11 +32,11 @@ import vh.n_2
 class LoginHelper(
     private val subscriberApi: SubscriberApi,
     private val authManager: AuthManager, // used for saving session
-    private val callback: n_2, // used for loading cookies
+    private val callback: CookieJar, // used for loading cookies
     private val resources: Resources,
     internal val analyticsApi: Analytics
 ) {
-    private val logger = c_2.c("LoginHelper")
+    private val logger = LoggerFactory.getLogger("LoginHelper")
 
     /**
      * Exchanges the session cookie for an access token.
@@ -60,10 +60,10 @@ class LoginHelper(
             cookie.value
         )
 
-        val tokenResponse = com.tellevel.mobile.auth.api.v2.OAuthTokenCoroutine(
+        val tokenResponse = subscriberApi.getOAuthToken(
             request
         )
-        logger.n("tokenReceived")
+        logger.debug("tokenReceived")
         // Date(Long) reads expiresOn as milliseconds since the epoch.
         return AuthTokenImpl(
             loginMethod,
@@ -83,7 +83,7 @@ class LoginHelper(
         // If any of these is null, nothing is saved and the method returns normally without
         // signalling the caller.
         if (username == null || userGuid == null || agency == null) {
-            logger.i(
+            logger.warn(
                 "missing field, username: " + (if (!TextUtils.isEmpty(username)) "***" else username) +
                     ", userGuid: " + UrlSanitizer.maskToken(userGuid) +
                     ", agencyGuid: " + UrlSanitizer.maskToken(agency?.id)
@@ -102,16 +102,16 @@ class LoginHelper(
         }
 
         // create or update the account for this user
-        val account = authManager.addOrUpdateAccount2(username, bundle)
+        val account = authManager.addOrUpdateAccount(username, bundle)
         // The subscriber and tokens are stored only after the account exists, so a null account
         // leaves nothing saved. The account is imported and the cookie jar reloaded only after
         // every token is saved.
         if (account == null) {
-            logger.i("Could not create/update account")
+            logger.warn("Could not create/update account")
             return
         }
         // save the subscriber
-        authManager.saveSubscriber2(subscriber)
+        authManager.saveSubscriber(subscriber)
         // save the session cookie
         authManager.saveAuthToken(sessionCookie)
         // save authToken if available
@@ -128,7 +128,7 @@ class LoginHelper(
         // import the account
         authManager.importAccount(account)
         // load the saved cookies into the cookie jar
-        (callback as? BasicCookieJar)?.loadCookiesFromAuthManager(authManager)
+        (callback as? BasicCookieJar)?.loadFromAuthManager(authManager)
     }
     /**
      * The same list, holding the agency flag and the masked guid, goes to both user and super
@@ -140,11 +140,11 @@ class LoginHelper(
         val properties = ArrayList<AnalyticsProperty>()
         properties.add(AnalyticsProperty("Agency ID", UrlSanitizer.maskToken(subscriber.partnerId)))
         userPropertiesList.add(AnalyticsProperty("UUID", UrlSanitizer.maskToken(subscriber.guid)))
-        analyticsApi.setUserProperties(userPropertiesList)
-        analyticsApi.setSuperProperties(userPropertiesList)
-        analyticsApi.incrementMetric("Successful Logins", 1.0)
+        analyticsApi.setPeopleProperties(userPropertiesList)
+        analyticsApi.registerSuperProperties(userPropertiesList)
+        analyticsApi.incrementProperty("Successful Logins", 1.0)
         analyticsApi.trackEvent("Login Succeeded")
-        analyticsApi.trackEventWithProperties("Set Agency", properties)
+        analyticsApi.track("Set Agency", properties)
     }
     fun getErrorMessage(error: Throwable): String {
         val errorMessage: String? = when (error) {
@@ -153,16 +153,16 @@ class LoginHelper(
                 resources.getString(R.string.error_no_internet)
             }
 
-            is h_2 -> {
+            is HttpException -> {
                 // A 408 or 504 in o is shown like a network outage. Any other value shows p as it
                 // is.
-                if (error.o == HttpURLConnection.HTTP_CLIENT_TIMEOUT || error.o == HttpURLConnection.HTTP_GATEWAY_TIMEOUT)
+                if (error.code() == HttpURLConnection.HTTP_CLIENT_TIMEOUT || error.code() == HttpURLConnection.HTTP_GATEWAY_TIMEOUT)
                     resources.getString(R.string.error_no_internet)
                 else
-                    error.p
+                    error.message()
             }
 
-            is LoginException -> {
+            is ApiErrorException -> {
                 when (error.code) {
                     10010 -> {
                         // wrong password error

@@ -8,8 +8,8 @@ import com.tellevel.mobile.auth.api.v2.AxonSessionCookies
 import com.tellevel.mobile.auth.api.v2.LoginPublicApi
 import com.tellevel.mobile.auth.api.v2.SubscriberApi
 import com.tellevel.mobile.auth.model.SessionExpiration
-import ki.c_2
-import pi.a0_2
+import org.slf4j.LoggerFactory
+import retrofit2.Response
 
 class NativeLoginViewModel constructor(
     internal val sessionType: Int,
@@ -17,7 +17,7 @@ class NativeLoginViewModel constructor(
     private val subscriberApi: SubscriberApi,
     internal val loginHelper: LoginHelper
 ) : ViewModel() {
-    internal val logger = c_2.c("NativeLoginViewModel")
+    internal val logger = LoggerFactory.getLogger("NativeLoginViewModel")
 
     internal val mutableErrorMessage: MutableLiveData<String> = MutableLiveData()
     val errorMessage: LiveData<String> = mutableErrorMessage
@@ -28,7 +28,7 @@ class NativeLoginViewModel constructor(
      * only when the expiry lookup below fails.
      */
     internal suspend fun createAxonSessionCookiesWithFetchedExpiration(
-        httpResponse: a0_2<*>,
+        httpResponse: Response<*>,
     ): AxonSessionCookies {
         // default expiration, used unless the server reports one
         val expiresMillis =
@@ -37,8 +37,8 @@ class NativeLoginViewModel constructor(
 
         // Both cookies are read from the same Set-Cookie headers with the same default expiry.
         // Either one may be absent.
-        val axonSessionCookies = with(AxonSessionCookies) {
-            val headers = httpResponse.a.t
+        val axonSessionCookies = run {
+            val headers = httpResponse.raw().headers
             AxonSessionCookies(
                 AxonSessionCookie.fromSetCookieHeaders(headers, "TASEREVIDENCECOM", expiresMillis),
                 AxonSessionCookie.fromSetCookieHeaders(headers, "AXONSESSION", expiresMillis),
@@ -48,10 +48,10 @@ class NativeLoginViewModel constructor(
         // Any failure of the lookup returns the cookies with the default expiry instead of failing
         // the login.
         val sessionExpiry: SessionExpiration = try {
-            com.tellevel.mobile.auth.api.v2.LoginSessionExpirationCoroutine(axonSessionCookies)
+            subscriberApi.getLoginSessionExpiration(axonSessionCookies)
         } catch (e: Throwable) {
             // if this call fails, just proceed with assumed cookie expiration.
-            logger.i("attempt to check session expiration failed")
+            logger.warn("attempt to check session expiration failed")
             return axonSessionCookies
         }
 
@@ -68,7 +68,7 @@ class NativeLoginViewModel constructor(
             )
         } catch (_: Throwable) {
             // if this call fails, just proceed with assumed cookie expiration.
-            logger.i("attempt to check session expiration failed")
+            logger.warn("attempt to check session expiration failed")
             axonSessionCookies
         }
     }

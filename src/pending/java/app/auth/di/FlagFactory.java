@@ -3,7 +3,7 @@ package app.auth.di;
 import app.auth.net.OkHttpClientFactory;
 import app.login.AuthManager;
 import defaults.StorageService;
-import client.ApiClient;
+import okhttp3.CookieJar;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
@@ -19,12 +19,12 @@ public final class FlagFactory implements Factory<OkHttpClientFactory> {
 
   public final Provider<StorageService> prefsProvider;
 
-  public final Provider<ApiClient> tokenProvider;
+  public final Provider<CookieJar> tokenProvider;
 
   public final Provider<Boolean> booleanProvider;
 
   public FlagFactory(AuthModule module, Provider<AuthManager> sessionProvider,
-      Provider<StorageService> prefsProvider, Provider<ApiClient> tokenProvider,
+      Provider<StorageService> prefsProvider, Provider<CookieJar> tokenProvider,
       Provider<Boolean> booleanProvider) {
     this.module = module;
     this.sessionProvider = sessionProvider;

@@ -6,7 +6,7 @@ import app.login.AuthManager;
 import com.tellevel.mobile.auth.login.LoginService;
 import com.tellevel.mobile.auth.api.v2.AuthLogoutClient;
 import com.tellevel.mobile.auth.api.v2.SubscriberApi;
-import client.ApiClient;
+import okhttp3.CookieJar;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
@@ -15,7 +15,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * The LoginService combines the subscriber API, the logout client, the session and the ApiClient
+ * The LoginService combines the subscriber API, the logout client, the session and the CookieJar
  * with the context.
  */
 @DaggerGenerated
@@ -30,11 +30,11 @@ public final class LoginHandlerFactory implements Factory<LoginService> {
 
   public final Provider<AuthManager> sessionProvider;
 
-  public final Provider<ApiClient> tokenProvider;
+  public final Provider<CookieJar> tokenProvider;
 
   public LoginHandlerFactory(AuthModule module, Provider<Context> contextProvider,
       Provider<SubscriberApi> apiHandlerProvider, Provider<AuthLogoutClient> apiProvider,
-      Provider<AuthManager> sessionProvider, Provider<ApiClient> tokenProvider) {
+      Provider<AuthManager> sessionProvider, Provider<CookieJar> tokenProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
     this.apiHandlerProvider = apiHandlerProvider;

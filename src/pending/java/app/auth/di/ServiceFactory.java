@@ -6,7 +6,7 @@ import app.login.AuthManager;
 import app.login.LoginHelper;
 import com.tellevel.mobile.auth.api.v2.SubscriberApi;
 import analytics.Analytics;
-import client.ApiClient;
+import okhttp3.CookieJar;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
@@ -15,7 +15,7 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * LoginHelper needs both an AuthManager and an ApiClient, so both of those providers are resolved
+ * LoginHelper needs both an AuthManager and an CookieJar, so both of those providers are resolved
  * alongside analytics and context.
  */
 @DaggerGenerated
@@ -30,11 +30,11 @@ public final class ServiceFactory implements Factory<LoginHelper> {
 
   public final Provider<AuthManager> sessionProvider;
 
-  public final Provider<ApiClient> tokenProvider;
+  public final Provider<CookieJar> tokenProvider;
 
   public ServiceFactory(AuthModule module, Provider<Analytics> storeProvider,
       Provider<Context> contextProvider, Provider<SubscriberApi> apiHandlerProvider,
-      Provider<AuthManager> sessionProvider, Provider<ApiClient> tokenProvider) {
+      Provider<AuthManager> sessionProvider, Provider<CookieJar> tokenProvider) {
     this.module = module;
     this.storeProvider = storeProvider;
     this.contextProvider = contextProvider;

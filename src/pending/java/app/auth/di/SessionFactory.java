@@ -2,7 +2,7 @@ package app.auth.di;
 
 import app.jwt.EventLogger;
 import com.tellevel.mobile.auth.api.v2.LoginPublicApi;
-import client.ApiClient;
+import okhttp3.CookieJar;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
@@ -16,17 +16,17 @@ public final class SessionFactory implements Factory<LoginPublicApi> {
 
   public final Provider<EventLogger> clientProvider;
 
-  public final Provider<ApiClient> tokenProvider;
+  public final Provider<CookieJar> tokenProvider;
 
   public SessionFactory(AuthModule module, Provider<EventLogger> clientProvider,
-      Provider<ApiClient> tokenProvider) {
+      Provider<CookieJar> tokenProvider) {
     this.module = module;
     this.clientProvider = clientProvider;
     this.tokenProvider = tokenProvider;
   }
 
   /**
-   * The EventLogger and the ApiClient are both fetched per call. A null LoginPublicApi from the
+   * The EventLogger and the CookieJar are both fetched per call. A null LoginPublicApi from the
    * module throws NullPointerException.
    */
   @Override

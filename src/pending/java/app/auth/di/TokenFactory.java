@@ -8,10 +8,10 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-import client.ApiClient;
+import okhttp3.CookieJar;
 
 @DaggerGenerated
-public final class TokenFactory implements Factory<ApiClient> {
+public final class TokenFactory implements Factory<CookieJar> {
   public final AuthModule module;
 
   public final Provider<AuthManager> sessionProvider;
@@ -22,11 +22,11 @@ public final class TokenFactory implements Factory<ApiClient> {
   }
 
   /**
-   * The ApiClient comes from provideCookieJar using the current AuthManager. A null result throws
+   * The CookieJar comes from provideCookieJar using the current AuthManager. A null result throws
    * NullPointerException.
    */
   @Override
-  public ApiClient get() {
+  public CookieJar get() {
     return Preconditions.checkNotNullFromProvides(module.provideCookieJar(sessionProvider.get()));
   }
 }

@@ -8,12 +8,12 @@ import com.tellevel.mobile.auth.login.LoginMethod;
 
 import defaults.StorageService;
 
-import ki.LoggerFactory;
+import org.slf4j.LoggerFactory;
 
 import logging.LoggingInterceptor;
 
-import vh.CookieJar;
-import vh.OkHttpClient;
+import okhttp3.CookieJar;
+import okhttp3.OkHttpClient;
 
 public class OkHttpClientFactory  {
 
@@ -38,15 +38,15 @@ public class OkHttpClientFactory  {
     // DomainInterceptor needs an auth manager. AuthInterceptor is added either way, even when
     // authManager is null.
     if (authManager != null) {
-      builder.a(new DomainInterceptor(authManager));
+      builder.addInterceptor(new DomainInterceptor(authManager));
     }
-    builder.a(new UserAgentInterceptor());
-    builder.a(new AuthInterceptor(authManager, accountStore, loginMethod));
+    builder.addInterceptor(new UserAgentInterceptor());
+    builder.addInterceptor(new AuthInterceptor(authManager, accountStore, loginMethod));
     if (cookieJar != null) {
       // Only CookieSession and LOGIN clients get the shared jar. Other login methods leave it
       // unset.
       if (loginMethod == LoginMethod.CookieSession || loginMethod == LoginMethod.LOGIN) {
-        builder.j = cookieJar;
+        builder.cookieJar(cookieJar);
       }
     }
 
@@ -54,10 +54,10 @@ public class OkHttpClientFactory  {
     // A BASIC-level interceptor is still added when logging is disabled.
     if (loggingEnabled) {
       level = LoggingInterceptor.Level.BODY;
-      builder.b(new LoggingInterceptor(level, 8196));
+      builder.addNetworkInterceptor(new LoggingInterceptor(level, 8196));
     } else {
       level = LoggingInterceptor.Level.BASIC;
-      builder.b(new LoggingInterceptor(level, 5120));
+      builder.addNetworkInterceptor(new LoggingInterceptor(level, 5120));
     }
 
     return builder;

@@ -40,16 +40,13 @@ import dagger.android.AndroidInjection;
 
 import anim.ActivityTransitions;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import app.activity.ToolbarActivity;
 import app.auth.net.BasicCookieJar;
-import app.camera.ListenerDispatcher;
-import app.camera.MultiStateObserver;
-import app.camera.ObserverDispatcher;
 import app.login.AuthManager;
-import auth.AuthToken;
+import app.login.AuthTokenImpl;
 import app.login.EnterAgencyViewModel;
 import app.login.LoginViewModelFactory;
 import app.log.redaction.UrlSanitizer;
@@ -62,7 +59,7 @@ import java.util.Date;
 
 import javax.inject.Inject;
 
-import api.ApiClient;
+import okhttp3.CookieJar;
 
 /**
  * Screen that prompts the user for their agency subdomain.
@@ -80,7 +77,7 @@ public class EnterAgencyActivity extends ToolbarActivity implements TextWatcher,
     public ProgressButton continueButton;
     public String agencySubdomain;
     public boolean shouldBypassSso;
-    public AuthorizationType tokenType;
+    public LoginMethod tokenType;
     public int clientAuthId;
     public View domainSuffixView;
     public ViewPropertyAnimatorCompat activeAnimator;
@@ -89,7 +86,7 @@ public class EnterAgencyActivity extends ToolbarActivity implements TextWatcher,
     public EnterAgencyViewModel viewModel;
 
     @Inject public AuthManager sessionManager;
-    @Inject public ApiClient authenticator;
+    @Inject public CookieJar authenticator;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -155,7 +152,7 @@ public class EnterAgencyActivity extends ToolbarActivity implements TextWatcher,
         if (clientAuthId < 0) {
             throw new IllegalArgumentException("Unknown auth client " + clientAuthId);
         }
-        tokenType = (AuthorizationType) myArgs.getSerializable("TOKEN_TYPE");
+        tokenType = (LoginMethod) myArgs.getSerializable("TOKEN_TYPE");
 
         if (agencySubdomain != null) {
             agencyInput.setText(agencySubdomain);
@@ -164,7 +161,7 @@ public class EnterAgencyActivity extends ToolbarActivity implements TextWatcher,
         // enabled or disabled the button.
         updateContinueButton();
 
-        if (tokenType == AuthorizationType.AGENCY_ONLY) {
+        if (tokenType == LoginMethod.AGENCY_ONLY) {
             toolbarHelper.setTitleRes(R.string.agency_lookup);
         } else {
             toolbarHelper.setTitleRes(R.string.login_title);
@@ -188,9 +185,12 @@ public class EnterAgencyActivity extends ToolbarActivity implements TextWatcher,
         }
         // Observers are attached after the optional skip above, so an early onAgencyFound does not
         // depend on them.
-        viewModel.agency.observe(this, new MultiStateObserver(this));
-        viewModel.error.observe(this, new ListenerDispatcher(this));
-        viewModel.loggedIn.observe(this, new ObserverDispatcher(this));
+        // These three observers are the EnterAgencyActivity branches of the R8-merged lambda classes
+        // app.camera.MultiStateObserver, ListenerDispatcher and ObserverDispatcher, written back
+        // as the lambdas they were made from.
+        viewModel.getAgency().observe(this, agency -> onAgencyFound(agency));
+        viewModel.getError().observe(this, message -> showError(message));
+        viewModel.getLoggedIn().observe(this, loggedIn -> onValidationResult());
     }
 
     @Override
@@ -244,10 +244,10 @@ public class EnterAgencyActivity extends ToolbarActivity implements TextWatcher,
                     } else {
                         // Update preferences
                         sessionManager.saveSubscriber(subscriber);
-                        sessionManager.saveCookies(cookies);
+                        sessionManager.saveAuthToken(cookies);
                         // Cookie sessions have no bearer token to store.
-                        if (tokenType != AuthorizationType.CookieSession) {
-                            sessionManager.saveAuthToken(new AuthToken(tokenType, token, expires));
+                        if (tokenType != LoginMethod.CookieSession) {
+                            sessionManager.saveAuthToken(new AuthTokenImpl(tokenType, token, expires));
                         }
 
                         sessionManager.importAccount(account);
@@ -255,7 +255,7 @@ public class EnterAgencyActivity extends ToolbarActivity implements TextWatcher,
                         // This must come after saveCookies, because the cookie jar reads them back
                         // from sessionManager.
                         if (authenticator instanceof BasicCookieJar) {
-                            ((BasicCookieJar)authenticator).loadCookiesFromAuthManager(sessionManager);
+                            ((BasicCookieJar)authenticator).loadFromAuthManager(sessionManager);
                         }
 
                         finishWithSuccess();
@@ -291,6 +291,13 @@ public class EnterAgencyActivity extends ToolbarActivity implements TextWatcher,
 
         sendBroadcast(new Intent("com.tellevel.mobile.auth.LOGIN_SUCCEEDED"));
         finish();
+    }
+
+    /**
+     * Called when the session fetched after a federated login has been saved.
+     */
+    public void onValidationResult() {
+        finishWithSuccess();
     }
 
     /**
@@ -347,10 +354,10 @@ public class EnterAgencyActivity extends ToolbarActivity implements TextWatcher,
         setBusy(false);
         ViewPropertyAnimatorCompat labelAnimator = ViewCompat.animate(statusLabel);
         labelAnimator.alpha(0.0F);
-        labelAnimator.setListener(new UiUtils.TextSwapListener(statusLabel, getString(R.string.enter_agency_label)));
+        labelAnimator.setListener(new UiUtils.TextFadeListener(statusLabel, getString(R.string.enter_agency_label)));
         activeAnimator = labelAnimator;
         // An agency-only lookup ends here; the other types continue to a login screen.
-        if (tokenType == AuthorizationType.AGENCY_ONLY) {
+        if (tokenType == LoginMethod.AGENCY_ONLY) {
             finishWithSuccess();
         } else {
             Bundle args = getIntent().getExtras();

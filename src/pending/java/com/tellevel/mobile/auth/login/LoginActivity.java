@@ -16,7 +16,7 @@ import app.ui.AlertDialogFragment;
 import app.ui.NavBar;
 import app.ui.UiUtils;
 
-import token.AuthToken;
+import auth.AuthToken;
 import com.tellevel.mobile.auth.api.v2.AxonSessionCookies;
 import com.tellevel.mobile.auth.model.Subscriber;
 import com.tellevel.mobile.sdk.ui_components.ProgressButton;
@@ -27,15 +27,15 @@ import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
 import dagger.android.HasAndroidInjector;
 
-import transition.ActivityTransitions;
+import anim.ActivityTransitions;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Inject;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import analytics.Analytics;
 import analytics.AnalyticsProperty;
@@ -45,7 +45,7 @@ import analytics.AnalyticsProperty;
  */
 @Deprecated
 public class LoginActivity extends ToolbarActivity
-    implements NavBar.NavBarClickListener, LoginService.LoginListener, HasAndroidInjector
+    implements NavBar.NavBarClickListener, LoginService.AuthType, HasAndroidInjector
 {
   public final Logger log = LoggerFactory.getLogger("LoginActivity");
   public AccountAuthenticatorResponse accountAuthenticatorResponse;
@@ -77,7 +77,7 @@ public class LoginActivity extends ToolbarActivity
   {
     super.finish();
     // The exit animation must be set right after finish() to apply to this closing transition.
-    ActivityTransitions trans = ActivityTransitions.exit();
+    ActivityTransitions trans = ActivityTransitions.forClose();
     overridePendingTransition(trans.enterAnim, trans.exitAnim);
   }
 
@@ -110,9 +110,9 @@ public class LoginActivity extends ToolbarActivity
     authResult.putString("REGION_ID", regionId);
     authResult.putBoolean("AGENCY_FEDERATED", true);
 
-    authResult.putSerializable("TOKEN_TYPE", savedToken.getTokenType());
+    authResult.putSerializable("TOKEN_TYPE", savedToken.getLoginMethod());
     authResult.putSerializable("AUTH_EXPIRATION", savedToken.getExpires());
-    authResult.putString(AccountManager.KEY_AUTHTOKEN, savedToken.getSecret());
+    authResult.putString(AccountManager.KEY_AUTHTOKEN, savedToken.getAccessToken());
     authResult.putParcelable("COOKIE", cookies);
 
     final Intent result = new Intent();
@@ -134,11 +134,11 @@ public class LoginActivity extends ToolbarActivity
     }
     // Both user and event properties get the user list. The login list goes only with the "Set
     // Agency" event.
-    analytics.setUserProperties(userProperties);
-    analytics.setEventProperties(userProperties);
-    analytics.incrementCounter("Successful Logins", 1.0);
+    analytics.setPeopleProperties(userProperties);
+    analytics.registerSuperProperties(userProperties);
+    analytics.incrementProperty("Successful Logins", 1.0);
     analytics.trackEvent("Login Succeeded");
-    analytics.trackEventWithProperties("Set Agency", loginProperties);
+    analytics.track("Set Agency", loginProperties);
     finish();
   }
 
@@ -151,10 +151,10 @@ public class LoginActivity extends ToolbarActivity
   {
     final AlertDialogFragment fragment = AlertDialogFragment.newInstance(getString(R.string.alert_login_failed), errorMsg);
     FragmentManager fm = this.getSupportFragmentManager();
-    final androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-    ft.g(0, fragment, "dialog", 1);
-    ft.j();
-    analytics.incrementCounter("Failed Logins", 1.0);
+    final androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+    ft.add(fragment, "dialog");
+    ft.commitAllowingStateLoss();
+    analytics.incrementProperty("Failed Logins", 1.0);
     analytics.trackEvent("Login Failed");
     if(loginFragment != null){
       loginFragment.setLoadingVisible(false);
@@ -177,7 +177,7 @@ public class LoginActivity extends ToolbarActivity
     // Injection precedes super.onCreate so injected fields are set before restored fragments
     // attach.
     AndroidInjection.inject(this);
-    ActivityTransitions trans = ActivityTransitions.enter();
+    ActivityTransitions trans = ActivityTransitions.forOpen();
     overridePendingTransition(trans.enterAnim, trans.exitAnim);
     super.onCreate(savedInstanceState);
 
@@ -226,9 +226,9 @@ public class LoginActivity extends ToolbarActivity
     {
       loginFragment = LoginFederatedFragment.newInstance(authAccount, agencyDomain, clientAuthId);
       FragmentManager fm = getSupportFragmentManager();
-      final androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-      ft.b(R.id.FragmentContainer, loginFragment);
-      ft.d();
+      final androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+      ft.add(R.id.FragmentContainer, loginFragment);
+      ft.commit();
 
       analytics.trackScreen("Login Federated");
 
@@ -242,7 +242,7 @@ public class LoginActivity extends ToolbarActivity
     else
     {
       // Anything else in the container leaves loginFragment null.
-      Fragment fragment = getSupportFragmentManager().H(R.id.FragmentContainer);
+      Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.FragmentContainer);
       if(fragment instanceof LoginFederatedFragment)
       {
         loginFragment = (LoginFederatedFragment) fragment;
@@ -260,7 +260,7 @@ public class LoginActivity extends ToolbarActivity
   @Override
   public void onPostCreate(Bundle savedInstanceState) {
     super.onPostCreate(savedInstanceState);
-    this.toolbarHelper.setClickListener(this);
+    this.toolbarHelper.clickListener = this;
     this.toolbarHelper.setTitleRes(R.string.login_screen_title);
     this.toolbarHelper.setLeftIconRes(R.drawable.ic_back);
   }

@@ -4,7 +4,6 @@ import com.tellevel.mobile.auth.api.error.RequestError;
 import com.tellevel.mobile.auth.api.v2.AxonSessionCookie;
 import com.tellevel.mobile.auth.api.v2.AxonSessionCookies;
 import com.tellevel.mobile.auth.api.v2.ResponseError2;
-import com.tellevel.mobile.auth.api.v2.SessionCookie;
 import com.tellevel.mobile.auth.api.v2.SubscriberApi;
 import com.tellevel.mobile.auth.api.v2.request.OAuthTokenRequestFromCookie;
 import com.tellevel.mobile.auth.model.LoginSession;
@@ -56,32 +55,32 @@ public class LoginCallback implements Callback<LoginSession> {
             LoginFederatedFragment fragment = (LoginFederatedFragment) loginService.view;
             // getTid never returns null, so this passes whenever a subscriber is present.
             if (subscriber != null && subscriber.getTid() != null) {
-                fragment.showProgress(true);
+                fragment.setLoadingVisible(true);
                 LoginActivity activity = (LoginActivity) fragment.getActivity();
                 // A detached fragment ends the flow here; view is still cleared at the end.
                 if (activity != null) {
                     // The guid is masked before it reaches the log.
-                    activity.logger.u("onUserAuthenticated, cookies: {}, subscriber: {}", cookies.cookies.size(),
+                    activity.log.info("onUserAuthenticated, cookies: {}, subscriber: {}", cookies.cookies.size(),
                         UrlSanitizer.maskToken(subscriber.guid));
                     // Stored before branching so both the finish path and the token path see these
                     // cookies.
-                    activity.sessionCookies = cookies;
+                    activity.cookies = cookies;
                     // ordinal 1 completes with the session cookies, ordinals 2-4 first fetch an OAuth token
-                    int ordinal = activity.loginMethod.ordinal();
+                    int ordinal = activity.tokenType.ordinal();
                     if (ordinal != 1) {
                         // Any login method outside ordinals 1-4 throws from here, before view is
                         // cleared.
                         if (ordinal != 2 && ordinal != 3 && ordinal != 4) {
-                            throw new IllegalArgumentException("Unhandled auth type " + activity.loginMethod);
+                            throw new IllegalArgumentException("Unhandled auth type " + activity.tokenType);
                         }
                         ProgressButton button = activity.progressButton;
                         activity.progressButton = button;
                         activity.subscriber = subscriber;
                         if (button != null) {
-                            button.startProgress();
+                            button.showProgress();
                         }
-                        LoginService service = activity.loginService;
-                        LoginMethod method = activity.loginMethod;
+                        LoginService service = activity.loginPresenter;
+                        LoginMethod method = activity.tokenType;
                         // Token results are reported against this activity.
                         service.activity = activity;
                         new Date();
@@ -93,26 +92,26 @@ public class LoginCallback implements Callback<LoginSession> {
                         // Only one token request at a time; while tokenCall is set, a repeated
                         // login response starts nothing.
                         if (service.tokenCall == null) {
-                            SessionCookie ecomCookie = cookies.getEcomCookie();
+                            AxonSessionCookie ecomCookie = cookies.taserCookie;
                             if (ecomCookie == null) {
-                                service.logger.a("missing ecom cookie for fetchAuthToken({})", method);
+                                service.logger.warn("missing ecom cookie for fetchAuthToken({})", method);
                                 // With no ecom cookie the request still goes out, carrying an
                                 // empty cookie value.
-                                ecomCookie = AxonSessionCookie.create("", new Date().getTime());
+                                ecomCookie = AxonSessionCookie.taserSession("", new Date().getTime());
                             }
                             OAuthTokenRequestFromCookie request = new OAuthTokenRequestFromCookie(method,
                                 subscriber.partnerId, ecomCookie.value);
-                            SubscriberApi.Endpoints endpoints = service.authApi.endpoints;
+                            SubscriberApi.SubscriberService endpoints = service.authApi.getService();
                             String path = request.getPath();
                             String partnerId = request.partnerId;
                             String cookieValue = request.cookieValue;
-                            service.tokenCall = endpoints.tokenFromCookie(path, partnerId, cookieValue, "axon_cookie");
+                            service.tokenCall = endpoints.getOAuthTokenCall(path, partnerId, cookieValue, "axon_cookie");
                             // Asynchronous; the outcome is handled by TokenCallback.
-                            service.tokenCall.enqueue(new TokenCallback(service, method, false));
+                            service.tokenCall.enqueue(new OAuthTokenCallback(service, method, false));
                         }
                     } else {
                         // Ordinal 1 finishes with the session cookie and makes no token request.
-                        activity.finishLogin(cookies, cookies.getSessionCookie(), subscriber);
+                        activity.completeLogin(cookies, cookies.getPrimaryCookie(), subscriber);
                     }
                 }
             } else {

@@ -4,10 +4,15 @@ import login.LoginResultListener;
 
 import com.tellevel.mobile.auth.api.error.RequestError;
 
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Notifies the listener whether the request succeeded
  */
-public class LoginCompletionCallback implements pi.d_2<vh.f0_2>
+public class LoginCompletionCallback implements Callback<ResponseBody>
 {
   /**
    * Must be a LoginResultListener, since both callbacks cast to it.
@@ -24,7 +29,7 @@ public class LoginCompletionCallback implements pi.d_2<vh.f0_2>
   /**
    * Converts the throwable through the presenter and reports failure.
    */
-  @Override public void a(pi.b_2<vh.f0_2> apiCall, Throwable throwable)
+  @Override public void onFailure(Call<ResponseBody> apiCall, Throwable throwable)
   {
     LoginService.LoginResultHandler handler = this.listener;
     RequestError error = LoginService.toRequestError(presenter, throwable);
@@ -34,7 +39,7 @@ public class LoginCompletionCallback implements pi.d_2<vh.f0_2>
   /**
    * Reports success with no error for every response received. The response is not inspected.
    */
-  @Override public void b(pi.b_2<vh.f0_2> apiCall, pi.a0_2<vh.f0_2> emptyResponseApiResponse)
+  @Override public void onResponse(Call<ResponseBody> apiCall, Response<ResponseBody> emptyResponseApiResponse)
   {
     ((LoginResultListener) listener).complete(true, null);
   }

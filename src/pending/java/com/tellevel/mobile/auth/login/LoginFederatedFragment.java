@@ -41,8 +41,8 @@ import dagger.android.support.AndroidSupportInjection;
 
 import javax.inject.Inject;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * This is our federated login fragment.
@@ -89,7 +89,7 @@ public class LoginFederatedFragment extends Fragment implements LoginService.Log
             return;
         }
         String agencyLoginPage = "https://" + getArguments().getString("AGENCY_DOMAIN") + "?auth_client=" + getArguments().getInt("CLIENT_AUTH_ID");
-        log.debugf("loading webview url {}", UrlSanitizer.sanitizeUrl(agencyLoginPage));
+        log.debug("loading webview url {}", UrlSanitizer.sanitizeUrl(agencyLoginPage));
         ssoLoginLoaded = false;
         webView.loadUrl(agencyLoginPage);
     }
@@ -100,7 +100,7 @@ public class LoginFederatedFragment extends Fragment implements LoginService.Log
      */
     public final void handleLoginFailure(String errorMsg, boolean clearCookieAndCache)
     {
-        log.debugf("onLoginFailed({})", errorMsg);
+        log.debug("onLoginFailed({})", errorMsg);
         webView.stopLoading();
         setLoadingVisible(false);
         LoginActivity activity = (LoginActivity) getActivity();
@@ -166,10 +166,10 @@ public class LoginFederatedFragment extends Fragment implements LoginService.Log
     {
         if ( getFragmentManager() != null )
         {
-            Fragment frag_ = getFragmentManager().I("dialog");
+            Fragment frag_ = getFragmentManager().findFragmentByTag("dialog");
             HttpAuthDialogFragment http_auth_dlg;
             final FragmentManager fm = getFragmentManager();
-            final androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
+            final androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
 
             // Only show a new dialog when none is already showing.
             if ( frag_ == null )
@@ -292,7 +292,7 @@ public class LoginFederatedFragment extends Fragment implements LoginService.Log
             public void onPageFinished(WebView view, String url)
             {
                 super.onPageFinished(view, url);
-                log.warnf("page finished loading: {} hasLoadedSsoLogin: {}", UrlSanitizer.sanitizeUrl(url), LoginFederatedFragment.this.ssoLoginLoaded);
+                log.warn("page finished loading: {} hasLoadedSsoLogin: {}", UrlSanitizer.sanitizeUrl(url), LoginFederatedFragment.this.ssoLoginLoaded);
                 if(getActivity() != null)
                 {
                     Uri uri = Uri.parse(url);
@@ -306,7 +306,7 @@ public class LoginFederatedFragment extends Fragment implements LoginService.Log
                         // No cookies give an empty array, which ends in the permission error
                         // below.
                         String[] cookies = cookieStr != null ? cookieStr.split(";") : new String[0];
-                        log.verbosef("Cookies for {}", UrlSanitizer.sanitizeUrl(url));
+                        log.trace("Cookies for {}", UrlSanitizer.sanitizeUrl(url));
 
                         AxonSessionCookie axonSessionCookie = null;
 
@@ -316,7 +316,7 @@ public class LoginFederatedFragment extends Fragment implements LoginService.Log
                         for (int i = 0; i < len; ++i)
                         {
                             Pair<String, String> parsed = parseCookie(cookies[i].trim());
-                            log.verbosef("cookie: {}", parsed.first);
+                            log.trace("cookie: {}", parsed.first);
 
                             // Expiry is not parsed from the cookie string, so -1 is passed for
                             // both cookies.
@@ -369,7 +369,7 @@ public class LoginFederatedFragment extends Fragment implements LoginService.Log
 
                             if ( LoginFederatedFragment.this.getFragmentManager() != null )
                             {
-                                Fragment fragment = LoginFederatedFragment.this.getFragmentManager().I("dialog");
+                                Fragment fragment = LoginFederatedFragment.this.getFragmentManager().findFragmentByTag("dialog");
                                 dialogIsDisplayed = fragment != null && fragment.isVisible();
                             }
 
@@ -384,7 +384,7 @@ public class LoginFederatedFragment extends Fragment implements LoginService.Log
                 }
                 else
                 {
-                    log.notice("activity is null on page finished");
+                    log.info("activity is null on page finished");
                 }
 
             }
@@ -406,7 +406,7 @@ public class LoginFederatedFragment extends Fragment implements LoginService.Log
             public void onPageStarted(WebView view, String url, Bitmap favicon)
             {
                 super.onPageStarted(view, url, favicon);
-                log.verbosef("page started loading: {}", UrlSanitizer.sanitizeUrl(url));
+                log.trace("page started loading: {}", UrlSanitizer.sanitizeUrl(url));
                 Uri uri = Uri.parse(url);
                 boolean isEvidenceHost = isEvidenceHost(uri);
                 // Evidence pages show the spinner while loading. SSO pages do not.
@@ -419,13 +419,13 @@ public class LoginFederatedFragment extends Fragment implements LoginService.Log
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
             {
-                log.errorf("onReceivedError: code:{} description: {} url: {}", errorCode,description, UrlSanitizer.sanitizeUrl(failingUrl));
+                log.error("onReceivedError: code:{} description: {} url: {}", errorCode,description, UrlSanitizer.sanitizeUrl(failingUrl));
             }
 
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm)
             {
-                log.warnf("onReceivedHttpAuthRequest() host: {} realm: {}",UrlSanitizer.redactEvidenceHost(host), realm);
+                log.warn("onReceivedHttpAuthRequest() host: {} realm: {}",UrlSanitizer.redactCloudHost(host), realm);
                 // Kept for the dialog, which answers this handler later with the entered
                 // credentials.
                 httpAuthHandler = handler;
@@ -454,7 +454,7 @@ public class LoginFederatedFragment extends Fragment implements LoginService.Log
                 {
                     requestUrl =  UrlSanitizer.sanitizeUrl(request.getUrl().toString());
                 }
-                log.warning("onReceivedHttpError() request: {} response: {}",requestUrl, errorResponse.getStatusCode());
+                log.warn("onReceivedHttpError() request: {} response: {}",requestUrl, errorResponse.getStatusCode());
             }
 
             @Override
@@ -474,7 +474,7 @@ public class LoginFederatedFragment extends Fragment implements LoginService.Log
     /**
      * Asks for HTTP auth credentials and answers the handler held by its target fragment.
      */
-    public static class HttpAuthDialogFragment extends androidx.fragment.app.k_2 implements View.OnClickListener
+    public static class HttpAuthDialogFragment extends androidx.fragment.app.DialogFragment implements View.OnClickListener
     {
         public TextView passwordField;
         public TextView usernameField;

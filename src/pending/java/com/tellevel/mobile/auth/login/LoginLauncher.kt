@@ -10,8 +10,8 @@ import com.tellevel.mobile.auth.api.v2.CookieSessionApi
 import com.tellevel.mobile.auth.model.Agency
 import com.tellevel.mobile.auth.model.Subscriber
 import com.ixlevik.R
-import logging.AppLogger
-import logging.Loggers
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import java.util.Date
 
 class LoginLauncher(
@@ -25,7 +25,7 @@ class LoginLauncher(
     private val bypassSso: Boolean,
 ) {
 
-  private val log: AppLogger = Loggers.create("AxonSignOn")
+  private val log: Logger = LoggerFactory.getLogger("AxonSignOn")
 
   companion object
 
@@ -62,7 +62,7 @@ class LoginLauncher(
     // default to the US production server when no region is stored
     if (TextUtils.isEmpty(session.getUserData("REGION_ID"))) {
       session.setRegion(
-          session.context.getString(R.string.id_server_us_prod))
+          context.getString(R.string.id_server_us_prod))
     }
     // This is read after the default above, so an empty stored region is never passed on as is.
     val regionId = session.getUserData("REGION_ID")
@@ -89,11 +89,11 @@ class LoginLauncher(
     val subscriber =
         Subscriber(
             session.getUserData("USER_GUID"),
-            session.preferences.getString(session.usernamePrefKey, null),
+            session.authSettings.getString(session.usernameKey, null),
             session.getUserData("FIRST_NAME"),
             session.getUserData("LAST_NAME"),
             session.getUserData("BADGE_ID"),
-            session.getAgencyId(),
+            session.agencyId,
             session.getUserData("AGENCY_NAME"),
             session.getUserData("KEY_AGENCY_COUNTRY"),
         )

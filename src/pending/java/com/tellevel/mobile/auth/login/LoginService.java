@@ -1,17 +1,19 @@
 package com.tellevel.mobile.auth.login;
 
 import android.content.res.Resources;
+import android.webkit.CookieManager;
 
 import com.tellevel.mobile.auth.api.error.HttpError;
 import com.tellevel.mobile.auth.api.error.RequestError;
 import com.tellevel.mobile.auth.api.v2.AuthLogoutClient;
+import com.tellevel.mobile.auth.api.v2.AxonSessionCookies;
 import com.tellevel.mobile.auth.api.v2.SubscriberApi;
 import com.tellevel.mobile.auth.api.v2.response.OAuth;
 import com.tellevel.mobile.auth.model.LoginSession;
 import com.ixlevik.R;
 
 import app.login.AuthManager;
-import network.ApiClient;
+import okhttp3.CookieJar;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import retrofit2.Call;
@@ -35,7 +37,7 @@ public class LoginService {
 
     public final Logger logger = LoggerFactory.getLogger("LoginService");
 
-    public final ApiClient dispatcher;
+    public final CookieJar dispatcher;
     public final AuthManager settings;
     public final SubscriberApi authApi;
     public final AuthLogoutClient sessionApi;
@@ -53,7 +55,7 @@ public class LoginService {
         SubscriberApi authApi,
         AuthLogoutClient sessionApi,
         AuthManager settings,
-        ApiClient dispatcher) {
+        CookieJar dispatcher) {
 
         this.resources = resources;
         this.settings = settings;
@@ -101,8 +103,29 @@ public class LoginService {
             loginService.resources.getString(R.string.error_no_internet) : error.getMessage();
         if (activity != null) {
             LoginActivity tmp = (LoginActivity) activity;
-            tmp.logger.u("loginFailed: {}, {}", logPrefix, msg);
+            tmp.log.warn("loginFailed: {}, {}", logPrefix, msg);
             tmp.showLoginError(msg);
+        }
+    }
+
+    /**
+     * Removes the WebView's cookies, so the next federated login starts without a session.
+     */
+    public void clearWebViewCookies() {
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.removeAllCookies(null);
+        cookieManager.flush();
+    }
+
+    /**
+     * Fetches the session (and with it the subscriber) that the given cookies belong to; the
+     * result goes to the view through LoginCallback. Only one request runs at a time.
+     */
+    public void getSessionAndSubscriber(LoginView view, AxonSessionCookies cookies) {
+        this.view = view;
+        if (loginCall == null) {
+            loginCall = authApi.getService().getSessionCall(cookies.getHeaderValue());
+            loginCall.enqueue(new LoginCallback(this, cookies));
         }
     }
 

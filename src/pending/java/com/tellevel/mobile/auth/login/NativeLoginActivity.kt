@@ -21,21 +21,18 @@ import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector
 import dagger.android.HasAndroidInjector
 
-import j0.ActivityTransitions
+import anim.ActivityTransitions
 
 import java.net.URI
 import java.net.URISyntaxException
 
 import javax.inject.Inject
 
-import n3.Analytics
+import analytics.Analytics
 
 import app.ui.AlertDialogFragment
 import app.ui.NavBar
 import app.ui.UiUtils
-
-import app.camera.FlashStateObserver
-import app.camera.ResultCallback
 
 import app.activity.ToolbarActivity
 
@@ -45,8 +42,9 @@ import app.login.NativeLoginViewModelFactory
 
 class NativeLoginActivity : ToolbarActivity(), HasAndroidInjector {
     private var subscriber: Subscriber? = null
-    private var loginFragment: LoginFragment? = null
-    private var authorizationType: AuthorizationType? = null
+    @JvmField
+    var loginFragment: LoginFragment? = null
+    private var authorizationType: LoginMethod? = null
 
     @Inject
     lateinit var clientConfig: LoginService
@@ -63,7 +61,7 @@ class NativeLoginActivity : ToolbarActivity(), HasAndroidInjector {
 
     private var agencyDomain: String? = null
 
-    private val log = ki.c_2.c("NativeLoginActivity")
+    private val log = org.slf4j.LoggerFactory.getLogger("NativeLoginActivity")
 
     @Inject
     lateinit var analyticsApi : Analytics
@@ -99,14 +97,14 @@ class NativeLoginActivity : ToolbarActivity(), HasAndroidInjector {
         val errorDialogFragment = AlertDialogFragment.newInstance(errorTitle, errorMessage)
 
         val fragmentManager = supportFragmentManager
-        val fragmentTransaction = androidx.fragment.app.a_2(fragmentManager)
+        val fragmentTransaction = fragmentManager.beginTransaction()
 
-        fragmentTransaction.g(0, errorDialogFragment, "dialog", 1)
-        fragmentTransaction.j()
+        fragmentTransaction.add(errorDialogFragment, "dialog")
+        fragmentTransaction.commitAllowingStateLoss()
     }
 
     override fun onBackPressed() {
-        log.x("loginCancel")
+        log.info("loginCancel")
         UiUtils.hideKeyboard(this, this.currentFocus)
         setResult(RESULT_CODE_CANCELLED)
         finish()
@@ -121,16 +119,27 @@ class NativeLoginActivity : ToolbarActivity(), HasAndroidInjector {
         setContentView(R.layout.login_activity_root)
 
         nativeLoginViewModel = ViewModelProvider(this, nativeLoginViewModelFactory)[NativeLoginViewModel::class.java]
-        nativeLoginViewModel.loginSuccess.e(this, FlashStateObserver(this))
-        nativeLoginViewModel.errorMessage.e(this, ResultCallback(this))
+        // These two observers are the NativeLoginActivity branches of the R8-merged lambda classes
+        // app.camera.FlashStateObserver and ResultCallback, written back as the lambdas they were
+        // made from.
+        nativeLoginViewModel.loginSuccess.observe(this) {
+            // The login result is not inspected: any emission returns RESULT_OK and closes.
+            loginFragment?.setLoading(false)
+            setResult(Activity.RESULT_OK)
+            finish()
+        }
+        nativeLoginViewModel.errorMessage.observe(this) { message ->
+            showErrorDialog(getString(R.string.alert_login_failed), message ?: "")
+            loginFragment?.setLoading(false)
+        }
 
-        log.x("onCreate")
+        log.info("onCreate")
 
         val authAccount = intent.getStringExtra(EXTRA_AUTHENTICATOR)
         agencyDomain = intent.getStringExtra(NativeLoginActivity.AGENCY_DOMAIN)
         intent.getStringExtra(PARAM_REGION_ID)
         val accountAuthenticatorResponse: AccountAuthenticatorResponse? = intent.getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE)
-        authorizationType = intent.getSerializableExtra("TOKEN_TYPE") as AuthorizationType
+        authorizationType = intent.getSerializableExtra("TOKEN_TYPE") as LoginMethod
         val clientAuthId = intent.getIntExtra(
             "CLIENT_AUTH_ID",
             -1
@@ -155,18 +164,18 @@ class NativeLoginActivity : ToolbarActivity(), HasAndroidInjector {
             loginFragment = addAccountFragment
 
             val fragmentManager = supportFragmentManager
-            val fragmentTransaction = androidx.fragment.app.a_2(fragmentManager)
-            fragmentTransaction.b(R.id.FragmentContainer, loginFragment!!)
-            fragmentTransaction.d()
+            val fragmentTransaction = fragmentManager.beginTransaction()
+            fragmentTransaction.add(R.id.FragmentContainer, loginFragment!!)
+            fragmentTransaction.commit()
 
-            analyticsApi.logEvent("Login")
+            analyticsApi.trackScreen("Login")
 
             // Force the login screen to be in landscape when requested.
             if (intent.getBooleanExtra(SET_IN_LANDSCAPE, false)) {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
             }
         } else {
-            val fragmentById = supportFragmentManager.H(R.id.FragmentContainer)
+            val fragmentById = supportFragmentManager.findFragmentById(R.id.FragmentContainer)
             if (fragmentById is LoginFragment) {
                 loginFragment = fragmentById
             }
@@ -175,7 +184,7 @@ class NativeLoginActivity : ToolbarActivity(), HasAndroidInjector {
 
     override fun onDestroy() {
         super.onDestroy()
-        log.x("onDestroy()")
+        log.info("onDestroy()")
     }
 
     fun onFormLabelClick(view: View) {

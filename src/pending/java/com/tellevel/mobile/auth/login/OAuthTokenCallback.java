@@ -1,6 +1,6 @@
 package com.tellevel.mobile.auth.login;
 
-import login.OAuthToken;
+import app.login.AuthTokenImpl;
 
 import com.tellevel.mobile.auth.api.v2.ResponseError2;
 import com.tellevel.mobile.auth.api.v2.response.OAuth;
@@ -9,11 +9,15 @@ import com.ixlevik.R;
 
 import java.util.Date;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Handles the OAuth token response.
  * On success the token is optionally saved and passed off to the Login Activity.
  */
-public class OAuthTokenCallback implements pi.d_2<OAuth>
+public class OAuthTokenCallback implements Callback<OAuth>
 {
   public final boolean rememberToken;
   public final LoginMethod tokenType;
@@ -29,41 +33,41 @@ public class OAuthTokenCallback implements pi.d_2<OAuth>
   /**
    * On transport failure, reports the error to the current listener and then drops it.
    */
-  @Override public void a(pi.b_2<OAuth> call, Throwable throwable)
+  @Override public void onFailure(Call<OAuth> call, Throwable throwable)
   {
     presenter.tokenCall = null;
     LoginService.showLoginFailure(presenter, presenter.resources.getString(R.string.error), LoginService.toRequestError(presenter, throwable), presenter.activity);
     presenter.activity = null;
   }
 
-  @Override public void b(pi.b_2<OAuth> call, pi.a0_2<OAuth> apiResponse)
+  @Override public void onResponse(Call<OAuth> call, Response<OAuth> apiResponse)
   {
     // tokenCall is cleared first and presenter.activity last on every path, so the listener gets
     // at most one result from this callback.
     presenter.tokenCall = null;
-    if (apiResponse.a())
+    if (apiResponse.isSuccessful())
     {
       // expiresOn is read by Date(long) as milliseconds since the epoch.
-      OAuthToken token = new OAuthToken(
+      AuthTokenImpl token = new AuthTokenImpl(
           tokenType,
-          apiResponse.b.accessToken,
-          new Date(apiResponse.b.expiresOn)
+          apiResponse.body().accessToken,
+          new Date(apiResponse.body().expiresOn)
       );
 
       // Saved only when asked. completeLogin gets the token either way.
       if (rememberToken)
       {
-        presenter.settings.saveToken(token);
+        presenter.settings.saveAuthToken(token);
       }
 
-      LoginService.LoginListener listener = presenter.activity;
+      LoginService.AuthType listener = presenter.activity;
       if (listener != null) {
         // The listener is assumed to be a LoginActivity.
         LoginActivity activity = (LoginActivity) listener;
         activity.log.trace("tokenReceived");
         ProgressButton button = activity.progressButton;
         if (button != null) {
-          button.stopProgress();
+          button.hideProgress();
           activity.progressButton.setEnabled(true);
         }
         // Cookies and subscriber come from the activity's fields, not from this response.

@@ -1,10 +1,14 @@
 package com.tellevel.mobile.auth.api.v2;
 
 import app.jwt.EventLogger;
-import ti.o_2;
+import retrofit2.Call;
+import retrofit2.http.DELETE;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
 
 import com.tellevel.mobile.auth.login.LoginMethod;
-import vh.f0_2;
+import okhttp3.ResponseBody;
 
 public class AuthLogoutClient {
 
@@ -21,17 +25,17 @@ public class AuthLogoutClient {
      */
     public final synchronized void initService() {
         if (service == null) {
-            service = serviceFactory.createService(LogoutService.class, null);
+            service = serviceFactory.getService(LogoutService.class, null);
         }
     }
 
-    public pi.b_2<f0_2> logoutSession(AxonSessionCookies cookies) {
+    public Call<ResponseBody> logoutSession(AxonSessionCookies cookies) {
         initService();
         // Sends the combined header, so every cookie this instance holds is presented for logout.
         return service.logoutWithCookie(cookies.cookieHeader);
     }
 
-    public pi.b_2<f0_2> logoutByType(LoginMethod method) {
+    public Call<ResponseBody> logoutByType(LoginMethod method) {
         initService();
         // Sends the enum constant's name, such as "CookieSession", as the Logout-Auth header
         // value.
@@ -39,11 +43,11 @@ public class AuthLogoutClient {
     }
 
     public interface LogoutService {
-        @ti.k_2("Logout-Auth: CookieSession")
-        @o_2("/index.aspx?class=Subscriber&proc=Logout&action=doLogout&format=json")
-        pi.b_2<f0_2> logoutWithCookie(@ti.i_2("Cookie") String cookieStr);
+        @Headers("Logout-Auth: CookieSession")
+        @POST("/index.aspx?class=Subscriber&proc=Logout&action=doLogout&format=json")
+        Call<ResponseBody> logoutWithCookie(@Header("Cookie") String cookieStr);
 
-        @ti.b_2("/api/oauth2/token")
-        pi.b_2<f0_2> logoutToken(@ti.i_2("Logout-Auth") String type);
+        @DELETE("/api/oauth2/token")
+        Call<ResponseBody> logoutToken(@Header("Logout-Auth") String type);
     }
 }

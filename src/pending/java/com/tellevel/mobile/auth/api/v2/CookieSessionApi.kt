@@ -1,6 +1,6 @@
 package com.tellevel.mobile.auth.api.v2
 
-import com.tellevel.mobile.auth.login.AuthorizationType
+import com.tellevel.mobile.auth.login.LoginMethod
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import app.jwt.EventLogger
@@ -15,5 +15,5 @@ class CookieSessionApi(
 	/**
 	 * Calls from this service use the CookieSession authorization type.
 	 */
-	val service = builder.getService(CookieSessionService::class.java, AuthorizationType.CookieSession)
+	val service = builder.getService(CookieSessionService::class.java, LoginMethod.CookieSession)
 }

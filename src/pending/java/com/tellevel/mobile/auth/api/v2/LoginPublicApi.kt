@@ -2,10 +2,10 @@ package com.tellevel.mobile.auth.api.v2
 
 import com.tellevel.mobile.auth.api.v2.request.LoginRequest
 import com.tellevel.mobile.auth.api.v2.response.Login
-import com.tellevel.mobile.auth.login.AuthorizationType
+import com.tellevel.mobile.auth.login.LoginMethod
 import com.tellevel.mobile.auth.model.Agency
 import app.auth.net.BasicCookieJar
-import httpclient.ApiClient
+import okhttp3.CookieJar
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -24,14 +24,14 @@ import retrofit2.http.Query
 
 open class LoginPublicApi(
 	builder: EventLogger,
-	private val session: ApiClient,
-	private val ioCoroutineDispatcher: CoroutineDispatcher = Dispatchers.IO
+	private val session: CookieJar,
+	val ioCoroutineDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) {
 
 	/**
 	 * Calls from this service use the LOGIN authorization type.
 	 */
-	val service: LoginPublicService = builder.getService(LoginPublicService::class.java, AuthorizationType.LOGIN)
+	val service: LoginPublicService = builder.getService(LoginPublicService::class.java, LoginMethod.LOGIN)
 
 	//region interfaces
 	interface LoginPublicService {

@@ -22,7 +22,7 @@ import retrofit2.http.Path
 
 open class SubscriberApi(
 	builder: EventLogger,
-	private val ioCoroutineDispatcher: CoroutineDispatcher = Dispatchers.IO
+	val ioCoroutineDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) {
 
 	//region interfaces
@@ -71,7 +71,7 @@ open class SubscriberApi(
 		return withContext(ioCoroutineDispatcher) {
 			// The secret becomes the whole Cookie header, so it must already be in name=value
 			// form.
-			service.getSessionExpiration(axonSessionCookies.secret)
+			service.getSessionExpiration(axonSessionCookies.headerValue)
 		}
 	}
 
@@ -86,7 +86,7 @@ open class SubscriberApi(
 	suspend fun getSession(axonSessionCookie: AxonSessionCookie): LoginSession {
 		return withContext(ioCoroutineDispatcher) {
 			// The secret is sent as the Cookie header value, as in getLoginSessionExpiration.
-			service.getSession(axonSessionCookie.secret)
+			service.getSession(axonSessionCookie.headerValue)
 		}
 	}
 //endregion

@@ -1,0 +1,17 @@
+package login;
+
+import androidx.annotation.Nullable;
+
+import com.tellevel.mobile.auth.api.error.RequestError;
+import com.tellevel.mobile.auth.login.LoginService;
+
+/**
+ * Told when a login-related request (such as a logout) has ended.
+ */
+public interface LoginResultListener extends LoginService.LoginResultHandler {
+    /**
+     * @param success true when the server answered
+     * @param error   the failure, or null on success
+     */
+    void complete(boolean success, @Nullable RequestError error);
+}
