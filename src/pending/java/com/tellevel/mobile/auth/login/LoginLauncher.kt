@@ -29,7 +29,10 @@ class LoginLauncher(
 
   companion object
 
-  interface SignOnCallback {}
+  interface SignOnCallback {
+    /** The user has been logged out and the stored session cleared. */
+    fun onLoggedOut()
+  }
 
   enum class TokenType(val authType: LoginMethod) {
     /** Cookie based authentication */
