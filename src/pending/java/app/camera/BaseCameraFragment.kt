@@ -100,7 +100,7 @@ internal abstract class BaseCameraFragment : Fragment() {
 
     /** Finds a required child of [root], throwing if the layout does not contain it. */
     private fun <T : View> findRequiredView(root: View, id: Int): T =
-        g1.a_2.a<T>(root, id)
+        androidx.viewbinding.ViewBindings.findChildViewById<T>(root, id)
             ?: throw NullPointerException(
                 "Missing required view with ID: ".plus(root.resources.getResourceName(id))
             )

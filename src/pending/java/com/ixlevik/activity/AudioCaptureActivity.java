@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import analytics.Analytics;
 import analytics.AnalyticsProperty;
 
-import arrays.ArrayUtil;
+import com.google.common.primitives.Longs;
 
 import app.ui.callbacks.ResultDelegateActivity;
 
@@ -41,7 +41,7 @@ import com.ixlevik.service.AudioRecorderService;
 
 import dagger.android.AndroidInjection;
 
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -53,8 +53,8 @@ import java.util.Locale;
 
 import javax.inject.Inject;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import app.evidence.EvidenceMetrics;
 
@@ -118,11 +118,11 @@ public class AudioCaptureActivity
     public void onRecordingStateChanged(
         AudioRecorder.RecorderState previousState, AudioRecorder.RecorderState newState
     ) {
-        logger.debugArgs("Recording state changed from {} to {} mute: {}", previousState, newState,
+        logger.debug("Recording state changed from {} to {} mute: {}", previousState, newState,
             recorderService.isRecorderActive());
 
         if (newState == AudioRecorder.RecorderState.FINISHED) {
-            String fileName = recorderService.recorder.getFilePath();
+            String fileName = recorderService.recorder.getOutputPath();
             logger.debug("#onRecordingFinished: " + fileName);
             lastFileName = fileName;
             File outFile = new File(fileName);
@@ -140,7 +140,7 @@ public class AudioCaptureActivity
                 storageDirectoryProvider.importFile(outFile, recorderService.getDuration(), false);
             if (evidence != null) {
                 EvidenceMetrics.trackCapture(analyticsTracker, captureSource, evidence, evidence.getFileSize(),
-                    evidence.durationSeconds, recorderService.recorder.getRecordedDuration());
+                    evidence.durationSeconds, recorderService.recorder.getPausedDurationMs());
             }
 
             if (evidence != null) {
@@ -157,7 +157,7 @@ public class AudioCaptureActivity
 
             } else {
                 // allow another recording to start by resetting the recorder
-                recorderService.recorder.reset();
+                recorderService.recorder.reset2();
             }
             updateUi();
         } else {
@@ -184,7 +184,7 @@ public class AudioCaptureActivity
             setResult(RESULT_CANCELED);
         } else {
             Intent intent = new Intent();
-            intent.putExtra("capture_ids", ArrayUtil.toArray(captureIds));
+            intent.putExtra("capture_ids", Longs.toArray(captureIds));
             setResult(RESULT_OK, intent);
         }
 
@@ -205,7 +205,7 @@ public class AudioCaptureActivity
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final AudioCaptureActivity audioActivity = (AudioCaptureActivity) getActivity();
-            return new AlertDialogBuilder(getActivity())
+            return new AlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.alert_dialog_recording_in_progress_title))
                 .setMessage(getString(R.string.alert_dialog_recording_in_progress_detail))
                 .setCancelable(true)
@@ -257,7 +257,7 @@ public class AudioCaptureActivity
         logger.info("onBackPressed()");
         if (recorderService != null && AudioRecorder.RecorderState.RECORDING == recorderService.getRecorderState()) {
             // If we're currently recording, make sure the user really wants to finish. Just display an alert dialog
-            Fragment prev = getSupportFragmentManager().I("dialog");
+            Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
             // Keeps a second confirmation dialog from stacking on the one tagged "dialog".
             if (prev == null || !prev.isAdded()) {
                 new ConfirmStopRecordingDialog().show(getSupportFragmentManager(), "dialog");
@@ -279,7 +279,7 @@ public class AudioCaptureActivity
                     logger.info("finish pressed");
                     logger.debug("#finishRecording");
                     // stop: Stop/Finalize the file
-                    recorderService.recorder.finishRecording();
+                    recorderService.recorder.finish2();
                 } else {
                     logger.info("start pressed");
 
@@ -296,7 +296,7 @@ public class AudioCaptureActivity
                     // Set before startRecording so the first state change already reaches the
                     // listener.
                     recorderService.stateListener = retainedListener;
-                    recorderService.recorder.startRecording(recorderService, baseFileName);
+                    recorderService.recorder.start2(recorderService, baseFileName);
                     finishButton.setEnabled(false);
                 }
                 break;
@@ -306,9 +306,9 @@ public class AudioCaptureActivity
                 // isRecorderActive() decides which way it toggles.
                 if (AudioRecorder.RecorderState.RECORDING == recorderState) {
                     if (!recorderService.isRecorderActive()) {
-                        recorderService.recorder.mute();
+                        recorderService.recorder.mute2();
                     } else {
-                        recorderService.recorder.unmute();
+                        recorderService.recorder.unmute2();
                     }
                 }
                 break;
@@ -322,7 +322,7 @@ public class AudioCaptureActivity
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        logger.infoArg("#onCreate restoring: {}", (savedInstanceState != null));
+        logger.info("#onCreate restoring: {}", (savedInstanceState != null));
         // Injection must precede super.onCreate so the injected fields exist before any restored
         // fragments use them.
         AndroidInjection.inject(this);
@@ -343,7 +343,7 @@ public class AudioCaptureActivity
             if (savedInstanceState.containsKey("capture_ids")) {
                 long[] savedIds = savedInstanceState.getLongArray("capture_ids");
                 captureIds = new ArrayList<>(savedIds.length == 0
-                    ? Collections.<Long>emptyList() : new ArrayUtil.LongArrayList(savedIds));
+                    ? Collections.<Long>emptyList() : Longs.asList(savedIds));
             }
         }
 
@@ -410,7 +410,7 @@ public class AudioCaptureActivity
 
     @Override
     public void onNewIntent(Intent intent) {
-        logger.infoArg("onNewIntent called with intent: {}", intent);
+        logger.info("onNewIntent called with intent: {}", intent);
         super.onNewIntent(intent);
         setIntent(intent);
     }
@@ -435,7 +435,7 @@ public class AudioCaptureActivity
         }
 
         stopUiUpdates();
-        screenWakeLock.disconnect2();
+        screenWakeLock.disconnect();
     }
 
     @Override
@@ -474,7 +474,7 @@ public class AudioCaptureActivity
 
         getApplicationContext();
         if (!FileUtils.isExternalStorageMounted()) {
-            AppUtils.showStorageError(this);
+            AppUtils.showStorageUnavailableDialog(this);
         }
 
         // The service is usually not connected yet here, so updateUi returns early.
@@ -490,7 +490,7 @@ public class AudioCaptureActivity
 
         // Written only when non-empty. The restore code relies on the key being absent otherwise.
         if (!captureIds.isEmpty()) {
-            outState.putLongArray("capture_ids", ArrayUtil.toArray(captureIds));
+            outState.putLongArray("capture_ids", Longs.toArray(captureIds));
         }
 
         outState.putBoolean("mFinishAfterStop", finishAfterStop);
@@ -509,7 +509,7 @@ public class AudioCaptureActivity
             // Else stop and finish
             finishAfterStop = true;
             logger.debug("#finishRecording");
-            recorderService.recorder.finishRecording();
+            recorderService.recorder.finish2();
         }
     }
 
@@ -541,11 +541,11 @@ public class AudioCaptureActivity
 
         AudioRecorder.RecorderState state = recorderService.getRecorderState();
         boolean mute = recorderService.isRecorderActive();
-        logger.debugArgs("#updateUI recorder state: {} muted: {} duration: {}", state, mute,
-            recorderService.recorder.getElapsedMillis());
+        logger.debug("#updateUI recorder state: {} muted: {} duration: {}", state, mute,
+            recorderService.recorder.getDuration());
         switch (state) {
             case FINISHED:
-            case INIT:
+            case READY:
                 // Indicate that we are in waiting to (re)start recording mode
                 waveformView.reset();
 
@@ -669,7 +669,7 @@ public class AudioCaptureActivity
         @Override
         public void run() {
 
-            String duration = TimeUtils.formatDuration(recorderService.recorder.getElapsedMillis());
+            String duration = TimeUtils.formatDuration(recorderService.recorder.getDuration());
             elapsedTimeView.setText(duration);
 
             waveformView.add(recorderService.recorder.getAmplitude());

@@ -20,7 +20,7 @@ import app.evidence.PlaybackMetrics
 import java.util.Date
 import javax.inject.Inject
 import kotlin.math.roundToLong
-import logging.LoggerFactory
+import org.slf4j.LoggerFactory
 import media.FileVideoPlayer
 import media.player.VideoPlayer
 import app.ui.AlertDialogFragment
@@ -55,8 +55,8 @@ class VideoViewActivity : BaseActivity() {
             val now = System.currentTimeMillis()
             // Play time is timed from when playback becomes active, and each change to inactive
             // adds the elapsed span.
-            if (videoPlayer.isPlaybackActive) {
-                mediaPlayerMetrics.playStartTime = now
+            if (videoPlayer.isReadyToPlay) {
+                mediaPlayerMetrics.playStartTimestamp = now
                 mediaPlayerMetrics.playPaused = false
             } else {
                 mediaPlayerMetrics.accumulatePlayTime(now)
@@ -92,7 +92,7 @@ class VideoViewActivity : BaseActivity() {
 
         // The saved bundle holds the totals written under KEY_TOTAL_TIME_MS and KEY_PLAY_TIME_MS,
         // and it is null on a fresh start.
-        mediaPlayerMetrics = PlaybackMetrics.factory.create(savedInstanceState)
+        mediaPlayerMetrics = PlaybackMetrics.fromBundle(savedInstanceState)
 
         // Get saved values
         mediaPosMs = savedInstanceState?.getInt(EXTRA_MEDIA_POSITION_MS, mediaPosMs) ?: mediaPosMs
@@ -119,17 +119,17 @@ class VideoViewActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        videoPlayer.destroy()
+        videoPlayer.destroy2()
         binding.videoPlayerView.setFullScreenButtonListener(null)
 
         // Metrics are reported only when the activity is finishing. On a recreate, the totals
         // travel in the saved state instead.
         if (isFinishing) {
-            val totalTimeSec = mediaPlayerMetrics.totalTime / 1_000.0
-            val playTimeSec = mediaPlayerMetrics.playTime / 1_000.0
+            val totalTimeSec = mediaPlayerMetrics.totalMs / 1_000.0
+            val playTimeSec = mediaPlayerMetrics.playMs / 1_000.0
             // Stopped time is the total minus the play time, for example 30000 ms total and 12000
             // ms played gives 18.0 s. A negative result is only logged.
-            val stoppedTimeSec = (mediaPlayerMetrics.totalTime - mediaPlayerMetrics.playTime) / 1_000.0
+            val stoppedTimeSec = (mediaPlayerMetrics.totalMs - mediaPlayerMetrics.playMs) / 1_000.0
             val durationSec = evidence.durationSeconds / 1_000.0
 
             when {
@@ -139,8 +139,8 @@ class VideoViewActivity : BaseActivity() {
             if (playTimeSec > 0.0) {
                 // Rounded to whole seconds, so 12.6 s is sent as 13.0.
                 val playTimeInSeconds = playTimeSec.roundToLong().toDouble()
-                analytics.trackMetric("Total Video Play Time", playTimeInSeconds)
-                analytics.trackDate("Last Play Date", Date())
+                analytics.incrementProperty("Total Video Play Time", playTimeInSeconds)
+                analytics.setPeopleProperties(listOf(AnalyticsProperty("Last Play Date", Date())))
             }
 
             // The cast requires buildEvidenceMetrics to return an ArrayList. Any other list type
@@ -150,7 +150,7 @@ class VideoViewActivity : BaseActivity() {
             metrics.add(AnalyticsProperty("Full-screen Stopped Time", stoppedTimeSec))
             metrics.add(AnalyticsProperty("Full-screen Playing Time", playTimeSec))
             metrics.add(AnalyticsProperty("Full-screen Total Time", totalTimeSec))
-            analytics.trackEvent("Full-screen Video Reviewed", metrics)
+            analytics.track("Full-screen Video Reviewed", metrics)
         }
 
         analytics.flush()
@@ -160,19 +160,19 @@ class VideoViewActivity : BaseActivity() {
         super.onPause()
         // Reads the state before stopping playback, so onResume restarts only a video that was
         // playing.
-        playWhenReady = videoPlayer.isPlaying
-        videoPlayer.isPlaying = false
+        playWhenReady = videoPlayer.playWhenReady
+        videoPlayer.playWhenReady = false
         mediaPlayerMetrics.pauseTimers(playWhenReady)
     }
 
     override fun onResume() {
         super.onResume()
         if (playWhenReady) {
-            videoPlayer.isPlaying = true
+            videoPlayer.playWhenReady = true
             // Cleared so that a later resume after the user paused does not restart playback.
             playWhenReady = false
         }
-        mediaPlayerMetrics.pageResumeTime = System.currentTimeMillis()
+        mediaPlayerMetrics.pageResumeTimestamp = System.currentTimeMillis()
         mediaPlayerMetrics.pagePaused = false
     }
 
@@ -180,12 +180,12 @@ class VideoViewActivity : BaseActivity() {
         super.onSaveInstanceState(outState)
         // onPause has already set isPlaying to false and kept the earlier state in playWhenReady,
         // so either flag counts as playing when the state is saved.
-        val playing = (playWhenReady || videoPlayer.isPlaying)
+        val playing = (playWhenReady || videoPlayer.playWhenReady)
         mediaPlayerMetrics.pauseTimers(playing)
-        outState.putLong(KEY_TOTAL_TIME_MS, mediaPlayerMetrics.totalTime)
-        outState.putLong(KEY_PLAY_TIME_MS, mediaPlayerMetrics.playTime)
+        outState.putLong(KEY_TOTAL_TIME_MS, mediaPlayerMetrics.totalMs)
+        outState.putLong(KEY_PLAY_TIME_MS, mediaPlayerMetrics.playMs)
         outState.putBoolean(EXTRA_PLAY_WHEN_READY, playing)
-        outState.putInt(EXTRA_MEDIA_POSITION_MS, videoPlayer.videoPosition)
+        outState.putInt(EXTRA_MEDIA_POSITION_MS, videoPlayer.currentPosition)
     }
 
     /**
@@ -195,8 +195,8 @@ class VideoViewActivity : BaseActivity() {
 
     private fun finishWithResult() {
         val data = Intent()
-        data.putExtra(EXTRA_MEDIA_POSITION_MS, videoPlayer.videoPosition)
-        data.putExtra(EXTRA_PLAY_WHEN_READY, videoPlayer.isPlaying)
+        data.putExtra(EXTRA_MEDIA_POSITION_MS, videoPlayer.currentPosition)
+        data.putExtra(EXTRA_PLAY_WHEN_READY, videoPlayer.playWhenReady)
         setResult(Activity.RESULT_OK, data)
         finish()
     }

@@ -10,9 +10,9 @@ import android.os.Looper;
 
 import app.launch.ServiceBinder;
 
-import audio.AudioRecorder;
-import audio.AudioRecorder.RecorderState;
-import audio.AudioRecorder.StateListener;
+import recorder.AudioRecorder;
+import recorder.AudioRecorder.RecorderState;
+import recorder.AudioRecorder.StateListener;
 
 import com.ixlevik.NotificationChannelCreator;
 import com.ixlevik.R;
@@ -25,16 +25,16 @@ import java.util.Date;
 
 import javax.inject.Inject;
 
-import ki.b_2;
-import ki.c_2;
+import androidx.core.app.NotificationCompat;
 
-import y.j_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * A background service which manages lifecycle of an {@link AudioRecorder} instance.
  */
 public class AudioRecorderService extends Service implements StateListener {
-	public final b_2 logger = c_2.c("AudioRecorderService");
+	public final Logger logger = LoggerFactory.getLogger("AudioRecorderService");
 
 	public boolean foregroundShown;
 	public boolean errorRetried;
@@ -75,17 +75,17 @@ public class AudioRecorderService extends Service implements StateListener {
 
 					// A pending intent isn't immediately executed, it waits to happen
 					pi = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent,
-						 PendingIntent.FLAG_UPDATE_CURRENT);
+						 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-					j_2 builder;
-					builder = new j_2(getApplicationContext(), "EVIDENCE_CAPTURING");
+					NotificationCompat.Builder builder;
+					builder = new NotificationCompat.Builder(getApplicationContext(), "EVIDENCE_CAPTURING");
 
-					builder.g = pi;
-					builder.t.icon = R.drawable.ic_recording_notification;
-					builder.g(title);
-					builder.d(getString(R.string.notification_recording_started_title));
-					builder.c(msg);
-					n = builder.a();
+					builder.setContentIntent(pi);
+					builder.setSmallIcon(R.drawable.ic_recording_notification);
+					builder.setTicker(title);
+					builder.setContentTitle(getString(R.string.notification_recording_started_title));
+					builder.setContentText(msg);
+					n = builder.build();
 
 					// The resource id doubles as the notification id, so every recording replaces
 					// the same notification.
@@ -118,7 +118,7 @@ public class AudioRecorderService extends Service implements StateListener {
 					// Only one reset is tried per failure. errorRetried is cleared only once READY
 					// is reached, so an ERROR before then is not retried.
 					errorRetried = true;
-					recorder.reset();
+					recorder.reset2();
 				} else if (newState == RecorderState.READY && errorRetried) {
 					// Clear the retried state so we don't get stuck in an error loop
 					errorRetried = false;
@@ -129,7 +129,7 @@ public class AudioRecorderService extends Service implements StateListener {
 
 	@Override
 	public void onRecordingError(final String message, final Throwable err) {
-		logger.m("Error in service's wrapped recorder: " + message, err);
+		logger.error("Error in service's wrapped recorder: " + message, err);
 		handler.post(new Runnable() {
 			@Override public void run() {
 				if (stateListener != null)
@@ -142,7 +142,7 @@ public class AudioRecorderService extends Service implements StateListener {
 	 * Gets the amount of time that has been recorded
 	 */
 	public long getDuration() {
-		return recorder.getDuration();
+		return recorder.getStartTimeMs();
 	}
 
 	/**
@@ -156,7 +156,7 @@ public class AudioRecorderService extends Service implements StateListener {
 	 * Returns true if the recorder is busy
 	 */
 	public boolean isRecorderActive() {
-		return recorder.isActive();
+		return recorder.isMuted();
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class AudioRecorderService extends Service implements StateListener {
 
 		// Injection comes before super.onCreate so recorder is set before any lifecycle work.
 		super.onCreate();
-		logger.x("#onCreate");
+		logger.debug("#onCreate");
 		binder = new ServiceBinder<>(this);
 		// All listener callbacks are posted to the main looper.
 		handler = new Handler(Looper.getMainLooper());
@@ -190,11 +190,11 @@ public class AudioRecorderService extends Service implements StateListener {
 	 */
 	@Override
 	public void onDestroy() {
-		logger.x("onDestroy");
+		logger.debug("onDestroy");
 
 		// Release resources owned by the recorder
 		if (recorder.getState() == RecorderState.RECORDING)
-			recorder.stop();
+			recorder.finish2();
 
 		recorder.release();
 		// Posted runnables check stateListener for null, so clearing it here silences callbacks
@@ -208,7 +208,7 @@ public class AudioRecorderService extends Service implements StateListener {
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		logger.u("Received start id {} intent: {}", startId, intent);
+		logger.debug("Received start id {} intent: {}", startId, intent);
 
 		// Tell the system we're sticky. This means if the supporting OS needs to kill our
 		// service to free resources, it will restart it again automatically.
@@ -220,12 +220,12 @@ public class AudioRecorderService extends Service implements StateListener {
 	 */
 	@Override
 	public void onTaskRemoved(Intent rootIntent) {
-		logger.n("onTaskRemoved");
+		logger.info("onTaskRemoved");
 
 		// While recording, the service keeps running and only the recording is stopped. In any
 		// other state, the service leaves the foreground and stops itself.
 		if (recorder.getState() == RecorderState.RECORDING)
-			recorder.stop();
+			recorder.finish2();
 		else {
 			stopForeground(true);
 			stopSelf();

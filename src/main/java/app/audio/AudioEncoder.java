@@ -10,15 +10,15 @@ import android.media.MediaFormat;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-import ki.b_2;
-import ki.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Wraps one AAC MediaCodec encoder. Creation, start and release errors go to the listener instead
  * of being thrown.
  */
 class AudioEncoder {
-    private static final b_2 logger = c_2.c("AudioEncoder");
+    private static final Logger logger = LoggerFactory.getLogger("AudioEncoder");
     static final int DEFAULT_SAMPLING_RATE = 44100;
     static final long TIMEOUT_US = 50000L;
 
@@ -75,7 +75,7 @@ class AudioEncoder {
         }
 
 
-        logger.A("#prepareCodec: selected {}", selectedCodec.getName());
+        logger.debug("#prepareCodec: selected {}", selectedCodec.getName());
 
         MediaFormat format = MediaFormat.createAudioFormat(mimeType,
                 samplingRate,
@@ -90,7 +90,7 @@ class AudioEncoder {
         // Sized to one reader chunk, so each encode call fits in one input buffer.
         format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, AudioReader.DEFAULT_BUFFER_SIZE_IN_BYTES);
 
-        logger.A("format: {}", format);
+        logger.debug("format: {}", format);
 
         codec = MediaCodec.createEncoderByType(mimeType);
         codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
@@ -100,7 +100,7 @@ class AudioEncoder {
 
     @SuppressLint("NewApi")
     void start() {
-        logger.x("start()");
+        logger.debug("start()");
         try {
             codec.start();
         } catch (Exception e) {
@@ -110,7 +110,7 @@ class AudioEncoder {
 
     @SuppressLint("NewApi")
     void encode(ByteBuffer data, int length, long presentationTimeUs) {
-        logger.p("Encoding... {} bytes at {}", length, presentationTimeUs);
+        logger.debug("Encoding... {} bytes at {}", length, presentationTimeUs);
 
         final ByteBuffer[] inputBuffers = codec.getInputBuffers();
         int index;
@@ -124,20 +124,20 @@ class AudioEncoder {
         b.clear();
         if (data != null) b.put(data);
 
-        logger.r("#encode:queueInputBuffer");
+        logger.debug("#encode:queueInputBuffer");
         // A zero or negative length queues an empty end-of-stream buffer. drain2 stops once it
         // sees that flag.
         if (length <= 0) {
-            logger.x("#encode: EOS");
+            logger.debug("#encode: EOS");
             codec.queueInputBuffer(index, 0, 0, presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
         } else {
             codec.queueInputBuffer(index, 0, length, presentationTimeUs, 0);
         }
-        logger.k("Encoded {} bytes.", length);
+        logger.debug("Encoded {} bytes.", length);
     }
 
     void release2() {
-        logger.x("release()");
+        logger.debug("release()");
         if (codec != null) {
             try {
                 // The codec must be stopped before it is released.

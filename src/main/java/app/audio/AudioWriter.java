@@ -9,8 +9,8 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Objects;
 
-import ki.b_2;
-import ki.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Owns the MediaMuxer for one output file. Muxing runs on the thread started by start.
@@ -20,7 +20,7 @@ class AudioWriter {
         void onWriteComplete();
     }
 
-    final b_2 logger = c_2.c("AudioWriter");
+    final Logger logger = LoggerFactory.getLogger("AudioWriter");
     public MediaMuxer muxer;
     AudioEncoder encoder;
     final ErrorListener errorListener;
@@ -42,7 +42,7 @@ class AudioWriter {
     }
 
     void start() {
-        logger.n("start()");
+        logger.debug("start()");
         new Thread(new MuxerTask(this)).start();
     }
 
@@ -52,7 +52,7 @@ class AudioWriter {
      */
     static void drain2(AudioWriter writer) {
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-        writer.logger.x("drain()");
+        writer.logger.debug("drain()");
         Objects.requireNonNull(writer.muxer, "Muxer is null");
         MediaCodec codec = writer.encoder.codec;
         ByteBuffer[] encoderOutputBuffers = codec.getOutputBuffers();
@@ -65,7 +65,7 @@ class AudioWriter {
             }
 
             if (encoderOutputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
-                writer.logger.x("drain: Unexpected INFO_OUTPUT_BUFFERS_CHANGED; updating output buffer reference.");
+                writer.logger.debug("drain: Unexpected INFO_OUTPUT_BUFFERS_CHANGED; updating output buffer reference.");
                 encoderOutputBuffers = codec.getOutputBuffers();
                 continue;
             }
@@ -73,7 +73,7 @@ class AudioWriter {
             // A track can only be added before muxer.start, and samples may only be written after
             // it.
             if (encoderOutputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                writer.logger.x("drain: INFO_OUTPUT_FORMAT_CHANGED");
+                writer.logger.debug("drain: INFO_OUTPUT_FORMAT_CHANGED");
 
                 // should happen before receiving buffers, and should only happen once
                 if (writer.muxerStarted) {
@@ -88,16 +88,16 @@ class AudioWriter {
             }
 
             if (encoderOutputBufferIndex < 0) {
-                writer.logger.o("drain: unexpected result from encoder#dequeueOutputBuffer: " + encoderOutputBufferIndex);
+                writer.logger.warn("drain: unexpected result from encoder#dequeueOutputBuffer: " + encoderOutputBufferIndex);
             } else { // encoderOutputBufferIndex is a valid index
                 ByteBuffer encoderOutputBuffer = encoderOutputBuffers[encoderOutputBufferIndex];
-                writer.logger.k("drain: Got buffer, presentationTime: {}", bufferInfo.presentationTimeUs);
+                writer.logger.debug("drain: Got buffer, presentationTime: {}", bufferInfo.presentationTimeUs);
                 if (encoderOutputBuffer == null) {
                     throw new RuntimeException("encoderOutputBuffer " + encoderOutputBufferIndex + " was null");
                 }
 
                 if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
-                    writer.logger.x("drain: BUFFER_FLAG_CODEC_CONFIG");
+                    writer.logger.debug("drain: BUFFER_FLAG_CODEC_CONFIG");
                     // The codec config travels in the output format from
                     // INFO_OUTPUT_FORMAT_CHANGED, so it is not written as a sample.
                     bufferInfo.size = 0;
@@ -112,13 +112,13 @@ class AudioWriter {
                     // 99999, a frame at 66666 is dropped and the mark becomes 100000, which later
                     // frames are compared against.
                     if (writer.lastPresentationTimeUs > bufferInfo.presentationTimeUs) {
-                        writer.logger.w("Presentation time {} > {}; Dropping this frame.", writer.lastPresentationTimeUs, bufferInfo.presentationTimeUs);
+                        writer.logger.warn("Presentation time {} > {}; Dropping this frame.", writer.lastPresentationTimeUs, bufferInfo.presentationTimeUs);
                         writer.lastPresentationTimeUs += 1;
                     } else {
-                        writer.logger.q("drain: Got buffer, writing sample data with size [{}] offset [{}] presentationTime: {}",
+                        writer.logger.debug("drain: Got buffer, writing sample data with size [{}] offset [{}] presentationTime: {}",
                                 bufferInfo.size, bufferInfo.offset, bufferInfo.presentationTimeUs);
                         if (bufferInfo.presentationTimeUs == 0L) {
-                            writer.logger.o("presentationTimeUs is 0! Might be a problem");
+                            writer.logger.warn("presentationTimeUs is 0! Might be a problem");
                         }
                         writer.muxer.writeSampleData(writer.trackIndex, encoderOutputBuffer, bufferInfo);
 
@@ -131,7 +131,7 @@ class AudioWriter {
                 codec.releaseOutputBuffer(encoderOutputBufferIndex, false);
 
                 if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                    writer.logger.x("drain: caught EOS");
+                    writer.logger.debug("drain: caught EOS");
                     break;
                 }
             }
@@ -140,7 +140,7 @@ class AudioWriter {
 
     @SuppressLint("NewApi")
     void prepareMuxer() throws IOException {
-        logger.b("prepareMuxer: {}", filename);
+        logger.debug("prepareMuxer: {}", filename);
         muxer = new MediaMuxer(filename, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
     }
 }

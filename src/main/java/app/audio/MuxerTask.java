@@ -33,7 +33,7 @@ class MuxerTask implements Runnable {
         }
 
         try {
-            writer.logger.x("While broken, done draining encoder into muxer. Stopping and releasing muxer.");
+            writer.logger.debug("While broken, done draining encoder into muxer. Stopping and releasing muxer.");
             // MediaMuxer.stop throws if start was never called, which happens when no output
             // format arrived.
             if (writer.muxerStarted)

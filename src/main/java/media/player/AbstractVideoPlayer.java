@@ -5,8 +5,8 @@ import android.os.Looper;
 
 import media.exo.ExoVideoPlayer;
 
-import app.logging.Logger;
-import app.logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;

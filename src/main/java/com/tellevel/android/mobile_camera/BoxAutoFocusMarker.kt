@@ -7,15 +7,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.Keep
-import autofocus.AutoFocusListener
-import autofocus.AutoFocusTrigger
+import com.otaliastudios.cameraview.markers.AutoFocusMarker
+import com.otaliastudios.cameraview.markers.AutoFocusTrigger
 import com.ixlevik.R
 
 /**
  * Displays a focus box while autofocus is running.
  */
 @Keep
-class BoxAutoFocusMarker : AutoFocusListener {
+class BoxAutoFocusMarker : AutoFocusMarker {
 	private lateinit var focusView: View
 	/**
 	 * Skips the hide if the view has been detached by the time the delayed post runs.

@@ -10,8 +10,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
 
-import ki.b_2;
-import ki.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Capture thread. It reads 16-bit mono PCM in 2940-byte chunks, publishes the peak amplitude and
@@ -29,7 +29,7 @@ public class AudioReader extends Thread {
             MediaRecorder.AudioSource.VOICE_COMMUNICATION,
             MediaRecorder.AudioSource.VOICE_RECOGNITION,
     };
-    private final b_2 logger = c_2.c("AudioReader");
+    private final Logger logger = LoggerFactory.getLogger("AudioReader");
     public static final int DEFAULT_BUFFER_SIZE_IN_BYTES = 2940; // ~33ms of audio at 16-bit mono 44.1kHz
 
     private final AudioEncoder encoder;
@@ -65,7 +65,7 @@ public class AudioReader extends Thread {
         // minimum if that is larger.
         int bufferSizeInBytes = DEFAULT_BUFFER_SIZE_IN_BYTES * 30;
         if (bufferSizeInBytes < minBufferSize) {
-            logger.w("Preset buffer size {} < system min of {}; using min.", bufferSizeInBytes, minBufferSize);
+            logger.warn("Preset buffer size {} < system min of {}; using min.", bufferSizeInBytes, minBufferSize);
             bufferSizeInBytes = minBufferSize;
         }
 
@@ -102,7 +102,7 @@ public class AudioReader extends Thread {
             recording = false;
             amplitude = 0;
 
-            logger.x("readAudio loop stopped");
+            logger.debug("readAudio loop stopped");
             // The end-of-stream buffer has length 0, so its content is ignored. Its timestamp
             // follows the last real frame.
             frameCount++;
@@ -114,7 +114,7 @@ public class AudioReader extends Thread {
 
     @SuppressLint("NewApi")
     private void readAudio(AudioRecord audioRecord) {
-        logger.x("AudioThread#run: starting to read from audioRecord");
+        logger.debug("AudioThread#run: starting to read from audioRecord");
         ByteBuffer audioBuffer = ByteBuffer.allocateDirect(DEFAULT_BUFFER_SIZE_IN_BYTES);
         // AudioRecord writes PCM in native byte order, and the ShortBuffer view below takes this
         // order.
@@ -125,7 +125,7 @@ public class AudioReader extends Thread {
         while (!stopRequested) {
             long pts = AudioEncoder.getPTSUs(frameCount);
             int bytesRead = audioRecord.read(audioBuffer, AudioReader.DEFAULT_BUFFER_SIZE_IN_BYTES);
-            logger.k("AudioThread#run: read {} bytes", bytesRead);
+            logger.debug("AudioThread#run: read {} bytes", bytesRead);
             if (bytesRead > 0) {
                 if (muted) {
                     // Zeros overwrite the samples, so a muted stretch keeps its timing and becomes
@@ -147,13 +147,13 @@ public class AudioReader extends Thread {
                 for (int i = 0; i < bytesRead / 2; i++) {
                     currentAmp = (short) Math.max(sBuffer.get(), currentAmp);
                 }
-                logger.k("Amplitude update:\t {}", currentAmp);
+                logger.debug("Amplitude update:\t {}", currentAmp);
                 amplitude = currentAmp;
 
                 encoder.encode(audioBuffer, bytesRead, pts);
                 frameCount++;
             } else if (bytesRead < 0) {
-                logger.d("AudioThread#run: reading audio returned error code {}", bytesRead);
+                logger.error("AudioThread#run: reading audio returned error code {}", bytesRead);
                 errorListener.onError("AudioThread#run: reading audio returned error code " + bytesRead, null);
             }
         }

@@ -6,8 +6,8 @@ import android.os.Handler;
 import java.io.File;
 
 import recorder.AudioRecorder;
-import ki.b_2;
-import ki.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * RawAudioRecorder is a Java state machine that controls an Android
@@ -16,7 +16,7 @@ import ki.c_2;
  * {@link AudioWriter} to a {@linkplain android.media.MediaMuxer}.
  */
 public class RawAudioRecorder implements AudioRecorder, ErrorListener, AudioWriter.WriteCallback {
-    private final b_2 logger = c_2.c("RawAudioRecorder");
+    private final Logger logger = LoggerFactory.getLogger("RawAudioRecorder");
 
     /**
      * Moves READY, RECORDING, FINISHING, FINISHED. ERROR sticks until reset2.
@@ -39,7 +39,7 @@ public class RawAudioRecorder implements AudioRecorder, ErrorListener, AudioWrit
     @SuppressLint("NewApi")
     @Override
     public long start2(StateListener stateListener, String filename) {
-        logger.A("start() filename: {}", filename);
+        logger.debug("start() filename: {}", filename);
         this.stateListener = stateListener;
         outputPath = filename;
 
@@ -70,7 +70,7 @@ public class RawAudioRecorder implements AudioRecorder, ErrorListener, AudioWrit
      */
     @Override
     public void finish2() {
-        logger.x("finish()");
+        logger.debug("finish()");
         setState(RecorderState.FINISHING);
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -142,14 +142,14 @@ public class RawAudioRecorder implements AudioRecorder, ErrorListener, AudioWrit
 
     @Override
     public void mute2() {
-        logger.x("mute()");
+        logger.debug("mute()");
         reader.muted = true;
         // Only the first mute while recording opens a pause, so repeated mutes don't restart it.
         if (state == RecorderState.RECORDING && pauseStartMs == 0) {
             pauseStartMs = System.currentTimeMillis();
         }
         // Old and new state are equal. This only makes the listener refresh.
-        stateListener.onStateChanged(state, state);
+        stateListener.onRecordingStateChanged(state, state);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class RawAudioRecorder implements AudioRecorder, ErrorListener, AudioWrit
 
     @Override
     public void unmute2() {
-        logger.x("unmute()");
+        logger.debug("unmute()");
         reader.muted = false;
 
         // Muted at 5000 and unmuted at 8000 adds 3000 ms. Clearing pauseStartMs makes a second
@@ -170,7 +170,7 @@ public class RawAudioRecorder implements AudioRecorder, ErrorListener, AudioWrit
         }
         pauseStartMs = 0;
 
-        stateListener.onStateChanged(state, state);
+        stateListener.onRecordingStateChanged(state, state);
     }
 
     /**
@@ -179,7 +179,7 @@ public class RawAudioRecorder implements AudioRecorder, ErrorListener, AudioWrit
      */
     @Override
     public void reset2() {
-        logger.x("reset()");
+        logger.debug("reset()");
         try {
             if (reader != null && reader.recording) {
                 // delete the output once writing has finished
@@ -228,8 +228,8 @@ public class RawAudioRecorder implements AudioRecorder, ErrorListener, AudioWrit
         if (e != null)
             e.printStackTrace();
 
-        logger.m("Error. Current state: " + state + ". Message: " + message, e);
-        stateListener.onError(message, e);
+        logger.error("Error. Current state: " + state + ". Message: " + message, e);
+        stateListener.onRecordingError(message, e);
 
         if (reader != null) {
             reader.requestStop();
@@ -242,7 +242,7 @@ public class RawAudioRecorder implements AudioRecorder, ErrorListener, AudioWrit
      * Updates the state and notifies the listener, unless the current state is ERROR.
      */
     private void setState(RecorderState newState) {
-        logger.A("setState: {}", newState);
+        logger.debug("setState: {}", newState);
 
         RecorderState oldState = state;
 
@@ -252,7 +252,7 @@ public class RawAudioRecorder implements AudioRecorder, ErrorListener, AudioWrit
         state = newState;
 
         if (stateListener != null)
-            stateListener.onStateChanged(oldState, newState);
+            stateListener.onRecordingStateChanged(oldState, newState);
     }
 
     /**
@@ -265,6 +265,6 @@ public class RawAudioRecorder implements AudioRecorder, ErrorListener, AudioWrit
         }
         state = newState;
         if (stateListener != null)
-            stateListener.onStateChanged(oldState, newState);
+            stateListener.onRecordingStateChanged(oldState, newState);
     }
 }
