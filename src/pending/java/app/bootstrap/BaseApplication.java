@@ -17,8 +17,8 @@ import com.ixlevik.sdk.config.MobileConfigManager;
 import dagger.android.HasAndroidInjector;
 import dagger.internal.Preconditions;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Base for the app's Application classes. It resolves the debug flag, builds the AppComponent and

@@ -30,11 +30,11 @@ import app.sync.SyncStatusMapper;
 import app.util.AppUtils;
 import app.util.FieldValidator;
 import app.util.TimeUtils;
-import fd.d_2;
-import fd.e_2;
-import ki.b_2;
-import ki.c_2;
+import com.opencsv.CSVReader;
+import com.opencsv.CSVWriter;
 import lombok.SneakyThrows;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Handles reads and writes of evidence rows through the evidence content provider.
@@ -42,7 +42,7 @@ import lombok.SneakyThrows;
 public class Evidence2 {
     public static final int MAX_LEN_TITLE = 100;
 
-    public static final b_2 LOG = c_2.c(("Evidence"));
+    public static final Logger LOG = LoggerFactory.getLogger(("Evidence"));
 
     public final MediaType mediaType;
 
@@ -82,7 +82,7 @@ public class Evidence2 {
      */
     public static Evidence2 fromCursor(Cursor cursor) {
         if (cursor.isBeforeFirst() || cursor.isAfterLast()) {
-            LOG.i("fromCursorRow() with invalid cursor; pos: " + cursor.getPosition());
+            LOG.warn("fromCursorRow() with invalid cursor; pos: " + cursor.getPosition());
             return null;
         }
 
@@ -180,7 +180,7 @@ public class Evidence2 {
             try {
                 evidence.syncStatus = SyncStatusMapper.parseSyncStatus(externalSyncStatus.toUpperCase(Locale.US));
             } catch (Exception ex) {
-                LOG.m("error trying to set sync status to evidence, status from db is: " + externalSyncStatus
+                LOG.error("error trying to set sync status to evidence, status from db is: " + externalSyncStatus
                         + " msg: " + ex.getMessage(), ex);
             }
         }
@@ -227,7 +227,7 @@ public class Evidence2 {
                 cursor.moveToFirst();
                 return fromCursor(cursor);
             }
-            LOG.a("Didn't find evidence with id {}", id);
+            LOG.debug("Didn't find evidence with id {}", id);
             return null;
         } finally {
             // The cursor is closed even after fromCursor returns.
@@ -292,7 +292,7 @@ public class Evidence2 {
                 if (f.exists()) {
                     f.delete();
                 } else {
-                    LOG.i("Can't delete file as it doesn't exist");
+                    LOG.warn("Can't delete file as it doesn't exist");
                 }
 
                 // Thumbnail cleanup is skipped for audio.
@@ -303,13 +303,13 @@ public class Evidence2 {
 
             // Remove the matching upload queue entry
             ContentResolver contentResolver = context.getContentResolver();
-            b_2 queueLog = c_2.c("UploadQueueHelper");
+            Logger queueLog = LoggerFactory.getLogger("UploadQueueHelper");
             long id = contentId;
-            queueLog.A("deleteById({})", id);
+            queueLog.debug("deleteById({})", id);
             // The queue entry is keyed by the same content id as the evidence row.
-            int queueRows = contentResolver.delete(Uri.withAppendedPath(UploadQueueProvider.CONTENT_URI, "" + id), null, null);
+            int queueRows = contentResolver.delete(Uri.withAppendedPath(UploadQueueProvider.BASE_URI, "" + id), null, null);
             if (queueRows >= 1) {
-                LOG.A("Deleted {} rows from upload queue", queueRows);
+                LOG.debug("Deleted {} rows from upload queue", queueRows);
             }
         }
 
@@ -335,7 +335,7 @@ public class Evidence2 {
      */
     @SneakyThrows
     public void save2(Context context) {
-        LOG.x("save");
+        LOG.debug("save");
 
         // If validation fails, title and case id revert to their pending values, which are staged
         // for the next save. The ModelError is then rethrown. @SneakyThrows lets it escape without
@@ -392,15 +392,15 @@ public class Evidence2 {
         // Copy the server upload id to the upload queue entry
         if (serverUploadId != null) {
             ContentResolver contentResolver = context.getContentResolver();
-            b_2 queueLog = c_2.c("UploadQueueHelper");
+            Logger queueLog = LoggerFactory.getLogger("UploadQueueHelper");
             long id = contentId;
             String uploadId = serverUploadId;
-            queueLog.f("setServerUploadId({}, {})", id, UrlSanitizer.maskToken(uploadId));
+            queueLog.debug("setServerUploadId({}, {})", id, UrlSanitizer.maskToken(uploadId));
             ContentValues queueValues = new ContentValues();
             queueValues.put("server_upload_id", uploadId);
-            Uri queueUri = Uri.withAppendedPath(UploadQueueProvider.CONTENT_URI, String.valueOf(id));
-            queueLog.k("calling updateByMediaId with uri {}", queueUri);
-            queueLog.p("setServerUploadId set: {} rows for media id: {}",
+            Uri queueUri = Uri.withAppendedPath(UploadQueueProvider.BASE_URI, String.valueOf(id));
+            queueLog.debug("calling updateByMediaId with uri {}", queueUri);
+            queueLog.debug("setServerUploadId set: {} rows for media id: {}",
                     contentResolver.update(queueUri, queueValues, null, null), id);
         }
 
@@ -408,7 +408,7 @@ public class Evidence2 {
         // next update from resending them. It is cleared even when the row count is not 1.
         values.clear();
         if (rowcount != 1) {
-            LOG.m("Updated more than 1 evidence with a call to Evidence#save()", new IllegalStateException("DB update error"));
+            LOG.error("Updated more than 1 evidence with a call to Evidence#save()", new IllegalStateException("DB update error"));
         }
     }
 
@@ -440,8 +440,8 @@ public class Evidence2 {
             // does a read error.
             if (cat != null && !cat.trim().isEmpty()) {
                 // read the csv list of categories
-                final d_2 csvReader = new d_2(new StringReader(cat));
-                String[] catsArr = csvReader.g();
+                final CSVReader csvReader = new CSVReader(new StringReader(cat));
+                String[] catsArr = csvReader.readNextSilently();
 
                 // parse the csv into a ArrayList<String> to be returned
                 for (String catStr : catsArr) {
@@ -450,7 +450,7 @@ public class Evidence2 {
             }
             return cats;
         } catch (IOException e) {
-            LOG.m(e.getMessage(), e);
+            LOG.error(e.getMessage(), e);
         }
         return new ArrayList<String>();
     }
@@ -460,9 +460,10 @@ public class Evidence2 {
         // An empty list stores an empty string. The change is staged in values until save2.
         if (cats.size() > 0) {
             final StringWriter stringWriter = new StringWriter();
-            final e_2 csvWriter = new e_2(stringWriter);
+            final CSVWriter csvWriter = new CSVWriter(stringWriter);
             try {
-                csvWriter.a(cats.toArray(new String[]{}), true, new StringBuilder(1024));
+                csvWriter.writeNext(cats.toArray(new String[]{}), true);
+                csvWriter.flush();
             } catch (IOException e) {
             }
             catsString = stringWriter.toString();
@@ -472,6 +473,21 @@ public class Evidence2 {
         /// save the feeder csv string
         category = catsString;
         values.put("category", category);
+    }
+
+    public void setFilePath(String path) {
+        values.put("media_location", path);
+        filePath = path;
+    }
+
+    public void setFileHash(String hash) {
+        values.put("file_hash", hash);
+        fileHash = hash;
+    }
+
+    public void setFileSize(long size) {
+        values.put("file_size", size);
+        fileSize = size;
     }
 
     public void setReadyState(ImportStatus state) {

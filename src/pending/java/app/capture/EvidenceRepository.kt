@@ -4,26 +4,28 @@ import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Context
 import android.net.Uri
-import capture.Evidence.MediaType
+import app.capture.Evidence2.MediaType
 import com.ixlevik.EvidenceManager
 import com.ixlevik.model.provider.EvidenceContract.ImportStatus
 import com.ixlevik.sdk.model.GpsMarker
 import com.ixlevik.sdk.model.ModelError
 import java.io.File
 import java.util.UUID
-import ki.c_2
+import java.io.IOException
+import org.slf4j.LoggerFactory
 
 /**
  * Creates and fetches Evidence records and caches them by content id and by file path.
  */
-internal class EvidenceRepository(private val context: Context) {
+class EvidenceRepository(private val context: Context) {
   init {
     // Looks up the logger named after this repository; the result is not kept.
-    c_2.c("EvidenceRepository")
+    LoggerFactory.getLogger("EvidenceRepository")
   }
 
-  private val contentResolver: ContentResolver
-  private val evidenceById = HashMap<Long, Evidence>()
+  @JvmField
+  val contentResolver: ContentResolver
+  private val evidenceById = HashMap<Long, Evidence2>()
   private val evidenceIdByPath = HashMap<String, Long>()
 
   /**
@@ -38,29 +40,31 @@ internal class EvidenceRepository(private val context: Context) {
    * The state moves to READY only for a non-empty hash; an empty hash leaves it at COMPUTING_HASH.
    * The path cache is updated only after the save.
    */
-  fun computeHash(evidence: Evidence, file: File) {
+  @Throws(IOException::class, ModelError::class)
+  fun computeHash(evidence: Evidence2, file: File) {
     evidence.setFilePath(file.absolutePath)
     evidence.setReadyState(ImportStatus.COMPUTING_HASH)
     val hash = EvidenceManager.hashFile(file)
     evidence.setFileHash(hash)
-    Evidence.LOG.A("{} evidence with hash", evidence)
+    Evidence2.LOG.debug("{} evidence with hash", evidence)
     if (!hash.isEmpty()) {
       evidence.setReadyState(ImportStatus.READY)
     }
     // File.length() gives 0 for a missing file.
     evidence.setFileSize(file.length())
-    evidence.save(context)
-    evidenceIdByPath[file.absolutePath] = evidence.getContentId()
+    evidence.save2(context)
+    evidenceIdByPath[file.absolutePath] = evidence.contentId
   }
 
   /**
-   * Insert [Evidence] into the database and also store it in the
+   * Insert [Evidence2] into the database and also store it in the
    * cache.
    *
    * This call, however, does not do the work on the background thread. If the work
    * is to be run on a background thread it is the responsibility of the calling code to ensure
    * that.
    */
+  @Throws(ModelError::class)
   fun insertEvidence(
       type: MediaType,
       title: String,
@@ -69,17 +73,17 @@ internal class EvidenceRepository(private val context: Context) {
       captured: Long?,
       duration: Long?,
       location: GpsMarker.Location?,
-      importStatus: Int): Evidence {
+      importStatus: Int): Evidence2 {
     val contentResolver = contentResolver
     val uri: Uri
     // Only audio, video and photo have a content URI; any other type throws ModelError before
     // anything is written.
     if (type === MediaType.AUDIO) {
-      uri = Evidence.contentUri(MediaType.AUDIO)
+      uri = Evidence2.getContentUri(MediaType.AUDIO)
     } else if (type === MediaType.VIDEO) {
-      uri = Evidence.contentUri(MediaType.VIDEO)
+      uri = Evidence2.getContentUri(MediaType.VIDEO)
     } else if (type === MediaType.PHOTO) {
-      uri = Evidence.contentUri(MediaType.PHOTO)
+      uri = Evidence2.getContentUri(MediaType.PHOTO)
     } else {
       throw ModelError(ModelError.ERROR_UNKNOWN, "Evidence type " + type + " has no URI")
     }
@@ -112,20 +116,20 @@ internal class EvidenceRepository(private val context: Context) {
     if (newEvidenceUri != null) {
       // The new row id is the last URI path segment. Only evidenceById is filled here; the path
       // map is filled by computeHash or getEvidence.
-      val inserted = Evidence.loadById(contentResolver, newEvidenceUri.getLastPathSegment()!!.toLong())
+      val inserted = Evidence2.findById(contentResolver, newEvidenceUri.getLastPathSegment()!!.toLong())
       if (inserted != null) {
-        evidenceById[inserted.getContentId()] = inserted
+        evidenceById[inserted.contentId] = inserted
         return inserted
       } else {
         val error =
             ModelError(RuntimeException("Failed to read back the record after inserting it into db"))
-        Evidence.LOG.m(error.message, error)
+        Evidence2.LOG.error(error.message, error)
         throw error
       }
     } else {
       val error =
           ModelError(RuntimeException("After inserting evidence into the db, a URI was not returned"))
-      Evidence.LOG.m(error.message, error)
+      Evidence2.LOG.error(error.message, error)
       throw error
     }
   }
@@ -136,12 +140,12 @@ internal class EvidenceRepository(private val context: Context) {
    */
   fun getEvidence(
       contentId: Long,
-      forced: Boolean): Evidence? {
+      forced: Boolean): Evidence2? {
     // A cache miss or a forced read queries the provider. A null result is not cached, so the next
     // call queries again.
-    var item: Evidence? = if (forced) null else evidenceById[contentId]
+    var item: Evidence2? = if (forced) null else evidenceById[contentId]
     if (item == null) {
-      item = Evidence.loadById(contentResolver, contentId)
+      item = Evidence2.findById(contentResolver, contentId)
       if (item != null) {
         val absolutePath = item.getFile().absolutePath
         if (absolutePath != null) {
@@ -157,9 +161,10 @@ internal class EvidenceRepository(private val context: Context) {
    * Save the newly created/changed evidence and put it into the cache
    * directly.
    */
-  fun cacheEvidence(evidence: Evidence) {
+  @Throws(ModelError::class)
+  fun cacheEvidence(evidence: Evidence2) {
     // Saved before caching, so if save throws the cache is unchanged. The path map is not touched.
-    evidence.save(context)
-    evidenceById[evidence.getContentId()] = evidence
+    evidence.save2(context)
+    evidenceById[evidence.contentId] = evidence
   }
 }

@@ -2,7 +2,7 @@ package app.util;
 
 import android.net.ConnectivityManager;
 
-import logging.LoggerFactory;
+import org.slf4j.LoggerFactory;
 
 import app.auth.net.OkHttpClientFactory;
 

@@ -2,8 +2,8 @@ package com.ixlevik;
 
 import android.content.Context;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import app.logging.LogFileManager;
 import app.log.redaction.LogRedactor;
 import app.util.AppUtils;

@@ -8,7 +8,7 @@ import app.camera.ResultCallback;
 import app.capture.ThumbnailUtils;
 import com.ixlevik.sdk.activity.CategoryListActivity;
 import com.ixlevik.sdk.ui.EvidencePlaybackView;
-import logging.Logger;
+import org.slf4j.Logger;
 import app.ui2.PlaybackSeekListener;
 import resources.Releasable;
 import results.ResultDispatcher;

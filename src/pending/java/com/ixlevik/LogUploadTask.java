@@ -12,7 +12,7 @@ import com.ixlevik.sdk.network.model.LogUploadRequestParams;
 import com.ixlevik.sdk.network.services.LogUploadClient;
 import events.LogEvent;
 import ids.PathPatterns;
-import logging.Logger;
+import org.slf4j.Logger;
 import app.logging.LogFileManager;
 import logstore.RetentionCutoff;
 import app.log.redaction.LogRedactor;

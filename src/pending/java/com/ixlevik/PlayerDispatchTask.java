@@ -1,8 +1,7 @@
 package com.ixlevik;
 
 /**
- * Kind 0 forwards a timeout to the outer object. Any other kind sets P on the HLS period and then
- * calls D.
+ * Forwards a location request timeout to the outer tracker, which asks for a location again.
  */
 public final class PlayerDispatchTask implements Runnable {
     public final Object target;
@@ -12,22 +11,13 @@ public final class PlayerDispatchTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                ((TimeoutTask) target).outer.onTimeout();
-                return;
             default:
-                com.google.android.exoplayer2.source.hls.d_2 hlsPeriod = (com.google.android.exoplayer2.source.hls.d_2) target;
-                hlsPeriod.P = true;
-                hlsPeriod.D();
+                ((TimeoutTask) target).outer.requestLocationUpdates();
         }
     }
 
     public PlayerDispatchTask(TimeoutTask target) {
         this.kind = 0;
-        this.target = target;
-    }
-
-    public PlayerDispatchTask(com.google.android.exoplayer2.source.hls.d_2 target) {
-        this.kind = 1;
         this.target = target;
     }
 }

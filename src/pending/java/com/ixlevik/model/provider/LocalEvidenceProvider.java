@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import evidence.db.EvidenceDatabaseHelper;
-import evidence.Evidence.MediaType;
+import app.capture.Evidence2.MediaType;
 import app.util.FileUtils;
 
 import java.io.File;
@@ -22,8 +22,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Provides storage and change notifications for local evidence.
@@ -386,7 +386,7 @@ public class LocalEvidenceProvider extends ContentProvider {
             case EVIDENCE_PHOTO_ID:
             case EVIDENCE_AUDIO_ID:
             case EVIDENCE_VIDEO_ID:
-            query.appendWhere("evidence.type= ? AND _id= ?");
+            query.appendWhere("evidence.type= ? AND evidence._id= ?");
 
             genWhere2.add(uri.getPathSegments().get(1));
             genWhere2.add(uri.getPathSegments().get(2));

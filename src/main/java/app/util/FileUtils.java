@@ -19,16 +19,11 @@ import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import base.Strings;
-import base.Throwables;
+import com.google.common.base.Strings;
+import com.google.common.io.Files;
 
-import io.ByteStreams;
-import io.Closer;
-import io.FileWriteMode;
-import io.Files;
-
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class FileUtils {
   public static final SimpleDateFormat exifDateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
@@ -170,31 +165,8 @@ public class FileUtils {
     try {
       getLogger().debug("moveFile({}, {})", file.getAbsolutePath(), destination.getAbsolutePath());
       if (!file.renameTo(destination)) {
-        // forces Files to be initialized
-        int token = Files.initToken;
         if (!file.equals(destination)) {
-          Files.FileByteSource byteSource = new Files.FileByteSource(file, null);
-          FileWriteMode[] writeModes = new FileWriteMode[0];
-          Files.FileByteSink byteSink = new Files.FileByteSink(destination, writeModes, null);
-          // Setting closer.thrown lets errors raised while closing be suppressed onto the original
-          // failure instead of replacing it.
-          Closer closer = new Closer(Closer.SUPPRESSOR);
-          try {
-            InputStream inputStream = byteSource.openStream();
-            closer.register(inputStream);
-            OutputStream outputStream = byteSink.openStream();
-            closer.register(outputStream);
-            ByteStreams.copy(inputStream, outputStream);
-          } catch (Throwable e) {
-            try {
-              closer.thrown = e;
-              Throwables.propagateIfPossible(e, IOException.class);
-              throw new RuntimeException(e);
-            } finally {
-              closer.close();
-            }
-          }
-          closer.close();
+          Files.copy(file, destination);
           // The source is deleted only when the destination exists with the same length. If that
           // delete fails, both copies remain and only a log entry records it.
           if (!(!destination.exists() || destination.length() != file.length())) {

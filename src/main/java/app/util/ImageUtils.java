@@ -6,8 +6,8 @@ import android.media.ExifInterface;
 
 import java.io.IOException;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class ImageUtils {
     public static Logger logger;

@@ -8,13 +8,13 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import java.io.File;
-import java.sql.SQLException;
+import android.database.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.util.SqlMigrationUtils;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Opens the local evidence database at schema version 20. onCreate builds the current schema
@@ -154,7 +154,7 @@ public class EvidenceDatabaseHelper extends SQLiteOpenHelper {
         }
 
         if (oldVersion < 16) {
-            SqlMigrationUtils.addColumn(db, "evidence", "ready_state", "TEXT", "READY");
+            SqlMigrationUtils.addColumn(db, "evidence", "ready_state", "TEXT", "'READY'");
             // Makes sure upgraded databases have the same type index that onCreate builds.
             db.execSQL("CREATE INDEX IF NOT EXISTS idx_type ON evidence(type)");
             db.execSQL("DROP INDEX IF EXISTS idx_media_id");
@@ -236,7 +236,7 @@ public class EvidenceDatabaseHelper extends SQLiteOpenHelper {
             }
             
             // Runs whether or not the rebuild above happened.
-            SqlMigrationUtils.addColumn(db, "evidence", "hash_type", "TEXT", "SHA-256");
+            SqlMigrationUtils.addColumn(db, "evidence", "hash_type", "TEXT", "'SHA-256'");
         }
         
         if (oldVersion < 18) {

@@ -5,16 +5,15 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.ixlevik.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import dialog.AlertDialogBuilder;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class AppUtils {
   public static boolean isDebugMode;
@@ -70,13 +69,11 @@ public class AppUtils {
    */
   public static void showStorageUnavailableDialog(Activity activity) {
     if (!FileUtils.isExternalStorageMounted()) {
-      final AlertDialogBuilder builder  = new AlertDialogBuilder(activity);
-      AlertController.AlertParams params = builder.params;
-      params.g = "No Storage Drive (typically SDCard) available. The application cannot continue. If your phone is plugged into your computer, you must NOT have it on \"Mass Storage\" mode. Instead, put it in \"Charge Only\" mode to continue charging it while having access to your SDCard. Re-Launch this application when storage is available.";
-      params.n = false;
+      final AlertDialog.Builder builder  = new AlertDialog.Builder(activity);
+      builder.setMessage("No Storage Drive (typically SDCard) available. The application cannot continue. If your phone is plugged into your computer, you must NOT have it on \"Mass Storage\" mode. Instead, put it in \"Charge Only\" mode to continue charging it while having access to your SDCard. Re-Launch this application when storage is available.");
+      builder.setCancelable(false);
       StorageDialogListener dialogInterfaceOnClickListener = new StorageDialogListener(activity);
-      params.l = params.mContext.getText(R.string.ok_btn);
-      builder.params.m = dialogInterfaceOnClickListener;
+      builder.setPositiveButton(R.string.ok_btn, dialogInterfaceOnClickListener);
         builder.create().show();
     }
   }

@@ -10,8 +10,8 @@ import com.ixlevik.R;
 import com.ixlevik.model.provider.EvidenceContract.UploadStatus2;
 import com.ixlevik.model.provider.UploadQueueProvider;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Reads and updates upload queue entries through UploadQueueProvider. Entries are addressed by the

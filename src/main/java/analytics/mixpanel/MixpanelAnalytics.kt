@@ -24,11 +24,11 @@ class MixpanelAnalytics(
     }
 
     override fun registerSuperProperties(property: List<AnalyticsProperty>) {
-        mixpanelApi.people.g(property.toJsonObject())
+        mixpanelApi.people.set(property.toJsonObject())
     }
 
     override fun unregisterSuperProperty(name: String) {
-        mixpanelApi.people.k(name)
+        mixpanelApi.people.unset(name)
     }
 
     override fun trackEventWithProperty(event: String, property: AnalyticsProperty) {
@@ -52,7 +52,7 @@ class MixpanelAnalytics(
 
     override fun identify(distinctId: String) {
         mixpanelApi.identify(distinctId)
-        mixpanelApi.people.a(distinctId)
+        mixpanelApi.people.identify(distinctId)
     }
 
     override fun registerSuperProperty(name: String, value: Any?) {
@@ -79,18 +79,18 @@ class MixpanelAnalytics(
                     }
                 )
             }
-            logger.n("Event:: [[$event]] with props:: [[${maskedProperties.toString()}]]")
+            logger.info("Event:: [[$event]] with props:: [[${maskedProperties.toString()}]]")
         } else {
-            logger.n("Event:: [[$event]]")
+            logger.info("Event:: [[$event]]")
         }
     }
 
     override fun setPeopleProperties(property: List<AnalyticsProperty>) {
-        mixpanelApi.o(property.toJsonObject())
+        mixpanelApi.registerSuperProperties(property.toJsonObject())
     }
 
     override fun flush() {
-        mixpanelApi.f()
+        mixpanelApi.flush()
     }
 
     override fun removeProfileProperty(name: String) {
