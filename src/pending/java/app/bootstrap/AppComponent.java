@@ -5,7 +5,7 @@ import android.content.Context;
 
 import analytics.Analytics;
 
-import api.ApiClient;
+import okhttp3.CookieJar;
 
 import app.di.AppModule;
 import app.login.AuthManager;
@@ -26,7 +26,7 @@ import defaults.StorageService;
 
 import javax.inject.Singleton;
 
-import json.AccountManager2;
+import com.google.gson.Gson;
 
 import location.LocationProvider;
 
@@ -64,9 +64,9 @@ public interface AppComponent {
     LicenseDatabase licenseManager();
 
     StorageService featureFlags();
-    AccountManager2 analyticsTracker();
+    Gson analyticsTracker();
 
-    ApiClient serviceHub();
+    CookieJar serviceHub();
 
     Analytics preferenceStore();
 

@@ -30,7 +30,7 @@ public abstract class BaseApplication extends CoreApplication implements HasAndr
     public Logger logger;
 
     public Logger createLogger() {
-        return LoggerFactory.create("ApplicationBase");
+        return LoggerFactory.getLogger("ApplicationBase");
     }
 
     @Override
