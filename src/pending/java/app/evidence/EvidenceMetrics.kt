@@ -1,26 +1,31 @@
 package app.evidence
 
 import android.util.Size
-import app.analytics.Analytics
-import app.analytics.AnalyticsProperty
+import analytics.Analytics
+import analytics.AnalyticsProperty
 import app.capture.CaptureSource
 import app.capture.Evidence2
 import app.capture.Evidence2.MediaType
 import app.capture.IntakeMode
 
+object EvidenceMetrics {
 /**
  * Age takes the milliseconds since capture, truncates them to whole seconds, divides by 3.6 and
  * rounds to get thousandths of an hour, then divides by 1000. For example, 5,400,000 ms gives 5400
  * s, then 1500, then 1.5 hours.
  */
+@JvmStatic
 fun buildEvidenceMetrics(evidence: Evidence2) = mutableListOf<AnalyticsProperty>().apply {
-    add(AnalyticsProperty("Evidence Type", evidence.mediaType.displayName()))
+    add(AnalyticsProperty("Evidence Type", evidence.mediaType.capitalizedName))
     // age in hours, rounded to three decimals
     add(AnalyticsProperty("Evidence Age", Math.round((System.currentTimeMillis() - evidence.dateCaptured.time) / 1000L / 3.6f) / 1000.0))
-    add(AnalyticsProperty("Imported", evidence.imported))
+    add(AnalyticsProperty("Imported", evidence.imported2))
 }
 
-fun Analytics.addCapturedMetrics(
+@JvmStatic
+@JvmOverloads
+fun addCapturedMetrics(
+    analytics: Analytics,
     source: CaptureSource,
     evidence: Evidence2,
     fileSize: Long,
@@ -56,9 +61,9 @@ fun Analytics.addCapturedMetrics(
             // A square frame counts as portrait.
             add(AnalyticsProperty("Video Orientation", if (sizePx.width > sizePx.height) "landscape" else "portrait"))
         }
-    }.let { trackEvent("Evidence Captured", it) }
+    }.let { analytics.track("Evidence Captured", it) }
 
-    recordMetric("Evidence Captured", 1.0)
+    analytics.incrementProperty("Evidence Captured", 1.0)
 
     // Other media types only increment the generic counter above.
     when (evidence.mediaType) {
@@ -66,10 +71,11 @@ fun Analytics.addCapturedMetrics(
         MediaType.VIDEO -> "Videos Captured"
         MediaType.AUDIO -> "Audio Files Captured"
         else -> null
-    }?.let { name -> recordMetric(name, 1.0) }
+    }?.let { name -> analytics.incrementProperty(name, 1.0) }
 }
 
-fun Analytics.addImportedMetrics(evidence: Evidence2, method: IntakeMode, fileSize: Long) {
+@JvmStatic
+fun addImportedMetrics(analytics: Analytics, evidence: Evidence2, method: IntakeMode, fileSize: Long) {
     buildEvidenceMetrics(evidence).apply {
         add(AnalyticsProperty("Content Type", evidence.contentType))
         add(AnalyticsProperty("Import Method", method.label))
@@ -78,14 +84,15 @@ fun Analytics.addImportedMetrics(evidence: Evidence2, method: IntakeMode, fileSi
         // Unlike on capture, duration is added for audio and video whatever its value.
         if (evidence.mediaType in setOf(MediaType.AUDIO, MediaType.VIDEO))
             add(AnalyticsProperty("Duration", evidence.durationSeconds / 1000.0))
-    }.let { trackEvent("Evidence Imported", it) }
+    }.let { analytics.track("Evidence Imported", it) }
 
-    recordMetric("Evidence Imported", 1.0)
+    analytics.incrementProperty("Evidence Imported", 1.0)
 
     when (evidence.mediaType) {
         MediaType.PHOTO -> "Photos Imported"
         MediaType.VIDEO -> "Videos Imported"
         MediaType.AUDIO -> "Audio Files Imported"
         else -> null
-    }?.let { name -> recordMetric(name, 1.0) }
+    }?.let { name -> analytics.incrementProperty(name, 1.0) }
+}
 }

@@ -1,13 +1,13 @@
 package app.evidence
 
 import android.os.Bundle
-import ki.b_2
-import ki.c_2
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 
 class PlaybackMetrics(var totalMs: Long, var playMs: Long) {
     constructor() : this(0L, 0L)
 
-    private val log: b_2 = c_2.c("MediaPlayerMetrics")
+    private val log: Logger = LoggerFactory.getLogger("MediaPlayerMetrics")
 
     var pageResumeTimestamp = 0L
     var playStartTimestamp = 0L
@@ -37,7 +37,7 @@ class PlaybackMetrics(var totalMs: Long, var playMs: Long) {
         // With a zero resume time only a log line is written, and totalMs is left unchanged.
         if (pageResumeTimestamp == 0L) {
             // the resume time was never set, so only warn
-            log.i("pageResumeTimestamp should not be zero. Call this class' onResume to ensure it gets initialized properly.")
+            log.warn("pageResumeTimestamp should not be zero. Call this class' onResume to ensure it gets initialized properly.")
         } else if (!pagePaused) {
             totalMs += nowMs - pageResumeTimestamp
             pagePaused = true
@@ -55,6 +55,7 @@ class PlaybackMetrics(var totalMs: Long, var playMs: Long) {
         /**
          * A null bundle or a missing key gives zero for that field.
          */
+        @JvmStatic
         fun fromBundle(bundle: Bundle?) = PlaybackMetrics(
             bundle?.getLong(KEY_TOTAL_TIME_MS, 0L) ?: 0L,
             bundle?.getLong(KEY_PLAY_TIME_MS, 0L) ?: 0L

@@ -37,7 +37,7 @@ import app.util.AppUtils;
  */
 public class UploadHistoryAdapter extends BaseAdapter {
 
-    public static final ki.b_2 LOG = ki.c_2.c(UploadHistoryAdapter.class.getSimpleName());
+    public static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(UploadHistoryAdapter.class.getSimpleName());
 
     /**
      * Projection order fixes the cursor indexes read in HistoryLoader: title 0, date_uploaded 1,
@@ -108,7 +108,7 @@ public class UploadHistoryAdapter extends BaseAdapter {
         @Override
         public List<DayGroup> doInBackground(Void... voids) {
             List<DayGroup> dataSource = new ArrayList<>();
-            LOG.x("doInBackground()");
+            LOG.debug("doInBackground()");
             Cursor c = null;
 
             try {
@@ -117,7 +117,7 @@ public class UploadHistoryAdapter extends BaseAdapter {
                 synchronized (adapter) {
                     final Uri uri = EvidenceContract.UPLOADED_URI;
 
-                    LOG.A("querying {} for upload history", uri);
+                    LOG.debug("querying {} for upload history", uri);
                     c = context.getContentResolver().query(uri,
                             COLUMNS, null, null, "date_uploaded DESC");
 
@@ -132,19 +132,19 @@ public class UploadHistoryAdapter extends BaseAdapter {
                     long prevDayStart = 0;
 
                     if (c != null && c.getCount() > 0) {
-                        LOG.x("|id\t\t|type\t\t|date\t\t|size\t\t|");
+                        LOG.debug("|id\t\t|type\t\t|date\t\t|size\t\t|");
                         while (c.moveToNext()) {
                             String title = c.getString(0);
                             long time = c.getLong(1);
                             String type = c.getString(3);
                             long size = c.getLong(2);
                             int id = c.getInt(4);
-                            LOG.e("|{}\t\t|{}\t\t|{}\t\t|{}\t\t|\n", id, type, time, size);
+                            LOG.debug("|{}\t\t|{}\t\t|{}\t\t|{}\t\t|\n", id, type, time, size);
 
                             // Out-of-order rows are only logged. The row still goes into the
                             // current group, which may split a day into two groups.
                             if (prevTime < time) {
-                                LOG.i("sorted descending but previous timestamp is < this, prev: "
+                                LOG.warn("sorted descending but previous timestamp is < this, prev: "
                                         + prevTime + " this:" + time + " index: " + index);
                             }
 
@@ -162,7 +162,7 @@ public class UploadHistoryAdapter extends BaseAdapter {
 
                             // prevDayStart starts at 0, so the first row normally opens a group.
                             if (prevDayStart != dayStart) {
-                                LOG.A("new day start time {}", dayStart);
+                                LOG.debug("new day start time {}", dayStart);
                                 prevDayStart = dayStart;
 
                                 // start of a new day row group
@@ -256,7 +256,7 @@ public class UploadHistoryAdapter extends BaseAdapter {
      * Each call starts a new loader on the shared pool. Whichever loader finishes last sets rows.
      */
     public void requery() {
-        LOG.x("requery()");
+        LOG.debug("requery()");
         updateDayBounds();
         HistoryLoader loader = new HistoryLoader(context, this);
         boolean debugMode = AppUtils.isDebugMode;
@@ -276,7 +276,7 @@ public class UploadHistoryAdapter extends BaseAdapter {
         yesterdayStartMillis =
                 today.getTimeInMillis() - TimeUnit.DAYS.toMillis(1);
 
-        LOG.f("Today: {} yesterday: {}", new Date(dayStartMillis), new Date(yesterdayStartMillis));
+        LOG.debug("Today: {} yesterday: {}", new Date(dayStartMillis), new Date(yesterdayStartMillis));
     }
 
     @Override
@@ -296,7 +296,7 @@ public class UploadHistoryAdapter extends BaseAdapter {
      * used by getCount, getItem and getView.
      */
     private void onDataObtained(List<DayGroup> dataSource) {
-        LOG.x("onDataObtained()");
+        LOG.debug("onDataObtained()");
 
         synchronized (rows) {
             rows.clear();

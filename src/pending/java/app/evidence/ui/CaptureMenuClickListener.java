@@ -37,12 +37,12 @@ public final class CaptureMenuClickListener implements View.OnClickListener
             case 0: {
                 final Object owner = this.owner;
                 final CaptureMenuFragment captureMenuFragment = (CaptureMenuFragment)owner;
-                captureMenuFragment.logger.n("PES button clicked");
+                captureMenuFragment.logger.info("PES button clicked");
                 final HomeActivity homeActivity = captureMenuFragment.activity;
                 // The agency setting is checked again at click time, so a click that arrives
                 // before the button is hidden still cannot open the PES screen.
                 if (!homeActivity.configManager.loadConfig().citizenEnabled()) {
-                    homeActivity.log.o("not allowed to use citizen per agency setting");
+                    homeActivity.log.warn("not allowed to use citizen per agency setting");
                     break;
                 }
                 // Set before startActivity so the source is already recorded when the new activity

@@ -63,7 +63,7 @@ public class CaptureMenuFragment extends NavBarFragment implements NavBar.NavBar
     /**
      * Injected fields are null until onAttach runs injection.
      */
-    public final ki.b_2 logger = ki.c_2.c("CaptureMenuFragment");
+    public final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger("CaptureMenuFragment");
     public HomeActivity activity;
 
     @Inject
@@ -260,7 +260,7 @@ public class CaptureMenuFragment extends NavBarFragment implements NavBar.NavBar
     {
         super.onStart();
 
-        logger.x("onStart()");
+        logger.debug("onStart()");
     }
 
     @Override
@@ -268,7 +268,7 @@ public class CaptureMenuFragment extends NavBarFragment implements NavBar.NavBar
     {
         super.onStop();
 
-        logger.x("onStop()");
+        logger.debug("onStop()");
         // Called on every stop.
         queueCleaner.disconnect();
     }
@@ -425,7 +425,7 @@ public class CaptureMenuFragment extends NavBarFragment implements NavBar.NavBar
         else
         {
             activity.log
-                    .x("launchSettings()");
+                    .debug("launchSettings()");
             activity.startActivity(new Intent(activity, SettingsActivity.class));
         }
     }

@@ -25,7 +25,7 @@ public final class DeleteEvidenceClickListener implements DialogInterface.OnClic
     public final void onClick(DialogInterface dialogInterface, int i) {
         EvidenceListFragment fragment = this.fragment;
         dialogInterface.dismiss();
-        fragment.log.notice("doRemoveEvidence");
+        fragment.log.info("doRemoveEvidence");
         // Permission is checked again at confirm time. If the config forbids deletion, nothing is
         // deleted and only a warning is logged.
         if (!fragment.configManager.loadConfig().allowDeleteEvidence()) {
@@ -46,7 +46,7 @@ public final class DeleteEvidenceClickListener implements DialogInterface.OnClic
                     if (evidence == null) {
                         fragment.log.warn("null evidence selected somehow");
                     } else {
-                        fragment.log.notice("going to delete evidence id: " + longValue);
+                        fragment.log.info("going to delete evidence id: " + longValue);
                         if (!evidence.delete(fragment.getContext())) {
                             Toast.makeText(fragment.application, fragment.getString(R.string.alert_ev_with_id_could_not_delete, String.valueOf(longValue)), 1).show();
                         } else {

@@ -588,7 +588,7 @@ public class EvidenceDetailFragment extends Fragment implements NavBar.NavBarCli
         // again here.
         if (evidence != null && evidence.location != null) {
             binding.evidenceMapContainer.setVisibility(View.VISIBLE);
-            mapController.setLocation(evidence);
+            mapController.location = evidence.location.getLocation();
         }
 
         final File file = evidence.getFile();

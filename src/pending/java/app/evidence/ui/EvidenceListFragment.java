@@ -88,7 +88,7 @@ public class EvidenceListFragment extends ListFragment
     private static final String KEY_CURRENT_POS = "mCurrentPos";
     private static final int REQUEST_LOGIN_TO_UPLOAD = 10;
     private static final int REQUEST_LOCATE_EVIDENCE = 12;
-    public final ki.b_2 log = ki.c_2.c("EvidenceListFragment");
+    public final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger("EvidenceListFragment");
     @Inject
     public EvidenceManager repository;
     @Inject
@@ -133,7 +133,7 @@ public class EvidenceListFragment extends ListFragment
 
     @Override
     public void onListItemClick(ListView l, View v, int pos, long id) {
-        log.A("onListItemClick, item clicked with id {}", id);
+        log.debug("onListItemClick, item clicked with id {}", id);
         // Header rows have a non-positive id, so only real evidence rows open the detail screen.
         if (id > 0 && listAdapter == evidenceAdapter) {
             openEvidenceDetail(pos, id);
@@ -162,7 +162,7 @@ public class EvidenceListFragment extends ListFragment
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        log.e("onActivityResult({}, {}, {})", requestCode, resultCode, data);
+        log.debug("onActivityResult({}, {}, {})", requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_LOCATE_EVIDENCE:
                 // Unknown request codes fall through to super.
@@ -171,7 +171,7 @@ public class EvidenceListFragment extends ListFragment
                 }
                 return;
             case REQUEST_LOGIN_TO_UPLOAD:
-                log.x("::onLoginResult");
+                log.debug("::onLoginResult");
                 // Either result re-enables the upload button, but only a successful login goes on
                 // to upload.
                 if (resultCode == Activity.RESULT_OK) {
@@ -209,7 +209,7 @@ public class EvidenceListFragment extends ListFragment
     }
 
     public final void changeCursor() {
-        log.x("changeCursor");
+        log.debug("changeCursor");
 
         // Without an activity the reload is deferred and recorded in needsRequery, which is also
         // saved with the instance state.
@@ -222,7 +222,7 @@ public class EvidenceListFragment extends ListFragment
     }
 
     public final void doUploadSelected() {
-        log.x("doUploadSelected");
+        log.debug("doUploadSelected");
 
         Set<Long> selectedIds = evidenceAdapter.getSelectedIds();
 
@@ -238,7 +238,7 @@ public class EvidenceListFragment extends ListFragment
         // The ids are copied to an array here so they are still available after uncheckAll below
         // clears the selection.
         Long[] markAsDisabledList = selectedIds.toArray(new Long[0]);
-        log.A("about to pass evidence IDs for upload {}", Arrays.toString(markAsDisabledList));
+        log.debug("about to pass evidence IDs for upload {}", Arrays.toString(markAsDisabledList));
 
         List<Long> ready = new ArrayList<>();
         List<ModelError> error = new ArrayList<>();
@@ -249,7 +249,7 @@ public class EvidenceListFragment extends ListFragment
             Evidence clip = evidenceLookup.getEvidence(id, false);
 
             if (clip == null) {
-                log.b("evidence id {} missing while attempting to upload.", id);
+                log.warn("evidence id {} missing while attempting to upload.", id);
                 continue;
             }
 
@@ -323,7 +323,7 @@ public class EvidenceListFragment extends ListFragment
         views.uploadEvidenceButton.setEnabled(true);
         // Selected ids that were sent for upload are dropped from the adapter's checked set.
         EvidenceListAdapter adapter = evidenceAdapter;
-        adapter.log.x("markIdAsDisabled function call.");
+        adapter.log.debug("markIdAsDisabled function call.");
         for (Long disabledId : markAsDisabledList) {
             adapter.checkedIds.remove(disabledId);
         }
@@ -333,7 +333,7 @@ public class EvidenceListFragment extends ListFragment
     @Override
     public void onConfigChanged(MobileConfig config) {
         CaptureConfig captureConfig = (CaptureConfig) config;
-        log.n("configChanged()");
+        log.info("configChanged()");
         updateAutoUploadBanner(captureConfig);
         restartLoader();
     }
@@ -392,7 +392,7 @@ public class EvidenceListFragment extends ListFragment
         // Loaders serve only the evidence adapter. The history list is requeried directly in
         // restartLoader.
         if (listAdapter != null && listAdapter == evidenceAdapter) {
-            log.x("initLoader()");
+            log.debug("initLoader()");
             w0.b_2 loaderManager = (w0.b_2) w0.a_2.b(this);
             // Loader calls are rejected while a loader is being created and when not on the main
             // thread.
@@ -440,7 +440,7 @@ public class EvidenceListFragment extends ListFragment
 
     public final void restartLoader() {
         if (listAdapter == evidenceAdapter) {
-            log.x("restartLoader()");
+            log.debug("restartLoader()");
             w0.b_2 loaderManager = (w0.b_2) w0.a_2.b(this);
             if (loaderManager.b.d) {
                 throw new IllegalStateException("Called while creating a loader");
@@ -521,10 +521,10 @@ public class EvidenceListFragment extends ListFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        log.x("onDestroy");
+        log.debug("onDestroy");
 
         if (animationsStarted) {
-            log.x("resetAnimations()");
+            log.debug("resetAnimations()");
             animationsStarted = false;
         }
 
@@ -611,7 +611,7 @@ public class EvidenceListFragment extends ListFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        log.A("onViewCreated() : {}", savedInstanceState);
+        log.debug("onViewCreated() : {}", savedInstanceState);
         views.list.setEmptyView(views.placeholderContainer);
         toolbar.bind(view);
         toolbar.setTitleRes(R.string.evidence_list_title_all);
@@ -754,7 +754,7 @@ public class EvidenceListFragment extends ListFragment
 
     public final void trackView() {
         if (getUserVisibleHint() && homeActivity != null) {
-            log.x("trackView()");
+            log.debug("trackView()");
             Analytics analytics = this.analytics;
             analytics.trackScreen("Evidence List");
         }
@@ -763,7 +763,7 @@ public class EvidenceListFragment extends ListFragment
     public void uncheckAll() {
         EvidenceListAdapter adapter = evidenceAdapter;
         if (adapter != null) {
-            adapter.log.n("uncheckAll");
+            adapter.log.info("uncheckAll");
             adapter.checkedIds.clear();
             ((EvidenceListFragment) adapter.callbacks).updateSelectionState();
             adapter.notifyDataSetChanged();
@@ -841,13 +841,13 @@ public class EvidenceListFragment extends ListFragment
             trackPending = true;
             trackView();
         } else if (animationsStarted) {
-            log.x("resetAnimations()");
+            log.debug("resetAnimations()");
             animationsStarted = false;
         }
     }
 
     public final void updateListAdapter() {
-        log.A("updateListAdapterUri, activity: {}", homeActivity);
+        log.debug("updateListAdapterUri, activity: {}", homeActivity);
 
         if (homeActivity == null) {
             return;
@@ -878,7 +878,7 @@ public class EvidenceListFragment extends ListFragment
 
         // The adapter and title are reset only when the selected uri changes.
         if (!uri.equals(currentUri)) {
-            log.A("setting data uri to {}", uri);
+            log.debug("setting data uri to {}", uri);
             currentUri = uri;
             setListAdapter(listAdapter);
             toolbar.setTitle(getListTitle());
@@ -890,14 +890,14 @@ public class EvidenceListFragment extends ListFragment
 
     public static class DeleteEvidenceDialog extends DialogFragment {
         public static final int DEFAULT_ID = 0;
-        public final ki.b_2 log = ki.c_2.c("EvidenceListFragment");
+        public final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger("EvidenceListFragment");
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // This expects the target fragment to be an EvidenceListFragment.
             EvidenceListFragment target = (EvidenceListFragment) getTargetFragment();
             int id = getArguments().getInt("id");
-            log.A("onCreateDialog: {}", id);
+            log.debug("onCreateDialog: {}", id);
 
             // Only id 2 builds a dialog. Any other id returns null.
             switch (id) {

@@ -17,12 +17,12 @@ public final class ImportButtonClickListener implements View.OnClickListener
     @Override
     public final void onClick(final View view) {
         final CaptureMenuFragment fragment = this.fragment;
-        fragment.logger.n("Import Evidence button clicked");
+        fragment.logger.info("Import Evidence button clicked");
         final HomeActivity activity = fragment.activity;
         // Re-checked at click time even though updateVisibility hides the button when import is
         // disabled.
         if (!activity.configManager.loadConfig().importEnabled()) {
-            activity.log.o("not allowed to use citizen per agency setting");
+            activity.log.warn("not allowed to use citizen per agency setting");
             return;
         }
         final Intent intent = new Intent(activity, ImportEvidenceActivity.class);

@@ -48,7 +48,7 @@ public final class MapTouchListener implements View.OnTouchListener {
             fragment.startActivity(intent);
         } else {
             // No maps app available: show the static map image instead
-            Uri staticMapUri = fragment.mapController.staticMapUri;
+            Uri staticMapUri = fragment.mapController.currentUri;
             Intent intent2 = new Intent(fragment.getActivity(), PhotoViewActivity.class);
             intent2.setDataAndType(staticMapUri, fragment.evidence.contentType);
             fragment.startActivity(intent2);
