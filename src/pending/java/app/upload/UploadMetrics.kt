@@ -7,9 +7,9 @@ import com.ixlevik.EvidenceManager
 import evidence.db.UploadQueueHelper
 
 class UploadMetrics(
-        private val analytics: Analytics,
+        val analytics: Analytics,
         private val uploadQueue: UploadQueueHelper,
-        private val evidenceManager: EvidenceManager
+        val evidenceManager: EvidenceManager
 ) {
     /**
      * Adds the time spent uploading, in seconds, to the analytics properties.

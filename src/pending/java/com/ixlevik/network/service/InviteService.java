@@ -6,7 +6,7 @@ import com.ixlevik.network.data.Invite;
 import com.ixlevik.network.data.InviteResponse;
 
 import api.LocationProvider;
-import call.ApiCall;
+import retrofit2.Call;
 
 public class InviteService {
     public final InviteApi api;
@@ -18,7 +18,7 @@ public class InviteService {
         api = services.create(InviteApi.class, LoginMethod.CookieSession);
     }
 
-    public ApiCall<DataWrapper<InviteResponse>> createInvite(DataWrapper<Invite> invite) {
+    public Call<DataWrapper<InviteResponse>> createInvite(DataWrapper<Invite> invite) {
         // Every call sends the same X-Requested-With value and the format=json query.
         return api.postInvite("capture_android", invite, "json");
     }

@@ -3,7 +3,7 @@ package com.tellevel.mobile.evidence_uploader.internal
 /**
  * NONE is a member, so a value of this type may mean no error at all.
  */
-internal enum class UploadErrorType {
+enum class UploadErrorType {
   /**
    * No error
    */

@@ -5,7 +5,7 @@ import java.io.File
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.ToJson
 
-internal class FileAdapter {
+class FileAdapter {
   @FromJson
   fun fromJson(filePath: String): File = File(filePath)
 

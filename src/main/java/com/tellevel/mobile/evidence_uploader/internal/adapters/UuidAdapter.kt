@@ -5,7 +5,7 @@ import java.util.UUID
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.ToJson
 
-internal class UuidAdapter {
+class UuidAdapter {
   @FromJson
   fun fromJson(uuidString: String): UUID {
     // Hyphenless UUIDs get dashes inserted at 8-4-4-4 boundaries; strings under nine characters

@@ -1,6 +1,6 @@
 package com.tellevel.mobile.evidence_uploader.internal.models
 
-internal data class Audit(val events: List<AuditEvent>) {
+data class Audit(val events: List<AuditEvent>) {
   companion object {
     /**
      * A getter, so each access builds a new single-event Audit.

@@ -3,7 +3,7 @@ package com.tellevel.mobile.evidence_uploader.internal.models
 /**
  * Both fields are nullable; Audit's companion sets only localFileDeleted.
  */
-internal data class AuditEvent(
+data class AuditEvent(
   val localFileDeleted: LocalFileDeleted? = null,
   val externalAuditEvent: ExternalAuditEvent? = null
 )

@@ -3,7 +3,7 @@ package com.tellevel.mobile.evidence_uploader.internal.models
 /**
  * Represent file chunk that uploads
  */
-internal data class Block(
+data class Block(
   val index: Int,
   val size: Long,
   val signature: Signature,

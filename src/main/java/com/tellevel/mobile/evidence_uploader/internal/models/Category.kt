@@ -4,7 +4,7 @@ package com.tellevel.mobile.evidence_uploader.internal.models
  * @property name the name of the category
  * @property id can be null
  */
-internal data class Category(
+data class Category(
   val name: String,
   val id: String?
 )

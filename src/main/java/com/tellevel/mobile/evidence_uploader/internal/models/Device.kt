@@ -5,7 +5,7 @@ import java.util.UUID
 /**
  * Represent device
  */
-internal data class Device(
+data class Device(
   val id: UUID? = null,
   val serialNumber: String? = null
 )

@@ -5,7 +5,7 @@ import java.util.UUID
 /**
  * Represent relationships between entities
  */
-internal data class EntityRelationships(
+data class EntityRelationships(
   val parentEvidenceId: UUID?,
   val captureDevice: Device?
 )

@@ -1,5 +1,5 @@
 package com.tellevel.mobile.evidence_uploader.internal.models
 
-internal data class ErrorContext(
+data class ErrorContext(
   val request: String
 )

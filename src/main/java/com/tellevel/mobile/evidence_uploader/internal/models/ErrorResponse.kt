@@ -3,7 +3,7 @@ package com.tellevel.mobile.evidence_uploader.internal.models
 /**
  * Error body. code and reasons are always present, while context may be null.
  */
-internal data class ErrorResponse(
+data class ErrorResponse(
     /**
      * Top-level error code enumeration
      */

@@ -5,7 +5,7 @@ import java.util.Date
 /**
  * Both fields are required. Equality compares timestamp and text.
  */
-internal data class ExternalAuditEvent(
+data class ExternalAuditEvent(
     /**
      * The timestamp of the audit entry
      */

@@ -3,7 +3,7 @@ package com.tellevel.mobile.evidence_uploader.internal.models
 /**
  * Holds one required string. Equality and hashing compare only that value.
  */
-internal data class ExternalIdentifier(
+data class ExternalIdentifier(
     /**
      * Value
      */

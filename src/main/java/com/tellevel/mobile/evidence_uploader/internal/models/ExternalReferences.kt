@@ -6,7 +6,7 @@ import java.util.UUID
  * All fields default to null. deviceEventId is a plain UUID, while the others wrap strings in
  * ExternalIdentifier.
  */
-internal data class ExternalReferences(
+data class ExternalReferences(
     /**
      * Id
      */

@@ -1,7 +1,7 @@
 package com.tellevel.mobile.evidence_uploader.internal.models
 
 /** Represents GPS data for the time a file was captured */
-internal data class Gps(
+data class Gps(
     /** Initial location of a file, if available */
     val start: GpsTag?,
 

@@ -5,7 +5,7 @@ import java.util.Date
 /**
  * Title and description default to empty strings rather than null.
  */
-internal data class GpsTag(
+data class GpsTag(
     val coordinate: GpsCoordinate,
 
     /** Date the coordinate was recorded at */

@@ -3,6 +3,6 @@ package com.tellevel.mobile.evidence_uploader.internal.models
 /**
  * Shared contract for types that carry a hash as a string.
  */
-internal interface HashSignature {
+interface HashSignature {
   val hash: String
 }

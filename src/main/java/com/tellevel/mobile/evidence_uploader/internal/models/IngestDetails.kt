@@ -7,7 +7,7 @@ import java.util.UUID
  *
  * @see IngestEvidenceDetails
  */
-internal interface IngestDetails {
+interface IngestDetails {
   /** Unique key identifying this ingest entry */
   val uniqueKey: UUID
 

@@ -3,7 +3,7 @@ package com.tellevel.mobile.evidence_uploader.internal.models
 import java.util.UUID
 
 /** Provides ingest details about an evidence upload */
-internal data class IngestEvidenceDetails(
+data class IngestEvidenceDetails(
     /** Unique key identifying this ingest entry */
     override val uniqueKey: UUID,
 

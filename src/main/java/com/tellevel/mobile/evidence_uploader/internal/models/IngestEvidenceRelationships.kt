@@ -3,7 +3,7 @@ package com.tellevel.mobile.evidence_uploader.internal.models
 /**
  * Both lists default to null, so an absent list can be told apart from an empty one.
  */
-internal data class IngestEvidenceRelationships(
+data class IngestEvidenceRelationships(
     /** Thumbnails of this evidence */
     val thumbnails: List<IngestReference>? = null,
 

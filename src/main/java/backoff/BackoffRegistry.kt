@@ -1,0 +1,14 @@
+package backoff
+
+import retry.Backoff
+import time.Clock
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * One [Backoff] per key (a request name or a file), created on first use.
+ */
+class BackoffRegistry(private val clock: Clock) {
+    val backoffs: MutableMap<String, Backoff> = ConcurrentHashMap()
+
+    fun backoffFor(key: String): Backoff = backoffs.getOrPut(key) { Backoff(clock) }
+}

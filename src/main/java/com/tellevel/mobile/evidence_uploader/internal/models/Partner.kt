@@ -1,0 +1,10 @@
+package com.tellevel.mobile.evidence_uploader.internal.models
+
+import java.util.UUID
+
+/**
+ * Represent partner by its id
+ */
+data class Partner(
+  val id: UUID? = null
+)

@@ -1,0 +1,13 @@
+package upload
+
+import connectivity.NetworkConnectivity
+
+/**
+ * Decides whether a file may be uploaded now.
+ */
+interface PreferenceStore {
+    /**
+     * @return null when the upload may go on, otherwise the reason it may not
+     */
+    fun validate(evidenceManifest: EvidenceManifest, connectivity: NetworkConnectivity): Throwable?
+}

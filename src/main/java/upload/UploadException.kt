@@ -1,0 +1,6 @@
+package upload
+
+/**
+ * An upload failed for a reason other than a transport error.
+ */
+open class UploadException(message: String) : JesterException(message)
