@@ -18,7 +18,7 @@ import com.ixlevik.R;
 
 import java.util.Locale;
 
-import p3.StringUtils;
+import app.util.AppUtils;
 
 /**
  * Inflates the base layout into this view. It then inflates the subclass content into
@@ -119,7 +119,7 @@ public abstract class FieldRow extends LinearLayout {
 
     public void setDescription(CharSequence description) {
         descriptionView.setText(description);
-        descriptionView.setVisibility(StringUtils.isEmpty(description) ? View.GONE : View.VISIBLE);
+        descriptionView.setVisibility(AppUtils.isEmpty(description) ? View.GONE : View.VISIBLE);
     }
 
     public void setDescription(@StringRes int description) {
@@ -128,7 +128,7 @@ public abstract class FieldRow extends LinearLayout {
 
     public void setLabel(String labelText) {
         // A null or empty label becomes "". Other labels are uppercased with the default locale.
-        label = StringUtils.isEmpty(labelText) ? "" : labelText.toUpperCase();
+        label = AppUtils.isEmpty(labelText) ? "" : labelText.toUpperCase();
         refreshLabel();
     }
 

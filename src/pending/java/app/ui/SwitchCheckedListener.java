@@ -13,7 +13,7 @@ public final class SwitchCheckedListener implements CompoundButton.OnCheckedChan
 
     @Override
     public final void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-        SwitchFieldRow.SwitchListener listener = row.switchListener;
+        SwitchFieldRow.OnSwitchListener listener = row.switchListener;
         if (null != listener) {
             listener.onSwitchChanged(arg1);
         }

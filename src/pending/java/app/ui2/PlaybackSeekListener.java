@@ -30,12 +30,12 @@ public class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        playbackView.log.x("onStartTrackingTouch()");
+        playbackView.log.debug("onStartTrackingTouch()");
         playbackView.controlsVisible = false;
         playbackView.fadeOutAnimation.cancel();
         playbackView.stopTimer2();
         playbackView.cancelHideControlsTimer2();
-        playbackView.log.x("showControls()");
+        playbackView.log.debug("showControls()");
         playbackView.controlsLayout.setVisibility(View.VISIBLE);
         playbackView.controlsVisible = false;
     }
@@ -43,7 +43,7 @@ public class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // drag ended, seek to the released position if it changed.
-        playbackView.log.x("onStopTrackingTouch()");
+        playbackView.log.debug("onStopTrackingTouch()");
 
         if (playbackView.player != null) {
             // SeekBar progress is compared directly with player position, so both use the same

@@ -41,7 +41,7 @@ public final class PlaybackStateUpdater implements Runnable {
                 view.lastState = state1;
                 view.pendingFlag = playWhenReady1;
 
-                view.log.e("onPlayStateChanged old: {} new: {} playWhenReady: {}",
+                view.log.debug("onPlayStateChanged old: {} new: {} playWhenReady: {}",
                         oldValue, state1, playWhenReady1);
                 // Screen stays on exactly while play-when-ready is set.
                 view.setKeepScreenOn(view.pendingFlag);
@@ -63,9 +63,9 @@ public final class PlaybackStateUpdater implements Runnable {
                         boolean shouldPlay = view.player.getPlayWhenReady();
 
                         if (shouldPlay) {
-                            view.log.x("startTimer()");
+                            view.log.debug("startTimer()");
                             view.post(view.timerRunnable);
-                            view.log.x("hideControlsAfterDelay()");
+                            view.log.debug("hideControlsAfterDelay()");
                             // Cancel first, so only one hide is pending, 3000 ms after playback
                             // starts.
                             view.cancelHideControlsTimer2();

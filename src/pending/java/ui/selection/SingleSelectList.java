@@ -2,8 +2,6 @@ package ui.selection;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.x_2;
-
 import bundle.BundleHelper;
 
 import java.util.Collections;
@@ -83,7 +81,7 @@ public class SingleSelectList<T> extends SelectableListAdapter<T> {
      */
     public void select(int position) {
         if(position < 0 || position >= getCount())
-            throw new IllegalArgumentException(x_2.a("Invalid position ", position));
+            throw new IllegalArgumentException("Invalid position " + position);
         selectedIndex = position;
         value = getItem(position);
         notifyDataSetChanged();

@@ -13,10 +13,11 @@ import com.ixlevik.sdk.model.config.CaptureConfig;
 
 import javax.inject.Inject;
 
-import ti.f_2;
-import ti.i_2;
-import ti.s_2;
-import ti.t_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Handles network requests for mobile configuration.
@@ -54,7 +55,7 @@ public class MobileConfigFetcher {
      * The installation id, session token and agency are read on every call, so a change of login
      * applies to the next fetch.
      */
-    public pi.b_2<CaptureConfig> fetchCaptureConfig() {
+    public Call<CaptureConfig> fetchCaptureConfig() {
         String clientId = settings.getInstallationId();
         String authToken = authManager.getToken(LoginLauncher.TokenType.CookieSession);
 
@@ -75,12 +76,12 @@ public class MobileConfigFetcher {
          * clientType is fixed for every request, and the session token is passed under the name
          * Cookie.
          */
-        @f_2("/api/v1/agencies/{agencyId}/mobile/config?clientType=axon_capture_android")
-        pi.b_2<CaptureConfig> getMobileConfig(
-                @s_2("agencyId") String agencyId,
-                @t_2("clientId") String clientId,
-                @t_2("clientVersion") int clientVersion,
-                @i_2("Cookie") String cookie
+        @GET("/api/v1/agencies/{agencyId}/mobile/config?clientType=axon_capture_android")
+        Call<CaptureConfig> getMobileConfig(
+                @Path("agencyId") String agencyId,
+                @Query("clientId") String clientId,
+                @Query("clientVersion") int clientVersion,
+                @Header("Cookie") String cookie
         );
     }
 }

@@ -44,7 +44,7 @@ public class OSSLicenseListActivity
         licenseListView = (ListView) findViewById(android.R.id.list);
 
         ReportSubscriber callback = new ReportSubscriber(this);
-        licenseDatabase.logger.x("loadLicenseList()");
+        licenseDatabase.logger.debug("loadLicenseList()");
         // Delivery is posted to the main thread, which cannot run it until onCreate returns. By
         // then licenseAdapter below has been assigned, even though it is created after this
         // submit.
@@ -60,7 +60,7 @@ public class OSSLicenseListActivity
         toolbarHelper.setTitleRes(R.string.oss_license_list_screen_title);
         toolbarHelper.setLeftIconRes(R.drawable.ic_back);
         // Toolbar taps arrive in onNavItemPress.
-        toolbarHelper.tapListener = this;
+        toolbarHelper.clickListener = this;
     }
 
     @Override

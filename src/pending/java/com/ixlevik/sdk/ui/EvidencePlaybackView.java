@@ -29,8 +29,8 @@ import java.util.Locale;
 
 import media.player.VideoPlayer;
 
-import ki.Logger;
-import ki.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import app.camera.ClickDispatcher3;
 import app.camera.ClickDispatcher4;
@@ -115,7 +115,7 @@ public class EvidencePlaybackView extends FrameLayout implements Animation.Anima
 			}
 		}
 
-		log.x("init()");
+		log.debug("init()");
 
 		playPauseButton = (ImageButton) findViewById(R.id.PlayPauseButton);
 		seekBar = (SeekBar) findViewById(R.id.PlaySeekBar);
@@ -160,14 +160,14 @@ public class EvidencePlaybackView extends FrameLayout implements Animation.Anima
 	}
 
 	private void setPlayerTime(final int timeMs) {
-		log.k("setPlayerTime({})", timeMs);
+		log.debug("setPlayerTime({})", timeMs);
 		// Progress is in milliseconds, matching setMax(duration) in updateDuration.
 		seekBar.setProgress(timeMs);
 		elapsedText.setText(formatTime(timeMs));
 	}
 
 	public void bindPlayer(final VideoPlayer videoPlayer) {
-		log.A("bind() player: {}", videoPlayer);
+		log.debug("bind() player: {}", videoPlayer);
 		// Binding the same player again does nothing, so its listener is not added twice.
 		if (player == videoPlayer) return;
 
@@ -192,7 +192,7 @@ public class EvidencePlaybackView extends FrameLayout implements Animation.Anima
 	}
 
 	public final void cancelHideControlsTimer() {
-		log.x("cancelHideControlsTimer()");
+		log.debug("cancelHideControlsTimer()");
 		removeCallbacks(hideControlsRunnable);
 	}
 
@@ -221,7 +221,7 @@ public class EvidencePlaybackView extends FrameLayout implements Animation.Anima
 	}
 
 	public final void onStopped() {
-		log.x("onStopped()");
+		log.debug("onStopped()");
 		stopTimer();
 		cancelHideControlsTimer();
 		playPauseButton.setImageResource(R.drawable.ic_play);
@@ -231,14 +231,14 @@ public class EvidencePlaybackView extends FrameLayout implements Animation.Anima
 
 		/* Show the control overlay when the player is stopped */
 		if (controlsVisible) {
-			log.x("showControlsAnimated()");
+			log.debug("showControlsAnimated()");
 			controlsOverlay.startAnimation(fadeInAnimation);
 			controlsVisible = false;
 		}
 
 		/* Reset our player time based on media state */
 		if (player != null) {
-			log.A("setting player time to current media position, which is: {}", player.getCurrentPosition());
+			log.debug("setting player time to current media position, which is: {}", player.getCurrentPosition());
 			setPlayerTime(player.getCurrentPosition());
 			// The thumbnail reappears only when the position is back at 0 or no player is bound.
 			if (player.getCurrentPosition() == 0) thumbnail.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class EvidencePlaybackView extends FrameLayout implements Animation.Anima
 	}
 
 	public final void stopTimer() {
-		log.x("stopTimer()");
+		log.debug("stopTimer()");
 		removeCallbacks(progressRunnable);
 	}
 
@@ -280,16 +280,16 @@ public class EvidencePlaybackView extends FrameLayout implements Animation.Anima
 
 	@Override
 	public void onAnimationEnd(final Animation animation) {
-		log.A("onAnimationEnd: {}", animation);
+		log.debug("onAnimationEnd: {}", animation);
 
 		if (animation == fadeOutAnimation && controlsVisible) {
-			log.x("hideControls()");
+			log.debug("hideControls()");
 			/* Hide the overlay */
 			controlsOverlay.setVisibility(View.GONE);
 			controlsVisible = true;
 
 		} else if (animation == fadeInAnimation && !controlsVisible) {
-			log.x("showControls()");
+			log.debug("showControls()");
 			/* Make the overlay visible */
 			controlsOverlay.setVisibility(View.VISIBLE);
 			controlsVisible = false;
@@ -298,12 +298,12 @@ public class EvidencePlaybackView extends FrameLayout implements Animation.Anima
 
 	@Override
 	public void onAnimationRepeat(final Animation animation) {
-		log.A("onAnimationRepeat: {}", animation);
+		log.debug("onAnimationRepeat: {}", animation);
 	}
 
 	@Override
 	public void onAnimationStart(final Animation animation) {
-		log.A("onAnimationStart: {}", animation);
+		log.debug("onAnimationStart: {}", animation);
 		// Starting one fade cancels the other, so the two never run on the overlay together.
 		if (animation == fadeInAnimation)
 			fadeOutAnimation.cancel();
@@ -322,7 +322,7 @@ public class EvidencePlaybackView extends FrameLayout implements Animation.Anima
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		log.x("onDetachedFromWindow()");
+		log.debug("onDetachedFromWindow()");
 
 		// Pending runnables are removed so nothing updates a detached view, and the surface is
 		// taken from the player.
@@ -371,7 +371,7 @@ public class EvidencePlaybackView extends FrameLayout implements Animation.Anima
 	}
 
 	public void setThumbnail(final Bitmap bitmap) {
-		log.x("setThumbnail()");
+		log.debug("setThumbnail()");
 		thumbnail.setImageBitmap(bitmap);
 	}
 
@@ -380,7 +380,7 @@ public class EvidencePlaybackView extends FrameLayout implements Animation.Anima
 	public final VideoPlayer.VideoPlayerListener playerListener = new VideoPlayer.VideoPlayerListener() {
 		@Override
 		public void onError(VideoPlayer.VideoPlayerException error) {
-			log.g("player error", error);
+			log.error("player error", error);
 		}
 
 		@Override

@@ -6,24 +6,24 @@ import com.ixlevik.sdk.network.model.LogUploadRequestParams;
 import java.io.File;
 import java.io.IOException;
 
-import ki.Logger;
-import ki.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-import pi.Call;
-import pi.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import q5.ApiClientProvider;
 
-import ti.Header;
-import ti.Multipart;
-import ti.POST;
-import ti.Path;
-import ti.Part;
+import retrofit2.http.Header;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Part;
 
-import vh.MediaType;
-import vh.MultipartBody;
-import vh.RequestBody;
-import vh.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import app.util.FileUtils;
 
@@ -52,16 +52,16 @@ public class LogUploadClient {
 	public final Call<ResponseBody> uploadLog(final LogUploadRequestParams params) {
 		// Plain text unless the file name ends in .gz or .zip. Byte-array uploads are always sent
 		// as text/plain because only logFile is inspected.
-		MediaType logMediaType = MediaType.c("text/plain");
+		MediaType logMediaType = MediaType.get("text/plain");
 		final File logFile = params.logFile;
 		if (logFile != null) {
 			// Index 1 is taken as the extension including its dot, matching the comparisons below.
 			final String extension = FileUtils.splitFileName(logFile)[1];
 			/* At this point, these are the two types of compression we use */
 			if (extension.equals(".gz")) {
-				logMediaType = MediaType.c("application/x-gzip");
+				logMediaType = MediaType.get("application/x-gzip");
 			} else if (extension.equals(".zip")) {
-				logMediaType = MediaType.c("application/zip");
+				logMediaType = MediaType.get("application/zip");
 			}
 		}
 		RequestBody requestBody;
@@ -110,11 +110,11 @@ public class LogUploadClient {
 			// A length of -1 (unknown) is treated like an empty body and not logged.
 			if (response.errorBody() != null && response.errorBody().contentLength() > 0) {
 				try {
-					log.o("log upload error body: " + response.errorBody().string());
+					log.warn("log upload error body: " + response.errorBody().string());
 				} catch (IOException ex) {
 					// A failure reading the body is only logged, and the ResponseError below is
 					// still thrown.
-					log.m(ex.getMessage(), ex);
+					log.warn(ex.getMessage(), ex);
 				}
 			}
 			throw new ResponseError(errorCode, response.raw().message());

@@ -17,6 +17,9 @@ import com.tellevel.mobile.auth.model.Subscriber;
 import com.tellevel.mobile.sdk.ui_components.EditTextFieldRow;
 import com.ixlevik.R;
 
+import country.Country;
+import country.CountryData;
+
 import java.util.Locale;
 
 import javax.inject.Inject;
@@ -26,7 +29,7 @@ import javax.inject.Inject;
  */
 public class PhoneFieldRow extends EditTextFieldRow {
 	public TextView          label2;
-	public uh.b_2 countryInfo;
+	public Country countryInfo;
 
 	public static final int         DEFAULT_VALUE = 0;
 	@Inject
@@ -66,7 +69,7 @@ public class PhoneFieldRow extends EditTextFieldRow {
 
 		CharSequence    currentLabel = label2.getText();
 		// Three spaces set the code apart from the label. A value of 44 becomes "   +44".
-		String          countryCode  = String.format(Locale.US, "   +%d", countryInfo.c);
+		String          countryCode  = String.format(Locale.US, "   +%d", countryInfo.dialCode);
 		SpannableStringBuilder span         = new SpannableStringBuilder(currentLabel);
 
 		span.append(countryCode);
@@ -77,21 +80,21 @@ public class PhoneFieldRow extends EditTextFieldRow {
 	}
 
 	public String getCountryIso() {
-		return countryInfo.b;
+		return countryInfo.isoCode;
 	}
 
 	public void setCountry(String country) {
 		// The comparison ignores case, and an unchanged country skips the lookup. An empty country
 		// becomes "US" only after this check.
-		if (countryInfo == null || !countryInfo.b.toUpperCase().equals(country.toUpperCase())) {
-			uh.a_2.a_3 db;
+		if (countryInfo == null || !countryInfo.isoCode.toUpperCase().equals(country.toUpperCase())) {
+			CountryData.CountryList db;
 
 			if (TextUtils.isEmpty(country))
 				country = "US";
 
-			db = uh.a_2.a(getContext());
-			countryInfo = db.get(db.j(country));
-			setHint("US".equals(countryInfo.b) ? R.string.field_row_phone_hint_us : R.string.field_row_phone_hint);
+			db = CountryData.load(getContext());
+			countryInfo = db.get(db.indexOfIso(country));
+			setHint("US".equals(countryInfo.isoCode) ? R.string.field_row_phone_hint_us : R.string.field_row_phone_hint);
 
 			refreshLabel();
 		}

@@ -17,7 +17,7 @@ import com.ixlevik.R;
 
 import java.util.Locale;
 
-import util.StringUtils;
+import app.util.AppUtils;
 
 /**
  * Class which provides multiline text support
@@ -83,7 +83,7 @@ public class TextMultiline extends LinearLayout {
     public void setLabel(String label) {
         // Empty input per StringUtils.isEmpty is stored as "". Other labels are uppercased in the
         // default locale.
-        this.label = StringUtils.isEmpty(label) ? "" : label.toUpperCase();
+        this.label = AppUtils.isEmpty(label) ? "" : label.toUpperCase();
         refreshLabel();
     }
 
