@@ -1,17 +1,17 @@
 package app.base;
 
-import j1.b_2;
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.core.spi.ContextAwareBase;
+import ch.qos.logback.core.spi.FilterReply;
+import ch.qos.logback.core.spi.LifeCycle;
 
-import ki.e_2;
-
-import p2.d_2;
-import p2.i_2;
-import p2.j_2;
+import org.slf4j.Marker;
 
 /**
  * Base for components that decide on log calls and can be started and stopped.
  */
-public abstract class BaseLifecycle extends d_2 implements j_2 {
+public abstract class BaseLifecycle extends ContextAwareBase implements LifeCycle {
 
     /**
      * Starts false; only start() and stop() change it, and isStarted() returns it unchanged.
@@ -33,5 +33,5 @@ public abstract class BaseLifecycle extends d_2 implements j_2 {
         running = false;
     }
 
-    public abstract i_2 createLoggingEvent(e_2 level, b_2 marker, j1.a_2 logger, String format, Object[] arguments, Throwable throwable);
+    public abstract FilterReply decide(Marker marker, Logger logger, Level level, String format, Object[] arguments, Throwable throwable);
 }
