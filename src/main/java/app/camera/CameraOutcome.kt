@@ -1,7 +1,7 @@
 package app.camera
 
 /** An outcome of camera usage. */
-internal sealed class CameraOutcome {
+sealed class CameraOutcome {
 
     /**
      * Empty and Unavailable are singletons; Message and Code are compared by identity.

@@ -8,3 +8,6 @@ internal class FileRef(val file: File) {
      */
     companion object
 }
+
+/** Bytes free for this app on the storage that holds [FileRef.file]. */
+internal fun FileRef.bytesAvailable(): Long = file.usableSpace

@@ -10,14 +10,12 @@ import com.ixlevik.EvidenceManager;
 import com.ixlevik.model.provider.EvidenceContract;
 import com.ixlevik.sdk.activity.CategoryListActivity;
 import com.ixlevik.sdk.model.ModelError;
-import com.google.android.exoplayer2.source.dash.DashMediaSource;
-import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 
 import app.capture.Evidence2;
 import app.capture.EvidenceRepository;
 
-import bf.Intrinsics;
-import bf.StringCompanionObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,8 +26,7 @@ import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 /**
- * One Runnable type whose constructor picks both the target and the branch run() takes. Type 4 has
- * no case of its own and reaches the default branch.
+ * One Runnable type whose constructor picks both the target and the branch run() takes.
  */
 public final class ActionRunnable implements Runnable {
   public final int type;
@@ -40,13 +37,13 @@ public final class ActionRunnable implements Runnable {
     switch (type) {
       case 0: {
         CameraViewModel viewModel = (CameraViewModel) target;
-        Intrinsics.e(viewModel, "this$0");
-        RecordingState state = viewModel.stateMachine.d();
+        Intrinsics.checkNotNullParameter(viewModel, "this$0");
+        RecordingState state = viewModel.getStateMachine().getValue();
         // The timer only reschedules itself while recording. Leaving the Recording state stops the
         // ticks without any explicit removal.
         if (state instanceof RecordingState.Recording) {
           long currentTime = System.currentTimeMillis();
-          long startTimeMillis = ((RecordingState.Recording) state).startTimeMillis;
+          long startTimeMillis = ((RecordingState.Recording) state).getStartTimeMillis();
           String durationString;
           long durationMillis = currentTime - startTimeMillis;
           // Hours wrap at 24, so 25 hours shows as 1:00:00. For example, 3,725,000 ms gives
@@ -57,17 +54,17 @@ public final class ActionRunnable implements Runnable {
           if (hours > 0) {
             StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             durationString = String.format("%d:%02d:%02d", Arrays.copyOf(new Object[]{hours, minutes, seconds}, 3));
-            Intrinsics.d(durationString, "java.lang.String.format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(durationString, "java.lang.String.format(format, *args)");
           } else {
             StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             durationString = String.format("%02d:%02d", Arrays.copyOf(new Object[]{minutes, seconds}, 2));
-            Intrinsics.d(durationString, "java.lang.String.format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(durationString, "java.lang.String.format(format, *args)");
           }
           CameraOutcome.Message message = new CameraOutcome.Message(durationString);
-          viewModel.stateData.l(message);
+          viewModel.getStateSource().postValue(message);
           // Re-posts this same task one second later. Each tick recomputes from the start time, so
           // a late tick adds no drift.
-          viewModel.handler.postDelayed(viewModel.timerTask, 1000L);
+          viewModel.getHandler().postDelayed(viewModel.getTimerTask(), 1000L);
         }
         return;
       }
@@ -75,7 +72,7 @@ public final class ActionRunnable implements Runnable {
         CaptureApplication cap = (CaptureApplication) target;
         int unused = CaptureApplication.UNUSED_ZERO;
 
-        cap.logger.x("executorService::setFileHashes()");
+        cap.logger.debug("executorService::setFileHashes()");
         // doSetFileHashes
         CaptureApplication captureApplication = cap;
         EvidenceManager evidenceManager = captureApplication.networkClient;
@@ -113,7 +110,7 @@ public final class ActionRunnable implements Runnable {
                   // but not READY, is left unchanged and not saved.
                   if (evidenceReadyState == EvidenceContract.ImportStatus.COMPUTING_HASH || TextUtils.isEmpty(cEvidence.fileHash)) {
                     File file = cEvidence.getFile();
-                    EvidenceManager.log.e("need to compute hash for {} evidence with id {} file name: {}", cEvidence.mediaType, cEvidence.contentId, cEvidence.filePath);
+                    EvidenceManager.log.debug("need to compute hash for {} evidence with id {} file name: {}", cEvidence.mediaType, cEvidence.contentId, cEvidence.filePath);
                     // A missing or unreadable file cannot be hashed, so the row gets the error
                     // status instead.
                     if (file.exists() && file.canRead()) {
@@ -138,32 +135,20 @@ public final class ActionRunnable implements Runnable {
               }
             }
           } catch (IOException | ModelError e) {
-            EvidenceManager.log.m("Exception handling unready evidence", (Throwable)e);
+            EvidenceManager.log.error("Exception handling unready evidence", (Throwable)e);
           } finally {
             if (c != null) {
               c.close();
             }
           }
         }
-        captureApplication.logger.x("doSetFileHashes done");
-        return;
-      }
-      case 2: {
-        CategoryListActivity cl_this = (CategoryListActivity) target;
-        int DEFAULT_VALUE = CategoryListActivity.DEFAULT_VALUE;
-        cl_this.q(true);
-        return;
-      }
-      case 3: {
-        DashMediaSource dm_this = (DashMediaSource) target;
-        int DEFAULT_LOCATION_UPDATE_MS = DashMediaSource.b0;
-        dm_this.G();
+        captureApplication.logger.debug("doSetFileHashes done");
         return;
       }
       default: {
-        SsMediaSource dm_this = (SsMediaSource) target;
-        int DEFAULT_LOCATION_UPDATE_MS = SsMediaSource.N;
-        dm_this.z();
+        CategoryListActivity cl_this = (CategoryListActivity) target;
+        int DEFAULT_VALUE = CategoryListActivity.DEFAULT_VALUE;
+        cl_this.q(true);
         return;
       }
     }
@@ -177,16 +162,6 @@ public final class ActionRunnable implements Runnable {
   public ActionRunnable(CategoryListActivity cl_this) {
     type = 2;
     target = cl_this;
-  }
-
-  public ActionRunnable(DashMediaSource dm_this) {
-    type = 3;
-    target = dm_this;
-  }
-
-  public ActionRunnable(SsMediaSource dm_this) {
-    type = 4;
-    target = dm_this;
   }
 
   public ActionRunnable(CameraViewModel this_) {

@@ -10,16 +10,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 
 import analytics.AnalyticsProperty;
 import app.capture.Evidence2;
-import installations.FileLock;
-import installations.InstallationIdManager;
-import persistence.InstallationEntry;
-import persistence.InstallationStore;
-import platform.AppHandle;
-import registration.RegistrationTask;
 import upload.UploadManager;
 
 /**
@@ -81,40 +74,6 @@ public final class BackgroundTask implements Runnable {
                 mediaCodec_.start();
                 return;
             }
-            default: {
-                final InstallationIdManager manager_ = (InstallationIdManager) this.target;
-                Object lock_ = InstallationIdManager.generateFidLock;
-                Objects.requireNonNull(manager_);
-                InstallationEntry entry_;
-                // The monitor guards threads in this process, and the file lock guards other
-                // processes. The read, create and write of the id happen under both, so only one
-                // id is ever generated.
-                synchronized (InstallationIdManager.generateFidLock) {
-                    final AppHandle app_ = manager_.app;
-                    app_.ensureNotDeleted();
-                    final FileLock crossProcessLock_ = FileLock.acquire(app_.applicationContext, "generatefid.lock");
-                    try {
-                        entry_ = manager_.installationStore.readEntry();
-                        if (entry_.isNotGenerated()) {
-                            final String fid_ = manager_.readOrCreateFid(entry_);
-                            final InstallationStore installationStore_ = manager_.installationStore;
-                            entry_ = entry_.toBuilder().setFid(fid_).setRegistrationState(InstallationStore.RegistrationState.UNREGISTERED).build();
-                            installationStore_.writeEntry(entry_);
-                        }
-                    } finally {
-                        // The file lock can be null and is released only when it was acquired. It
-                        // is released even if reading or writing fails.
-                        if (crossProcessLock_ != null) {
-                            crossProcessLock_.release();
-                        }
-                    }
-                }
-                // The cache update and the registration run after both locks are released, so
-                // registration does not hold them.
-                manager_.updateCachedEntry(entry_);
-                manager_.backgroundExecutor.execute(new RegistrationTask(manager_, false));
-                return;
-            }
         }
     }
 
@@ -135,11 +94,6 @@ public final class BackgroundTask implements Runnable {
 
     public BackgroundTask(UploadManager target) {
         this.kind = 1;
-        this.target = target;
-    }
-
-    public BackgroundTask(InstallationIdManager target) {
-        this.kind = 4;
         this.target = target;
     }
 }

@@ -2,6 +2,7 @@ package app.camera
 
 import android.content.pm.PackageManager
 import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentFactory
 import androidx.fragment.app.commit
@@ -10,7 +11,7 @@ import com.ixlevik.R
 /**
  * Base activity that hosts a [BaseCameraFragment]
  */
-abstract class BaseCameraActivity<T : BaseCameraFragment> : d.d_2(R.layout._mobile_camera_activity) {
+abstract class BaseCameraActivity<T : BaseCameraFragment> : AppCompatActivity(R.layout._mobile_camera_activity) {
   /**
    * Inject the camera fragment
    */

@@ -22,12 +22,11 @@ import app.camera.databinding.CameraViewBinding
 
 import com.ixlevik.R
 
-import ki.c_2
 
 /** Base implementation of the CameraFragment */
-internal abstract class BaseCameraFragment : Fragment() {
+abstract class BaseCameraFragment : Fragment() {
 
-    private val logger = c_2.c("CameraFragment")
+    val logger: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger("CameraFragment")
 
     protected abstract val layoutId: Int
 
@@ -65,7 +64,7 @@ internal abstract class BaseCameraFragment : Fragment() {
                 else -> finalRotation - view.rotation
             }
 
-        logger.r(
+        logger.debug(
             "curr rotation: ${view.rotation} to pos:$pos will use finalRotation: $finalRotation rotateBy: $rotateBy"
         )
         // The end action gets finalRotation, not the animated end value, which can differ by a
@@ -78,7 +77,7 @@ internal abstract class BaseCameraFragment : Fragment() {
     }
 
     companion object {
-        private const val DEFAULT_VALUE = 0
+        const val DEFAULT_VALUE = 0
     }
 
     override fun onAttach(context: Context) {
@@ -131,16 +130,14 @@ internal abstract class BaseCameraFragment : Fragment() {
         // The subclass layout is attached into the placeholder, so subclasses look up their views
         // inside it.
         layoutInflater.inflate(layoutId, placeholder)
-        recordButton.setOnClickListener { viewModel.onCaptureButtonPressed() }
+        recordButton.setOnClickListener(ClickDispatcher4(this))
         recordButton.setShowRecordingWhileSelected(true)
 
-        flipCameraButton.setOnClickListener { viewModel.onFlipCameraButtonPressed() }
+        flipCameraButton.setOnClickListener(ClickDispatcher3(this))
 
-        flashButton.setOnClickListener { viewModel.onFlashButtonPressed() }
+        flashButton.setOnClickListener(ClickHandler(this))
 
-        cancelOrViewButton.setOnClickListener { v: View ->
-            viewModel.onCancelOrViewButtonPressed()
-        }
+        cancelOrViewButton.setOnClickListener(ClickDispatcher(this))
 
         zoomSlider.setOnSeekBarChangeListener(
             object : SeekBar.OnSeekBarChangeListener {
@@ -171,9 +168,7 @@ internal abstract class BaseCameraFragment : Fragment() {
             },
         )
 
-        zoomControlWrapper.setOnClickListener({
-            viewModel.onZoomControlClicked()
-        })
+        zoomControlWrapper.setOnClickListener(ClickDispatcher2(this))
 
         // Assigned before the observers below are registered with this fragment, since reading a
         // lateinit before assignment throws.
@@ -188,20 +183,20 @@ internal abstract class BaseCameraFragment : Fragment() {
                 zoomControlWrapper = zoomControlWrapper,
                 zoomSlider = zoomSlider,
             )
-        viewModel.mergedReady.e(requireActivity(), ListenerDispatcher(this))
-        viewModel.stateData.e(requireActivity(), ActionViewStateObserver(this))
-        viewModel.pausedData.e(requireActivity(), FlashObserver(this))
-        viewModel.enabledData.e(
+        viewModel.mergedReady.observe(requireActivity(), ListenerDispatcher(this))
+        viewModel.stateData.observe(requireActivity(), ActionViewStateObserver(this))
+        viewModel.pausedData.observe(requireActivity(), FlashObserver(this))
+        viewModel.enabledData.observe(
             requireActivity(),
             FlashStateObserver(this),
         )
-        viewModel.countData.e(requireActivity(), CameraUiObserver(this, 1))
-        viewModel.modeData.e(requireActivity(), CallbackAdapter(this))
-        viewModel.facingData.e(requireActivity(), ObserverDispatcher(this))
-        viewModel.messageData.e(requireActivity(), CameraUiObserver(this, 0))
-        viewModel.resultData.e(requireActivity(), ResultCallback(this))
-        viewModel.durationData.e(requireActivity(), ReportSubscriber(this))
-        viewModel.readyData.e(requireActivity(), MultiStateObserver(this))
+        viewModel.countData.observe(requireActivity(), CameraUiObserver(this, 1))
+        viewModel.modeData.observe(requireActivity(), CallbackAdapter(this))
+        viewModel.facingData.observe(requireActivity(), ObserverDispatcher(this))
+        viewModel.messageData.observe(requireActivity(), CameraUiObserver(this, 0))
+        viewModel.resultData.observe(requireActivity(), ResultCallback(this))
+        viewModel.durationData.observe(requireActivity(), ReportSubscriber(this))
+        viewModel.readyData.observe(requireActivity(), MultiStateObserver(this))
         return cliView
     }
 }

@@ -1,8 +1,8 @@
 package app.camera
 
-abstract class CameraFragmentProvider : BaseCameraActivity() {
+abstract class CameraFragmentProvider : BaseCameraActivity<CameraFragment>() {
 
-    override fun createFragment(): Fragment {
+    override fun createFragment(): CameraFragment {
         return CameraFragment(handler)
     }
 

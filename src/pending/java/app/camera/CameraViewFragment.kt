@@ -13,12 +13,12 @@ import com.ixlevik.R
 import com.otaliastudios.cameraview.CameraView
 import com.otaliastudios.cameraview.VideoResult
 
-import hd.a_2
-import hd.b_2
-import hd.d_2
+import com.otaliastudios.cameraview.CameraException
+import com.otaliastudios.cameraview.CameraListener
+import com.otaliastudios.cameraview.CameraOptions
 
 /** this class takes care of the Camera-view Library interactions. */
-internal open class CameraViewFragment(private val fragmentHandler: CameraFragmentHandler) :
+open class CameraViewFragment(private val fragmentHandler: CameraFragmentHandler) :
     BaseCameraFragment() {
 
     override val layoutId: Int
@@ -35,27 +35,30 @@ internal open class CameraViewFragment(private val fragmentHandler: CameraFragme
         val camera = v.findViewById<View>(R.id.camera_view_library_view) as CameraView
         // Each onCreateView adds `cliente` once, and onDestroyView removes it before destroy, so a
         // recreated view does not gain extra listeners.
-        camera.G.add(cliente)
-        camera.setVideoSize(VideoSizeSelector(this))
+        camera.addCameraListener(cliente)
+        camera.setVideoSize(PreviewSizeFilter(this))
         // Camera open and close follow this fragment's lifecycle.
         camera.setLifecycleOwner(this)
 
         cameraView = camera
 
-        cameraViewModel.cameraOpen.e(requireActivity(), CallbackAdapter(this))
-        cameraViewModel.stopToggle.e(requireActivity(), FlashObserver(this))
-        cameraViewModel.sizeLimitReached.e(requireActivity(), MultiStateObserver(this))
-        cameraViewModel.startToggle.e(requireActivity(), ListenerDispatcher(this))
-        viewModel.messageData.e(
+        cameraViewModel.cameraOpen.observe(requireActivity(), CallbackAdapter(this))
+        cameraViewModel.stopToggle.observe(requireActivity(), FlashObserver(this))
+        cameraViewModel.sizeLimitReached.observe(requireActivity(), MultiStateObserver(this))
+        cameraViewModel.startToggle.observe(requireActivity(), ListenerDispatcher(this))
+        viewModel.messageData.observe(
             requireActivity(),
             FlashStateObserver(this),
         )
-        cameraViewModel.countdown.e(requireActivity(), ObserverDispatcher(this))
+        cameraViewModel.countdown.observe(requireActivity(), ObserverDispatcher(this))
 
         return v
     }
 
     protected open var cameraView: CameraView? = null
+
+    val cameraSettings: CameraSettings
+        get() = cameraViewModel.cameraSettings
 
     /**
      * Requires the activity-scoped view model to be a CameraViewModel2. If another factory created
@@ -72,40 +75,40 @@ internal open class CameraViewFragment(private val fragmentHandler: CameraFragme
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        cameraView?.G?.remove(cliente)
+        cameraView?.removeCameraListener(cliente)
         cameraView?.destroy()
         cameraView = null
     }
 
     private val cliente =
-        object : b_2() {
-            override fun e(options: d_2) {
+        object : CameraListener() {
+            override fun onCameraOpened(options: CameraOptions) {
                 cameraViewModel.onCameraOpened(options)
             }
 
-            override fun c() {
+            override fun onCameraClosed() {
                 cameraViewModel.onCameraClosed()
             }
 
-            override fun d(exception: a_2) {
+            override fun onCameraError(exception: CameraException) {
                 cameraViewModel.onCameraError(exception)
             }
 
-            override fun i(result: VideoResult) {
+            override fun onVideoTaken(result: VideoResult) {
                 cameraViewModel.onVideoTaken(result)
             }
 
-            override fun h() {
+            override fun onVideoRecordingStart() {
                 cameraViewModel.onVideoRecordingStart()
             }
 
-            override fun g() {
+            override fun onVideoRecordingEnd() {
                 cameraViewModel.onVideoRecordingEnd()
             }
 
-            override fun b(point: PointF) {}
+            override fun onAutoFocusStart(point: PointF) {}
 
-            override fun a(success: Boolean, point: PointF) {}
+            override fun onAutoFocusEnd(success: Boolean, point: PointF) {}
 
             /**
              * Provides a callback whenever zoom levels change.
@@ -114,17 +117,17 @@ internal open class CameraViewFragment(private val fragmentHandler: CameraFragme
              * @param bounds the range of zooms
              * @param fingers finger points the zoom event was associated with
              */
-            override fun j(newValue: Float, bounds: FloatArray, fingers: Array<PointF>) {
+            override fun onZoomChanged(newValue: Float, bounds: FloatArray, fingers: Array<PointF>) {
                 // Only the new value is forwarded; bounds and fingers are ignored.
                 cameraViewModel.onZoomChanged(newValue)
             }
 
-            override fun f(pos: Int) {
+            override fun onOrientationChanged(pos: Int) {
                 cameraViewModel.onOrientationChanged(pos)
             }
         }
 
     companion object {
-        private const val DEFAULT_VALUE = 0
+        const val DEFAULT_VALUE = 0
     }
 }

@@ -21,44 +21,44 @@ import java.io.File
  * @property resources A resource manager for strings
  */
 @Suppress("unused_parameter", "unused")
-internal abstract class CameraViewModel(
-  private val resultSink: CameraFragmentHandler,
-  private val resources: Resources
+abstract class CameraViewModel(
+  val resultSink: CameraFragmentHandler,
+  val resources: Resources
 ) : ViewModel() {
-  private val timerTask = ActionRunnable(this)
-  private val timeoutTask = RunnableTask(this)
-  private var handler = Handler(Looper.getMainLooper())
+  val timerTask = ActionRunnable(this)
+  val timeoutTask = RunnableTask(this)
+  var handler = Handler(Looper.getMainLooper())
   /**
    * Availability saved on entering Stopped and put back on reaching Idle.
    */
   private var savedMode: CameraAvailability? = null
   private var timerRunning = false
-  private val logger: ki.b_2 = ki.c_2.c("CameraViewModel")
+  val logger: org.slf4j.Logger = org.slf4j.LoggerFactory.getLogger("CameraViewModel")
   private val defaultResult = CaptureResult(Activity.RESULT_CANCELED, null)
-  private val capturedFiles = mutableListOf<File>()
-  private val countSource = MutableLiveData<Int>()
+  val capturedFiles = mutableListOf<File>()
+  val countSource = MutableLiveData<Int>()
   val countData: LiveData<Int> = countSource
-  private val modeSource = MutableLiveData(CameraFacing.DETECTING)
+  val modeSource = MutableLiveData(CameraFacing.DETECTING)
   val modeData: LiveData<CameraFacing> = modeSource
-  private val stateSource = MutableLiveData<CameraOutcome>(CameraOutcome.Empty)
+  val stateSource = MutableLiveData<CameraOutcome>(CameraOutcome.Empty)
   @Suppress("unused")
   val stateData: LiveData<CameraOutcome> = stateSource
-  private val pausedSource = MutableLiveData<Boolean>()
+  val pausedSource = MutableLiveData<Boolean>()
   @Suppress("unused")
   val pausedData: LiveData<Boolean> = pausedSource
-  private val enabledSource = MutableLiveData(false)
+  val enabledSource = MutableLiveData(false)
   val enabledData: LiveData<Boolean> = enabledSource
-  private val resultSource = MutableLiveData<CaptureResult>()
+  val resultSource = MutableLiveData<CaptureResult>()
   @Suppress("unused")
   val resultData: LiveData<CaptureResult> = resultSource
-  private val facingSource = MutableLiveData(CameraAvailability.UNKNOWN)
+  val facingSource = MutableLiveData(CameraAvailability.UNKNOWN)
   val facingData: LiveData<CameraAvailability> = facingSource
-  private val messageSource = MutableLiveData<String?>(null)
+  val messageSource = MutableLiveData<String?>(null)
   @Suppress("unused")
   val messageData: LiveData<String?> = messageSource
-  private val durationSource = MutableLiveData<Int>()
+  val durationSource = MutableLiveData<Int>()
   val durationData: LiveData<Int> = durationSource
-  private val readySource = MutableLiveData(true)
+  val readySource = MutableLiveData(true)
   @Suppress("unused")
   val readyData: LiveData<Boolean> = readySource
 
@@ -88,7 +88,7 @@ internal abstract class CameraViewModel(
         is RecordingState.Recording -> {
           // Cancels the pending tick so a repeated Recording never queues timerTask twice.
           if (timerRunning) {
-            logger.o("timer should not be running")
+            logger.warn("timer should not be running")
             timerRunning = false
             handler.removeCallbacks(timerTask)
           }

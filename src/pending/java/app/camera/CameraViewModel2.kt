@@ -12,14 +12,14 @@ import com.tellevel.android.mobile_camera.CaptureMode
 import com.ixlevik.R
 import com.otaliastudios.cameraview.VideoResult
 
-import hd.a_2
-import hd.d_2
-import id.e_2
-import id.f_2
+import com.otaliastudios.cameraview.CameraException
+import com.otaliastudios.cameraview.CameraOptions
+import com.otaliastudios.cameraview.controls.Facing
+import com.otaliastudios.cameraview.controls.Flash
 
 import kotlin.math.roundToInt
 
-internal class CameraViewModel2(fragmentHandler: CameraFragmentHandler, resources: Resources) :
+class CameraViewModel2(fragmentHandler: CameraFragmentHandler, resources: Resources) :
     CameraViewModel(fragmentHandler, resources) {
     var orientation = Surface.ROTATION_0
 
@@ -38,19 +38,26 @@ internal class CameraViewModel2(fragmentHandler: CameraFragmentHandler, resource
     private val _countdown = MutableLiveData(0)
     val countdown: LiveData<Int> = _countdown
 
+    /** The flash, facing and zoom last used, kept across the fragment's views. */
+    val cameraSettings = CameraSettings()
+
+    fun setZoom(zoom: Float) {
+        cameraSettings.zoom = zoom
+    }
+
     override fun onCountdownTick(seconds: Int) {
-        _countdown.l(seconds)
+        _countdown.postValue(seconds)
     }
 
     /**
      * `== true` treats null as false, so the value passed is the negation of the current flag.
      */
     override fun startRecording() {
-        _startToggle.k(!(_startToggle.d() == true))
+        _startToggle.value = !(_startToggle.value == true)
     }
 
     override fun stopRecording() {
-        _stopToggle.k(!(_stopToggle.d() == true))
+        _stopToggle.value = !(_stopToggle.value == true)
     }
 
     /**
@@ -59,8 +66,8 @@ internal class CameraViewModel2(fragmentHandler: CameraFragmentHandler, resource
      */
     override fun closeCamera(isStorageLimit: Boolean) {
         if (isStorageLimit) {
-            if (resultSink.availableStorage() <= 0) {
-                messageSource.k(resources.getString(R.string._mobile_camera_error_no_storage))
+            if (resultSink.maxDurationMillis <= 0) {
+                messageSource.setValue(resources.getString(R.string._mobile_camera_error_no_storage))
                 return
             }
         }
@@ -72,55 +79,55 @@ internal class CameraViewModel2(fragmentHandler: CameraFragmentHandler, resource
                 false -> RecordingState.Paused
             }
         )
-        _sizeLimitReached.k(isStorageLimit)
+        _sizeLimitReached.value = isStorageLimit
     }
 
     fun onZoomChanged(newValue: Float) {
-        logger.x("zoom changed to $newValue")
+        logger.debug("zoom changed to $newValue")
         // Scales to 0–100. For example, 0.375 becomes 38, 1.2 is clamped to 100, and -0.1 to 0.
         val zoomTemp = newValue * 100
         val diffDimen = zoomTemp.roundToInt().coerceIn(0, 100)
-        durationSource.k(diffDimen)
+        durationSource.value = diffDimen
 
         // Removing and then re-posting means the timeout runs 3 s after the last zoom change, not
         // the first.
         handler.removeCallbacks(timeoutTask)
-        readySource.k(true)
+        readySource.value = true
         handler.postDelayed(timeoutTask, 3000L)
     }
 
-    fun onCameraOpened(options: d_2) {
-        logger.x("onCameraOpened()")
+    fun onCameraOpened(options: CameraOptions) {
+        logger.debug("onCameraOpened()")
         onCameraOptionsChanged(options)
 
-        _cameraOpen.k(true)
+        _cameraOpen.value = true
     }
 
-    fun changeCameraFacing(facing: e_2) {
+    fun changeCameraFacing(facing: Facing) {
         // Any facing other than BACK maps to FRONT. Same-value updates are skipped.
-        val cameraFacing = if (facing == e_2.BACK) CameraFacing.REAR else CameraFacing.FRONT
-        if (cameraFacing != modeSource.d()) {
-            modeSource.k(cameraFacing)
+        val cameraFacing = if (facing == Facing.BACK) CameraFacing.REAR else CameraFacing.FRONT
+        if (cameraFacing != modeSource.value) {
+            modeSource.value = cameraFacing
         }
     }
 
-    fun setFlashState(flash: f_2) {
+    fun setFlashState(flash: Flash) {
         // Gated on pausedSource, which onCameraOptionsChanged fills with TORCH support.
-        if (pausedSource.d() == true) {
-            enabledSource.k(flash == f_2.TORCH)
+        if (pausedSource.value == true) {
+            enabledSource.value = flash == Flash.TORCH
         }
     }
 
-    private fun onCameraOptionsChanged(options: d_2?) {
+    private fun onCameraOptionsChanged(options: CameraOptions?) {
         // Null options, as passed on close, count as no torch support.
-        val flashSupport = options?.c?.contains(f_2.TORCH) ?: false
-        pausedSource.k(flashSupport)
+        val flashSupport = options?.supportedFlash?.contains(Flash.TORCH) ?: false
+        pausedSource.value = flashSupport
         // Availability is computed once while UNKNOWN. A later open or close does not recompute
         // it.
-        if (facingSource.d() == CameraAvailability.UNKNOWN && options != null) {
-            val front = options.a().contains(e_2.FRONT)
-            val back = options.a().contains(e_2.BACK)
-            facingSource.k(
+        if (facingSource.value == CameraAvailability.UNKNOWN && options != null) {
+            val front = options.supportedFacing.contains(Facing.FRONT)
+            val back = options.supportedFacing.contains(Facing.BACK)
+            facingSource.setValue(
                 if (front && back) CameraAvailability.FRONT_AND_REAR
                 else if (front) CameraAvailability.FRONT_ONLY
                 else if (back) CameraAvailability.REAR_ONLY else CameraAvailability.NONE
@@ -129,68 +136,68 @@ internal class CameraViewModel2(fragmentHandler: CameraFragmentHandler, resource
     }
 
     fun onCameraClosed() {
-        logger.x("onCameraClosed()")
+        logger.debug("onCameraClosed()")
         setRecordingState(RecordingState.Idle)
         onCameraOptionsChanged(null)
 
-        _cameraOpen.k(false)
+        _cameraOpen.value = false
     }
 
-    fun onCameraError(exception: a_2) {
-        logger.l("onCameraError()", exception)
-        messageSource.k(exception.message)
+    fun onCameraError(exception: CameraException) {
+        logger.error("onCameraError()", exception)
+        messageSource.value = exception.message
     }
 
     fun onVideoTaken(result: VideoResult) {
-        logger.n(
-            "onVideoTaken, resolution: ${Resolution(result.a.o, result.a.p)} size: ${result.a().length().toFloat() / (1000f * 1000f)}"
+        logger.info(
+            "onVideoTaken, resolution: ${Resolution(result.size.width, result.size.height)} size: ${result.file.length().toFloat() / (1000f * 1000f)}"
         )
-        val resolution = Resolution(width = result.a.o, height = result.a.p)
+        val resolution = Resolution(width = result.size.width, height = result.size.height)
         resultSink.startRecording(
             captureMode = CaptureMode.VIDEO,
-            file = result.a(),
+            outputFile = result.file,
             resolution = resolution,
         )
-        capturedFiles.add(result.a())
+        capturedFiles.add(result.file)
         // A value of 1 takes the size-limit path and skips the idle orientation update below.
-        if (result.c == 1) {
-            logger.n("file ended because size limit reached")
+        if (result.terminationReason == 1) {
+            logger.info("file ended because size limit reached")
             closeCamera(isStorageLimit = true)
         } else {
             setRecordingState(RecordingState.Idle)
             // Orientation changes during recording were held back by onOrientationChanged, so the
             // latest one is passed on here on return to idle.
             val thisOrientation = orientation
-            val resumeOrientation = countSource.d()
+            val resumeOrientation = countSource.value
             if (resumeOrientation == null || thisOrientation != resumeOrientation) {
-                countSource.k(orientation)
+                countSource.value = orientation
             }
         }
     }
 
     fun onVideoRecordingStart() {
-        logger.n("videoRecordingStart()")
+        logger.info("videoRecordingStart()")
         // The Recording state carries its start time in epoch milliseconds.
-        stateMachine.k(RecordingState.Recording(System.currentTimeMillis()))
+        stateMachine.value = RecordingState.Recording(System.currentTimeMillis())
     }
 
     fun onVideoRecordingEnd() {
-        logger.n("videoRecordingEnd()")
+        logger.info("videoRecordingEnd()")
         // When the size limit was hit, closeCamera has already set the state, so it is not
         // overwritten with Paused.
-        if (_sizeLimitReached.d() == true) {
-            logger.n("video is likely ending due to file size limit")
+        if (_sizeLimitReached.value == true) {
+            logger.info("video is likely ending due to file size limit")
         } else {
             setRecordingState(RecordingState.Paused)
         }
     }
 
     fun onOrientationChanged(surfaceRotation: Int) {
-        logger.f("onOrientationChanged to: {} recording: {}", surfaceRotation, stateMachine.d())
+        logger.debug("onOrientationChanged to: {} recording: {}", surfaceRotation, stateMachine.value)
         orientation = surfaceRotation
 
         val isIdle: Boolean =
-            when (stateMachine.d()) {
+            when (stateMachine.value) {
                 is RecordingState.Idle -> true
                 else -> false
             }
@@ -198,13 +205,13 @@ internal class CameraViewModel2(fragmentHandler: CameraFragmentHandler, resource
         if (!isIdle) {
             return
         }
-        countSource.k(orientation)
+        countSource.value = orientation
     }
 
     fun setRecordingState(recordingState: RecordingState) {
         // Skips the call when the state is unchanged.
-        if (stateMachine.d() != recordingState) {
-            stateMachine.k(recordingState)
+        if (stateMachine.value != recordingState) {
+            stateMachine.value = recordingState
         }
     }
 }

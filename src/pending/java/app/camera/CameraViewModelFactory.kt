@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
 /** Creates the [CameraViewModel2] used by [CameraViewFragment]. */
-internal class CameraViewModelFactory(
+class CameraViewModelFactory(
     val cameraFragmentHandler: CameraFragmentHandler,
     val resources: Resources,
 ) : ViewModelProvider.Factory {

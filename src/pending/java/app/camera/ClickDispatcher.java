@@ -36,7 +36,7 @@ public final class ClickDispatcher implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 BaseCameraFragment baseCameraFragment = (BaseCameraFragment) this.target;
-                baseCameraFragment.log.debug("viewOrCancelButton clicked");
+                baseCameraFragment.getLogger().debug("viewOrCancelButton clicked");
                 // The view-or-cancel button always ends capture and does not check the state
                 // first.
                 baseCameraFragment.getViewModel().finishCapture();

@@ -57,13 +57,13 @@ public final class ClickDispatcher2 implements View.OnClickListener {
             case 0:
                 BaseCameraFragment baseCameraFragment = (BaseCameraFragment) this.target;
                 CameraViewModel viewModel = baseCameraFragment.getViewModel();
-                Object ready = viewModel.readySource.getValue();
+                Object ready = viewModel.getReadySource().getValue();
                 Boolean value = Boolean.TRUE;
                 // Marks the source ready only once. The pending timeout is cancelled first so it
                 // cannot fire after readiness is already set.
                 if (!Objects.equals(ready, value)) {
-                    viewModel.handler.removeCallbacks(viewModel.timeoutTask);
-                    viewModel.readySource.setValue(value);
+                    viewModel.getHandler().removeCallbacks(viewModel.getTimeoutTask());
+                    viewModel.getReadySource().setValue(value);
                     return;
                 }
                 return;

@@ -47,11 +47,11 @@ public final class ClickDispatcher3 implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 BaseCameraFragment baseCameraFragment = (BaseCameraFragment) this.target;
-                baseCameraFragment.log.debug("flipCameraButton clicked");
+                baseCameraFragment.getLogger().debug("flipCameraButton clicked");
                 CameraViewModel viewModel = baseCameraFragment.getViewModel();
                 // Recording starts only from Idle and only when both front and rear cameras are
                 // available. Otherwise the click does nothing.
-                if (Objects.equals(viewModel.stateMachine.getValue(), RecordingState.Idle.INSTANCE) && viewModel.facingSource.getValue() == CameraAvailability.FRONT_AND_REAR) {
+                if (Objects.equals(viewModel.getStateMachine().getValue(), RecordingState.Idle.INSTANCE) && viewModel.getFacingSource().getValue() == CameraAvailability.FRONT_AND_REAR) {
                     viewModel.startRecording();
                     return;
                 }

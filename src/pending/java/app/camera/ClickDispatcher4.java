@@ -27,17 +27,17 @@ public final class ClickDispatcher4 implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 BaseCameraFragment baseCameraFragment = (BaseCameraFragment) this.target;
-                baseCameraFragment.log.debug("captureBtn clicked");
+                baseCameraFragment.getLogger().debug("captureBtn clicked");
                 CameraViewModel viewModel = baseCameraFragment.getViewModel();
-                viewModel.logger.info("recordButtonPressed()");
-                RecordingState state = viewModel.stateMachine.getValue();
+                viewModel.getLogger().info("recordButtonPressed()");
+                RecordingState state = viewModel.getStateMachine().getValue();
                 boolean idle = state instanceof RecordingState.Idle;
                 // Only Idle or Recording accept the press. closeCamera receives true from Idle and
                 // false from Recording, and other states just log a warning.
                 if (idle || state instanceof RecordingState.Recording) {
                     viewModel.closeCamera(idle);
                 } else {
-                    viewModel.logger.warn("invalid state for record button to be pressed");
+                    viewModel.getLogger().warn("invalid state for record button to be pressed");
                 }
                 return;
             default:

@@ -28,42 +28,42 @@ public final class ClickHandler implements View.OnClickListener {
         switch (i) {
             case 0:
                 BaseCameraFragment baseCameraFragment = (BaseCameraFragment) this.target;
-                baseCameraFragment.logger.x("flashButton clicked");
+                baseCameraFragment.getLogger().debug("flashButton clicked");
                 CameraViewModel cameraViewModel = baseCameraFragment.getViewModel();
                 // Objects.equals accepts a null value; only TRUE stops recording, while null or
                 // false takes the logging path.
-                if (Objects.equals(cameraViewModel.pausedSource.d(), Boolean.TRUE)) {
+                if (Objects.equals(cameraViewModel.getPausedSource().getValue(), Boolean.TRUE)) {
                     cameraViewModel.stopRecording();
                     return;
                 } else {
-                    cameraViewModel.logger.o("cannot enable flash when unsupported");
+                    cameraViewModel.getLogger().warn("cannot enable flash when unsupported");
                     return;
                 }
             case 1:
                 CaptureMenuFragment captureMenuFragment = (CaptureMenuFragment) this.target;
-                captureMenuFragment.logger.n("Capture Photo button clicked");
+                captureMenuFragment.logger.info("Capture Photo button clicked");
                 captureMenuFragment.activity.navigateTo(CaptureSource.CAPTURE_MENU);
                 return;
             case 2:
                 EvidenceListFragment evidenceListFragment = (EvidenceListFragment) this.target;
-                evidenceListFragment.log.x("uploadSelectedEvidence");
+                evidenceListFragment.log.debug("uploadSelectedEvidence");
                 // The button is disabled only while uploadSelected runs. If that call throws, the
                 // button stays disabled.
                 evidenceListFragment.views.uploadButton.setEnabled(false);
-                evidenceListFragment.log.x("Clicked upload evidence");
+                evidenceListFragment.log.info("Clicked upload evidence");
                 evidenceListFragment.uploadSelected();
                 evidenceListFragment.views.uploadButton.setEnabled(true);
                 return;
             default:
                 EvidencePlaybackView evidencePlaybackView = (EvidencePlaybackView) this.target;
-                evidencePlaybackView.logger.A("toggleControls() mControlsHidden: {}", Boolean.valueOf(evidencePlaybackView.controlsVisible));
+                evidencePlaybackView.logger.debug("toggleControls() mControlsHidden: {}", Boolean.valueOf(evidencePlaybackView.controlsVisible));
                 // When controlsVisible is true, this branch runs the show animation and sets it
                 // false; the else branch does the reverse.
                 if (evidencePlaybackView.controlsVisible) {
                     // Cancels the opposite animation first, so two animations never run on the
                     // controls at once.
                     evidencePlaybackView.hideAnimation.cancel();
-                    evidencePlaybackView.logger.x("showControlsAnimated()");
+                    evidencePlaybackView.logger.debug("showControlsAnimated()");
                     evidencePlaybackView.controlsView.startAnimation(evidencePlaybackView.showAnimation);
                     evidencePlaybackView.controlsVisible = false;
                     VideoPlayer videoPlayer = evidencePlaybackView.player;
@@ -71,7 +71,7 @@ public final class ClickHandler implements View.OnClickListener {
                         hideLater = 0;
                     }
                     if (hideLater != 0) {
-                        evidencePlaybackView.logger.x("hideControlsAfterDelay()");
+                        evidencePlaybackView.logger.debug("hideControlsAfterDelay()");
                         // Any pending hide is removed first, so only one hideControlsRunnable is
                         // queued, running 3000 ms later.
                         evidencePlaybackView.cancelHideControlsTimer2();
@@ -81,7 +81,7 @@ public final class ClickHandler implements View.OnClickListener {
                     evidencePlaybackView.showAnimation.cancel();
                     // The controls are hidden now, so a queued auto-hide is dropped.
                     evidencePlaybackView.cancelHideControlsTimer2();
-                    evidencePlaybackView.logger.x("hideControlsAnimated()");
+                    evidencePlaybackView.logger.debug("hideControlsAnimated()");
                     evidencePlaybackView.controlsView.startAnimation(evidencePlaybackView.hideAnimation);
                     evidencePlaybackView.controlsVisible = true;
                 }

@@ -7,25 +7,18 @@ import androidx.lifecycle.Observer;
 import com.tellevel.mobile.sdk.ui_components.EditTextFieldRow;
 import com.ixlevik.activity.SettingsActivity;
 import com.ixlevik.sdk.activity.CategoryListActivity;
-import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.rtsp.RtspMediaPeriod;
-import com.google.android.exoplayer2.source.rtsp.RtspMediaSource;
 import com.otaliastudios.cameraview.CameraView;
+import com.otaliastudios.cameraview.controls.Flash;
 
-import cameracontrols.FlashMode;
+import app.camera.databinding.CameraControlsBinding;
+import app.camera.databinding.CameraViewBinding;
 import categories.CategorySearch;
-import databinding.CameraControlsBinding;
-import databinding.CameraViewBinding;
-import eventstore.StoreTaskRunner;
-import playback.SourceController;
-import sync.SyncGuard;
 
 /**
  * One observer type that serves several owners. The constructor fixes kind to the owner's type,
  * and each method casts target to the type that goes with the kind it handles.
  */
-public final class FlashObserver implements Observer, EditTextFieldRow.ChangeListener, CategorySearch.SearchListener, SyncGuard.CriticalSection,
-        MediaSource.MediaSourceCaller, RtspMediaPeriod.Listener {
+public final class FlashObserver implements Observer, EditTextFieldRow.ChangeListener, CategorySearch.SearchListener {
     public final int kind;
     public final Object target;
 
@@ -37,14 +30,14 @@ public final class FlashObserver implements Observer, EditTextFieldRow.ChangeLis
             case 0: {
                 final BaseCameraFragment baseCameraFragment_ = (BaseCameraFragment) this.target;
                 final Boolean flashSupported_ = (Boolean) obj;
-                int defaultValue_ = BaseCameraFragment.defaultValue;
-                baseCameraFragment_.logger.debug("flashSupported change observed, flashSupported: " + flashSupported_);
+                int defaultValue_ = BaseCameraFragment.DEFAULT_VALUE;
+                baseCameraFragment_.getLogger().debug("flashSupported change observed, flashSupported: " + flashSupported_);
                 CameraViewBinding cameraViewBinding_ = baseCameraFragment_.binding;
                 // Any missing link in binding, controls or button leaves the button untouched
                 // instead of throwing.
                 ImageButton flashButton_ = null;
                 if (cameraViewBinding_ != null) {
-                    CameraControlsBinding captureControls_ = (CameraControlsBinding) cameraViewBinding_.captureControls;
+                    CameraControlsBinding captureControls_ = cameraViewBinding_.controls;
                     if (captureControls_ != null) {
                         flashButton_ = captureControls_.flashButton;
                     }
@@ -59,17 +52,17 @@ public final class FlashObserver implements Observer, EditTextFieldRow.ChangeLis
             default: {
                 final CameraViewFragment cameraViewFragment_ = (CameraViewFragment) this.target;
                 final Boolean flashOn_ = (Boolean) obj;
-                int xorFlag_ = CameraViewFragment.DRAWABLE_XOR_FLAG;
-                cameraViewFragment_.logger.debug("flash signal observed, on: " + flashOn_);
-                CameraView cameraView_ = cameraViewFragment_.cameraView;
+                int xorFlag_ = CameraViewFragment.DEFAULT_VALUE;
+                cameraViewFragment_.getLogger().debug("flash signal observed, on: " + flashOn_);
+                CameraView cameraView_ = cameraViewFragment_.getCameraView();
                 if (cameraView_ != null) {
                     // TORCH keeps the light on continuously rather than firing once per photo.
-                    cameraView_.setFlash(flashOn_.booleanValue() ? FlashMode.TORCH : FlashMode.OFF);
-                    CameraViewModel2 viewModel_ = cameraViewFragment_.getViewModel();
+                    cameraView_.setFlash(flashOn_.booleanValue() ? Flash.TORCH : Flash.OFF);
+                    CameraViewModel2 viewModel_ = (CameraViewModel2) cameraViewFragment_.getViewModel();
                     // The value is read back from the view rather than the one requested, so the
                     // view model reflects what the camera accepted.
-                    FlashMode flash_ = cameraView_.getFlash();
-                    viewModel_.onFlashChanged(flash_);
+                    Flash flash_ = cameraView_.getFlash();
+                    viewModel_.setFlashState(flash_);
                 }
                 return;
             }
@@ -86,16 +79,6 @@ public final class FlashObserver implements Observer, EditTextFieldRow.ChangeLis
         this.target = target;
     }
 
-    public FlashObserver(RtspMediaSource target) {
-        this.kind = 6;
-        this.target = target;
-    }
-
-    public FlashObserver(StoreTaskRunner target) {
-        this.kind = 4;
-        this.target = target;
-    }
-
     public FlashObserver(BaseCameraFragment target) {
         this.kind = 0;
         this.target = target;
@@ -104,19 +87,5 @@ public final class FlashObserver implements Observer, EditTextFieldRow.ChangeLis
     public FlashObserver(CameraViewFragment target) {
         this.kind = 1;
         this.target = target;
-    }
-
-    public FlashObserver(SourceController target) {
-        this.kind = 5;
-        this.target = target;
-    }
-
-    /**
-     * Used only by the StoreTaskRunner instance. The runner's task runs as the guarded section,
-     * and its result is passed back unchanged.
-     */
-    @Override
-    public Object execute() {
-        return ((StoreTaskRunner) this.target).runTask();
     }
 }

@@ -1,6 +1,5 @@
 package app.camera;
 
-import android.util.Log;
 import android.widget.ImageButton;
 
 import androidx.lifecycle.Observer;
@@ -13,20 +12,15 @@ import com.otaliastudios.cameraview.CameraView;
 
 import java.util.Objects;
 
-import crashreport.CrashComponent;
-import crashreport.DeferredComponentProxy;
-import crashreport.MissingComponent;
-import databinding.CameraControlsBinding;
-import databinding.CameraViewBinding;
-import inject.DeferredValue;
-import inject.ValueProvider;
+import app.camera.databinding.CameraControlsBinding;
+import app.camera.databinding.CameraViewBinding;
 import loginui.LoginFragment;
 
 /**
  * Multi-owner observer. Kind picks the handler for the LiveData callbacks, and each interface
  * method casts target to its single owner type.
  */
-public final class FlashStateObserver implements Observer, SwitchFieldRow.OnSwitchListener, DeferredValue.Handler {
+public final class FlashStateObserver implements Observer, SwitchFieldRow.OnSwitchListener {
     public final int kind;
     public final Object target;
 
@@ -46,29 +40,18 @@ public final class FlashStateObserver implements Observer, SwitchFieldRow.OnSwit
     }
 
     @Override
-    public void handle(ValueProvider provider) {
-        final DeferredComponentProxy proxy_ = (DeferredComponentProxy) this.target;
-        final MissingComponent missingComponent_ = DeferredComponentProxy.MISSING_COMPONENT;
-        Objects.requireNonNull(proxy_);
-        Log.isLoggable("FirebaseCrashlytics", 3);
-        // Stores the crash component once the deferred provider delivers it. Until then the proxy
-        // keeps its fallback.
-        proxy_.availableComponent.set((CrashComponent) provider.get());
-    }
-
-    @Override
     public void onChanged(Object obj) {
         switch (this.kind) {
             case 0: {
                 final BaseCameraFragment baseCameraFragment_ = (BaseCameraFragment) this.target;
                 final Boolean flashOn_ = (Boolean) obj;
-                int defaultValue_ = BaseCameraFragment.defaultValue;
-                baseCameraFragment_.logger.debug("flashTurnedOn change observed, flashOn: " + flashOn_);
+                int defaultValue_ = BaseCameraFragment.DEFAULT_VALUE;
+                baseCameraFragment_.getLogger().debug("flashTurnedOn change observed, flashOn: " + flashOn_);
                 CameraViewBinding cameraViewBinding_ = baseCameraFragment_.binding;
                 // Each binding level is checked for null, so a late change after the view is
                 // destroyed does nothing.
                 if (cameraViewBinding_ != null) {
-                    CameraControlsBinding cameraControlsBinding_ = (CameraControlsBinding) cameraViewBinding_.captureControls;
+                    CameraControlsBinding cameraControlsBinding_ = cameraViewBinding_.controls;
                     if (cameraControlsBinding_ != null) {
                         final ImageButton imageButton_ = cameraControlsBinding_.flashButton;
                         if (imageButton_ != null) {
@@ -82,12 +65,12 @@ public final class FlashStateObserver implements Observer, SwitchFieldRow.OnSwit
                 final CameraViewFragment cameraViewFragment_ = (CameraViewFragment) this.target;
                 // The string's content is ignored; any emission counts as a signal.
                 final String str_ = (String) obj;
-                int xorFlag_ = CameraViewFragment.DRAWABLE_XOR_FLAG;
-                CameraView cameraView_ = cameraViewFragment_.cameraView;
+                int xorFlag_ = CameraViewFragment.DEFAULT_VALUE;
+                CameraView cameraView_ = cameraViewFragment_.getCameraView();
                 // The state goes back to Idle only when no video is being taken, so a signal
                 // during a recording does not cancel the recording state.
-                if ((cameraView_ != null) && !cameraView_.mCameraEngine.isTakingVideo()) {
-                    CameraViewModel2 cameraViewModel2_ = cameraViewFragment_.getViewModel();
+                if ((cameraView_ != null) && !cameraView_.isTakingVideo()) {
+                    CameraViewModel2 cameraViewModel2_ = (CameraViewModel2) cameraViewFragment_.getViewModel();
                     Objects.requireNonNull(cameraViewModel2_);
                     cameraViewModel2_.setRecordingState(RecordingState.Idle.INSTANCE);
                 }
@@ -117,11 +100,6 @@ public final class FlashStateObserver implements Observer, SwitchFieldRow.OnSwit
 
     public FlashStateObserver(SettingsActivity target) {
         this.kind = 3;
-        this.target = target;
-    }
-
-    public FlashStateObserver(DeferredComponentProxy target) {
-        this.kind = 4;
         this.target = target;
     }
 

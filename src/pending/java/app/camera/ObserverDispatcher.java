@@ -1,6 +1,5 @@
 package app.camera;
 
-import android.os.Bundle;
 import android.widget.ImageButton;
 
 import androidx.lifecycle.Observer;
@@ -9,18 +8,14 @@ import com.tellevel.android.mobile_camera.CameraAvailability;
 import com.tellevel.mobile.auth.login.EnterAgencyActivity;
 import com.otaliastudios.cameraview.CameraView;
 
-import analytics.AnalyticsProxy;
-import app.camera.binding.CameraControlsBinding;
-import app.camera.binding.CameraViewBinding;
-import player.PlaybackWorker;
-import player.PlayerImpl;
-import results.ResultListener;
+import app.camera.databinding.CameraControlsBinding;
+import app.camera.databinding.CameraViewBinding;
 
 /**
  * The constructor fixes kind and target, and each callback casts target to the type its kind
  * implies.
  */
-public final class ObserverDispatcher implements Observer, PlaybackWorker.UpdateListener, ResultListener {
+public final class ObserverDispatcher implements Observer {
     public final int kind;
     public final Object target;
 
@@ -39,24 +34,6 @@ public final class ObserverDispatcher implements Observer, PlaybackWorker.Update
         this.target = enterAgencyActivity;
     }
 
-    public ObserverDispatcher(PlayerImpl player) {
-        this.kind = 3;
-        this.target = player;
-    }
-
-    public ObserverDispatcher(AnalyticsProxy proxy) {
-        this.kind = 4;
-        this.target = proxy;
-    }
-
-    /**
-     * Ignores kind, so this callback is valid only for the AnalyticsProxy constructor.
-     */
-    @Override // results.ResultListener
-    public void onFragmentResult(String str, Bundle bundle) {
-        ((AnalyticsProxy) this.target).eventListener.onFragmentResult(str, bundle);
-    }
-
     /**
      * Kinds other than 0 and 1 take the default branch and require an EnterAgencyActivity target.
      */
@@ -66,29 +43,28 @@ public final class ObserverDispatcher implements Observer, PlaybackWorker.Update
             case 0:
                 BaseCameraFragment baseCameraFragment = (BaseCameraFragment) this.target;
                 CameraAvailability cameraAvailability = (CameraAvailability) obj;
-                baseCameraFragment.log.info("camerasAvailable change observed: " + cameraAvailability);
+                baseCameraFragment.getLogger().info("camerasAvailable change observed: " + cameraAvailability);
                 CameraViewBinding cameraViewBinding = baseCameraFragment.binding;
                 ImageButton imageButton = null;
                 // Both the binding and its controls may be null, and either one leaves the flip
                 // button untouched.
                 if (cameraViewBinding != null) {
-                    CameraControlsBinding cameraControlsBinding = (CameraControlsBinding) cameraViewBinding.controls;
+                    CameraControlsBinding cameraControlsBinding = cameraViewBinding.controls;
                     if (cameraControlsBinding != null) {
                         imageButton = cameraControlsBinding.flipCameraButton;
                     }
                 }
                 if (imageButton != null) {
-                    // Visible (0) only when the switch-map entry is 1, otherwise INVISIBLE (4),
-                    // which keeps its layout space. A null availability maps to -1 and so hides
-                    // the button.
-                    imageButton.setVisibility((cameraAvailability == null ? -1 : BaseCameraFragment.ModeSwitchMap.$SwitchMap$com$axon$android$mobile_camera$CameraAvailability[cameraAvailability.ordinal()]) == 1 ? 0 : 4);
+                    // Visible (0) only when both cameras are available, otherwise INVISIBLE (4),
+                    // which keeps its layout space. A null availability hides the button.
+                    imageButton.setVisibility(cameraAvailability == CameraAvailability.FRONT_AND_REAR ? 0 : 4);
                     return;
                 }
                 return;
             case 1:
                 CameraViewFragment cameraViewFragment = (CameraViewFragment) this.target;
                 Integer num = (Integer) obj;
-                CameraView cameraView = cameraViewFragment.cameraView;
+                CameraView cameraView = cameraViewFragment.getCameraView();
                 if (cameraView != null) {
                     // The value is a percentage, so 45 gives a zoom of 0.45.
                     float zoom = ((float) num.intValue()) / 100.0f;
@@ -96,7 +72,7 @@ public final class ObserverDispatcher implements Observer, PlaybackWorker.Update
                     // current zoom calls neither setZoom nor the view model.
                     if (Math.abs(cameraView.getZoom() - zoom) >= 0.01) {
                         cameraView.setZoom(zoom);
-                        cameraViewFragment.getViewModel().setZoom(zoom);
+                        ((CameraViewModel2) cameraViewFragment.getViewModel()).setZoom(zoom);
                         return;
                     }
                     return;

@@ -3,27 +3,27 @@ package app.camera;
 import java.util.ArrayList;
 import java.util.List;
 
-import camerasize.Dimension;
-import camerasize.SizeFilter;
+import com.otaliastudios.cameraview.size.Size;
+import com.otaliastudios.cameraview.size.SizeSelector;
 
 /**
  * Limits the camera's offered sizes to those storage also supports.
  */
-public final class PreviewSizeFilter implements SizeFilter {
+public final class PreviewSizeFilter implements SizeSelector {
     public final CameraViewFragment owner;
 
     // Keeps the supported storage sizes that the camera also allows
     @Override
-    public final List filter(List list) {
+    public final List select(List list) {
         final CameraViewFragment cameraViewFragment_ = this.owner;
-        Iterable supportedSizes_ = cameraViewFragment_.getViewModel().storage.getSupportedSizes();
+        Iterable supportedSizes_ = cameraViewFragment_.getViewModel().getResultSink().getSupportedResolutions();
         ArrayList matchingSizes_ = new ArrayList<>();
-        for (CaptureSize captureSize_ : (Iterable<CaptureSize>) supportedSizes_) {
-            int width_ = captureSize_.width;
-            int height_ = captureSize_.height;
+        for (Resolution captureSize_ : (Iterable<Resolution>) supportedSizes_) {
+            int width_ = captureSize_.getWidth();
+            int height_ = captureSize_.getHeight();
             // Width and height are passed swapped relative to the CaptureSize fields, to match how
             // the camera's list stores sizes.
-            Dimension size_ = new Dimension(height_, width_);
+            Size size_ = new Size(height_, width_);
             // Sizes the camera does not offer are dropped. The result keeps storage's order and
             // may be empty.
             if (!list.contains(size_)) {

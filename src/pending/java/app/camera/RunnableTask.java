@@ -3,7 +3,6 @@ package app.camera;
 import com.ixlevik.CaptureApplication;
 import com.ixlevik.R;
 import com.ixlevik.sdk.activity.CategoryListActivity;
-import com.google.android.exoplayer2.source.dash.DashMediaSource;
 
 import java.util.Date;
 
@@ -12,8 +11,8 @@ import java.util.Date;
  */
 public final class RunnableTask implements Runnable {
     /**
-     * Set by the constructor: 0 view model, 1 application, 2 category list, 3 dash source, which
-     * the default branch handles.
+     * Set by the constructor: 0 view model, 1 application, 2 category list, which the default
+     * branch handles.
      */
     public final int kind;
     public final Object target;
@@ -23,11 +22,11 @@ public final class RunnableTask implements Runnable {
         switch (kind) {
             case 0:
                 CameraViewModel cameraViewModel = (CameraViewModel) this.target;
-                cameraViewModel.readySource.k(false);
+                cameraViewModel.getReadySource().setValue(false);
                 return;
             case 1:
                 CaptureApplication captureApplication = (CaptureApplication) this.target;
-                captureApplication.logger.n("executorService::updateNtpTime()");
+                captureApplication.logger.info("executorService::updateNtpTime()");
                 String[] stringArray = captureApplication.getResources().getStringArray(R.array.ntp_servers);
                 boolean synced = false;
                 // each further server is asked with a longer timeout
@@ -45,8 +44,8 @@ public final class RunnableTask implements Runnable {
                     // Stores an offset, not a time: NTP 1000500 with system 1000000 gives 500, and
                     // system time plus it gives NTP time.
                     captureApplication.lastSyncTime = ntpTime - currentTimeMillis2;
-                    captureApplication.logger.A("took {} ms to get NTP time", Long.valueOf(System.currentTimeMillis() - currentTimeMillis));
-                    captureApplication.logger.e("SysDate: {} NtpDate: {} mDelta: {}", new Date(), new Date(currentTimeMillis2 + captureApplication.lastSyncTime), Long.valueOf(captureApplication.lastSyncTime));
+                    captureApplication.logger.debug("took {} ms to get NTP time", Long.valueOf(System.currentTimeMillis() - currentTimeMillis));
+                    captureApplication.logger.debug("SysDate: {} NtpDate: {} mDelta: {}", new Date(), new Date(currentTimeMillis2 + captureApplication.lastSyncTime), Long.valueOf(captureApplication.lastSyncTime));
                     break;
                 }
                 // The loop stops at the first success, so true means some server answered; an
@@ -54,15 +53,11 @@ public final class RunnableTask implements Runnable {
                 if (synced) {
                     return;
                 }
-                captureApplication.logger.i("Unable to lookup NTP time");
-                return;
-            case 2:
-                CategoryListActivity categoryListActivity = (CategoryListActivity) this.target;
-                categoryListActivity.setRefreshing(false);
+                captureApplication.logger.warn("Unable to lookup NTP time");
                 return;
             default:
-                DashMediaSource dashMediaSource = (DashMediaSource) this.target;
-                dashMediaSource.D(false);
+                CategoryListActivity categoryListActivity = (CategoryListActivity) this.target;
+                categoryListActivity.setRefreshing(false);
                 return;
         }
     }
@@ -75,11 +70,6 @@ public final class RunnableTask implements Runnable {
     public RunnableTask(CategoryListActivity categoryListActivity) {
         this.kind = 2;
         this.target = categoryListActivity;
-    }
-
-    public RunnableTask(DashMediaSource dashMediaSource) {
-        this.kind = 3;
-        this.target = dashMediaSource;
     }
 
     public RunnableTask(CameraViewModel cameraViewModel) {

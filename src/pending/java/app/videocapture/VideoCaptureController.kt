@@ -6,9 +6,10 @@ import android.media.MediaMetadataRetriever
 import android.os.AsyncTask
 import android.os.Build
 import android.util.Size
-import app.analytics.Analytics
+import analytics.Analytics
 import app.camera.CameraFragmentHandler
 import app.camera.FileRef
+import app.camera.bytesAvailable
 import app.camera.Resolution
 import app.capture.CaptureSource
 import app.capture.Evidence2
@@ -18,10 +19,8 @@ import com.ixlevik.EvidenceManager
 import com.ixlevik.LocationTracker
 import com.ixlevik.sdk.ApplicationSettings
 import com.ixlevik.sdk.model.GpsMarker
-import gf.e_2
 import java.io.File
 import javax.inject.Inject
-import qe.x_2
 
 /**
  * Turns each finished video into an evidence record and queues its import; ids of saved records
@@ -37,9 +36,9 @@ constructor(
 ) : CameraFragmentHandler {
 
     // Insertion-ordered and duplicate-free, so each content id is reported once, in save order.
-    private val savedCaptureIds: MutableSet<Long> = LinkedHashSet()
+    val savedCaptureIds: MutableSet<Long> = LinkedHashSet()
 
-    private var captureMode = CaptureSource.CAPTURE_MENU
+    var captureMode = CaptureSource.CAPTURE_MENU
 
     private val storageStats: FileRef = FileRef(evidenceManager.tempDir)
 
@@ -57,24 +56,25 @@ constructor(
         }
     }
 
-    override fun getMaxDurationMillis(): Long {
+    override val maxDurationMillis: Long
+        get() {
         // Free storage capped per API level, minus a 20 MB reserve, never below zero.
-        val maxBytes = e_2.b(
+        val maxBytes = (
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 CAMERA_MAX_BYTES_R
             } else {
                 CAMERA_MAX_BYTES_PRE_R
-            }, storageStats.bytesAvailable()
+            }).coerceAtMost(storageStats.bytesAvailable()
         ) - 20_000_000
 
-        return e_2.a(maxBytes, 0L)
+        return maxBytes.coerceAtLeast(0L)
     }
 
-    override fun handleIntent(intent: Intent) {
+    override fun handleIntent(intent: Intent?) {
         // Hands back every capture saved by this controller so far, not just the latest.
-        intent.putExtra(
+        intent?.putExtra(
             "capture_ids",
-            x_2.P(savedCaptureIds)
+            savedCaptureIds.toLongArray()
         )
     }
 
@@ -128,7 +128,7 @@ constructor(
             val destFile: File =
                 evidenceManager.createUniqueFile(creationTime, mimeType, null)
             val title = evidenceManager.buildTitle(mediaType, creationTime)
-            evidence = evidenceManager.repository.createEvidence(
+            evidence = evidenceManager.repository.insertEvidence(
                 mediaType,
                 title,
                 destFile.absolutePath,
@@ -164,7 +164,7 @@ constructor(
                     mediaUri = null
                 })
         } else {
-            EvidenceManager.log.i("No usable video file.")
+            EvidenceManager.log.warn("No usable video file.")
         }
 
         // Only runs once evidence was created, so failed captures leave the set unchanged.

@@ -1,14 +1,18 @@
 package app.videocapture
 
 import androidx.lifecycle.ViewModel
-import app.analytics.Analytics
+import analytics.Analytics
 
 /**
  * Exposes the controller to the screen; kept across configuration changes like any ViewModel.
  */
 class VideoCaptureViewModel(
     val controller: VideoCaptureController,
-    private val analyticsApi: Analytics
+    val analyticsApi: Analytics
 ) : ViewModel() {
 
+    /** Puts back the capture ids saved before the activity was recreated. */
+    fun restoreState(savedCaptureIds: LongArray) {
+        controller.savedCaptureIds.addAll(savedCaptureIds.toList())
+    }
 }

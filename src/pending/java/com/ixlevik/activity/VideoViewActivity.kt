@@ -193,7 +193,7 @@ class VideoViewActivity : BaseActivity() {
      */
     override fun onBackPressed() = finishWithResult()
 
-    private fun finishWithResult() {
+    fun finishWithResult() {
         val data = Intent()
         data.putExtra(EXTRA_MEDIA_POSITION_MS, videoPlayer.currentPosition)
         data.putExtra(EXTRA_PLAY_WHEN_READY, videoPlayer.playWhenReady)

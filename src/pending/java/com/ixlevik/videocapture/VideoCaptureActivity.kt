@@ -78,7 +78,7 @@ class VideoCaptureActivity : CameraFragmentProvider() {
         videoCaptureViewModel.controller.captureMode = CaptureSource.valueOf(captureSource)
 
         // Track that a video capture was started
-        videoCaptureViewModel.analyticsApi.track("Capture Video")
+        videoCaptureViewModel.analyticsApi.trackEvent("Capture Video")
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

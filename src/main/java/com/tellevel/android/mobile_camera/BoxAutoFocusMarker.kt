@@ -48,5 +48,9 @@ class BoxAutoFocusMarker : AutoFocusMarker {
 	companion object {
 		/** How long before the focus box is hidden after autofocus ends. */
 		const val DISMISS_DELAY = 1000L
+
+		/** Hides the marker's focus box now (the body of its delayed hide). */
+		@JvmStatic
+		fun hideFocusView(marker: BoxAutoFocusMarker) = marker.hideFocus.run()
 	}
 }
