@@ -12,13 +12,15 @@ import android.util.TimingLogger;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.evidence.PlaybackMetrics;
-import app.evidence.ui.DetailCallback;
+import app.evidence.ui.EvidenceDetailFragment.DetailCallback;
 import app.evidence.ui.PlaybackErrorRunnable;
 import app.util.TimeUtils;
 
@@ -27,8 +29,8 @@ import com.ixlevik.R;
 import java.io.File;
 import java.util.Locale;
 
-import app.logging.Logger;
-import app.logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The MediaPlaybackController handles playback of a media file with its play/pause button,
@@ -129,7 +131,7 @@ public class MediaPlaybackController
                 // metrics.
                 PlaybackListener listener = this.listener;
                 if (listener != null) {
-                    ((DetailCallback) listener).fragment.playbackMetrics.accumulatePlayTime(System.currentTimeMillis());
+                    ((DetailCallback) listener).fragment.playbackTracker.accumulatePlayTime(System.currentTimeMillis());
                 }
             }
         } else if (newState == 1) {
@@ -153,9 +155,9 @@ public class MediaPlaybackController
                 }
                 PlaybackListener listener = this.listener;
                 if (listener != null) {
-                    PlaybackMetrics metrics = ((DetailCallback) listener).fragment.playbackMetrics;
-                    metrics.playStartTime = System.currentTimeMillis();
-                    metrics.playPaused = false;
+                    PlaybackMetrics metrics = ((DetailCallback) listener).fragment.playbackTracker;
+                    metrics.setPlayStartTimestamp(System.currentTimeMillis());
+                    metrics.setPlayPaused(false);
                 }
             }
         } else if (newState == 5) {
@@ -181,7 +183,7 @@ public class MediaPlaybackController
             // Play time is accumulated on every stop, even when no player exists.
             PlaybackListener listener = this.listener;
             if (listener != null) {
-                PlaybackMetrics metrics = ((DetailCallback) listener).fragment.playbackMetrics;
+                PlaybackMetrics metrics = ((DetailCallback) listener).fragment.playbackTracker;
                 metrics.accumulatePlayTime(System.currentTimeMillis());
             }
         } else if (newState == 2) {
@@ -217,6 +219,63 @@ public class MediaPlaybackController
 
     public boolean isPlaying() {
         return state == 3;
+    }
+
+    /**
+     * Binds the seek bar of the inflated playback panel and widens its touch area once laid out.
+     */
+    public void createSeekBarView(ViewGroup root) {
+        seekBar = (SeekBar) root.findViewById(R.id.media_seek_bar);
+        seekBar.setOnSeekBarChangeListener(this);
+        seekBar.post(new TouchAreaExpander(this, seekBar, (View) seekBar.getParent()));
+    }
+
+    public void createTimerView(ViewGroup root) {
+        currentTimeView = (TextView) root.findViewById(R.id.media_current_time);
+        durationView = (TextView) root.findViewById(R.id.media_duration);
+        currentTimeView.setText(R.string.timestamp_start_mm_ss);
+    }
+
+    public void createPlayPauseView(ViewGroup root) {
+        playPauseButton = (ImageView) root.findViewById(R.id.media_play_pause);
+        playPauseButton.setOnClickListener(this);
+        playAnimation = AnimationUtils.loadAnimation(appContext, android.R.anim.fade_in);
+        pauseAnimation = AnimationUtils.loadAnimation(appContext, android.R.anim.fade_in);
+        playPauseButton.setImageResource(R.drawable.ic_play);
+    }
+
+    /**
+     * Binds the surface the audio waveform is drawn on; tapping it toggles playback too.
+     */
+    public void createSurfaceView(ViewGroup root) {
+        surfaceView = (SurfaceView) root.findViewById(R.id.media_surface);
+        surfaceView.setOnClickListener(this);
+        surfaceHolder = surfaceView.getHolder();
+        surfaceHolder.addCallback(this);
+        waveformPaint = new Paint();
+        waveformPaint.setColor(Color.WHITE);
+        waveformPaint.setStrokeWidth(2f);
+        waveformPaint.setAntiAlias(true);
+    }
+
+    /** Sets the known duration (ms) before the player has reported its own. */
+    public void setDuration(int durationMs) {
+        duration = durationMs;
+        seekBar.setMax(durationMs);
+        durationView.setText(TimeUtils.formatDuration(durationMs));
+    }
+
+    public void setSeekPosition(int positionMs) {
+        seekPosition = positionMs;
+        seekBar.setProgress(positionMs);
+        currentTimeView.setText(TimeUtils.formatDuration(positionMs));
+        if (mediaPlayer != null) {
+            mediaPlayer.seekTo(positionMs);
+        }
+    }
+
+    public int getSeekPosition() {
+        return seekPosition;
     }
 
     public final void preparePlayback() {

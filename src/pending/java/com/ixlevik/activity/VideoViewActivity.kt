@@ -104,7 +104,7 @@ class VideoViewActivity : BaseActivity() {
         evidence = evidenceRepository.getEvidence(evidenceId, true)!!
         val videoUri = Uri.fromFile(evidence.file)
         videoPlayer = FileVideoPlayer(this, videoUri, evidence.durationSeconds).apply {
-            binding.videoPlayerView.playerSurface?.holder?.setFormat(PixelFormat.RGBA_8888)
+            binding.videoPlayerView.videoSurface?.holder?.setFormat(PixelFormat.RGBA_8888)
             addListener(playerListener)
         }
         binding.videoPlayerView.apply {
