@@ -13,7 +13,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.bootstrap.BaseApplication
 import app.upload.UploadDelegator
-import upload.UploadQueueProvider
+import evidence.db.UploadQueueHelper
 import com.tellevel.mobile.auth.api.v2.AxonSessionCookies
 import com.tellevel.mobile.auth.login.LoginLauncher
 import com.tellevel.mobile.logging.slf4j.CrashlyticsAppender
@@ -21,22 +21,35 @@ import com.ixlevik.sdk.ApplicationSettings
 import com.ixlevik.sdk.config.MobileConfigManager
 import com.ixlevik.sdk.model.config.CaptureConfig
 import com.ixlevik.sdk.model.config.MobileConfig
-import com.ixlevik.sdk.network.services.ServiceFactory
+import com.ixlevik.sdk.config.MobileConfigFetcher
+import com.ixlevik.sdk.network.services.LogUploadClient
+import com.tellevel.mobile.auth.login.LoginService
 import com.ixlevik.uploader.JesterUploadManagerService
 import app.logging.JsonLayout
 import app.logging.LogFileManager
-import logging.MessagePatternLayout
+import app.logging.ExtendedPatternLayout
 import logging.ThrowableLayoutAppender
 import app.camera.ActionRunnable
 import app.camera.BackgroundTask
 import app.camera.RunnableTask
 import app.util.AppUtils
 import app.capture.ThumbnailUtils
-import session.SessionStore
 import display.DisplayConfig
+import defaults.StorageService
+import location.LocationProvider
 import app.log.redaction.UrlSanitizer
-import tracking.Analytics
-import tracking.AnalyticsProperty
+import analytics.Analytics
+import analytics.AnalyticsProperty
+import ch.qos.logback.classic.Level
+import ch.qos.logback.classic.LoggerContext
+import ch.qos.logback.classic.spi.ILoggingEvent
+import ch.qos.logback.core.encoder.LayoutWrappingEncoder
+import ch.qos.logback.core.rolling.RollingFileAppender
+import ch.qos.logback.core.rolling.TimeBasedRollingPolicy
+import ch.qos.logback.core.util.StatusPrinter
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector
 import java.io.File
@@ -46,9 +59,10 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import javax.inject.Inject
 
-open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigListener {
+open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigListener<CaptureConfig> {
 
-    @Inject lateinit var uploadStatusTracker: UploadQueueProvider
+    @Inject lateinit var uploadStatusTracker: UploadQueueHelper
+    @JvmField
     var lastSyncTime = 0L
 
 
@@ -59,18 +73,28 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
     @Inject lateinit var dataStore: StorageService
     @Inject lateinit var analytics: Analytics
     @Inject lateinit var settings: ApplicationSettings
-    @Inject lateinit var configStore: ConfigStore
+    @Inject lateinit var configStore: MobileConfigFetcher
     @Inject lateinit var displayConfig: DisplayConfig
     @Inject lateinit var notificationChannels: NotificationChannelCreator
     @Inject lateinit var loginManager: LoginLauncher
 
-    @Inject lateinit var serviceFactory: ServiceFactory
-    @Inject lateinit var sessionStore: SessionStore
+    @Inject lateinit var serviceFactory: LocationProvider
+    @Inject lateinit var sessionStore: LocationTracker
     @Inject lateinit var uploadEvents: UploadDelegator
-    @Inject lateinit var featureFlags: FeatureFlags
+    @Inject lateinit var featureFlags: StorageService
     @Inject lateinit var mobileConfigManager: MobileConfigManager<CaptureConfig>
+    @Inject lateinit var logManager: CaptureLogManager
+    @Inject lateinit var logUploadClient: LogUploadClient
+    @Inject lateinit var networkClient: EvidenceManager
+    @Inject lateinit var loginService: LoginService
     lateinit var handler: Handler
+    lateinit var statusChangedReceiver: BroadcastReceiver
     val backgroundExecutor: ExecutorService = Executors.newSingleThreadExecutor()
+
+    companion object {
+        const val STARTUP_FLAGS = 0
+        const val UNUSED_ZERO = 0
+    }
 
     /**
      * ON_START and ON_STOP come from ProcessLifecycleOwner. They track the whole app moving to
@@ -79,92 +103,96 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
     val lifecycleObserver = object : LifecycleObserver {
         @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
         fun onAppBackground() {
-            uploadEvents.logger.x("onAppBackground()")
+            uploadEvents.logger.debug("onAppBackground()")
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_START)
         fun onAppForeground() {
-            uploadEvents.logger.x("onAppForeground()")
+            uploadEvents.logger.debug("onAppForeground()")
             // This runs on every process ON_START, so each return to the foreground re-sends
             // AUTHENTICATED or AUTHENTICATION_EXPIRED to the upload service.
             updateUploadService()
         }
     }
 
-    override fun createLogger(): ki.b_2 {
+    override fun createLogger(): Logger {
         val diagnosticInjector = this.logConfig
-        val loggerContext = ki.c_2.b() as j1.c_2
+        val loggerContext = LoggerFactory.getILoggerFactory() as LoggerContext
         loggerContext.stop()
-        val fallBackLevel = diagnosticInjector.rootLevel.o
-        val crashLevel = diagnosticInjector.fileLevel
-        // The file appender chain is built only when fileLevel differs from j1.a_2.q. Otherwise
-        // fileAppender is cleared to null and nothing file-based is attached to root.
-        if (crashLevel != j1.a_2.q) {
-            val fileEncodedAppender = y1.c_2<s1.c_2>()
+        val fallBackLevel = diagnosticInjector.lowestLevel.levelInt
+        val crashLevel = diagnosticInjector.debugLevel
+        // The file appender chain is built only when debugLevel differs from Level.OFF. Otherwise
+        // activeFileAppender is cleared to null and nothing file-based is attached to root.
+        if (crashLevel != Level.OFF) {
+            val fileEncodedAppender = LayoutWrappingEncoder<ILoggingEvent>()
             fileEncodedAppender.context = loggerContext
-            val fileEncoder = JsonLayout("yyyy-MM-dd HH:mm:ss.SSS", diagnosticInjector.layoutSetting)
-            fileEncodedAppender.p = fileEncoder
+            val fileEncoder = JsonLayout("yyyy-MM-dd HH:mm:ss.SSS", diagnosticInjector.messageSanitizer)
+            fileEncodedAppender.layout = fileEncoder
 
             fileEncoder.context = loggerContext
-            fileEncoder.o = true
-            fileEncodedAppender.o = true
+            fileEncoder.start()
+            fileEncodedAppender.start()
             // The %d{yyyy-MM-dd} token gives a different file name for each calendar day, e.g.
             // log.<year>-<month>-<day>.txt.
-            val path = File(diagnosticInjector.logDirectory, "log.%d{yyyy-MM-dd}.txt").absolutePath
-            val fileAsyncAppender = m2.b_2<s1.c_2>()
+            val path = File(diagnosticInjector.logDir, "log.%d{yyyy-MM-dd}.txt").absolutePath
+            val fileAsyncAppender = RollingFileAppender<ILoggingEvent>()
             fileAsyncAppender.context = loggerContext
-            fileAsyncAppender.o = fileEncodedAppender
-            val fileAppender = m2.h_2<s1.c_2>()
-            fileAppender.q = path
+            fileAsyncAppender.encoder = fileEncodedAppender
+            val fileAppender = TimeBasedRollingPolicy<ILoggingEvent>()
+            fileAppender.fileNamePattern = path
             fileAppender.context = loggerContext
-            fileAppender.y = 7
-            fileAppender.r = fileAsyncAppender
+            fileAppender.maxHistory = 7
+            fileAppender.setParent(fileAsyncAppender)
             fileAppender.start()
             // The threshold filter is added only when this appender's level value o is greater
             // than the root level's. The Crashlytics and memory appenders below follow the same
             // rule.
-            if (diagnosticInjector.fileLevel.o > fallBackLevel) {
-                diagnosticInjector.addThresholdFilter(fileAsyncAppender, diagnosticInjector.fileLevel, loggerContext)
+            if (diagnosticInjector.debugLevel.levelInt > fallBackLevel) {
+                diagnosticInjector.addLevelFilter(fileAsyncAppender, diagnosticInjector.debugLevel, loggerContext)
             }
 
-            fileAsyncAppender.x = fileAppender
-            fileAsyncAppender.w = fileAppender
+            fileAsyncAppender.rollingPolicy = fileAppender
+            fileAsyncAppender.triggeringPolicy = fileAppender
             fileAsyncAppender.start()
-            diagnosticInjector.fileAppender = fileAsyncAppender
+            diagnosticInjector.activeFileAppender = fileAsyncAppender
         } else {
-            diagnosticInjector.fileAppender = null
+            diagnosticInjector.activeFileAppender = null
         }
 
-        // Like the file chain, this is built only when the level differs from j1.a_2.q. A null
+        // Like the file chain, this is built only when the level differs from Level.OFF. A null
         // result is simply not attached to root.
-        val crashlyticsAppender: CrashlyticsAppender? = if (diagnosticInjector.crashlyticsLevel != j1.a_2.q) {
-            val logLayout = MessagePatternLayout()
+        val crashlyticsAppender: CrashlyticsAppender? = if (diagnosticInjector.infoLevel != Level.OFF) {
+            val logLayout = ExtendedPatternLayout()
             logLayout.context = loggerContext
             // Unlike the memory layout below, this pattern prefixes each message with the level
             // padded to five characters.
-            logLayout.q = "%-5level %s_msg%s_exception"
+            logLayout.pattern = "%-5level %s_msg%s_exception"
             logLayout.start()
             val appenderCrashlytics = CrashlyticsAppender()
             appenderCrashlytics.context = loggerContext
-            appenderCrashlytics.setEncoder(logLayout)
-            if (diagnosticInjector.crashlyticsLevel.o > fallBackLevel) {
-                diagnosticInjector.addThresholdFilter(appenderCrashlytics, diagnosticInjector.crashlyticsLevel, loggerContext)
+            appenderCrashlytics.encoder = LayoutWrappingEncoder<ILoggingEvent>().also {
+                it.context = loggerContext
+                it.layout = logLayout
+                it.start()
+            }
+            if (diagnosticInjector.infoLevel.levelInt > fallBackLevel) {
+                diagnosticInjector.addLevelFilter(appenderCrashlytics, diagnosticInjector.infoLevel, loggerContext)
             }
             appenderCrashlytics.start()
             appenderCrashlytics
         } else {
             null
         }
-        val failsafeAppender: ThrowableLayoutAppender? = if (diagnosticInjector.memoryLevel != j1.a_2.q) {
-            val layoutMemory = MessagePatternLayout()
+        val failsafeAppender: ThrowableLayoutAppender? = if (diagnosticInjector.warnLevel != Level.OFF) {
+            val layoutMemory = ExtendedPatternLayout()
             layoutMemory.context = loggerContext
-            layoutMemory.q = "%s_msg%s_exception"
+            layoutMemory.pattern = "%s_msg%s_exception"
             layoutMemory.start()
             val appenderMemory = ThrowableLayoutAppender()
             appenderMemory.context = loggerContext
             appenderMemory.layout = layoutMemory
-            if (diagnosticInjector.memoryLevel.o > fallBackLevel) {
-                diagnosticInjector.addThresholdFilter(appenderMemory, diagnosticInjector.memoryLevel, loggerContext)
+            if (diagnosticInjector.warnLevel.levelInt > fallBackLevel) {
+                diagnosticInjector.addLevelFilter(appenderMemory, diagnosticInjector.warnLevel, loggerContext)
             }
             appenderMemory.start()
             appenderMemory
@@ -173,30 +201,38 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
         }
         // Appenders are attached in the order file, memory, Crashlytics. Any appender that was
         // disabled above is skipped.
-        val root = ki.c_2.c("ROOT") as j1.b_2
-        val rollingAppender = diagnosticInjector.fileAppender
+        val root = LoggerFactory.getLogger("ROOT") as ch.qos.logback.classic.Logger
+        val rollingAppender = diagnosticInjector.activeFileAppender
         if (rollingAppender != null) {
-            root.j(rollingAppender)
+            root.addAppender(rollingAppender)
         }
         if (failsafeAppender != null) {
-            root.j(failsafeAppender)
+            root.addAppender(failsafeAppender)
         }
         if (crashlyticsAppender != null) {
-            root.j(crashlyticsAppender)
+            root.addAppender(crashlyticsAppender)
         }
-        root.I(diagnosticInjector.rootLevel)
+        root.level = diagnosticInjector.lowestLevel
         // Print the logging status, or a warning when the context has no status manager
         val statusManager = loggerContext.statusManager
         if (statusManager == null) {
-            s2.q_2.a.println("WARN: Context named \"" + loggerContext.name + "\" has no status manager")
+            System.out.println("WARN: Context named \"" + loggerContext.name + "\" has no status manager")
         } else {
-            s2.q_2.b(statusManager, 0L)
+            StatusPrinter.print(statusManager, 0L)
         }
-        val logger = ki.c_2.c("CaptureApplication")
-        // defaultLogger is assigned only after root has its appenders.
-        diagnosticInjector.defaultLogger = ki.c_2.c("DefaultLogFramework")
+        val logger = LoggerFactory.getLogger("CaptureApplication")
+        // The manager's logger is assigned only after root has its appenders.
+        diagnosticInjector.logger = LoggerFactory.getLogger("DefaultLogFramework")
 
         return logger
+    }
+
+    /**
+     * On logout: the signed-out user leaves the analytics profile and the upload service.
+     */
+    fun clearUserData() {
+        updateAnalyticsUser()
+        updateUploadService()
     }
 
     override fun androidInjector(): AndroidInjector<Any> = injector
@@ -213,25 +249,25 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
      *          - tell upload service that authentication expired
      */
     fun updateUploadService() {
-        val hasCookieSession = loginManager.hasSession(LoginLauncher.SessionType.CookieSession)
-        val hasUser = loginManager.currentSubscriber() != null && loginManager.currentAgency() != null
+        val hasCookieSession = loginManager.hasToken(LoginLauncher.TokenType.CookieSession)
+        val hasUser = loginManager.buildSubscriber() != null && loginManager.agency != null
         // This needs a cookie session plus both a subscriber and an agency. If any one is missing,
         // AUTHENTICATION_EXPIRED is sent instead.
         if (hasCookieSession && hasUser) {
-            uploadEvents.logger.x("onLoggedIn()")
-            JesterUploadManagerService.start(
+            uploadEvents.logger.debug("onLoggedIn()")
+            JesterUploadManagerService.dispatch(
                     uploadEvents.serviceStarter,
                     JesterUploadManagerService.createIntent(
                             uploadEvents.intentFactory,
-                            JesterUploadManagerService.Command.AUTHENTICATED,
+                            JesterUploadManagerService.ServiceMessage.AUTHENTICATED,
                             null))
         } else {
-            uploadEvents.logger.x("onLoggedOut()")
-            JesterUploadManagerService.start(
+            uploadEvents.logger.debug("onLoggedOut()")
+            JesterUploadManagerService.dispatch(
                     uploadEvents.serviceStarter,
                     JesterUploadManagerService.createIntent(
                             uploadEvents.intentFactory,
-                            JesterUploadManagerService.Command.AUTHENTICATION_EXPIRED,
+                            JesterUploadManagerService.ServiceMessage.AUTHENTICATION_EXPIRED,
                             null))
         }
     }
@@ -242,9 +278,9 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
      *      - Give user guid, agency id and agency name separately
      */
     fun updateAnalyticsUser() {
-        val agency = loginManager.currentAgency()
+        val agency = loginManager.agency
         val agencyId = agency?.getId()
-        val userId = loginManager.currentSubscriber()?.guid
+        val userId = loginManager.buildSubscriber()?.guid
         val agencySet: Boolean = agencyId != null
         val props = ArrayList<AnalyticsProperty>()
         props.add(AnalyticsProperty("Agency Set", agencySet))
@@ -253,7 +289,7 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
         if (!userId.isNullOrEmpty()) {
             props.add(AnalyticsProperty("UUID", UrlSanitizer.sanitize(userId!!)))
         } else {
-            analytics.unsetUserProperty("UUID")
+            analytics.removeProfileProperty("UUID")
         }
         agencyId?.let {
             val agencyIdSanitized = UrlSanitizer.sanitize(it)
@@ -266,7 +302,7 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
         }
         // The same list goes out as user properties and as super properties. "Agency Set" is
         // always included, whether true or false.
-        analytics.setUserProperties(props)
+        analytics.setPeopleProperties(props)
         analytics.registerSuperProperties(props)
     }
 
@@ -282,19 +318,19 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
      * Called when configuration changes, enabling or disabling uiTracking
      */
 
-    override fun onMobileConfigChanged(mobileConfig: MobileConfig) {
+    override fun onConfigUpdated(mobileConfig: CaptureConfig) {
         // Any config that is not a CaptureConfig throws ClassCastException here.
         val config = mobileConfig as CaptureConfig
 
         loginManager.preferences.setUiTrackingEnabled(config.uiTrackingEnabled())
 
         updateAnalyticsUser()
-        val trackerClient = ib.f_2.a()
+        val trackerClient = FirebaseCrashlytics.getInstance()
         if (config.uiTrackingEnabled()) {
-            trackerClient.b(true)
+            trackerClient.setCrashlyticsCollectionEnabled(true)
         } else {
-            trackerClient.b(false)
-            trackerClient.a.f.q.b(false)
+            trackerClient.setCrashlyticsCollectionEnabled(false)
+            trackerClient.deleteUnsentReports()
         }
         // check for auto upload when config changes
         if (config.autoUploadEnabled()) {
@@ -313,7 +349,7 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
         handler = Handler()
         // This is set before super.onCreate() and before the dependency graph is built, so it is
         // in place before anything created during startup reads it.
-        AxonSessionCookies.sessionCookieName = "AXONSESSION"
+        AxonSessionCookies.preferredCookieName = "AXONSESSION"
         val info = AppUtils.getPackageInfo(this)
         // createLogger() reads this lateinit field, and reading it before assignment throws
         // UninitializedPropertyAccessException. It is therefore assigned before super.onCreate()
@@ -322,12 +358,12 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
 
         super.onCreate()
 
-        logger.t(
+        logger.info(
                 "**** Application startup, app name: {} version: {}({}) ***",
                 info.packageName,
                 info.versionName,
                 info.versionCode)
-        logger.t(
+        logger.info(
                 "Smart Device: Android Version: {} Model: {} {} {}",
                 Build.VERSION.RELEASE,
                 Build.MANUFACTURER,
@@ -347,18 +383,18 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
 
         // The @Inject fields are usable only from here on. inject(this) above fills them, and any
         // earlier read of these lateinit fields throws.
-        val agencyId = loginManager.currentAgency()?.getId()
-        logger.b("Agency: {} ", UrlSanitizer.sanitize(agencyId))
-        val userId = loginManager.currentSubscriber()?.guid
+        val agencyId = loginManager.agency?.getId()
+        logger.info("Agency: {} ", UrlSanitizer.sanitize(agencyId))
+        val userId = loginManager.buildSubscriber()?.guid
 
         // Crash report keys
-        val appInstallId = settings.getAppInstallId()
-        val trackerClient = ib.f_2.a()
-        trackerClient.c("app_install_id", appInstallId)
+        val appInstallId = settings.getInstallationId()
+        val trackerClient = FirebaseCrashlytics.getInstance()
+        trackerClient.setCustomKey("app_install_id", appInstallId)
         // No key is written for a missing agency or user, and values are sanitized before they
         // reach crash reports.
-        agencyId?.let { trackerClient.c("agency_id", UrlSanitizer.sanitize(agencyId)) }
-        userId?.let { trackerClient.c("user_id", UrlSanitizer.sanitize(userId)) }
+        agencyId?.let { trackerClient.setCustomKey("agency_id", UrlSanitizer.sanitize(agencyId)) }
+        userId?.let { trackerClient.setCustomKey("user_id", UrlSanitizer.sanitize(userId)) }
 
         // Initialize Analytics Client
         analytics.identify(appInstallId)
@@ -370,8 +406,8 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
 
         updateAnalyticsUser()
 
-        analytics.incrementUserProperty("App Launches", 1.0)
-        analytics.unsetUserProperty("Deployment Region")
+        analytics.incrementProperty("App Launches", 1.0)
+        analytics.removeProfileProperty("Deployment Region")
         analytics.unregisterSuperProperty("Deployment Region")
 
         // Notification channels exist only from API 26 on, so older devices skip creating them.
@@ -394,7 +430,7 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
         mobileConfigManager.listeners.add(this)
 
         // Apply the current config once at startup
-        onMobileConfigChanged(mobileConfigManager.currentConfig())
+        onConfigUpdated(mobileConfigManager.getConfig())
 
         // Set up Image size constraints for Thumbnails
         ThumbnailUtils.listImageSize = resources.getDimensionPixelSize(R.dimen.ev_list_image_size)
@@ -420,10 +456,10 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
                 .lifecycle
                 .addObserver(lifecycleObserver)
 
-        val statusChangedReceiver =
+        statusChangedReceiver =
                 object : BroadcastReceiver() {
                     override fun onReceive(context: Context, intent: Intent) {
-                        logger.A("onReceive of statusChangedReciever, intent: {}", intent)
+                        logger.debug("onReceive of statusChangedReciever, intent: {}", intent)
 
                         // A null action, missing extras or missing network info throw here through
                         // the !! operators.
@@ -434,20 +470,20 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
                                                 ConnectivityManager.EXTRA_NETWORK_INFO)
                                 if (activeNetworkInfo!!.isConnected) {
                                     val hasCookieSession =
-                                            loginManager.hasSession(LoginLauncher.SessionType.CookieSession)
+                                            loginManager.hasToken(LoginLauncher.TokenType.CookieSession)
                                     val hasUser =
-                                            loginManager.currentSubscriber() != null && loginManager.currentAgency() != null
+                                            loginManager.buildSubscriber() != null && loginManager.agency != null
                                     // RESUME is sent only when the network is connected and there
                                     // is a cookie session, a subscriber, an agency and a non-null
                                     // endpoint.
                                     if (hasCookieSession && hasUser && displayConfig.resolve(resources).endpoint != null) {
                                         startUploadTask()
-                                        uploadEvents.logger.x("resume()")
-                                        JesterUploadManagerService.start(
+                                        uploadEvents.logger.debug("resume()")
+                                        JesterUploadManagerService.dispatch(
                                                 uploadEvents.serviceStarter,
                                                 JesterUploadManagerService.createIntent(
                                                         uploadEvents.intentFactory,
-                                                        JesterUploadManagerService.Command.RESUME,
+                                                        JesterUploadManagerService.ServiceMessage.RESUME,
                                                         null))
                                     }
                                 }

@@ -24,7 +24,7 @@ public class CaptureLogManager {
         this.cacheDir = context.getCacheDir();
         this.appVersion = "Android Capture 5.7.0";
         // Taken from lastUpdateTime, so it changes on every app update, not only on first install.
-        this.installTime = AppUtils.getPackageInfo2(context).lastUpdateTime;
+        this.installTime = AppUtils.getPackageInfo(context).lastUpdateTime;
     }
 
     /**

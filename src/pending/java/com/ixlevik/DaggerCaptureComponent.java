@@ -4,10 +4,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import account.AccountManager2;
+import com.google.gson.Gson;
 import analytics.Analytics;
-import api.ApiClient;
-import audio.AudioRecorder;
+import okhttp3.CookieJar;
+import recorder.AudioRecorder;
 import app.bootstrap.AppComponent;
 import app.capture.CaptureConfigValidator;
 import app.capture.EvidenceRepository;
@@ -16,7 +16,8 @@ import app.launch.EncryptionHelper;
 import app.launch.KeyStore;
 import location.LocationProvider;
 import app.login.AuthManager;
-import login.LoginTarget;
+import display.DisplayConfig;
+import app.login.LoginFragment;
 import app.login.LoginViewModelFactory;
 import app.login.NativeLoginViewModelFactory;
 import app.logging.LogFileManager;
@@ -144,7 +145,7 @@ public final class DaggerCaptureComponent implements AppComponent {
 
   public Provider<MobileConfigFetcher> configProviderProvider;
 
-  public Provider<AccountManager2> accountManagerProvider;
+  public Provider<Gson> accountManagerProvider;
 
   public Provider<MobileConfigManager<CaptureConfig>> captureConfigProvider;
 
@@ -498,7 +499,7 @@ public final class DaggerCaptureComponent implements AppComponent {
   }
 
   @Override
-  public ApiClient serviceHub() {
+  public CookieJar serviceHub() {
     return Preconditions.checkNotNullFromComponent(parentComponent.serviceHub());
   }
 
@@ -565,7 +566,7 @@ public final class DaggerCaptureComponent implements AppComponent {
   }
 
   @Override
-  public AccountManager2 analyticsTracker() {
+  public Gson analyticsTracker() {
     return Preconditions.checkNotNullFromComponent(parentComponent.analyticsTracker());
   }
 
@@ -588,7 +589,7 @@ public final class DaggerCaptureComponent implements AppComponent {
   }
 
   private PhoneFieldRow injectPhoneFieldRow(PhoneFieldRow instance) {
-    PhoneFieldRow_MembersInjector.injectLoginManager(instance, Preconditions.checkNotNullFromComponent(parentComponent.loginManager()));
+    instance.loginSession = Preconditions.checkNotNullFromComponent(parentComponent.loginManager());
     return instance;
   }
 
@@ -602,19 +603,19 @@ public final class DaggerCaptureComponent implements AppComponent {
     // Provider<Object> to the map's value type. The real check happens in each create(), whose
     // cast fails with ClassCastException if a class is paired with the wrong factory. Adding a
     // class takes a provider field, a factory, an injector and an entry here.
-    return ImmutableMap.<Class<?>, Provider<AndroidInjector.Factory<?>>>builderWithExpectedSize(27).put(AudioCaptureActivity.class, (Provider) audioCaptureFactoryProvider).put(BulkEditActivity.class, (Provider) bulkEditFactoryProvider).put(CameraCaptureActivity.class, (Provider) audioServiceProvider).put(CustomerSupportActivity.class, (Provider) backupServiceProvider).put(EvidenceDetailActivity.class, (Provider) configServiceProvider).put(HomeActivity.class, (Provider) deviceServiceProvider).put(ImportEvidenceActivity.class, (Provider) eventServiceProvider).put(PesActivity.class, (Provider) fileServiceProvider).put(SettingsActivity.class, (Provider) gpsServiceProvider).put(VideoViewActivity.class, (Provider) httpServiceProvider).put(VideoCaptureActivity.class, (Provider) indexServiceProvider).put(CaptureMenuFragment.class, (Provider) jobServiceProvider).put(EvidenceDetailFragment.class, (Provider) keyServiceProvider).put(EvidenceListFragment.class, (Provider) logServiceProvider).put(DebugDbFragment.class, (Provider) debugDbFactoryProvider).put(AudioRecorderService.class, (Provider) audioRecorderFactoryProvider).put(EvidenceImporterService.class, (Provider) evidenceImporterFactoryProvider).put(JesterUploadManagerService.class, (Provider) jesterUploadFactoryProvider).put(CategoryListActivity.class, (Provider) categoryListFactoryProvider).put(CountryChooser.class, (Provider) countryChooserFactoryProvider).put(OSSLicenseListActivity.class, (Provider) ossLicenseListFactoryProvider).put(OSSLicenseActivity.class, (Provider) ossLicenseFactoryProvider).put(EnterAgencyActivity.class, (Provider) enterAgencyFactoryProvider).put(LoginActivity.class, (Provider) loginActivityFactoryProvider).put(NativeLoginActivity.class, (Provider) nativeLoginFactoryProvider).put(LoginFederatedFragment.class, (Provider) loginFederatedFactoryProvider).put(LoginTarget.class, (Provider) loginTargetFactoryProvider).build();
+    return ImmutableMap.<Class<?>, Provider<AndroidInjector.Factory<?>>>builderWithExpectedSize(27).put(AudioCaptureActivity.class, (Provider) audioCaptureFactoryProvider).put(BulkEditActivity.class, (Provider) bulkEditFactoryProvider).put(CameraCaptureActivity.class, (Provider) audioServiceProvider).put(CustomerSupportActivity.class, (Provider) backupServiceProvider).put(EvidenceDetailActivity.class, (Provider) configServiceProvider).put(HomeActivity.class, (Provider) deviceServiceProvider).put(ImportEvidenceActivity.class, (Provider) eventServiceProvider).put(PesActivity.class, (Provider) fileServiceProvider).put(SettingsActivity.class, (Provider) gpsServiceProvider).put(VideoViewActivity.class, (Provider) httpServiceProvider).put(VideoCaptureActivity.class, (Provider) indexServiceProvider).put(CaptureMenuFragment.class, (Provider) jobServiceProvider).put(EvidenceDetailFragment.class, (Provider) keyServiceProvider).put(EvidenceListFragment.class, (Provider) logServiceProvider).put(DebugDbFragment.class, (Provider) debugDbFactoryProvider).put(AudioRecorderService.class, (Provider) audioRecorderFactoryProvider).put(EvidenceImporterService.class, (Provider) evidenceImporterFactoryProvider).put(JesterUploadManagerService.class, (Provider) jesterUploadFactoryProvider).put(CategoryListActivity.class, (Provider) categoryListFactoryProvider).put(CountryChooser.class, (Provider) countryChooserFactoryProvider).put(OSSLicenseListActivity.class, (Provider) ossLicenseListFactoryProvider).put(OSSLicenseActivity.class, (Provider) ossLicenseFactoryProvider).put(EnterAgencyActivity.class, (Provider) enterAgencyFactoryProvider).put(LoginActivity.class, (Provider) loginActivityFactoryProvider).put(NativeLoginActivity.class, (Provider) nativeLoginFactoryProvider).put(LoginFederatedFragment.class, (Provider) loginFederatedFactoryProvider).put(LoginFragment.class, (Provider) loginTargetFactoryProvider).build();
   }
 
-  // Keeps neither the component nor the target. It exists so that LoginTarget has an entry in the
+  // Keeps neither the component nor the target. It exists so that LoginFragment has an entry in the
   // dispatch map and inject() succeeds instead of throwing.
   public static final class LoginTargetInjector implements AndroidInjector {
     public LoginTargetInjector(DaggerCaptureComponent daggerCaptureComponentParam,
-        LoginTarget loginTargetParam) {
+        LoginFragment loginTargetParam) {
     }
 
     @Override
     public void inject(Object arg0) {
-      // LoginTarget has no injected members.
+      // LoginFragment has no injected members.
     }
   }
 
@@ -640,7 +641,7 @@ public final class DaggerCaptureComponent implements AppComponent {
     private LoginFederatedFragment injectLoginFederatedFragment(LoginFederatedFragment instance) {
       // Needs only the parent's loginRouter(). Injecting this fragment never triggers any of the
       // capture-scoped providers.
-      LoginFederatedFragment_MembersInjector.injectSetPresenter(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginRouter()));
+      instance.presenter = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginRouter());
       return instance;
     }
   }
@@ -661,12 +662,12 @@ public final class DaggerCaptureComponent implements AppComponent {
     private NativeLoginActivity injectNativeLoginActivity(NativeLoginActivity instance) {
       // Analytics, router and view-model factory all come from the parent on each injection. None
       // of them is cached by this component.
-      NativeLoginActivity_MembersInjector.injectAnalyticsApi(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
-      NativeLoginActivity_MembersInjector.injectClientConfig(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginRouter()));
+      instance.analyticsApi = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
+      instance.clientConfig = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginRouter());
       // The activity receives a fresh dispatcher from androidInjector(). Objects it injects later
       // dispatch through a map built from this component.
-      NativeLoginActivity_MembersInjector.injectDispatchingAndroidInjector(instance, daggerCaptureComponent.androidInjector());
-      NativeLoginActivity_MembersInjector.injectNativeLoginViewModelFactory(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.tokenStore()));
+      instance.dispatchingAndroidInjector = daggerCaptureComponent.androidInjector();
+      instance.nativeLoginViewModelFactory = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.tokenStore());
       return instance;
     }
   }
@@ -685,10 +686,10 @@ public final class DaggerCaptureComponent implements AppComponent {
     public final DaggerCaptureComponent daggerCaptureComponent;
 
     private LoginActivity injectLoginActivity(LoginActivity instance) {
-      LoginActivity_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
-      LoginActivity_MembersInjector.injectLoginPresenter(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginRouter()));
+      instance.analytics = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
+      instance.loginPresenter = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginRouter());
       // Same as for NativeLoginActivity: a new dispatcher backed by this component's factories.
-      LoginActivity_MembersInjector.injectAndroidInjector(instance, daggerCaptureComponent.androidInjector());
+      instance.androidInjector = daggerCaptureComponent.androidInjector();
       return instance;
     }
   }
@@ -708,9 +709,9 @@ public final class DaggerCaptureComponent implements AppComponent {
 
     private EnterAgencyActivity injectEnterAgencyActivity(EnterAgencyActivity instance) {
       // All three values come from the parent. This activity shares no capture-scoped state.
-      EnterAgencyActivity_MembersInjector.injectViewModelFactory(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.accountStore()));
-      EnterAgencyActivity_MembersInjector.injectSessionManager(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.apiClientFactory()));
-      EnterAgencyActivity_MembersInjector.injectAuthenticator(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.serviceHub()));
+      instance.viewModelFactory = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.accountStore());
+      instance.sessionManager = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.apiClientFactory());
+      instance.authenticator = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.serviceHub());
       return instance;
     }
   }
@@ -731,7 +732,7 @@ public final class DaggerCaptureComponent implements AppComponent {
     private OSSLicenseActivity injectOSSLicenseActivity(OSSLicenseActivity instance) {
       // The license database comes from the parent's licenseManager(). The list activity below
       // receives it through the same accessor.
-      OSSLicenseActivity_MembersInjector.injectLicenseDatabase(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.licenseManager()));
+      instance.licenseDatabase = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.licenseManager());
       return instance;
     }
   }
@@ -750,7 +751,7 @@ public final class DaggerCaptureComponent implements AppComponent {
     public final DaggerCaptureComponent daggerCaptureComponent;
 
     private OSSLicenseListActivity injectOSSLicenseListActivity(OSSLicenseListActivity instance) {
-      OSSLicenseListActivity_MembersInjector.injectLicenseDatabase(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.licenseManager()));
+      instance.licenseDatabase = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.licenseManager());
       return instance;
     }
   }
@@ -769,7 +770,7 @@ public final class DaggerCaptureComponent implements AppComponent {
     public final DaggerCaptureComponent daggerCaptureComponent;
 
     private CountryChooser injectCountryChooser(CountryChooser instance) {
-      CountryChooser_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
+      instance.analytics = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
       return instance;
     }
   }
@@ -789,8 +790,8 @@ public final class DaggerCaptureComponent implements AppComponent {
 
     private CategoryListActivity injectCategoryListActivity(CategoryListActivity instance) {
       // Both values come from the parent, looked up again on each injection.
-      CategoryListActivity_MembersInjector.injectLoginManager(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginManager()));
-      CategoryListActivity_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
+      instance.loginManager = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginManager());
+      instance.analytics = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
       return instance;
     }
   }
@@ -817,18 +818,18 @@ public final class DaggerCaptureComponent implements AppComponent {
      */
     private JesterUploadManagerService injectJesterUploadManagerService(
         JesterUploadManagerService instance) {
-      JesterUploadManagerService_MembersInjector.injectUploadManagerFactory(instance, daggerCaptureComponent.thumbnailCacheProvider.get());
-      JesterUploadManagerService_MembersInjector.injectUploadQueueHelper(instance, daggerCaptureComponent.networkClientProvider.get());
+      instance.uploadManagerFactory = daggerCaptureComponent.thumbnailCacheProvider.get();
+      instance.uploadQueueHelper = daggerCaptureComponent.networkClientProvider.get();
       // preferenceProvider is also an input to appSettingsProvider, injected a few lines below.
       // DoubleCheck makes both paths yield the same EvidenceRepository instance.
-      JesterUploadManagerService_MembersInjector.injectEvidenceRepository(instance, daggerCaptureComponent.preferenceProvider.get());
-      JesterUploadManagerService_MembersInjector.injectNotifier(instance, daggerCaptureComponent.tempFileProvider.get());
-      JesterUploadManagerService_MembersInjector.injectUploadPolicy(instance, daggerCaptureComponent.preferenceStoreProvider.get());
-      JesterUploadManagerService_MembersInjector.injectAppSettings(instance, daggerCaptureComponent.appSettingsProvider.get());
-      JesterUploadManagerService_MembersInjector.injectUploadAuthenticator(instance, daggerCaptureComponent.mediaStoreProvider.get());
+      instance.evidenceRepository = daggerCaptureComponent.preferenceProvider.get();
+      instance.notifier = daggerCaptureComponent.tempFileProvider.get();
+      instance.uploadPolicy = daggerCaptureComponent.preferenceStoreProvider.get();
+      instance.appSettings = daggerCaptureComponent.appSettingsProvider.get();
+      instance.uploadAuthenticator = daggerCaptureComponent.mediaStoreProvider.get();
       // syncManagerProvider pulls in networkClientProvider and appSettingsProvider. Those were
       // already built by earlier lines of this method, so they are reused here, not rebuilt.
-      JesterUploadManagerService_MembersInjector.injectTelemetry(instance, daggerCaptureComponent.syncManagerProvider.get());
+      instance.telemetry = daggerCaptureComponent.syncManagerProvider.get();
       return instance;
     }
   }
@@ -851,11 +852,11 @@ public final class DaggerCaptureComponent implements AppComponent {
      * the scoped ones are guaranteed to be the same objects other injected classes hold.
      */
     private EvidenceImporterService injectEvidenceImporterService(EvidenceImporterService instance) {
-      EvidenceImporterService_MembersInjector.injectStorage(instance, daggerCaptureComponent.appSettingsProvider.get());
-      EvidenceImporterService_MembersInjector.injectSettings(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings()));
-      EvidenceImporterService_MembersInjector.injectMediaRepository(instance, daggerCaptureComponent.configHolderProvider.get());
-      EvidenceImporterService_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
-      EvidenceImporterService_MembersInjector.injectMediaDb(instance, daggerCaptureComponent.preferenceProvider.get());
+      instance.storage = daggerCaptureComponent.appSettingsProvider.get();
+      instance.settings = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings());
+      instance.mediaRepository = daggerCaptureComponent.configHolderProvider.get();
+      instance.analytics = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
+      instance.mediaDb = daggerCaptureComponent.preferenceProvider.get();
       return instance;
     }
   }
@@ -876,11 +877,11 @@ public final class DaggerCaptureComponent implements AppComponent {
     private AudioRecorderService injectAudioRecorderService(AudioRecorderService instance) {
       // eventBusProvider is the scoped AudioRecorder from RecorderFactory, which takes only the
       // module. Injecting this service never touches contextProvider.
-      AudioRecorderService_MembersInjector.injectRecorder(instance, daggerCaptureComponent.eventBusProvider.get());
+      instance.recorder = daggerCaptureComponent.eventBusProvider.get();
       // The value passed as app settings is the NotificationChannelCreator from
       // notificationHelperProvider. That provider needs the parent's Context and
       // NotificationManager on its first get().
-      AudioRecorderService_MembersInjector.injectAppSettings(instance, daggerCaptureComponent.notificationHelperProvider.get());
+      instance.appSettings = daggerCaptureComponent.notificationHelperProvider.get();
       return instance;
     }
   }
@@ -903,8 +904,8 @@ public final class DaggerCaptureComponent implements AppComponent {
      * upload service and the list screens.
      */
     private DebugDbFragment injectDebugDbFragment(DebugDbFragment instance) {
-      DebugDbFragment_MembersInjector.injectUploadQueueSource(instance, daggerCaptureComponent.networkClientProvider.get());
-      DebugDbFragment_MembersInjector.injectEvidenceSource(instance, daggerCaptureComponent.preferenceProvider.get());
+      instance.uploadQueueSource = daggerCaptureComponent.networkClientProvider.get();
+      instance.evidenceSource = daggerCaptureComponent.preferenceProvider.get();
       return instance;
     }
   }
@@ -923,16 +924,16 @@ public final class DaggerCaptureComponent implements AppComponent {
     public final DaggerCaptureComponent daggerCaptureComponent;
 
     private EvidenceListFragment injectEvidenceListFragment(EvidenceListFragment instance) {
-      EvidenceListFragment_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
-      EvidenceListFragment_MembersInjector.injectConfigManager(instance, daggerCaptureComponent.captureConfigProvider.get());
-      EvidenceListFragment_MembersInjector.injectRepository(instance, daggerCaptureComponent.appSettingsProvider.get());
+      instance.analytics = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
+      instance.configManager = daggerCaptureComponent.captureConfigProvider.get();
+      instance.repository = daggerCaptureComponent.appSettingsProvider.get();
       // evidenceRepositoryProvider holds the CaptureConfigValidator built from
       // captureConfigProvider. Its first get() also builds the config manager.
-      EvidenceListFragment_MembersInjector.injectUploader(instance, daggerCaptureComponent.evidenceRepositoryProvider.get());
-      EvidenceListFragment_MembersInjector.injectEvidenceLookup(instance, daggerCaptureComponent.preferenceProvider.get());
+      instance.uploader = daggerCaptureComponent.evidenceRepositoryProvider.get();
+      instance.evidenceLookup = daggerCaptureComponent.preferenceProvider.get();
       // dispatchingInjector yields the scoped UploadDelegator. Its first get() builds both the
       // encryptionProvider and keyStoreProvider values.
-      EvidenceListFragment_MembersInjector.injectUploadScheduler(instance, daggerCaptureComponent.dispatchingInjector.get());
+      instance.uploadScheduler = daggerCaptureComponent.dispatchingInjector.get();
       return instance;
     }
   }
@@ -953,13 +954,13 @@ public final class DaggerCaptureComponent implements AppComponent {
     private EvidenceDetailFragment injectEvidenceDetailFragment(EvidenceDetailFragment instance) {
       // Application settings and analytics come from the parent. The remaining five values are
       // scoped to this component.
-      EvidenceDetailFragment_MembersInjector.injectApplicationSettings(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings()));
-      EvidenceDetailFragment_MembersInjector.injectCaptureConfigManager(instance, daggerCaptureComponent.captureConfigProvider.get());
-      EvidenceDetailFragment_MembersInjector.injectThumbnailGenerator(instance, daggerCaptureComponent.appSettingsProvider.get());
-      EvidenceDetailFragment_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
-      EvidenceDetailFragment_MembersInjector.injectMetadataValidator(instance, daggerCaptureComponent.evidenceRepositoryProvider.get());
-      EvidenceDetailFragment_MembersInjector.injectEvidenceRepository(instance, daggerCaptureComponent.preferenceProvider.get());
-      EvidenceDetailFragment_MembersInjector.injectStatusResolver(instance, daggerCaptureComponent.networkClientProvider.get());
+      instance.applicationSettings = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings());
+      instance.captureConfigManager = daggerCaptureComponent.captureConfigProvider.get();
+      instance.thumbnailGenerator = daggerCaptureComponent.appSettingsProvider.get();
+      instance.analytics = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
+      instance.metadataValidator = daggerCaptureComponent.evidenceRepositoryProvider.get();
+      instance.evidenceRepository = daggerCaptureComponent.preferenceProvider.get();
+      instance.statusResolver = daggerCaptureComponent.networkClientProvider.get();
       return instance;
     }
   }
@@ -982,12 +983,12 @@ public final class DaggerCaptureComponent implements AppComponent {
      * instances.
      */
     private CaptureMenuFragment injectCaptureMenuFragment(CaptureMenuFragment instance) {
-      CaptureMenuFragment_MembersInjector.injectLoginManager(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginManager()));
-      CaptureMenuFragment_MembersInjector.injectUploadStatusProvider(instance, daggerCaptureComponent.networkClientProvider.get());
-      CaptureMenuFragment_MembersInjector.injectConfigManager(instance, daggerCaptureComponent.captureConfigProvider.get());
-      CaptureMenuFragment_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
-      CaptureMenuFragment_MembersInjector.injectQueryHelper(instance, daggerCaptureComponent.preferenceProvider.get());
-      CaptureMenuFragment_MembersInjector.injectQueueCleaner(instance, daggerCaptureComponent.configHolderProvider.get());
+      instance.loginManager = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginManager());
+      instance.uploadStatusProvider = daggerCaptureComponent.networkClientProvider.get();
+      instance.configManager = daggerCaptureComponent.captureConfigProvider.get();
+      instance.analytics = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
+      instance.queryHelper = daggerCaptureComponent.preferenceProvider.get();
+      instance.queueCleaner = daggerCaptureComponent.configHolderProvider.get();
       return instance;
     }
   }
@@ -1013,7 +1014,7 @@ public final class DaggerCaptureComponent implements AppComponent {
      * on the parent.
      */
     private VideoCaptureActivity injectVideoCaptureActivity(VideoCaptureActivity instance) {
-      VideoCaptureActivity_MembersInjector.injectViewModelFactory(instance, new VideoCaptureViewModelFactory(Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()), new VideoCaptureController(daggerCaptureComponent.appSettingsProvider.get(), daggerCaptureComponent.configHolderProvider.get(), Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()), Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings()), daggerCaptureComponent.videoProcessorProvider.get())));
+      instance.videoCaptureViewModelFactory = new VideoCaptureViewModelFactory(Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()), new VideoCaptureController(daggerCaptureComponent.appSettingsProvider.get(), daggerCaptureComponent.configHolderProvider.get(), Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()), Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings()), daggerCaptureComponent.videoProcessorProvider.get()));
       return instance;
     }
   }
@@ -1032,8 +1033,8 @@ public final class DaggerCaptureComponent implements AppComponent {
     public final DaggerCaptureComponent daggerCaptureComponent;
 
     private VideoViewActivity injectVideoViewActivity(VideoViewActivity instance) {
-      VideoViewActivity_MembersInjector.injectEvidenceRepository(instance, daggerCaptureComponent.preferenceProvider.get());
-      VideoViewActivity_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
+      instance.evidenceRepository = daggerCaptureComponent.preferenceProvider.get();
+      instance.analytics = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
       return instance;
     }
   }
@@ -1056,11 +1057,11 @@ public final class DaggerCaptureComponent implements AppComponent {
      * VideoCaptureController built by the injector above share the same instance.
      */
     private SettingsActivity injectSettingsActivity(SettingsActivity instance) {
-      SettingsActivity_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
-      SettingsActivity_MembersInjector.injectSettings(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings()));
-      SettingsActivity_MembersInjector.injectLoginManager(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginManager()));
-      SettingsActivity_MembersInjector.injectConfigManager(instance, daggerCaptureComponent.captureConfigProvider.get());
-      SettingsActivity_MembersInjector.injectHighResolutionSettings(instance, daggerCaptureComponent.videoProcessorProvider.get());
+      instance.analytics = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
+      instance.settings = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings());
+      instance.loginManager = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginManager());
+      instance.configManager = daggerCaptureComponent.captureConfigProvider.get();
+      instance.highResolutionSettings = daggerCaptureComponent.videoProcessorProvider.get();
       return instance;
     }
   }
@@ -1083,11 +1084,11 @@ public final class DaggerCaptureComponent implements AppComponent {
      * locationProviderProvider. Its first get() asks the parent's deviceInfo().
      */
     private PesActivity injectPesActivity(PesActivity instance) {
-      PesActivity_MembersInjector.injectLoginManager(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginManager()));
-      PesActivity_MembersInjector.injectConnectivity(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.crashReporter()));
-      PesActivity_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
-      PesActivity_MembersInjector.injectInviteService(instance, daggerCaptureComponent.uploadServiceProvider.get());
-      PesActivity_MembersInjector.injectConfigManager(instance, daggerCaptureComponent.captureConfigProvider.get());
+      instance.loginManager = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginManager());
+      instance.connectivity = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.crashReporter());
+      instance.analytics = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
+      instance.inviteService = daggerCaptureComponent.uploadServiceProvider.get();
+      instance.configManager = daggerCaptureComponent.captureConfigProvider.get();
       return instance;
     }
   }
@@ -1106,7 +1107,7 @@ public final class DaggerCaptureComponent implements AppComponent {
     public final DaggerCaptureComponent daggerCaptureComponent;
 
     private ImportEvidenceActivity injectImportEvidenceActivity(ImportEvidenceActivity instance) {
-      ImportEvidenceActivity_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
+      instance.analytics = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
       return instance;
     }
   }
@@ -1129,14 +1130,14 @@ public final class DaggerCaptureComponent implements AppComponent {
      * injects later go through a map built from this component.
      */
     private HomeActivity injectHomeActivity(HomeActivity instance) {
-      HomeActivity_MembersInjector.injectLocationClient(instance, daggerCaptureComponent.configHolderProvider.get());
-      HomeActivity_MembersInjector.injectSettings(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings()));
-      HomeActivity_MembersInjector.injectLoginManager(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginManager()));
-      HomeActivity_MembersInjector.injectCaptureStore(instance, daggerCaptureComponent.appSettingsProvider.get());
-      HomeActivity_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
-      HomeActivity_MembersInjector.injectConfigManager(instance, daggerCaptureComponent.captureConfigProvider.get());
-      HomeActivity_MembersInjector.injectUploadQueue(instance, daggerCaptureComponent.dispatchingInjector.get());
-      HomeActivity_MembersInjector.injectAndroidInjector(instance, daggerCaptureComponent.androidInjector());
+      instance.locationClient = daggerCaptureComponent.configHolderProvider.get();
+      instance.settings = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings());
+      instance.loginManager = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginManager());
+      instance.captureStore = daggerCaptureComponent.appSettingsProvider.get();
+      instance.analytics = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
+      instance.configManager = daggerCaptureComponent.captureConfigProvider.get();
+      instance.uploadQueue = daggerCaptureComponent.dispatchingInjector.get();
+      instance.androidInjector = daggerCaptureComponent.androidInjector();
       return instance;
     }
   }
@@ -1157,9 +1158,9 @@ public final class DaggerCaptureComponent implements AppComponent {
     private EvidenceDetailActivity injectEvidenceDetailActivity(EvidenceDetailActivity instance) {
       // Gets a new dispatcher like HomeActivity does, plus the scoped UploadDelegator shared with
       // the home and list screens.
-      EvidenceDetailActivity_MembersInjector.injectAndroidInjector(instance, daggerCaptureComponent.androidInjector());
-      EvidenceDetailActivity_MembersInjector.injectUploadManager(instance, daggerCaptureComponent.dispatchingInjector.get());
-      EvidenceDetailActivity_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
+      instance.injector = daggerCaptureComponent.androidInjector();
+      instance.uploadManager = daggerCaptureComponent.dispatchingInjector.get();
+      instance.analytics = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
       return instance;
     }
   }
@@ -1182,9 +1183,9 @@ public final class DaggerCaptureComponent implements AppComponent {
      */
     private CustomerSupportActivity injectCustomerSupportActivity(
         CustomerSupportActivity instance) {
-      CustomerSupportActivity_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
-      CustomerSupportActivity_MembersInjector.injectSessionManager(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginManager()));
-      CustomerSupportActivity_MembersInjector.injectSettings(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings()));
+      instance.analytics = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
+      instance.sessionManager = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginManager());
+      instance.applicationSettings = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings());
       return instance;
     }
   }
@@ -1207,12 +1208,12 @@ public final class DaggerCaptureComponent implements AppComponent {
      * the appSettingsProvider and preferenceProvider values.
      */
     private CameraCaptureActivity injectCameraCaptureActivity(CameraCaptureActivity instance) {
-      CameraCaptureActivity_MembersInjector.injectCaptureStorage(instance, daggerCaptureComponent.appSettingsProvider.get());
-      CameraCaptureActivity_MembersInjector.injectCaptureRecorder(instance, daggerCaptureComponent.configHolderProvider.get());
-      CameraCaptureActivity_MembersInjector.injectSettings(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings()));
-      CameraCaptureActivity_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
-      CameraCaptureActivity_MembersInjector.injectConfigManager(instance, daggerCaptureComponent.captureConfigProvider.get());
-      CameraCaptureActivity_MembersInjector.injectUploader(instance, daggerCaptureComponent.preferenceProvider.get());
+      instance.captureStorage = daggerCaptureComponent.appSettingsProvider.get();
+      instance.captureRecorder = daggerCaptureComponent.configHolderProvider.get();
+      instance.settings = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings());
+      instance.analytics = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
+      instance.configManager = daggerCaptureComponent.captureConfigProvider.get();
+      instance.uploader = daggerCaptureComponent.preferenceProvider.get();
       return instance;
     }
   }
@@ -1235,11 +1236,11 @@ public final class DaggerCaptureComponent implements AppComponent {
      * CaptureValidator instance the list and detail fragments receive.
      */
     private BulkEditActivity injectBulkEditActivity(BulkEditActivity instance) {
-      BulkEditActivity_MembersInjector.injectAppSettings(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings()));
-      BulkEditActivity_MembersInjector.injectConfigManager(instance, daggerCaptureComponent.captureConfigProvider.get());
-      BulkEditActivity_MembersInjector.injectAnalyticsTracker(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
-      BulkEditActivity_MembersInjector.injectCaseIdValidator(instance, daggerCaptureComponent.evidenceRepositoryProvider.get());
-      BulkEditActivity_MembersInjector.injectEvidenceRepository(instance, daggerCaptureComponent.preferenceProvider.get());
+      instance.appSettings = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings());
+      instance.configManager = daggerCaptureComponent.captureConfigProvider.get();
+      instance.analyticsTracker = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
+      instance.caseIdValidator = daggerCaptureComponent.evidenceRepositoryProvider.get();
+      instance.evidenceRepository = daggerCaptureComponent.preferenceProvider.get();
       return instance;
     }
   }
@@ -1261,12 +1262,44 @@ public final class DaggerCaptureComponent implements AppComponent {
      * Analytics comes from the parent on each injection. The other three values are scoped.
      */
     private AudioCaptureActivity injectAudioCaptureActivity(AudioCaptureActivity instance) {
-      AudioCaptureActivity_MembersInjector.injectAnalyticsTracker(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
-      AudioCaptureActivity_MembersInjector.injectConfigManager(instance, daggerCaptureComponent.captureConfigProvider.get());
-      AudioCaptureActivity_MembersInjector.injectStorageDirectoryProvider(instance, daggerCaptureComponent.appSettingsProvider.get());
-      AudioCaptureActivity_MembersInjector.injectScreenWakeLock(instance, daggerCaptureComponent.configHolderProvider.get());
+      instance.analyticsTracker = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
+      instance.configManager = daggerCaptureComponent.captureConfigProvider.get();
+      instance.storageDirectoryProvider = daggerCaptureComponent.appSettingsProvider.get();
+      instance.screenWakeLock = daggerCaptureComponent.configHolderProvider.get();
       return instance;
     }
+  }
+
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  public void inject(CaptureApplication captureApplication) {
+    injectCaptureApplication(captureApplication);
+  }
+
+  // The application's fields, by type: the scoped capture values come from this component, the
+  // others from the parent.
+  private CaptureApplication injectCaptureApplication(CaptureApplication instance) {
+    instance.uploadStatusTracker = networkClientProvider.get();
+    instance.injector = androidInjector();
+    instance.dataStore = Preconditions.checkNotNullFromComponent(parentComponent.featureFlags());
+    instance.analytics = Preconditions.checkNotNullFromComponent(parentComponent.preferenceStore());
+    instance.settings = Preconditions.checkNotNullFromComponent(parentComponent.getApplicationSettings());
+    instance.configStore = Preconditions.checkNotNullFromComponent(parentComponent.configStore());
+    instance.displayConfig = new DisplayConfig(Preconditions.checkNotNullFromComponent(parentComponent.apiClientFactory()));
+    instance.notificationChannels = notificationHelperProvider.get();
+    instance.loginManager = Preconditions.checkNotNullFromComponent(parentComponent.loginManager());
+    instance.serviceFactory = Preconditions.checkNotNullFromComponent(parentComponent.deviceInfo());
+    instance.sessionStore = configHolderProvider.get();
+    instance.uploadEvents = dispatchingInjector.get();
+    instance.featureFlags = Preconditions.checkNotNullFromComponent(parentComponent.featureFlags());
+    instance.mobileConfigManager = captureConfigProvider.get();
+    instance.logManager = uploadSchedulerProvider.get();
+    instance.logUploadClient = serviceClientProvider.get();
+    instance.networkClient = appSettingsProvider.get();
+    instance.loginService = Preconditions.checkNotNullFromComponent(parentComponent.loginRouter());
+    return instance;
   }
 
   public static final class Builder {
@@ -1277,6 +1310,28 @@ public final class DaggerCaptureComponent implements AppComponent {
     public AppComponent appComponent;
 
     private Builder() {
+    }
+
+    public Builder captureApplication(CaptureApplication captureApplication) {
+      this.captureApplication = Preconditions.checkNotNull(captureApplication);
+      return this;
+    }
+
+    public Builder logFileManager(LogFileManager logFileManager) {
+      this.executorModule = Preconditions.checkNotNull(logFileManager);
+      return this;
+    }
+
+    public Builder appComponent(AppComponent appComponent) {
+      this.appComponent = Preconditions.checkNotNull(appComponent);
+      return this;
+    }
+
+    public DaggerCaptureComponent build() {
+      Preconditions.checkBuilderRequirement(captureApplication, CaptureApplication.class);
+      Preconditions.checkBuilderRequirement(executorModule, LogFileManager.class);
+      Preconditions.checkBuilderRequirement(appComponent, AppComponent.class);
+      return new DaggerCaptureComponent(new CaptureModule(), appComponent, captureApplication, executorModule);
     }
   }
 
@@ -1685,7 +1740,7 @@ public final class DaggerCaptureComponent implements AppComponent {
     }
   }
 
-  // The injector it returns assigns nothing, but it still must exist for LoginTarget to dispatch
+  // The injector it returns assigns nothing, but it still must exist for LoginFragment to dispatch
   // without an exception.
   public static final class LoginTargetFactory implements AndroidInjector.Factory {
     public final DaggerCaptureComponent daggerCaptureComponent;
@@ -1696,7 +1751,7 @@ public final class DaggerCaptureComponent implements AppComponent {
 
     @Override
     public AndroidInjector create(Object instance) {
-      LoginTarget target = (LoginTarget) instance;
+      LoginFragment target = (LoginFragment) instance;
       Preconditions.checkNotNull(target);
       return new LoginTargetInjector(daggerCaptureComponent, target);
     }
@@ -1758,8 +1813,8 @@ public final class DaggerCaptureComponent implements AppComponent {
   }
 
   // Reads the parent's analyticsTracker(), which the AppComponent declares as returning
-  // AccountManager2.
-  public static final class AccountManagerFactory implements Provider<AccountManager2> {
+  // Gson.
+  public static final class AccountManagerFactory implements Provider<Gson> {
     public final AppComponent appComponent;
 
     public AccountManagerFactory(AppComponent appComponentParam) {
@@ -1767,8 +1822,8 @@ public final class DaggerCaptureComponent implements AppComponent {
     }
 
     @Override
-    public AccountManager2 get() {
-      return Preconditions.<AccountManager2>checkNotNullFromComponent(appComponent.analyticsTracker());
+    public Gson get() {
+      return Preconditions.<Gson>checkNotNullFromComponent(appComponent.analyticsTracker());
     }
   }
 

@@ -2,16 +2,16 @@ package com.ixlevik;
 
 import android.text.TextUtils;
 
-import appender.LogAppender;
 import app.camera.ReportSubscriber;
-import checks.NullChecks;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.Appender;
 import com.tellevel.mobile.auth.login.LoginLauncher;
 import com.tellevel.mobile.auth.model.Agency;
 import com.tellevel.mobile.auth.model.Subscriber;
 import com.ixlevik.sdk.network.model.LogUploadRequestParams;
 import com.ixlevik.sdk.network.services.LogUploadClient;
-import events.LogEvent;
-import ids.PathPatterns;
+import kotlin.jvm.internal.Intrinsics;
+import patterns.PathPatterns;
 import org.slf4j.Logger;
 import app.logging.LogFileManager;
 import logstore.RetentionCutoff;
@@ -27,7 +27,7 @@ import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 
 /**
- * Kind, set by the constructor, picks the branch: 0 prunes and uploads logs, 1 handles the entry.
+ * Kind 0, set by the constructor, prunes and uploads logs.
  */
 public final class LogUploadTask implements Runnable {
     public final Object target;
@@ -42,17 +42,17 @@ public final class LogUploadTask implements Runnable {
                     LogFileManager logFiles = application.logManager.logFiles;
                     RetentionCutoff cutoff = new RetentionCutoff(new Date(), 7);
                     Objects.requireNonNull(logFiles);
-                    LogAppender<LogEvent> appender = logFiles.appender;
+                    Appender<ILoggingEvent> appender = logFiles.getActiveFileAppender();
                     // Old logs are pruned only when the appender is set; the upload step below
                     // runs either way.
                     if (appender != null) {
-                        for (File file : logFiles.getLogFiles(true)) {
+                        for (File file : logFiles.listLogFiles(true)) {
                             // Files newer than cutoffTime are kept; only a failed delete of an
                             // older file logs a warning.
                             if (file.lastModified() < cutoff.cutoffTime && !file.delete()) {
-                                Logger logger = logFiles.logger;
+                                Logger logger = logFiles.getLogger();
                                 if (logger == null) {
-                                    NullChecks.throwUninitialized("logger");
+                                    Intrinsics.throwUninitializedPropertyAccessException("logger");
                                     throw null;
                                 }
                                 logger.warn("unable to delete log {}", file.getName());
@@ -60,25 +60,25 @@ public final class LogUploadTask implements Runnable {
                         }
                     }
                     CaptureLogManager logManager = application.logManager;
-                    ExecutorService executorService = application.executorService;
-                    LoginLauncher loginLauncher = application.loginLauncher;
+                    ExecutorService executorService = application.getBackgroundExecutor();
+                    LoginLauncher loginLauncher = application.loginManager;
                     LogUploadClient uploadClient = application.logUploadClient;
                     logManager.logger.trace("queueLogUpload()");
                     Agency agency = loginLauncher.getAgency();
                     // An upload needs both an agency and a cookie session; otherwise this returns
                     // without logging anything.
                     if (agency != null) {
-                        LoginLauncher.SessionType sessionType = LoginLauncher.SessionType.CookieSession;
-                        if (loginLauncher.hasSession(sessionType)) {
+                        LoginLauncher.TokenType sessionType = LoginLauncher.TokenType.CookieSession;
+                        if (loginLauncher.hasToken(sessionType)) {
                             String agencyId = agency.getId();
-                            String authToken = loginLauncher.getSessionToken(sessionType);
-                            Subscriber subscriber = loginLauncher.getSubscriber();
+                            String authToken = loginLauncher.getToken(sessionType);
+                            Subscriber subscriber = loginLauncher.buildSubscriber();
                             String userGuid = subscriber != null ? subscriber.guid : null;
                             // Agency id, token and user guid must all be non-empty; if any is
                             // missing, it logs a warning and uploads nothing.
                             if (!TextUtils.isEmpty(agencyId) && !TextUtils.isEmpty(authToken) && !TextUtils.isEmpty(userGuid)) {
                                 LogUploadRequestParams.DeviceModel model = LogUploadRequestParams.DeviceModel.AXON_CAPTURE_ANDROID;
-                                List<File> logFileList = logManager.logFiles.getLogFiles(false);
+                                List<File> logFileList = logManager.logFiles.listLogFiles(false);
                                 logManager.logger.info("will upload {} logs", logFileList.size());
                                 if (logFileList.size() > 0) {
                                     ArrayList<LogRedactor.ReplacementPair> replacements = new ArrayList<>();
@@ -112,31 +112,11 @@ public final class LogUploadTask implements Runnable {
                     }
                     return;
                 }
-            default:
-                {
-                    com.google.android.exoplayer2.drm.b_2.f_2 entry = (com.google.android.exoplayer2.drm.b_2.f_2) target;
-                    // d is set after removal, so a repeated run of the same entry does nothing; c
-                    // may be null.
-                    if (!entry.d) {
-                        com.google.android.exoplayer2.drm.d_2 session = entry.c;
-                        if (session != null) {
-                            session.c(entry.b);
-                        }
-                        entry.this$0.n.remove(entry);
-                        entry.d = true;
-                    }
-                    return;
-                }
         }
     }
 
     public LogUploadTask(CaptureApplication target) {
         this.kind = 0;
-        this.target = target;
-    }
-
-    public LogUploadTask(com.google.android.exoplayer2.drm.b_2.f_2 target) {
-        this.kind = 1;
         this.target = target;
     }
 }

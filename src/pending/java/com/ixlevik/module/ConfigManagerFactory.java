@@ -1,6 +1,6 @@
 package com.ixlevik.module;
 
-import account.AccountManager2;
+import com.google.gson.Gson;
 
 import android.content.Context;
 
@@ -29,15 +29,15 @@ public final class ConfigManagerFactory implements
     public final Provider<MobileConfigFetcher> configSourceProvider;
 
     /**
-     * Supplies the AccountManager2 that the config manager is built with.
+     * Supplies the Gson that the config manager is built with.
      */
-    public final Provider<AccountManager2> schedulerProvider;
+    public final Provider<Gson> schedulerProvider;
 
     public ConfigManagerFactory(
             CaptureModule module,
             Provider<Context> contextProvider,
             Provider<MobileConfigFetcher> configSourceProvider,
-            Provider<AccountManager2> schedulerProvider
+            Provider<Gson> schedulerProvider
     ) {
         this.module = module;
         this.contextProvider = contextProvider;
