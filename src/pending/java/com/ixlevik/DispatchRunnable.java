@@ -4,14 +4,11 @@ import android.content.Context;
 import android.os.HandlerThread;
 
 import base.BaseListActivity;
-import app.camera.ResultCallback;
 import app.capture.ThumbnailUtils;
 import com.ixlevik.sdk.activity.CategoryListActivity;
 import com.ixlevik.sdk.ui.EvidencePlaybackView;
 import org.slf4j.Logger;
 import app.ui2.PlaybackSeekListener;
-import resources.Releasable;
-import results.ResultDispatcher;
 import app.util.FileUtils;
 
 import java.io.File;
@@ -36,7 +33,7 @@ public final class DispatchRunnable implements Runnable {
                     application.logger.info("executorService::initializeThumbnails()");
                     Context applicationContext = application.getApplicationContext();
                     Logger thumbnailLogger = ThumbnailUtils.LOGGER;
-                    SimpleDateFormat dateFormat = FileUtils.DATE_FORMAT;
+                    SimpleDateFormat dateFormat = FileUtils.exifDateFormat;
                     // getExternalFilesDir can return null, and File(null, "thumbs/") then gives a
                     // relative path.
                     File externalFilesDir = applicationContext.getExternalFilesDir(null);
@@ -54,7 +51,7 @@ public final class DispatchRunnable implements Runnable {
                             } catch (IOException e) {
                                 // The in-process recursive delete runs only when the rm process
                                 // could not be started.
-                                FileUtils.logger().error("Failed to delete folder with Runtime.exec", e);
+                                FileUtils.getLogger().error("Failed to delete folder with Runtime.exec", e);
                                 deleted = FileUtils.deleteRecursively(thumbsDir);
                             }
                         }
@@ -88,22 +85,6 @@ public final class DispatchRunnable implements Runnable {
                     seekListener.playbackView.pendingPosition = null;
                     return;
                 }
-            case 3:
-                {
-                    ResultDispatcher dispatcher = (ResultDispatcher) target;
-                    dispatcher.registry.register(new ResultCallback(dispatcher));
-                    return;
-                }
-            case 4:
-                {
-                    Releasable releasable = (Releasable) target;
-                    int defaultValue = Releasable.Defaults.value;
-                    releasable.release();
-                    return;
-                }
-            case 5:
-                ((com.google.android.exoplayer2.drm.a_2) target).c(null);
-                return;
             // Kind 6 from the HandlerThread constructor, or any kind not listed, quits the thread.
             default:
                 ((HandlerThread) target).quit();
@@ -122,21 +103,6 @@ public final class DispatchRunnable implements Runnable {
 
     public DispatchRunnable(CategoryListActivity target) {
         this.kind = 1;
-        this.target = target;
-    }
-
-    public DispatchRunnable(com.google.android.exoplayer2.drm.a_2 target) {
-        this.kind = 5;
-        this.target = target;
-    }
-
-    public DispatchRunnable(ResultDispatcher target) {
-        this.kind = 3;
-        this.target = target;
-    }
-
-    public DispatchRunnable(Releasable target) {
-        this.kind = 4;
         this.target = target;
     }
 
