@@ -27,6 +27,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertController;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.ListFragment;
+import androidx.viewbinding.ViewBindings;
 
 import com.tellevel.mobile.sdk.ui_components.NavBarLayout;
 import com.ixlevik.CaptureApplication;
@@ -472,32 +473,32 @@ public class EvidenceListFragment extends ListFragment
         LinearLayout root = (LinearLayout) view;
         // Id of the view being looked up, reported when it is missing
         int missingId = R.id.bulk_edit_evidence_button;
-        Button bulkEditButton = (Button) g1.a_2.a(view, R.id.bulk_edit_evidence_button);
+        Button bulkEditButton = (Button) ViewBindings.findChildViewById(view, R.id.bulk_edit_evidence_button);
         if (bulkEditButton != null) {
             missingId = R.id.evidence_selected_items_action_button_bar;
-            LinearLayout actionButtonBar = (LinearLayout) g1.a_2.a(view,
+            LinearLayout actionButtonBar = (LinearLayout) ViewBindings.findChildViewById(view,
                     R.id.evidence_selected_items_action_button_bar);
             if (actionButtonBar != null) {
                 missingId = android.R.id.list;
-                ListView list = (ListView) g1.a_2.a(view, android.R.id.list);
+                ListView list = (ListView) ViewBindings.findChildViewById(view, android.R.id.list);
                 if (list != null) {
                     missingId = R.id.nav_bar;
-                    NavBarLayout navBar = (NavBarLayout) g1.a_2.a(view, R.id.nav_bar);
+                    NavBarLayout navBar = (NavBarLayout) ViewBindings.findChildViewById(view, R.id.nav_bar);
                     if (navBar != null) {
                         missingId = R.id.placeholder_container;
-                        LinearLayout placeholderContainer = (LinearLayout) g1.a_2.a(view, R.id.placeholder_container);
+                        LinearLayout placeholderContainer = (LinearLayout) ViewBindings.findChildViewById(view, R.id.placeholder_container);
                         if (placeholderContainer != null) {
                             missingId = R.id.placeholder_view;
-                            TextView placeholderView = (TextView) g1.a_2.a(view, R.id.placeholder_view);
+                            TextView placeholderView = (TextView) ViewBindings.findChildViewById(view, R.id.placeholder_view);
                             if (placeholderView != null) {
                                 missingId = R.id.remove_evidence_button;
-                                Button removeButton = (Button) g1.a_2.a(view, R.id.remove_evidence_button);
+                                Button removeButton = (Button) ViewBindings.findChildViewById(view, R.id.remove_evidence_button);
                                 if (removeButton != null) {
                                     missingId = R.id.return_to_menu_btn;
-                                    Button returnToMenuButton = (Button) g1.a_2.a(view, R.id.return_to_menu_btn);
+                                    Button returnToMenuButton = (Button) ViewBindings.findChildViewById(view, R.id.return_to_menu_btn);
                                     if (returnToMenuButton != null) {
                                         missingId = R.id.upload_evidence_button;
-                                        Button uploadButton = (Button) g1.a_2.a(view, R.id.upload_evidence_button);
+                                        Button uploadButton = (Button) ViewBindings.findChildViewById(view, R.id.upload_evidence_button);
                                         if (uploadButton != null) {
                                             views = new EvidenceListViews(root, root, bulkEditButton, actionButtonBar,
                                                     list, navBar, placeholderContainer, placeholderView, removeButton,
@@ -636,16 +637,16 @@ public class EvidenceListFragment extends ListFragment
         View header = getLayoutInflater().inflate(R.layout.list_view_header, views.list, false);
         // Id of the view being looked up, reported when it is missing
         int missingId = R.id.auto_upload_status;
-        TextView autoUploadStatus = (TextView) g1.a_2.a(header, R.id.auto_upload_status);
+        TextView autoUploadStatus = (TextView) ViewBindings.findChildViewById(header, R.id.auto_upload_status);
         if (autoUploadStatus != null) {
             missingId = R.id.selectAllItems;
-            CheckBox selectAllItems = (CheckBox) g1.a_2.a(header, R.id.selectAllItems);
+            CheckBox selectAllItems = (CheckBox) ViewBindings.findChildViewById(header, R.id.selectAllItems);
             if (selectAllItems != null) {
                 missingId = R.id.strip;
-                View strip = g1.a_2.a(header, R.id.strip);
+                View strip = ViewBindings.findChildViewById(header, R.id.strip);
                 if (strip != null) {
                     missingId = R.id.top_banner;
-                    LinearLayout topBanner = (LinearLayout) g1.a_2.a(header, R.id.top_banner);
+                    LinearLayout topBanner = (LinearLayout) ViewBindings.findChildViewById(header, R.id.top_banner);
                     if (topBanner != null) {
                         headerViews = new ListHeaderViews((RelativeLayout) header, autoUploadStatus, selectAllItems,
                                 strip, topBanner);

@@ -11,9 +11,9 @@ import androidx.fragment.app.DialogFragment;
 
 import com.ixlevik.R;
 
-import binding.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 import databinding.PolicyNotificationBinding;
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 public class PolicyNotificationDialogFragment extends DialogFragment {
     public static final int DEFAULT_CODE = 0;
@@ -32,19 +32,19 @@ public class PolicyNotificationDialogFragment extends DialogFragment {
         // id always holds the view being looked up, so when a lookup fails the exception names
         // exactly that missing view.
         int id = R.id.policy_notification_continue;
-        Button acknowledge  = (Button) ViewLookup.findChildViewById(v, id);
+        Button acknowledge  = (Button) ViewBindings.findChildViewById(v, id);
         if (acknowledge  != null) {
             id = R.id.policy_notification_message;
-            TextView message = (TextView) ViewLookup.findChildViewById(v, id);
+            TextView message = (TextView) ViewBindings.findChildViewById(v, id);
             if (message != null) {
                 id = R.id.policy_notification_title;
-                TextView title = (TextView) ViewLookup.findChildViewById(v, id);
+                TextView title = (TextView) ViewBindings.findChildViewById(v, id);
                 if (title != null) {
                     binding = new PolicyNotificationBinding((RelativeLayout) v, acknowledge , message, title);
                     // The continue button uses kind 1 of ActionClickListener, which dismisses this
                     // dialog.
                     acknowledge .setOnClickListener(new ActionClickListener(this));
-                    return new AlertDialogBuilder(requireActivity())
+                    return new AlertDialog.Builder(requireActivity())
                             .setView(binding.root)
                             .create();
                 }
