@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.x_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.gridlayout.widget.GridLayout;
 import androidx.viewbinding.ViewBindings;
@@ -29,7 +29,7 @@ import app.ui.callbacks.MultiViewClickListener;
 import app.ui.callbacks.ResultDelegateActivity;
 import app.camera.ClickDispatcher;
 import app.camera.ClickHandler;
-import camera.VideoClickDispatcher;
+import app.camera.ClickDispatcher2;
 import app.capture.EvidenceRepository;
 
 import com.tellevel.mobile.auth.login.LoginLauncher;
@@ -65,6 +65,10 @@ public class CaptureMenuFragment extends NavBarFragment implements NavBar.NavBar
      */
     public final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger("CaptureMenuFragment");
     public HomeActivity activity;
+    /**
+     * Starts the audio and video capture screens; the host activity does that work.
+     */
+    public HomeActivity captureHandler;
 
     @Inject
     public LoginLauncher loginManager;
@@ -88,7 +92,7 @@ public class CaptureMenuFragment extends NavBarFragment implements NavBar.NavBar
      * Written by updatePendingUploads; pendingCount is read later by UploadErrorDialogFragment to
      * build its text.
      */
-    public EvidenceContract.UploadStatus uploadStatus = null;
+    public EvidenceContract.UploadStatus2 uploadStatus = null;
     public MainMenuBinding binding;
     /**
      * True only while both content observers are registered; guards against registering or
@@ -279,10 +283,11 @@ public class CaptureMenuFragment extends NavBarFragment implements NavBar.NavBar
         super.onViewCreated(view, savedInstanceState);
         // The host activity must be a HomeActivity; onDestroy clears this reference.
         activity = (HomeActivity)getActivity();
+        captureHandler = activity;
 
         binding.photoButton.setOnClickListener(new ClickHandler(this));
         binding.audioButton.setOnClickListener(new ClickDispatcher(this));
-        binding.videoButton.setOnClickListener(new VideoClickDispatcher(this));
+        binding.videoButton.setOnClickListener(new ClickDispatcher2(this));
         binding.pesButton.setOnClickListener(new CaptureMenuClickListener(this));
         binding.importButton.setOnClickListener(new ImportButtonClickListener(this));
         binding.uploadProgressContainer.setOnClickListener(new MultiViewClickListener(this));
@@ -299,7 +304,7 @@ public class CaptureMenuFragment extends NavBarFragment implements NavBar.NavBar
         configManager.listeners.add(this);
         // force call to update display after launch
         MobileConfig config = configManager.loadConfig();
-        onConfigChanged(config);
+        onConfigUpdated(config);
     }
 
     /**
@@ -437,7 +442,7 @@ public class CaptureMenuFragment extends NavBarFragment implements NavBar.NavBar
     }
 
     @Override
-    public void onConfigChanged(MobileConfig config)
+    public void onConfigUpdated(MobileConfig config)
     {
         updateVisibility((CaptureConfig)config);
     }
@@ -472,16 +477,16 @@ public class CaptureMenuFragment extends NavBarFragment implements NavBar.NavBar
 
             if (includeTerminalError > 0)
             {
-                String displayedText = x_2.a("", includeTerminalError);
+                String displayedText = String.valueOf(includeTerminalError);
                 // Counts above 99 are capped for display: 150 shows "99+", 42 shows "42".
                 displayedText = (includeTerminalError > 99) ? "99+" : displayedText;
                 navBar.indicatorText = displayedText;
-                navBar.refresh();
+                navBar.updateIndicator();
             }
             else
             {
                 navBar.indicatorText = null;
-                navBar.refresh();
+                navBar.updateIndicator();
             }
         }
     }
@@ -508,10 +513,10 @@ public class CaptureMenuFragment extends NavBarFragment implements NavBar.NavBar
                 String upStatusText = uploadQueueStatus.statusValue;
                 // In any waiting state the progress bar is replaced by the popup icon and a
                 // pending-count text.
-                if (uploadStatus != EvidenceContract.UploadStatus.WAITING_INTERNET &&
-                        uploadStatus != EvidenceContract.UploadStatus.WAITING_LOGIN &&
-                        uploadStatus != EvidenceContract.UploadStatus.WAITING_SERVER_CONNECTIVITY &&
-                        uploadStatus != EvidenceContract.UploadStatus.WAITING_WIFI)
+                if (uploadStatus != EvidenceContract.UploadStatus2.WAITING_INTERNET &&
+                        uploadStatus != EvidenceContract.UploadStatus2.WAITING_LOGIN &&
+                        uploadStatus != EvidenceContract.UploadStatus2.WAITING_SERVER_CONNECTIVITY &&
+                        uploadStatus != EvidenceContract.UploadStatus2.WAITING_WIFI)
                 {
                     binding.uploadStatusEllipsesPopupIcon.setVisibility(View.GONE);
                     binding.uploadProgress.setVisibility(View.VISIBLE);
@@ -575,11 +580,11 @@ public class CaptureMenuFragment extends NavBarFragment implements NavBar.NavBar
             String message = getString(stringId);
             // The host activity must be a ResultDelegateActivity.
             final ResultDelegateActivity activity  = (ResultDelegateActivity)getActivity();
-            ga.b_2 builder = new ga.b_2(activity)
-                    .c(numPendingUploads);
-            builder.a.g = message;
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                    .setTitle(numPendingUploads);
+            builder.setMessage(message);
             return builder
-                    .b(R.string.ok_btn, new ErrorDialogClickListener(errorId, activity, frag))
+                    .setPositiveButton(R.string.ok_btn, new ErrorDialogClickListener(errorId, activity, frag))
                     .create();
         }
     }

@@ -32,8 +32,8 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 EvidenceListFragment evidenceListFragment = (EvidenceListFragment) this.target;
                 // One-shot flag: a change made while it is set is swallowed without touching the
                 // selection, and the flag is reset here.
-                if (evidenceListFragment.ignoreNextChange) {
-                    evidenceListFragment.ignoreNextChange = false;
+                if (evidenceListFragment.suppressCheckChanges) {
+                    evidenceListFragment.suppressCheckChanges = false;
                     return;
                 } else if (isChecked) {
                     EvidenceListAdapter evidenceListAdapter = evidenceListFragment.evidenceAdapter;
@@ -48,10 +48,10 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                     // Select every item whose upload is not currently pending or running
                     while (!uncheckedCursor.isAfterLast()) {
                         long id = uncheckedCursor.getLong(evidenceListAdapter.idColumn);
-                        EvidenceContract.UploadStatus parse = EvidenceContract.UploadStatus.parse(uncheckedCursor.getString(evidenceListAdapter.statusColumn));
+                        EvidenceContract.UploadStatus2 parse = EvidenceContract.UploadStatus2.parse(uncheckedCursor.getString(evidenceListAdapter.statusColumn));
                         // Besides FAILED, PAUSED and CANCELED, an unknown (null) status and
                         // COMPLETE also count as selectable.
-                        if (parse == null || parse == EvidenceContract.UploadStatus.FAILED || parse == EvidenceContract.UploadStatus.PAUSED || parse == EvidenceContract.UploadStatus.CANCELED || parse == EvidenceContract.UploadStatus.COMPLETE) {
+                        if (parse == null || parse == EvidenceContract.UploadStatus2.FAILED || parse == EvidenceContract.UploadStatus2.PAUSED || parse == EvidenceContract.UploadStatus2.CANCELED || parse == EvidenceContract.UploadStatus2.COMPLETE) {
                             evidenceListAdapter.checkId(id);
                         }
                         uncheckedCursor.moveToNext();

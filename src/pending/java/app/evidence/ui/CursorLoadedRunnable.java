@@ -5,7 +5,7 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import adapter.EvidenceCursorAdapter;
+import androidx.cursoradapter.widget.CursorAdapter;
 import analytics.AnalyticsProperty;
 import app.history.EvidenceListAdapter;
 import com.ixlevik.model.provider.EvidenceContract;
@@ -26,7 +26,7 @@ public class CursorLoadedRunnable implements Runnable {
     @Override
     public void run() {
         this.fragment.updateEmptyView();
-        EvidenceCursorAdapter evidenceCursorAdapter = this.fragment.evidenceAdapter;
+        CursorAdapter evidenceCursorAdapter = this.fragment.evidenceAdapter;
         // Without an adapter, which can happen after the view is gone, nothing is applied.
         if (evidenceCursorAdapter != null) {
             Cursor oldC = evidenceCursorAdapter.swapCursor(this.cursor);

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.fragment.app.ListFragment;
 
 import com.ixlevik.R;
@@ -24,11 +25,10 @@ import dagger.android.support.AndroidSupportInjection;
 
 import javax.inject.Inject;
 
-import adapter.EvidenceCursorAdapter;
 import app.capture.EvidenceRepository;
 import evidence.db.UploadQueueHelper;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Debug screen that lists every column of every row of one of three providers; the spinner
@@ -39,7 +39,7 @@ public class DebugDbFragment extends ListFragment implements AdapterView.OnItemS
     public UploadQueueHelper uploadQueueSource;
     @Inject
     public EvidenceRepository evidenceSource;
-    public EvidenceCursorAdapter cursorAdapter;
+    public CursorAdapter cursorAdapter;
     public Spinner spinner;
     public int currentList = 0;
     public final Logger log = LoggerFactory.getLogger("DebugDbFragment");
@@ -89,7 +89,7 @@ public class DebugDbFragment extends ListFragment implements AdapterView.OnItemS
         v.addView(listView);
 
         // The adapter starts with no cursor; reloadCursor supplies one.
-        cursorAdapter = new EvidenceCursorAdapter(getActivity().getApplicationContext(), null, false) {
+        cursorAdapter = new CursorAdapter(getActivity().getApplicationContext(), null, false) {
             @Override
             public View newView(Context context, Cursor cursor, ViewGroup parent) {
                 LinearLayout layout = new LinearLayout(context);

@@ -24,9 +24,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.viewbinding.ViewBindings;
 
 import com.tellevel.mobile.sdk.ui_components.NavBarLayout;
@@ -48,13 +52,13 @@ import analytics.Analytics;
 import analytics.AnalyticsProperty;
 import binding.EvidenceListViews;
 import binding.ListHeaderViews;
-import clicks.BulkEditClickDispatcher;
+import app.camera.ClickDispatcher2;
 import app.camera.ClickDispatcher;
 import app.camera.ClickHandler;
 import app.capture.CaptureConfigValidator;
-import data.Evidence;
+import app.capture.Evidence2;
 import app.capture.EvidenceRepository;
-import enums.EnumNames;
+import state.ServiceStates;
 import app.network.TaskRunnable;
 import app.ui.AlertDialogFragment;
 import app.ui.NavBar;
@@ -73,7 +77,7 @@ import javax.inject.Inject;
 
 public class EvidenceListFragment extends ListFragment
         implements MobileConfigManager.ConfigListener,
-        w0.a_2.a_3<Cursor>,
+        LoaderManager.LoaderCallbacks<Cursor>,
         EvidenceListAdapter.Callbacks,
         NavBar.NavBarClickListener {
     public static final Uri[] CONTENT_URIS = new Uri[]{
@@ -119,16 +123,27 @@ public class EvidenceListFragment extends ListFragment
     public boolean headerHidden = false;
     public long[] savedIds;
     public boolean suppressCheckChanges = false;
-    public DataSetObserver dataObserver = new DataSetObserver() {
+    public DataSetObserver dataObserver = new DrawerObserver(this);
+
+    /**
+     * Follows the home screen's drawer: a new filter reloads the list.
+     */
+    public static class DrawerObserver extends DataSetObserver {
+        public final EvidenceListFragment fragment;
+
+        public DrawerObserver(EvidenceListFragment fragment) {
+            this.fragment = fragment;
+        }
+
         @Override
         public void onChanged() {
             // Drawer changes are posted to the UI thread and are ignored once onDestroy has
             // cleared homeActivity.
-            if (homeActivity != null) {
-                homeActivity.runOnUiThread(new TaskRunnable(this));
+            if (fragment.homeActivity != null) {
+                fragment.homeActivity.runOnUiThread(new TaskRunnable(this));
             }
         }
-    };
+    }
     public boolean trackPending = false;
     public boolean animationsStarted;
 
@@ -232,7 +247,7 @@ public class EvidenceListFragment extends ListFragment
         AnalyticsProperty clip_count = new AnalyticsProperty("Items", selectedIds.size());
         AnalyticsProperty filter = new AnalyticsProperty("Button", "Evidence List");
         AnalyticsProperty serviceState = new AnalyticsProperty("Service State",
-                EnumNames.nameOf(JesterUploadManagerService.serviceState));
+                ServiceStates.nameOf(JesterUploadManagerService.serviceState));
         List<AnalyticsProperty> properties = Arrays.asList(clip_count, filter, serviceState);
         analytics.trackEvent("Upload Clicked", properties);
 
@@ -247,7 +262,7 @@ public class EvidenceListFragment extends ListFragment
         while (iterator.hasNext()) {
             long id = iterator.next();
 
-            Evidence clip = evidenceLookup.getEvidence(id, false);
+            Evidence2 clip = evidenceLookup.getEvidence(id, false);
 
             if (clip == null) {
                 log.warn("evidence id {} missing while attempting to upload.", id);
@@ -261,9 +276,9 @@ public class EvidenceListFragment extends ListFragment
             for (int check = 0; check < 3; check++) {
                 try {
                     if (check == 0) {
-                        validator.validateMetadata(clip.metadata);
+                        validator.validateEvidenceId(clip.caseId);
                     } else if (check == 1) {
-                        validator.validateDescription(clip.getDescription());
+                        validator.validateCategory(clip.getCategories());
                     } else {
                         clip.validate(resources);
                     }
@@ -332,7 +347,7 @@ public class EvidenceListFragment extends ListFragment
     }
 
     @Override
-    public void onConfigChanged(MobileConfig config) {
+    public void onConfigUpdated(MobileConfig config) {
         CaptureConfig captureConfig = (CaptureConfig) config;
         log.info("configChanged()");
         updateAutoUploadBanner(captureConfig);
@@ -381,7 +396,7 @@ public class EvidenceListFragment extends ListFragment
         if (position == 1) {
             homeActivity.setPagerItem(true);
         } else if (position == 2) {
-            homeActivity.drawerLayout.l(homeActivity.drawerList);
+            homeActivity.drawerLayout.openDrawer(homeActivity.drawerList);
         }
     }
 
@@ -394,24 +409,9 @@ public class EvidenceListFragment extends ListFragment
         // restartLoader.
         if (listAdapter != null && listAdapter == evidenceAdapter) {
             log.debug("initLoader()");
-            w0.b_2 loaderManager = (w0.b_2) w0.a_2.b(this);
-            // Loader calls are rejected while a loader is being created and when not on the main
-            // thread.
-            if (loaderManager.b.d) {
-                throw new IllegalStateException("Called while creating a loader");
-            }
-            if (Looper.getMainLooper() != Looper.myLooper()) {
-                throw new IllegalStateException("initLoader must be called on the main thread");
-            }
             // Loader id 111 is used by initLoader, restartLoader and onDestroy, so all three must
-            // keep the same value.
-            w0.b_2.a_2 info = loaderManager.b.c.e(111, null);
-            // Create the loader only if it does not exist yet, otherwise reattach to it
-            if (info == null) {
-                loaderManager.c(111, null, this, null);
-            } else {
-                info.p(loaderManager.a, this);
-            }
+            // keep the same value. An existing loader is reattached instead of created again.
+            LoaderManager.getInstance(this).initLoader(111, null, this);
         }
     }
 
@@ -433,26 +433,39 @@ public class EvidenceListFragment extends ListFragment
 
     public void openEvidenceDetail(int position, final long id) {
         currentId = id;
-        a();
-        s.setItemChecked(position, true);
+        getListView().setItemChecked(position, true);
         Intent intent = EvidenceDetailActivity.createIntent(application, id, false);
         getActivity().startActivity(intent);
+    }
+
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        log.debug("onCreateLoader({}) for {}", id, currentUri);
+        loading = true;
+        return new CursorLoader(requireContext(), currentUri, null, null, null, null);
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        log.debug("onLoadFinished()");
+        loading = false;
+        new CursorLoadedRunnable(this, cursor).run();
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Cursor> loader) {
+        log.debug("onLoaderReset()");
+        if (evidenceAdapter != null) {
+            evidenceAdapter.swapCursor(null);
+        }
     }
 
     public final void restartLoader() {
         if (listAdapter == evidenceAdapter) {
             log.debug("restartLoader()");
-            w0.b_2 loaderManager = (w0.b_2) w0.a_2.b(this);
-            if (loaderManager.b.d) {
-                throw new IllegalStateException("Called while creating a loader");
-            }
-            if (Looper.getMainLooper() != Looper.myLooper()) {
-                throw new IllegalStateException("restartLoader must be called on the main thread");
-            }
-            w0.b_2.a_2 info = loaderManager.b.c.e(111, null);
             // Unlike initLoader, this always creates a new loader under id 111, even when one
             // already exists.
-            loaderManager.c(111, null, this, info != null ? info.m(false) : null);
+            LoaderManager.getInstance(this).restartLoader(111, null, this);
         } else if (historyAdapter != null) {
             historyAdapter.requery();
         }
@@ -539,29 +552,7 @@ public class EvidenceListFragment extends ListFragment
         }
 
         if (homeActivity != null) {
-            w0.b_2 loaderManager = (w0.b_2) w0.a_2.b(this);
-            if (loaderManager.b.d) {
-                throw new IllegalStateException("Called while creating a loader");
-            }
-            if (Looper.getMainLooper() != Looper.myLooper()) {
-                throw new IllegalStateException("destroyLoader must be called on the main thread");
-            }
-            w0.b_2.a_2 info = loaderManager.b.c.e(111, null);
-            if (info != null) {
-                info.m(true);
-                // Mark the loader's slot as deleted
-                o.i_2 loaders = loaderManager.b.c;
-                int index = o.d_2.a(loaders.p, loaders.r, 111);
-                if (index >= 0) {
-                    Object[] values = loaders.q;
-                    Object value = values[index];
-                    Object deleted = o.i_2.s;
-                    if (value != deleted) {
-                        values[index] = deleted;
-                        loaders.o_3 = true;
-                    }
-                }
-            }
+            LoaderManager.getInstance(this).destroyLoader(111);
             // The drawer observer is unregistered before homeActivity is cleared. dataObserver
             // also checks homeActivity, so it stops posting after this.
             homeActivity.drawerAdapter.unregisterDataSetObserver(dataObserver);
@@ -596,7 +587,7 @@ public class EvidenceListFragment extends ListFragment
             Set<Long> selectedIds = evidenceAdapter.getSelectedIds();
 
             if (selectedIds.size() > 0) {
-                outState.putLongArray(KEY_IDS, cb.c_2.b(selectedIds));
+                outState.putLongArray(KEY_IDS, kotlin.collections.CollectionsKt.toLongArray(selectedIds));
             }
         }
 
@@ -621,7 +612,7 @@ public class EvidenceListFragment extends ListFragment
 
         views.removeEvidenceButton.setOnClickListener(new ClickDispatcher(this));
 
-        views.bulkEditEvidenceButton.setOnClickListener(new BulkEditClickDispatcher(this));
+        views.bulkEditEvidenceButton.setOnClickListener(new ClickDispatcher2(this));
 
         views.returnToMenuButton.setOnClickListener(new CaptureMenuClickListener(this));
 
@@ -671,10 +662,9 @@ public class EvidenceListFragment extends ListFragment
                             }
                         }
 
-                        a();
                         // Mode 1 is single choice, so setItemChecked in openEvidenceDetail leaves
                         // one row checked.
-                        s.setChoiceMode(1);
+                        getListView().setChoiceMode(1);
                         toolbar.setLeftIconRes(R.drawable.ic_back_to_capture);
                         toolbar.setRightIconRes(R.drawable.ic_action_core_overflow);
 
@@ -903,17 +893,16 @@ public class EvidenceListFragment extends ListFragment
             // Only id 2 builds a dialog. Any other id returns null.
             switch (id) {
                 case 2:
-                    ga.b_2 builder = new ga.b_2(getActivity())
-                            .c(getString(R.string.evidence_delete_dialog_title));
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+                            .setTitle(getString(R.string.evidence_delete_dialog_title));
                     String message = getString(R.string.evidence_delete_dialog_msg);
-                    AlertController.AlertParams params = builder.a;
-                    params.g = message;
-                    params.n = true;
-                    ga.b_2 buttonsBuilder = builder
-                            .a(R.string.evidence_delete_dialog_remove_button,
+                    builder.setMessage(message);
+                    builder.setCancelable(true);
+                    AlertDialog.Builder buttonsBuilder = builder
+                            .setPositiveButton(R.string.evidence_delete_dialog_remove_button,
                                     new DeleteEvidenceClickListener(target))
-                            .b(R.string.cancel_btn, DismissClickListener.INSTANCE);
-                    buttonsBuilder.a.c = android.R.drawable.ic_dialog_alert;
+                            .setNegativeButton(R.string.cancel_btn, DismissClickListener.INSTANCE);
+                    buttonsBuilder.setIcon(android.R.drawable.ic_dialog_alert);
                     return buttonsBuilder.create();
 
                 default:

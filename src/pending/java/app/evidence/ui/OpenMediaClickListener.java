@@ -10,7 +10,7 @@ import com.ixlevik.activity.VideoViewActivity;
 
 import java.io.File;
 
-import app.capture.Evidence;
+import app.capture.Evidence2;
 
 public final class OpenMediaClickListener implements View.OnClickListener {
     public final EvidenceDetailFragment fragment;
@@ -27,7 +27,7 @@ public final class OpenMediaClickListener implements View.OnClickListener {
         File file = this.file;
         // Clicks are ignored while the detail screen is in edit mode.
         if (!evidenceDetailFragment.editMode) {
-            if (evidenceDetailFragment.evidence.mediaType == Evidence.MediaType.VIDEO) {
+            if (evidenceDetailFragment.evidence.mediaType == Evidence2.MediaType.VIDEO) {
                 Context requireContext = evidenceDetailFragment.requireContext();
                 long id = evidenceDetailFragment.evidenceId;
                 Number number = evidenceDetailFragment.dominantColor;
