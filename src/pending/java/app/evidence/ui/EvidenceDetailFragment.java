@@ -55,8 +55,8 @@ import java.util.TimeZone;
 import javax.inject.Inject;
 
 import app.activity.ToolbarActivity;
-import app.analytics.Analytics;
-import app.analytics.AnalyticsProperty;
+import analytics.Analytics;
+import analytics.AnalyticsProperty;
 import app.camera.CallbackAdapter;
 import app.capture.CaptureConfigValidator;
 import app.capture.Evidence2;
@@ -324,15 +324,15 @@ public class EvidenceDetailFragment extends Fragment implements NavBar.NavBarCli
                 // Play time is rounded to whole seconds, so 12.6 s is sent as 13. It is sent only
                 // when positive.
                 final double totalPlaytimeMetric = Math.round(totalPlayTimeSeconds);
-                analytics.trackMetric("Total Audio Play Time", totalPlaytimeMetric);
-                analytics.setProperty("Last Play Date", new Date());
+                analytics.incrementProperty("Total Audio Play Time", totalPlaytimeMetric);
+                analytics.setPeopleProperties(java.util.Collections.singletonList(new AnalyticsProperty("Last Play Date", new Date())));
             }
             final List<AnalyticsProperty> properties = EvidenceMetrics.buildEvidenceMetrics(evidence);
             properties.add(new AnalyticsProperty("Duration", audioDurationSeconds));
             properties.add(new AnalyticsProperty("Stopped Time", totalStoppedTimeSeconds));
             properties.add(new AnalyticsProperty("Playing Time", totalPlayTimeSeconds));
             properties.add(new AnalyticsProperty("Total Time", totalTimeSeconds));
-            analytics.trackEvent("Evidence Review", properties);
+            analytics.track("Evidence Review", properties);
         }
 
         evidence = null;
@@ -840,7 +840,7 @@ public class EvidenceDetailFragment extends Fragment implements NavBar.NavBarCli
             } else if (getBottomBar().equals(target)) {
                 properties.add(new AnalyticsProperty("Source", "Edit Button"));
             }
-            analytics.trackEvent("Metadata Edit", properties);
+            analytics.track("Metadata Edit", properties);
         } else if (!editMode) {
             analytics.trackScreen("Evidence Review");
         }
@@ -999,12 +999,12 @@ public class EvidenceDetailFragment extends Fragment implements NavBar.NavBarCli
                 properties.add(new AnalyticsProperty("ID Updated", idChanged));
                 properties.add(new AnalyticsProperty("Category Updated", categoryChanged));
 
-                analytics.trackEvent("Metadata Save", properties);
-                analytics.trackMetric("Metadata Saves", 1.0d);
+                analytics.track("Metadata Save", properties);
+                analytics.incrementProperty("Metadata Saves", 1.0d);
                 // The save time uses the default date-time style, rendered in UTC.
                 DateFormat dateFormat = DateFormat.getDateTimeInstance();
                 dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                analytics.setProperty("Last Metadata Update", dateFormat.format(new Date()));
+                analytics.setPeopleProperties(java.util.Collections.singletonList(new AnalyticsProperty("Last Metadata Update", dateFormat.format(new Date()))));
 
                 return true;
             } catch (ModelError e) {

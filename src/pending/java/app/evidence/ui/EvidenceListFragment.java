@@ -249,7 +249,7 @@ public class EvidenceListFragment extends ListFragment
         AnalyticsProperty serviceState = new AnalyticsProperty("Service State",
                 ServiceStates.nameOf(JesterUploadManagerService.serviceState));
         List<AnalyticsProperty> properties = Arrays.asList(clip_count, filter, serviceState);
-        analytics.trackEvent("Upload Clicked", properties);
+        analytics.track("Upload Clicked", properties);
 
         // The ids are copied to an array here so they are still available after uncheckAll below
         // clears the selection.
@@ -858,7 +858,7 @@ public class EvidenceListFragment extends ListFragment
                 trackPending = false;
                 List<AnalyticsProperty> properties = Arrays.asList(new AnalyticsProperty("Clip Count", historyAdapter.getCount()),
                         new AnalyticsProperty("Filter", "Uploaded"));
-                analytics.trackEvent("Evidence List View", properties);
+                analytics.track("Evidence List View", properties);
             }
         } else {
             if (evidenceAdapter == null) {

@@ -43,7 +43,7 @@ import javax.inject.Inject;
 import logging.Logger;
 import logging.LoggerFactory;
 
-import transitions.ActivityTransitions;
+import anim.ActivityTransitions;
 
 import app.ui.AlertDialogFragment;
 import app.ui.NavBar;
@@ -88,7 +88,7 @@ public class BulkEditActivity extends NavBarActivity implements NavBar.NavBarCli
     @Override
     public void finish() {
         super.finish();
-        ActivityTransitions transition = ActivityTransitions.entry();
+        ActivityTransitions transition = ActivityTransitions.forClose();
         overridePendingTransition(transition.enterAnim, transition.exitAnim);
     }
 
@@ -112,7 +112,7 @@ public class BulkEditActivity extends NavBarActivity implements NavBar.NavBarCli
     public void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate so the entry animation applies to this activity. Injection
         // must also precede super.onCreate.
-        ActivityTransitions transition = ActivityTransitions.detail();
+        ActivityTransitions transition = ActivityTransitions.forOpen();
         overridePendingTransition(transition.enterAnim, transition.exitAnim);
         AndroidInjection.inject(this);
         super.onCreate(savedInstanceState);
@@ -276,13 +276,13 @@ public class BulkEditActivity extends NavBarActivity implements NavBar.NavBarCli
                     new AnalyticsProperty("Category Updated", categoryChanged),
                     new AnalyticsProperty("Files Updated", evidenceIds.length)
                 );
-                analyticsTracker.trackEventWithProperties("Bulk Edit Save", analyticsValues);
+                analyticsTracker.track("Bulk Edit Save", analyticsValues);
 
 
                 DateFormat df = DateFormat.getDateTimeInstance();
                 // Formatted in UTC with the default locale's date-time style.
                 df.setTimeZone(TimeZone.getTimeZone("UTC"));
-                analyticsTracker.setUserProperty("Last Metadata Update", df.format(new Date()));
+                analyticsTracker.setPeopleProperties(java.util.Collections.singletonList(new AnalyticsProperty("Last Metadata Update", df.format(new Date()))));
 
                 setResult(RESULT_OK);
                 HomeActivity.launchHome(this);

@@ -29,13 +29,13 @@ import com.ixlevik.sdk.ApplicationSettings;
 
 import dagger.android.AndroidInjection;
 
-import transition.ActivityTransitions;
+import anim.ActivityTransitions;
 
 import logging.Logger;
 import logging.LoggerFactory;
 
-import tracking.Analytics;
-import tracking.AnalyticsProperty;
+import analytics.Analytics;
+import analytics.AnalyticsProperty;
 
 import java.io.File;
 import java.util.Arrays;
@@ -68,7 +68,7 @@ public class CustomerSupportActivity extends ResultDelegateActivityB implements 
     public void onCreate(Bundle savedInstanceState) {
         // The transition is set before any other setup so the open animation applies as this
         // screen appears.
-        ActivityTransitions t = ActivityTransitions.open();
+        ActivityTransitions t = ActivityTransitions.forOpen();
         super.overridePendingTransition(t.enterAnim, t.exitAnim);
 
         // Injection runs before super.onCreate so sessionManager, analytics and
@@ -190,7 +190,7 @@ public class CustomerSupportActivity extends ResultDelegateActivityB implements 
         // The close transition is set after super.onBackPressed so it applies to the finishing
         // screen.
         super.onBackPressed();
-        ActivityTransitions t = ActivityTransitions.close();
+        ActivityTransitions t = ActivityTransitions.forClose();
         super.overridePendingTransition(t.enterAnim, t.exitAnim);
     }
 
@@ -262,12 +262,12 @@ public class CustomerSupportActivity extends ResultDelegateActivityB implements 
 
                     // Only the path with logs is tracked; an e-mail sent with no logs records no
                     // event.
-                    analytics.trackEvent( "Requested Support", new AnalyticsProperty("Support Type", "Email"));
+                    analytics.trackEventWithProperty("Requested Support", new AnalyticsProperty("Support Type", "Email"));
                 }
                 break;
 
             case R.id.ContactPhoneButton:
-                analytics.trackEvent( "Requested Support", new AnalyticsProperty("Support Type", "Phone"));
+                analytics.trackEventWithProperty("Requested Support", new AnalyticsProperty("Support Type", "Phone"));
                 startActivity(dialIntent);
                 break;
 
@@ -275,7 +275,7 @@ public class CustomerSupportActivity extends ResultDelegateActivityB implements 
                 String url = this.getString(R.string.contact_webaddress);
                 Intent i = new Intent(Intent.ACTION_VIEW);
 
-                analytics.trackEvent( "Requested Support", new AnalyticsProperty("Support Type", "Web"));
+                analytics.trackEventWithProperty("Requested Support", new AnalyticsProperty("Support Type", "Web"));
                 i.setData(Uri.parse(url));
                 startActivity(i);
                 break;

@@ -24,13 +24,13 @@ import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
 import dagger.android.HasAndroidInjector;
 
-import transition.ActivityTransitions;
+import anim.ActivityTransitions;
 
 import logging.Logger;
 import logging.LoggerFactory;
 
-import tracking.Analytics;
-import tracking.AnalyticsProperty;
+import analytics.Analytics;
+import analytics.AnalyticsProperty;
 
 import java.util.Arrays;
 import java.util.List;
@@ -62,7 +62,7 @@ public class EvidenceDetailActivity extends ResultDelegateActivityB implements E
         // Injection precedes super.onCreate because fragments restored there are injected through
         // androidInjector(), which needs injector set.
         AndroidInjection.inject(this);
-        ActivityTransitions t = ActivityTransitions.open();
+        ActivityTransitions t = ActivityTransitions.forOpen();
         super.overridePendingTransition(t.enterAnim, t.exitAnim);
 
         super.onCreate(savedInstanceState);
@@ -98,7 +98,7 @@ public class EvidenceDetailActivity extends ResultDelegateActivityB implements E
     @Override
     public void finish() {
         super.finish();
-        ActivityTransitions t = ActivityTransitions.close();
+        ActivityTransitions t = ActivityTransitions.forClose();
         super.overridePendingTransition(t.enterAnim, t.exitAnim);
     }
 
@@ -110,7 +110,7 @@ public class EvidenceDetailActivity extends ResultDelegateActivityB implements E
                 new AnalyticsProperty("Button", "Evidence Review"),
                 new AnalyticsProperty("Service State", ServiceStates.nameOf(JesterUploadManagerService.serviceState)));
 
-        analytics.trackEventWithProperties("Upload Clicked", properties);
+        analytics.track("Upload Clicked", properties);
 
         setResult(Activity.RESULT_OK);
         int requestCode = HomeActivity.NO_REQUEST_CODE;

@@ -11,7 +11,7 @@ import com.ixlevik.R;
 
 import dagger.android.AndroidInjection;
 
-import transition.ActivityTransitions;
+import anim.ActivityTransitions;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -103,11 +103,11 @@ public class ImportEvidenceActivity extends ToolbarActivity implements NavBar.Na
             new AnalyticsProperty("Page Size", pageSize),
             new AnalyticsProperty("Pages Viewed", pagesViewed)
         );
-        analytics.trackEventProperties("Import Photos Finished", properties);
+        analytics.track("Import Photos Finished", properties);
 
         super.finish();
         // The exit animation override must follow finish() to replace the default transition.
-        ActivityTransitions anim = ActivityTransitions.getExitAnimation();
+        ActivityTransitions anim = ActivityTransitions.forClose();
         overridePendingTransition(anim.enterAnim, anim.exitAnim);
     }
 
@@ -136,7 +136,7 @@ public class ImportEvidenceActivity extends ToolbarActivity implements NavBar.Na
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        ActivityTransitions anim = ActivityTransitions.getOpenAnimation();
+        ActivityTransitions anim = ActivityTransitions.forOpen();
         overridePendingTransition(anim.enterAnim, anim.exitAnim);
         // Injection must precede super.onCreate so that analytics is set before anything below
         // uses it.

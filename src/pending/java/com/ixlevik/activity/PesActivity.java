@@ -34,7 +34,7 @@ import com.ixlevik.sdk.ui.components.PhoneFieldRow;
 
 import dagger.android.AndroidInjection;
 
-import transition.ActivityTransitions;
+import anim.ActivityTransitions;
 
 import java.net.HttpURLConnection;
 import java.text.DateFormat;
@@ -107,7 +107,7 @@ public class PesActivity extends ToolbarActivity implements View.OnClickListener
     public void finish()
     {
         super.finish();
-        ActivityTransitions anim = ActivityTransitions.getCloseAnimation();
+        ActivityTransitions anim = ActivityTransitions.forClose();
         overridePendingTransition(anim.enterAnim, anim.exitAnim);
     }
 
@@ -240,7 +240,7 @@ public class PesActivity extends ToolbarActivity implements View.OnClickListener
             // RESULT_OK from the completion screen means "send another". The form keeps the
             // previous id and categories; any other result closes this screen.
             final boolean useLastInfo = ret == RESULT_OK;
-            analytics.trackEvent("Send Another", new AnalyticsProperty("Send Another Selected", useLastInfo));
+            analytics.trackEventWithProperty("Send Another", new AnalyticsProperty("Send Another Selected", useLastInfo));
 
             if(useLastInfo)
             {
@@ -426,7 +426,7 @@ public class PesActivity extends ToolbarActivity implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
-        ActivityTransitions anim = ActivityTransitions.getStartAnimation();
+        ActivityTransitions anim = ActivityTransitions.forOpen();
         overridePendingTransition(anim.enterAnim, anim.exitAnim);
 
         AndroidInjection.inject(this);

@@ -114,7 +114,7 @@ public class SettingsActivity extends ResultDelegateActivityB
     {
         super.finish();
         // Set after super.finish() so the close animation applies to this exit.
-        ActivityTransitions closeTransitions = ActivityTransitions.close();
+        ActivityTransitions closeTransitions = ActivityTransitions.forClose();
         overridePendingTransition(closeTransitions.enterAnim, closeTransitions.exitAnim);
 
         boolean isTrackingNowEnabled = settings.isAutoGpsTagging();
@@ -122,10 +122,9 @@ public class SettingsActivity extends ResultDelegateActivityB
 
         if (trackingEnabled != isTrackingNowEnabled)
         {
-            analytics.setUserProperty("Location Tracking", isTrackingNowEnabled);
+            analytics.setPeopleProperties(java.util.Collections.singletonList(new AnalyticsProperty("Location Tracking", isTrackingNowEnabled)));
 
-            analytics.trackEvent("Location Tracking Changed",
-                                 new AnalyticsProperty("Enabled", isTrackingNowEnabled));
+            analytics.trackEventWithProperty("Location Tracking Changed", new AnalyticsProperty("Enabled", isTrackingNowEnabled));
         }
 
         // A null prefix counts as empty, so length() and equals() below cannot fail; prefixBefore
@@ -137,11 +136,10 @@ public class SettingsActivity extends ResultDelegateActivityB
 
         if (!AppUtils.contentEquals(prefixNow, prefixBefore))
         {
-            analytics.trackEvent("ID Prefix Changed",
-                                 new AnalyticsProperty("Prefix Length", prefixNow.length()));
+            analytics.trackEventWithProperty("ID Prefix Changed", new AnalyticsProperty("Prefix Length", prefixNow.length()));
 
             // Becomes false when the prefix has been cleared.
-            analytics.setUserProperty("ID Prefix Set", !prefixNow.equals(""));
+            analytics.setPeopleProperties(java.util.Collections.singletonList(new AnalyticsProperty("ID Prefix Set", !prefixNow.equals(""))));
 
             analytics.incrementProperty("ID Prefix Changes", 1.0);
         }
@@ -154,9 +152,9 @@ public class SettingsActivity extends ResultDelegateActivityB
             // formatted text, not the raw number.
             String uploadLimitNowString = getString(R.string.prefs_cell_upload_limit_mb,
                                                     uploadLimitNow);
-            analytics.setUserProperty("Cell Upload Limit", uploadLimitNowString);
+            analytics.setPeopleProperties(java.util.Collections.singletonList(new AnalyticsProperty("Cell Upload Limit", uploadLimitNowString)));
 
-            analytics.trackEvent("Cell Upload Limit Changed", new AnalyticsProperty("Limit",
+            analytics.trackEventWithProperty("Cell Upload Limit Changed", new AnalyticsProperty("Limit",
                                                                                     uploadLimitNowString));
         }
 
@@ -226,7 +224,7 @@ public class SettingsActivity extends ResultDelegateActivityB
     public void onCreate(Bundle savedInstanceState)
     {
         // The open animation is set before super.onCreate().
-        ActivityTransitions slideTransitions = ActivityTransitions.open();
+        ActivityTransitions slideTransitions = ActivityTransitions.forOpen();
         overridePendingTransition(slideTransitions.enterAnim, slideTransitions.exitAnim);
 
         // Injects before super.onCreate(), so the injected fields are set before the base class or
