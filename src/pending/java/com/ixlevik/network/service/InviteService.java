@@ -5,7 +5,7 @@ import com.ixlevik.network.data.DataWrapper;
 import com.ixlevik.network.data.Invite;
 import com.ixlevik.network.data.InviteResponse;
 
-import api.LocationProvider;
+import location.LocationProvider;
 import retrofit2.Call;
 
 public class InviteService {
