@@ -128,6 +128,17 @@ public class RegexFieldValidator {
     }
 
     /**
+     * Unhooks the validator from its views (the fragment's view is going away): the text watcher is
+     * removed and layout cleared, so the listeners that remain do nothing.
+     */
+    public void detachView() {
+        if (layout != null && layout.getEditText() != null) {
+            layout.getEditText().removeTextChangedListener(textWatcher);
+        }
+        layout = null;
+    }
+
+    /**
      * Resolved once, then cached.
      */
     public final String getRequiredIndicator() {

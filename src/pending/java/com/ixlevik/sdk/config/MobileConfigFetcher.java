@@ -3,7 +3,7 @@ package com.ixlevik.sdk.config;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import api.LocationProvider;
+import location.LocationProvider;
 
 import com.tellevel.mobile.auth.login.LoginLauncher;
 import com.tellevel.mobile.auth.login.LoginMethod;
@@ -48,7 +48,7 @@ public class MobileConfigFetcher {
         this.settings = settings;
         appVersionCode = versionCode;
         // Requests through this service are created for the CookieSession login method.
-        service = locationProvider.createService(MobileConfigService.class, LoginMethod.CookieSession);
+        service = locationProvider.create(MobileConfigService.class, LoginMethod.CookieSession);
     }
 
     /**

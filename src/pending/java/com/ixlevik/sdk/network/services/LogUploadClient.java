@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import q5.ApiClientProvider;
+import location.LocationProvider;
 
 import retrofit2.http.Header;
 import retrofit2.http.Multipart;
@@ -45,7 +45,7 @@ public class LogUploadClient {
 		 );
 	}
 
-	public LogUploadClient(final ApiClientProvider clientProvider) {
+	public LogUploadClient(final LocationProvider clientProvider) {
 		api = clientProvider.create(LogUploadApi.class, null);
 	}
 
