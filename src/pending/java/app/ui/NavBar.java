@@ -265,7 +265,7 @@ public class NavBar implements View.OnClickListener {
             }
 
         } else if (view == rightIndicatorButton) {
-            if (null != rightIndicatorButton.indicator) {
+            if (null != rightIndicatorButton.indicatorDrawable) {
                 clickListener.onNavItemPress(view, RIGHT_ITEM);
             } else {
                 clickListener.onNavItemClick(view, RIGHT_ITEM);

@@ -33,10 +33,10 @@ public class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
         playbackView.log.debug("onStartTrackingTouch()");
         playbackView.controlsVisible = false;
         playbackView.fadeOutAnimation.cancel();
-        playbackView.stopTimer2();
-        playbackView.cancelHideControlsTimer2();
+        playbackView.stopTimer();
+        playbackView.cancelHideControlsTimer();
         playbackView.log.debug("showControls()");
-        playbackView.controlsLayout.setVisibility(View.VISIBLE);
+        playbackView.controlsOverlay.setVisibility(View.VISIBLE);
         playbackView.controlsVisible = false;
     }
 

@@ -13,12 +13,12 @@ import media.player.VideoPlayer;
  * are ignored.
  */
 public final class PlaybackStateUpdater implements Runnable {
-    public final EvidencePlaybackView.PlayerListener owner;
+    public final EvidencePlaybackView owner;
     public final VideoPlayer.PlayerState state;
     public final boolean playWhenReady;
 
 
-    public PlaybackStateUpdater(EvidencePlaybackView.PlayerListener owner,
+    public PlaybackStateUpdater(EvidencePlaybackView owner,
                                 VideoPlayer.PlayerState state,
                                 boolean playWhenReady) {
         this.owner = owner;
@@ -28,12 +28,12 @@ public final class PlaybackStateUpdater implements Runnable {
 
     @Override
     public final void run() {
-        EvidencePlaybackView view = owner.playbackView;
+        EvidencePlaybackView view = owner;
         VideoPlayer.PlayerState state1 = state;
         boolean playWhenReady1 = playWhenReady;
 
         // Detached view or released player: the state change is dropped.
-        if (view.attached && view.player != null) {
+        if (view.isAttached && view.player != null) {
             // Duplicate only if both the state and the play-when-ready flag are unchanged.
             if (view.lastState != state1 || playWhenReady1 != view.pendingFlag) {
 
@@ -49,7 +49,7 @@ public final class PlaybackStateUpdater implements Runnable {
                 if (view.lastState == VideoPlayer.PlayerState.BUFFERING) {
                     view.bufferProgress.setVisibility(View.VISIBLE);
                     view.playPauseButton.setVisibility(View.GONE);
-                    view.stopTimer2();
+                    view.stopTimer();
                 } else {
                     view.bufferProgress.setVisibility(View.GONE);
                     view.playPauseButton.setVisibility(View.VISIBLE);
@@ -64,18 +64,18 @@ public final class PlaybackStateUpdater implements Runnable {
 
                         if (shouldPlay) {
                             view.log.debug("startTimer()");
-                            view.post(view.timerRunnable);
+                            view.post(view.progressRunnable);
                             view.log.debug("hideControlsAfterDelay()");
                             // Cancel first, so only one hide is pending, 3000 ms after playback
                             // starts.
-                            view.cancelHideControlsTimer2();
+                            view.cancelHideControlsTimer();
                             view.postDelayed(view.hideControlsRunnable, 3000);
                             view.playPauseButton.setImageResource(R.drawable.ic_pause);
                         } else {
-                            view.onStopped2();
+                            view.onStopped();
                         }
                     } else {
-                        view.onStopped2();
+                        view.onStopped();
                     }
                 }
             } else {

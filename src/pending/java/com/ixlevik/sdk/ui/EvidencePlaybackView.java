@@ -397,7 +397,7 @@ public class EvidencePlaybackView extends FrameLayout implements Animation.Anima
 		public void onStateChanged(VideoPlayer.PlayerState state, boolean playWhenReady) {
 			// Posted, so the UI update runs later on the view's message queue rather than inside
 			// this callback.
-			post(new PlaybackStateUpdater(this, state, playWhenReady));
+			post(new PlaybackStateUpdater(EvidencePlaybackView.this, state, playWhenReady));
 		}
 
 		@Override
