@@ -36,9 +36,9 @@ public final class MultiClickListener implements DialogInterface.OnClickListener
   public final void onClick(DialogInterface dialog, int which) {
     switch (kind) {
       case 0: {
-        final PesActivity.InviteCallback callback = (PesActivity.InviteCallback) this.owner;
+        final PesActivity activity = (PesActivity) this.owner;
         // Retries by clicking the invite button again.
-        callback.this$0.inviteButton.callOnClick();
+        activity.sendButton.callOnClick();
       }
       break;
       default: {
@@ -116,7 +116,7 @@ public final class MultiClickListener implements DialogInterface.OnClickListener
   public final Object owner;
   public final int kind;
 
-  public MultiClickListener(com.ixlevik.activity.PesActivity.InviteCallback owner) {
+  public MultiClickListener(com.ixlevik.activity.PesActivity owner) {
     this.kind = 0;
     this.owner = owner;
   }

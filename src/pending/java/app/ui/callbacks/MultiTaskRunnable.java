@@ -21,7 +21,7 @@ public final class MultiTaskRunnable implements Runnable {
         final File zipFile = (File) this.extra;
         try {
           // The zip is built here, and sharing is posted back to the UI thread.
-          FileUtils.zip(files, zipFile.getAbsolutePath());
+          FileUtils.compressFiles(files, zipFile.getAbsolutePath());
           zipFile.getAbsolutePath();
           activity.runOnUiThread(new FileShareRunnable(activity, zipFile));
         } catch (IOException e) {

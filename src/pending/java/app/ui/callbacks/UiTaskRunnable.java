@@ -28,7 +28,7 @@ public final class UiTaskRunnable implements Runnable {
         builder.setMessage(message);
         builder.setPositiveButton(R.string.ok_btn, listener).create().show();
         // Re-enabled so the user can send the invite again after the error.
-        activity.inviteButton.setEnabled(true);
+        activity.sendButton.setEnabled(true);
         // Records the failure with its message as an analytics property.
         activity.analytics.trackEventWithProperty("Invite Error", new AnalyticsProperty("Error Message", message));
       }

@@ -44,7 +44,7 @@ public class PhoneFieldRow extends EditTextFieldRow {
 		super.applyAttributes(attrs);
 		BaseApplication app = (BaseApplication) getContext().getApplicationContext();
 		// Injection must come before loginSession is used below.
-		app.appComponent.inject(PhoneFieldRow.this);
+		app.appComponent.injectPhoneField(PhoneFieldRow.this);
 
 		Subscriber subscriber;
 		subscriber = loginSession.buildSubscriber();
