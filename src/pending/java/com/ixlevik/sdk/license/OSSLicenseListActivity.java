@@ -33,7 +33,7 @@ public class OSSLicenseListActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The open transition is applied before anything else in onCreate.
-        ActivityTransitions transition = ActivityTransitions.openTransition();
+        ActivityTransitions transition = ActivityTransitions.forOpen();
         overridePendingTransition(transition.enterAnim, transition.exitAnim);
 
         // Injected before super.onCreate so that licenseDatabase is available.
@@ -67,7 +67,7 @@ public class OSSLicenseListActivity
     public void finish() {
         super.finish();
         // The close transition must follow super.finish() to replace the default exit animation.
-        ActivityTransitions transition = ActivityTransitions.closeTransition();
+        ActivityTransitions transition = ActivityTransitions.forClose();
         overridePendingTransition(transition.enterAnim, transition.exitAnim);
     }
 
