@@ -25,16 +25,16 @@ public final class MultiViewClickListener implements View.OnClickListener {
       break;
       default: {
         final CaptureMenuFragment fragment = (CaptureMenuFragment) this.owner;
-        EvidenceContract.UploadStatus state = fragment.uploadStatus;
+        EvidenceContract.UploadStatus2 state = fragment.uploadStatus;
         // Each waiting state maps to its own reason code: login 4, internet 2, server 3, Wi-Fi 1.
         // Any other state shows nothing.
-        if (state == EvidenceContract.UploadStatus.WAITING_LOGIN) {
+        if (state == EvidenceContract.UploadStatus2.WAITING_LOGIN) {
           fragment.showErrorDialog(4);
-        } else if (state == EvidenceContract.UploadStatus.WAITING_INTERNET) {
+        } else if (state == EvidenceContract.UploadStatus2.WAITING_INTERNET) {
           fragment.showErrorDialog(2);
-        } else if (state == EvidenceContract.UploadStatus.WAITING_SERVER_CONNECTIVITY) {
+        } else if (state == EvidenceContract.UploadStatus2.WAITING_SERVER_CONNECTIVITY) {
           fragment.showErrorDialog(3);
-        } else if (state == EvidenceContract.UploadStatus.WAITING_WIFI) {
+        } else if (state == EvidenceContract.UploadStatus2.WAITING_WIFI) {
           fragment.showErrorDialog(1);
         }
       }

@@ -39,6 +39,8 @@ public class AmplitudeWaveFormView extends View {
    // horizontal distance in pixels between two consecutive samples
    public float stepWidth;
    public boolean hasData = false;
+   // whether samples added now are drawn as muted
+   public boolean muted;
 
    public AmplitudeWaveFormView(Context context, AttributeSet attrs) {
       super(context, attrs);
@@ -60,6 +62,47 @@ public class AmplitudeWaveFormView extends View {
       mutedPaint.setDither(true);
       mutedPaint.setStrokeJoin(Paint.Join.ROUND);
       mutedPaint.setStrokeCap(Paint.Cap.ROUND);
+   }
+
+   /**
+    * Waiting to (re)start recording: a flat, muted line across the whole width.
+    */
+   public void reset() {
+      hasData = false;
+      samples.clear();
+      for (int i = 0; i <= 120; i++) {
+         samples.add(blankSample);
+      }
+      invalidate();
+   }
+
+   /**
+    * Recording runs: the idle line gives way to the samples that arrive. Repeated calls keep the
+    * samples already drawn.
+    */
+   public void start() {
+      if (!hasData) {
+         samples.clear();
+         hasData = true;
+      }
+      invalidate();
+   }
+
+   public void changeMuteState(boolean muted) {
+      this.muted = muted;
+   }
+
+   /**
+    * Appends one amplitude (0 to Short.MAX_VALUE). Only the newest 121 samples are kept: 120
+    * segments span the width (see onSizeChanged).
+    */
+   public void add(int amplitude) {
+      samples.add(new Sample(muted, amplitude));
+      while (samples.size() > 121) {
+         samples.remove(0);
+      }
+      hasData = true;
+      invalidate();
    }
 
    @Override
