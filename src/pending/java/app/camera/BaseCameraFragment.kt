@@ -131,7 +131,7 @@ abstract class BaseCameraFragment : Fragment() {
         // inside it.
         layoutInflater.inflate(layoutId, placeholder)
         recordButton.setOnClickListener(ClickDispatcher4(this))
-        recordButton.setShowRecordingWhileSelected(true)
+        recordButton.showRecordingWhileSelected = true
 
         flipCameraButton.setOnClickListener(ClickDispatcher3(this))
 

@@ -117,7 +117,7 @@ open class CameraViewFragment(private val fragmentHandler: CameraFragmentHandler
              * @param bounds the range of zooms
              * @param fingers finger points the zoom event was associated with
              */
-            override fun onZoomChanged(newValue: Float, bounds: FloatArray, fingers: Array<PointF>) {
+            override fun onZoomChanged(newValue: Float, bounds: FloatArray, fingers: Array<out PointF>?) {
                 // Only the new value is forwarded; bounds and fingers are ignored.
                 cameraViewModel.onZoomChanged(newValue)
             }
