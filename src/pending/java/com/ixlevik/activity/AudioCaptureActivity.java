@@ -62,7 +62,7 @@ import recorder.AudioRecorder;
 
 import app.launch.ServiceBinder;
 
-import transitions.ActivityTransitions;
+import anim.ActivityTransitions;
 
 import app.util.AppUtils;
 import app.util.FileUtils;
@@ -139,7 +139,7 @@ public class AudioCaptureActivity
             Evidence2 evidence =
                 storageDirectoryProvider.importFile(outFile, recorderService.getDuration(), false);
             if (evidence != null) {
-                EvidenceMetrics.trackCapture(analyticsTracker, captureSource, evidence, evidence.getFileSize(),
+                EvidenceMetrics.addCapturedMetrics(analyticsTracker, captureSource, evidence, evidence.getFileSize(),
                     evidence.durationSeconds, recorderService.recorder.getPausedDurationMs());
             }
 
@@ -192,7 +192,7 @@ public class AudioCaptureActivity
             new AnalyticsProperty("Captured", captureIds.size()));
 
         super.finish();
-        ActivityTransitions transition = ActivityTransitions.exit();
+        ActivityTransitions transition = ActivityTransitions.forClose();
         overridePendingTransition(transition.enterAnim, transition.exitAnim);
     }
 
