@@ -287,12 +287,12 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
         // Null and empty guids are both treated as absent. In that case the UUID property is unset
         // rather than left over from a previous user.
         if (!userId.isNullOrEmpty()) {
-            props.add(AnalyticsProperty("UUID", UrlSanitizer.sanitize(userId!!)))
+            props.add(AnalyticsProperty("UUID", UrlSanitizer.maskToken(userId!!)))
         } else {
             analytics.removeProfileProperty("UUID")
         }
         agencyId?.let {
-            val agencyIdSanitized = UrlSanitizer.sanitize(it)
+            val agencyIdSanitized = UrlSanitizer.maskToken(it)
             props.add(AnalyticsProperty("Agency ID", agencyIdSanitized))
             // The real agency name is sent only when the preference allows sharing it. Otherwise
             // the sanitized id is used as the name. agency is non-null here because agencyId was
@@ -384,7 +384,7 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
         // The @Inject fields are usable only from here on. inject(this) above fills them, and any
         // earlier read of these lateinit fields throws.
         val agencyId = loginManager.agency?.getId()
-        logger.info("Agency: {} ", UrlSanitizer.sanitize(agencyId))
+        logger.info("Agency: {} ", UrlSanitizer.maskToken(agencyId))
         val userId = loginManager.buildSubscriber()?.guid
 
         // Crash report keys
@@ -393,8 +393,8 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
         trackerClient.setCustomKey("app_install_id", appInstallId)
         // No key is written for a missing agency or user, and values are sanitized before they
         // reach crash reports.
-        agencyId?.let { trackerClient.setCustomKey("agency_id", UrlSanitizer.sanitize(agencyId)) }
-        userId?.let { trackerClient.setCustomKey("user_id", UrlSanitizer.sanitize(userId)) }
+        agencyId?.let { trackerClient.setCustomKey("agency_id", UrlSanitizer.maskToken(agencyId)) }
+        userId?.let { trackerClient.setCustomKey("user_id", UrlSanitizer.maskToken(userId)) }
 
         // Initialize Analytics Client
         analytics.identify(appInstallId)

@@ -578,7 +578,7 @@ class EvidenceImporterService : Service() {
             }
             // The row is inserted before copying. If the copy fails, the catch below deletes it.
             val evidence =
-                    service.mediaDb.insertEvidence(category,title,newFile.absolutePath,item.mimeType,item.timestamp,item.duration,item.location, 2)
+                    service.mediaDb.insertEvidence(category,title,newFile.absolutePath,item.mimeType!!,item.timestamp,item.duration,item.location, 2)
             var inputStream: InputStream? = null
             var outputStream: OutputStream? = null
             try {
