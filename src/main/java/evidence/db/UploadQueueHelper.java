@@ -6,6 +6,8 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
 
+import app.capture.Evidence2;
+
 import com.ixlevik.R;
 import com.ixlevik.model.provider.EvidenceContract.UploadStatus2;
 import com.ixlevik.model.provider.UploadQueueProvider;
@@ -150,6 +152,22 @@ public class UploadQueueHelper {
         log.trace("calling updateByMediaId with uri {}", mediaUri);
         // Returns the number of rows the provider reports as updated.
         return resolver.update(mediaUri, contentValues, null, null);
+    }
+
+    /**
+     * Puts the evidence in the upload queue as PENDING in the given upload group; an entry it
+     * already has is reset to that state.
+     */
+    public void queueEvidence(Evidence2 evidence, long uploadGroup) {
+        ContentValues values = new ContentValues();
+        values.put("upload_status", UploadStatus2.PENDING.name());
+        values.put("upload_group", uploadGroup);
+        log.debug("queueEvidence({}, group {})", evidence.contentId, uploadGroup);
+        if (getUploadStatus(evidence.contentId) != null) {
+            updateByMediaId(evidence.contentId, values);
+        } else {
+            resolver.insert(Uri.withAppendedPath(UploadQueueProvider.BASE_URI, String.valueOf(evidence.contentId)), values);
+        }
     }
 
     /**

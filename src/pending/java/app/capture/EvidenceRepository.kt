@@ -26,7 +26,7 @@ class EvidenceRepository(private val context: Context) {
   @JvmField
   val contentResolver: ContentResolver
   private val evidenceById = HashMap<Long, Evidence2>()
-  private val evidenceIdByPath = HashMap<String, Long>()
+  val evidenceIdByPath = HashMap<String, Long>()
 
   /**
    * Init blocks and property initializers run in textual order, so contentResolver is set before

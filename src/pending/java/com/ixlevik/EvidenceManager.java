@@ -136,7 +136,7 @@ public class EvidenceManager {
         public File sourceFile;
         public Uri mediaUri;
 
-        private ImportRequest() {
+        public ImportRequest() {
         }
     }
 
