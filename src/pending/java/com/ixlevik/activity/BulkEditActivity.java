@@ -40,8 +40,8 @@ import java.util.TimeZone;
 
 import javax.inject.Inject;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import anim.ActivityTransitions;
 
@@ -230,7 +230,7 @@ public class BulkEditActivity extends NavBarActivity implements NavBar.NavBarCli
 
                 // Missing items are skipped without failing the whole edit.
                 if (evidence == null) {
-                    logger.warnArg("no evidence found with id {}", id);
+                    logger.warn("no evidence found with id {}", id);
                     continue;
                 }
 
@@ -250,7 +250,7 @@ public class BulkEditActivity extends NavBarActivity implements NavBar.NavBarCli
 
                 } catch (ModelError e) {
                     error = e;
-                    logger.errorWithCause("Model error bulk editing evidence " + id, error);
+                    logger.error("Model error bulk editing evidence " + id, error);
                 }
             }
 
@@ -264,7 +264,7 @@ public class BulkEditActivity extends NavBarActivity implements NavBar.NavBarCli
             }
 
             boolean bulkEditSuccessful = (error == null);
-            logger.infoArg("Bulk Edit {}",
+            logger.info("Bulk Edit {}",
                 (bulkEditSuccessful ? "suceeded" : "failed"));
 
             // Update the analytics values

@@ -31,8 +31,8 @@ import dagger.android.AndroidInjection;
 
 import anim.ActivityTransitions;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import analytics.Analytics;
 import analytics.AnalyticsProperty;

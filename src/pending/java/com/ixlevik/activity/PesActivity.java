@@ -46,8 +46,8 @@ import java.util.Date;
 
 import javax.inject.Inject;
 
-import logging.AppLogger;
-import logging.AppLoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import serialization.AccountManager2;
 import analytics.Analytics;
 import analytics.AnalyticsProperty;
@@ -70,7 +70,7 @@ public class PesActivity extends ToolbarActivity implements View.OnClickListener
 {
     public static final String TAG = PesActivity.class.getCanonicalName();
 
-    public final AppLogger logger = AppLoggerFactory.getLogger(TAG);
+    public final Logger logger = LoggerFactory.getLogger(TAG);
     /**
      * Date-of-birth text is entered and parsed in this dash form. The invite stores it with dots
      * instead; see buildInvite and onCreate.
