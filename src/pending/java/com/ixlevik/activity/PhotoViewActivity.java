@@ -18,7 +18,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import photo.PhotoTapListener;
+import com.github.chrisbanes.photoview.OnPhotoTapListener;
 import app.ui.NavBar;
 
 /**
@@ -26,7 +26,7 @@ import app.ui.NavBar;
  * bar drawn over the photo.
  */
 public class PhotoViewActivity extends ToolbarActivity implements
-        NavBar.NavBarClickListener, PhotoTapListener
+        NavBar.NavBarClickListener, OnPhotoTapListener
 {
     public final Logger log = LoggerFactory.getLogger("PhotoViewActivity");
 
@@ -59,7 +59,7 @@ public class PhotoViewActivity extends ToolbarActivity implements
 
         // Clear the right-hand toolbar icon.
         toolbarHelper.rightIcon = null;
-        toolbarHelper.applyIcon(toolbarHelper.rightButton, null);
+        if (toolbarHelper.rightIndicatorButton != null) toolbarHelper.rightIndicatorButton.setBackground(null);
         toolbarHelper.setLeftIconRes(R.drawable.ic_back);
         toolbarHelper.clickListener = this;
 
