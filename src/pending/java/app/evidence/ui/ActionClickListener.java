@@ -27,22 +27,22 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 EvidenceDetailFragment fragment = (EvidenceDetailFragment) this.target;
-                EvidenceContract.UploadStatus status = fragment.statusResolver.getUploadStatus(fragment.evidence.contentId);
+                EvidenceContract.UploadStatus2 status = fragment.statusResolver.getUploadStatus(fragment.evidence.contentId);
                 // A click on evidence that is already uploaded does nothing.
                 if (!fragment.evidence.isUploaded()) {
                     // Start (or retry) the upload unless one is already in progress, which gets cancelled instead
-                    if (status == null || status == EvidenceContract.UploadStatus.FAILED || status == EvidenceContract.UploadStatus.CANCELED) {
+                    if (status == null || status == EvidenceContract.UploadStatus2.FAILED || status == EvidenceContract.UploadStatus2.CANCELED) {
                         fragment.logger.debug("uploadEvidence() {}", fragment.evidence.contentId);
                         // The upload is queued only if doSave succeeds. If it fails, nothing is
                         // started.
                         if (fragment.doSave(true, true)) {
-                            fragment.host.uploadEvidence(fragment.evidence.contentId);
+                            fragment.host.onEvidenceUpdated(fragment.evidence.contentId);
                             return;
                         }
                         return;
                     }
                     fragment.logger.trace("cancelUpload()");
-                    fragment.host.cancelUpload(fragment.evidence.contentId);
+                    fragment.host.onEvidenceDeleted(fragment.evidence.contentId);
                     return;
                 }
                 return;

@@ -79,8 +79,18 @@ import evidence.db.UploadQueueHelper;
 public class EvidenceDetailFragment extends Fragment implements NavBar.NavBarClickListener, View.OnFocusChangeListener {
     public PlaybackMetrics playbackTracker;
     public boolean editMode;
-    public final MediaPlaybackController.PlaybackListener playerListener = new MediaPlaybackController.PlaybackListener() {
-    };
+    public final MediaPlaybackController.PlaybackListener playerListener = new DetailCallback(this);
+
+    /**
+     * The audio player's listener: the player reaches this fragment's play timers through it.
+     */
+    public static class DetailCallback implements MediaPlaybackController.PlaybackListener {
+        public final EvidenceDetailFragment fragment;
+
+        public DetailCallback(EvidenceDetailFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
 
     /**
      * The main-looper handler makes onChange run on the UI thread, where the views can be touched.
@@ -304,11 +314,11 @@ public class EvidenceDetailFragment extends Fragment implements NavBar.NavBarCli
     @Override
     public void onDestroy() {
         if (evidence != null && evidence.mediaType == Evidence2.MediaType.AUDIO) {
-            final long totalPlayTimeMS = playbackTracker.getPlayTime();
+            final long totalPlayTimeMS = playbackTracker.getPlayMs();
             // Stopped time is total time minus play time. For example, 30000 ms total with 12000
             // ms played gives 18000 ms, which is sent as 18.0 s.
-            final long totalStoppedTimeMS = playbackTracker.getTotalTime() - totalPlayTimeMS;
-            final long totalTimeMs = playbackTracker.getTotalTime();
+            final long totalStoppedTimeMS = playbackTracker.getTotalMs() - totalPlayTimeMS;
+            final long totalTimeMs = playbackTracker.getTotalMs();
             final double totalPlayTimeSeconds = totalPlayTimeMS / 1000.0;
             final double totalStoppedTimeSeconds = totalStoppedTimeMS / 1000.0;
             final double totalTimeSeconds = totalTimeMs / 1000.0;
@@ -421,7 +431,7 @@ public class EvidenceDetailFragment extends Fragment implements NavBar.NavBarCli
     public void updateToolbar() {
         if (editMode) {
             getBottomBar().setLeftIconRes(0);
-            getBottomBar().setRightIconAttr(0, false);
+            getBottomBar().rightIcon = null;
             getBottomBar().setLeftTextRes(R.string.cancel_btn);
             getBottomBar().setRightTextRes(R.string.save_btn);
             getBottomBar().setTitle("");
@@ -431,10 +441,11 @@ public class EvidenceDetailFragment extends Fragment implements NavBar.NavBarCli
                 getBottomBar().setLeftTextRes(R.string.btn_done);
                 getBottomBar().setLeftIconRes(0);
             } else {
-                getBottomBar().setLeftText(null);
+                getBottomBar().leftText = null;
+                getBottomBar().applyText(getBottomBar().leftTextView, null);
                 getBottomBar().setLeftIconRes(R.drawable.ic_back);
             }
-            getBottomBar().setRightIconAttr(0, false);
+            getBottomBar().rightIcon = null;
             getBottomBar().setRightTextRes(R.string.edit);
             getBottomBar().setTitleRes(R.string.screen_name_evidence_review);
         }
@@ -496,7 +507,7 @@ public class EvidenceDetailFragment extends Fragment implements NavBar.NavBarCli
     public void onPause() {
         super.onPause();
 
-        captureConfigManager.removeListener(configListener);
+        captureConfigManager.listeners.remove(configListener);
 
         if (audioPlayer != null) {
             playWhenReady = audioPlayer.isPlaying();
@@ -714,7 +725,8 @@ public class EvidenceDetailFragment extends Fragment implements NavBar.NavBarCli
             playWhenReady = false;
         }
 
-        playbackTracker.resume();
+        playbackTracker.setPageResumeTimestamp(System.currentTimeMillis());
+        playbackTracker.setPagePaused(false);
     }
 
     @Override
@@ -729,7 +741,7 @@ public class EvidenceDetailFragment extends Fragment implements NavBar.NavBarCli
         getLifecycle().addObserver(mapController);
 
         binding.evidenceMap.setOnTouchListener(new MapTouchListener(this));
-        getBottomBar().setClickListener(this);
+        getBottomBar().clickListener = this;
         getBottomBar().setTitleRes(R.string.evidence);
 
         // The activity must implement EvidenceDetailHost and be a ToolbarActivity, because
@@ -742,7 +754,7 @@ public class EvidenceDetailFragment extends Fragment implements NavBar.NavBarCli
 
         host.loadEvidence(evidenceId);
 
-        playbackTracker = PlaybackMetrics.factory.fromBundle(savedInstanceState);
+        playbackTracker = PlaybackMetrics.fromBundle(savedInstanceState);
 
 
         if (savedInstanceState != null) {
@@ -857,8 +869,8 @@ public class EvidenceDetailFragment extends Fragment implements NavBar.NavBarCli
             // state is saved. isPlaying alone would then read false.
             playing = playWhenReady || audioPlayer.isPlaying();
             playbackTracker.pauseTimers(playing);
-            outState.putLong("KEY_TOTAL_TIME_MS", playbackTracker.getTotalTime());
-            outState.putLong("KEY_PLAY_TIME_MS", playbackTracker.getPlayTime());
+            outState.putLong("KEY_TOTAL_TIME_MS", playbackTracker.getTotalMs());
+            outState.putLong("KEY_PLAY_TIME_MS", playbackTracker.getPlayMs());
             outState.putBoolean(KEY_PLAY_WHEN_READY, playing);
             // The saved position lets refreshView seek the new player back to the same spot.
             outState.putInt(KEY_MEDIA_POSITION_MS, audioPlayer.getSeekPosition());
@@ -1029,7 +1041,7 @@ public class EvidenceDetailFragment extends Fragment implements NavBar.NavBarCli
     public final NavBar getBottomBar() {
         // This requires an attached ToolbarActivity. When detached, requireActivity throws.
         ToolbarActivity activity = (ToolbarActivity) requireActivity();
-        return activity.getToolbarHelper();
+        return activity.toolbarHelper;
     }
 
     private static final String KEY_EDIT_MODE = "KEY_EDIT_MODE";

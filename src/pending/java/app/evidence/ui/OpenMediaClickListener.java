@@ -2,6 +2,7 @@ package app.evidence.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 
@@ -30,14 +31,16 @@ public final class OpenMediaClickListener implements View.OnClickListener {
             if (evidenceDetailFragment.evidence.mediaType == Evidence2.MediaType.VIDEO) {
                 Context requireContext = evidenceDetailFragment.requireContext();
                 long id = evidenceDetailFragment.evidenceId;
-                Number number = evidenceDetailFragment.dominantColor;
+                Drawable thumbnail = evidenceDetailFragment.binding.evidencePreviewThumbnail.getDrawable();
+                Number number = thumbnail != null && thumbnail.getIntrinsicHeight() > 0
+                        ? (float) thumbnail.getIntrinsicWidth() / thumbnail.getIntrinsicHeight() : null;
                 Intent intent = new Intent(requireContext, VideoViewActivity.class);
                 intent.putExtra("EXTRA_EVIDENCE_ID", id);
                 // Video always opens at position 0 ms and starts playing as soon as it is ready.
                 intent.putExtra("EXTRA_MEDIA_POSITION_MS", 0);
                 intent.putExtra("EXTRA_PLAY_WHEN_READY", true);
-                // The aspect ratio extra is added only when dominantColor is non-null. Otherwise
-                // the intent carries no such extra.
+                // The aspect ratio extra (the preview thumbnail's width over height) is added only
+                // when a thumbnail is shown. Otherwise the intent carries no such extra.
                 if (number != null) {
                     intent.putExtra("EXTRA_ASPECT_RATIO", number.floatValue());
                 }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -72,7 +71,7 @@ public class EvidenceDetailActivity extends ResultDelegateActivityB implements E
          * if Activity got destroyed and recreated, Fragment Manager restores it
          */
 
-        setFullScreen(true);
+        setSecureFlag(true);
 
         if (savedInstanceState == null) {
             Fragment detailFragment = new EvidenceDetailFragment();
@@ -80,9 +79,9 @@ public class EvidenceDetailActivity extends ResultDelegateActivityB implements E
             // become the fragment arguments.
             detailFragment.setArguments(getIntent().getExtras());
             FragmentManager fragmentManager = getSupportFragmentManager();
-            BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-            fragmentTransaction.doAddOp(android.R.id.content, detailFragment, "EV_DETAIL", 1);
-            fragmentTransaction.d();
+            fragmentManager.beginTransaction()
+                    .add(android.R.id.content, detailFragment, "EV_DETAIL")
+                    .commit();
         }
 
         // Read on every creation, including recreation; it defaults to false when the extra is
@@ -130,7 +129,7 @@ public class EvidenceDetailActivity extends ResultDelegateActivityB implements E
     public void onEvidenceDeleted(long eventId) {
         long[] uploadIds = new long[]{eventId};
         // Cancels any upload for the deleted item before leaving.
-        uploadManager.cancel2(uploadIds);
+        uploadManager.cancel(uploadIds);
 
         setResult(Activity.RESULT_OK);
         HomeActivity.launchHome(this);
@@ -159,10 +158,10 @@ public class EvidenceDetailActivity extends ResultDelegateActivityB implements E
         boolean closed = false;
         // While editing, back only cancels the edit and stays here; otherwise the fragment closes
         // and HomeActivity is launched.
-        if (detailFragment.isEditing) {
-            detailFragment.cancelEditing();
+        if (detailFragment.editMode) {
+            detailFragment.resetFields();
         } else {
-            detailFragment.close(false, false);
+            detailFragment.doSave(false, false);
             closed = true;
         }
         if(closed){
