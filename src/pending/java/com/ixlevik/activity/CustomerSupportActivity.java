@@ -14,8 +14,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.ui.callbacks.MultiTaskRunnable;
 import app.ui.callbacks.ResultDelegateActivityB;
-import logfiles.LogFileFilter;
-import logfiles.LogFileSelector;
+import app.logging.LogFileFilter;
 import app.log.redaction.UrlSanitizer;
 import app.ui.NavBar;
 import app.ui.ProgressDialogFragment;
@@ -78,9 +77,9 @@ public class CustomerSupportActivity extends ResultDelegateActivityB implements 
 
         setContentView(R.layout.support);
 
-        this.navBar.setTitleRes(R.string.settings_screen_support_title);
-        this.navBar.setLeftIconRes(R.drawable.ic_back);
-        this.navBar.clickListener = this;
+        this.toolbarHelper.setTitleRes(R.string.settings_screen_support_title);
+        this.toolbarHelper.setLeftIconRes(R.drawable.ic_back);
+        this.toolbarHelper.clickListener = this;
 
         findViewById(R.id.ContactEmailButton).setOnClickListener(this);
         findViewById(R.id.ContactPhoneButton).setOnClickListener(this);
@@ -88,7 +87,7 @@ public class CustomerSupportActivity extends ResultDelegateActivityB implements 
 
         appVersionView = findViewById(R.id.AppVersion);
 
-        PackageInfo pInfo = AppUtils.getPackageInfo2(this);
+        PackageInfo pInfo = AppUtils.getPackageInfo(this);
 
         String versionName = pInfo.versionName;
         int versionCode = pInfo.versionCode;
@@ -146,7 +145,7 @@ public class CustomerSupportActivity extends ResultDelegateActivityB implements 
      */
     public final void sendSupportEmail(Uri logZip){
         // Returns before any dialog or e-mail work unless isActive is set.
-        if (!isActive) {
+        if (!resumed) {
             return;
         }
 
@@ -157,7 +156,7 @@ public class CustomerSupportActivity extends ResultDelegateActivityB implements 
             frag.dismiss();
         }
 
-        PackageInfo pInfo = AppUtils.getPackageInfo2(this);
+        PackageInfo pInfo = AppUtils.getPackageInfo(this);
 
         String smartDeviceDetails = "Smart Device: " + Build.MANUFACTURER + "  " + Build.MODEL + " " + Build.PRODUCT;
         String androidDetails = "\nAndroid Version: " + Build.VERSION.RELEASE;
@@ -204,86 +203,80 @@ public class CustomerSupportActivity extends ResultDelegateActivityB implements 
 
     @Override
     public void onClick(View v) {
-        switch( v.getId() ){
-            case R.id.ContactEmailButton:
-                // If getExternalCacheDir() returns null, File treats "logs" as a path relative to
-                // the working directory.
-                File logsDir = new File(this.getApplicationContext().getExternalCacheDir(), "logs");
-                LogFileSelector logFileSelector = new LogFileSelector(logsDir);
-                File[] files = logsDir.listFiles(new LogFileFilter(logFileSelector));
-                // listFiles returns null when the directory is missing or cannot be read; that is
-                // treated as no logs.
-                if (files == null) {
-                    files = new File[0];
+        // R ids are not constants in this build, so the ids are compared one by one.
+        final int id = v.getId();
+        if (id == R.id.ContactEmailButton) {
+            // If getExternalCacheDir() returns null, File treats "logs" as a path relative to
+            // the working directory.
+            File logsDir = new File(this.getApplicationContext().getExternalCacheDir(), "logs");
+            // Every log file, the one being written included; the newest three are sent.
+            File[] files = logsDir.listFiles(new LogFileFilter("", true));
+            // listFiles returns null when the directory is missing or cannot be read; that is
+            // treated as no logs.
+            if (files == null) {
+                files = new File[0];
+            }
+            Arrays.sort(files, new FileUtils.LastModifiedComparator());
+            List<File> list = Arrays.asList(files);
+
+            // Keeps the last three entries in comparator order, e.g. five files keep indices 2
+            // to 4.
+            int numLogsToSend = 3;
+            if (list.size() > numLogsToSend) {
+                int from = list.size() - numLogsToSend;
+                list = list.subList(from, list.size());
+            }
+
+            File[] logs = list.toArray(new File[0]);
+
+            if(logs.length == 0){
+                sendSupportEmail(null);
+            } else {
+                // Create new file which will contain the selected logs
+                File zipOfLogs = new File(logsDir, "logs.zip");
+
+                // Write the selected logs to the zip file outside of the UI thread
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                // An existing "dialog" fragment, such as a retained one after recreation, is
+                // reused so a second dialog is not stacked.
+                ProgressDialogFragment progressDialogFragment = (ProgressDialogFragment)fragmentManager.findFragmentByTag("dialog");
+                if(progressDialogFragment == null){
+                    String msg = this.getString(R.string.loading);
+                    progressDialogFragment = new ProgressDialogFragment();
+                    Bundle args = new Bundle();
+                    args.putString("title", null);
+                    args.putString("msg", msg);
+                    progressDialogFragment.setArguments(args);
+                    // Retained across configuration changes and not cancelable, so it stays up
+                    // until sendSupportEmail dismisses it.
+                    progressDialogFragment.setRetainInstance(true);
+                    progressDialogFragment.setCancelable(false);
                 }
-                Arrays.sort(files, new FileUtils.LastModifiedComparator());
-                List<File> list = Arrays.asList(files);
 
-                // Keeps the last three entries in comparator order, e.g. five files keep indices 2
-                // to 4.
-                int numLogsToSend = 3;
-                if (list.size() > numLogsToSend) {
-                    int from = list.size() - numLogsToSend;
-                    list = list.subList(from, list.size());
+                if (!progressDialogFragment.isAdded()) {
+                    // Show the dialog only if it is not already added
+                    progressDialogFragment.show(fragmentManager, "dialog");
                 }
 
-                File[] logs = list.toArray(new File[0]);
+                new Thread(new MultiTaskRunnable(this, logs, zipOfLogs)).start();
 
-                if(logs.length == 0){
-                    sendSupportEmail(null);
-                } else {
-                    // Create new file which will contain the selected logs
-                    File zipOfLogs = new File(logsDir, "logs.zip");
+                // Only the path with logs is tracked; an e-mail sent with no logs records no
+                // event.
+                analytics.trackEventWithProperty("Requested Support", new AnalyticsProperty("Support Type", "Email"));
+            }
+        } else if (id == R.id.ContactPhoneButton) {
+            analytics.trackEventWithProperty("Requested Support", new AnalyticsProperty("Support Type", "Phone"));
+            startActivity(dialIntent);
+        } else if (id == R.id.ContactWebAddressButton) {
+            String url = this.getString(R.string.contact_webaddress);
+            Intent i = new Intent(Intent.ACTION_VIEW);
 
-                    // Write the selected logs to the zip file outside of the UI thread
-                    FragmentManager fragmentManager = getSupportFragmentManager();
-                    // An existing "dialog" fragment, such as a retained one after recreation, is
-                    // reused so a second dialog is not stacked.
-                    ProgressDialogFragment progressDialogFragment = (ProgressDialogFragment)fragmentManager.findFragmentByTag("dialog");
-                    if(progressDialogFragment == null){
-                        String msg = this.getString(R.string.loading);
-                        progressDialogFragment = new ProgressDialogFragment();
-                        Bundle args = new Bundle();
-                        args.putString("title", null);
-                        args.putString("msg", msg);
-                        progressDialogFragment.setArguments(args);
-                        // Retained across configuration changes and not cancelable, so it stays up
-                        // until sendSupportEmail dismisses it.
-                        progressDialogFragment.setRetainInstance(true);
-                        progressDialogFragment.setCancelable(false);
-                    }
-
-                    if (!progressDialogFragment.isAdded()) {
-                        // Show the dialog only if it is not already added
-                        progressDialogFragment.show(fragmentManager, "dialog");
-                    }
-
-                    new Thread(new MultiTaskRunnable(this, logs, zipOfLogs)).start();
-
-                    // Only the path with logs is tracked; an e-mail sent with no logs records no
-                    // event.
-                    analytics.trackEventWithProperty("Requested Support", new AnalyticsProperty("Support Type", "Email"));
-                }
-                break;
-
-            case R.id.ContactPhoneButton:
-                analytics.trackEventWithProperty("Requested Support", new AnalyticsProperty("Support Type", "Phone"));
-                startActivity(dialIntent);
-                break;
-
-            case R.id.ContactWebAddressButton:
-                String url = this.getString(R.string.contact_webaddress);
-                Intent i = new Intent(Intent.ACTION_VIEW);
-
-                analytics.trackEventWithProperty("Requested Support", new AnalyticsProperty("Support Type", "Web"));
-                i.setData(Uri.parse(url));
-                startActivity(i);
-                break;
-            default:
-                break;
+            analytics.trackEventWithProperty("Requested Support", new AnalyticsProperty("Support Type", "Web"));
+            i.setData(Uri.parse(url));
+            startActivity(i);
         }
     }
 
     @Override
-    public void onNavItemLongPress(View anchor, int itemPosition) {}
+    public void onNavItemClick(View anchor, int itemPosition) {}
 }

@@ -27,7 +27,7 @@ import app.ui.NavBar;
 import app.ui.callbacks.ImportEvidenceLoaderCallbacks;
 import analytics.Analytics;
 import analytics.AnalyticsProperty;
-import collections.HashSetFactory;
+import com.google.common.collect.Sets;
 
 /**
  * Displays media items that can be selected for import into the evidence collection.
@@ -158,7 +158,7 @@ public class ImportEvidenceActivity extends ToolbarActivity implements NavBar.Na
            (uriArray = savedInstanceState.getStringArray("selected_uris")) != null &&
            uriArray.length > 0)
         {
-            priorSelections = HashSetFactory.newHashSet(uriArray.length);
+            priorSelections = Sets.newHashSetWithExpectedSize(uriArray.length);
             Collections.addAll(priorSelections, uriArray);
         }
 

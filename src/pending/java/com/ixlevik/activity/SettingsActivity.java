@@ -337,7 +337,7 @@ public class SettingsActivity extends ResultDelegateActivityB
         // Persist the edited ID prefix when leaving the screen.
         if (!AppUtils.contentEquals(idPrefixSetting.getText(), settings.getCaseIdPrefix()))
         {
-            settings.setCaseIdPrefix(idPrefixSetting.getText().toString());
+            settings.preferences.edit().putString(settings.caseIdPrefixKey, idPrefixSetting.getText().toString()).apply();
         }
     }
 
@@ -355,8 +355,8 @@ public class SettingsActivity extends ResultDelegateActivityB
         {
             if (locationTrackingRow.getValue())
             {
-                if (!permissionChecker
-                    .isGranted("android.permission.ACCESS_FINE_LOCATION"))
+                if (!resultHandler
+                    .hasPermission("android.permission.ACCESS_FINE_LOCATION"))
                 {
                     // if the user turns on the location tracking but doesn't grant
                     // the location permission,
