@@ -48,10 +48,13 @@ import javax.inject.Inject;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import serialization.AccountManager2;
+import com.google.gson.Gson;
 import analytics.Analytics;
 import analytics.AnalyticsProperty;
-import rest.Call;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import app.evidence.di.UiActionRunnable;
 
 import app.activity.ToolbarActivity;
 import app.ui.NavBar;
@@ -216,7 +219,7 @@ public class PesActivity extends ToolbarActivity implements View.OnClickListener
                     // The picker returns the chosen country under "current_value". A cancelled
                     // pick leaves the current country unchanged.
                     phoneRow.setCountry(data.getStringExtra("current_value"));
-                    phoneRow.refreshCountry();
+                    phoneRow.refreshLabel();
                 }
                 return;
             }
@@ -290,7 +293,7 @@ public class PesActivity extends ToolbarActivity implements View.OnClickListener
             {
                 Resources res = getResources();
                 String email = emailRow.getValue();
-                if(email == null || !FieldValidator.EMAIL_PATTERN.matcher(email).matches())
+                if(email == null || !FieldValidator.emailPattern.matcher(email).matches())
                     throw new ModelError(ModelError.ERROR_INVALID_CHARS, res.getString(R.string.error_invalid_email));
             }
         }
@@ -370,7 +373,7 @@ public class PesActivity extends ToolbarActivity implements View.OnClickListener
             // Keyed off whether the switch is enabled, not its value. Name and date-of-birth
             // requirements apply only when the switch is locked on (e-mail selected or anonymity
             // not allowed).
-            if(!keepInfoRow.switchView.isEnabled())
+            if(!keepInfoRow.switchButton.isEnabled())
             {
                 // DOB required
                 if(citizenSettings.requireDateOfBirth && TextUtils.isEmpty(dobRow.getValue()))
@@ -416,7 +419,7 @@ public class PesActivity extends ToolbarActivity implements View.OnClickListener
         {
             // The login result arrives in onActivityResult under 10214, which calls submitInvite
             // on success.
-            startActivityForResult(loginManager.createLoginIntent(LoginMethod.CookieSession, false), 10214);
+            startActivityForResult(loginManager.createAgencyIntent(LoginMethod.CookieSession, false), 10214);
             return;
         }
 
@@ -512,7 +515,7 @@ public class PesActivity extends ToolbarActivity implements View.OnClickListener
         String invite = prefs.getString("pes_cached_invite", null);
         if(invite != null)
         {
-            Invite cachedInvite = new AccountManager2().fromJson(invite, Invite.class);
+            Invite cachedInvite = new Gson().fromJson(invite, Invite.class);
             if(cachedInvite != null && cachedInvite.attributes != null)
             {
                 if(cachedInvite.attributes.phone != null)
@@ -557,7 +560,7 @@ public class PesActivity extends ToolbarActivity implements View.OnClickListener
         // The form is saved as a draft on every destroy, including after a finish or a
         // configuration change, and restored in onCreate.
         Invite currentInvite = buildInvite();
-        String invite = new AccountManager2().toJson(currentInvite);
+        String invite = new Gson().toJson(currentInvite);
         prefs.edit().putString("pes_cached_invite", invite).apply();
 
         configManager.listeners.remove(this);
