@@ -624,26 +624,58 @@ public class PesActivity extends ToolbarActivity implements View.OnClickListener
         Invite invite = buildInvite();
 
         // Only onError is overridden here; the base Callback handles the response.
-        inviteService.createInvite(invite.wrap()).enqueue(new Call.Callback<DataWrapper<InviteResponse>>()
+        inviteService.createInvite(invite.wrap()).enqueue(new InviteCallback(this));
+    }
+
+    /**
+     * Takes the server's answer to an invite: on success the "send another?" step runs on the UI
+     * thread, otherwise the error is shown.
+     */
+    public static class InviteCallback implements Callback<DataWrapper<InviteResponse>>
+    {
+        public final PesActivity activity;
+
+        public InviteCallback(PesActivity activity)
         {
-            @Override
-            public void onError(int status, String title, String message)
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResponse(Call<DataWrapper<InviteResponse>> call, Response<DataWrapper<InviteResponse>> response)
+        {
+            if(response.isSuccessful())
             {
-                if(status == HttpURLConnection.HTTP_UNAUTHORIZED)
-                {
-                    // A 401 invalidates the stored OAuth_CreateDirectPortal session before showing
-                    // the auth-needed message.
-                    loginManager.sessionStore.invalidate(LoginMethod.OAuth_CreateDirectPortal);
-                    showError(getString(R.string.pes_error_auth_needed), new MultiClickListener(this));
-                }
-                else
-                {
-                    // The server message uses the status code with an empty detail argument.
-                    String error = getResources().getString(R.string.error_from_server, status, "");
-                    showError(error, null);
-                }
+                activity.runOnUiThread(new UiActionRunnable(activity));
             }
-        });
+            else
+            {
+                onError(response.code(), response.message(), null);
+            }
+        }
+
+        @Override
+        public void onFailure(Call<DataWrapper<InviteResponse>> call, Throwable t)
+        {
+            activity.logger.warn("invite request failed", t);
+            onError(0, t.getClass().getSimpleName(), t.getMessage());
+        }
+
+        public void onError(int status, String title, String message)
+        {
+            if(status == HttpURLConnection.HTTP_UNAUTHORIZED)
+            {
+                // A 401 invalidates the stored OAuth_CreateDirectPortal session before showing
+                // the auth-needed message.
+                activity.loginManager.sessionStore.invalidateToken(LoginMethod.OAuth_CreateDirectPortal);
+                activity.showError(activity.getString(R.string.pes_error_auth_needed), new MultiClickListener(this));
+            }
+            else
+            {
+                // The server message uses the status code with an empty detail argument.
+                String error = activity.getResources().getString(R.string.error_from_server, status, "");
+                activity.showError(error, null);
+            }
+        }
     }
 
     /**
