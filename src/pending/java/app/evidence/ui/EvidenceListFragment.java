@@ -783,7 +783,7 @@ public class EvidenceListFragment extends ListFragment
                 headerViews.topBanner.setVisibility(View.GONE);
             } else {
                 headerViews.topBanner.setVisibility(View.VISIBLE);
-                List<Evidence> staleItems = repository.getStaleItems();
+                List<Evidence2> staleItems = repository.getStaleItems();
 
                 // Stale items take priority over the pending-age warning.
                 if (staleItems.size() > 0) {
@@ -793,11 +793,11 @@ public class EvidenceListFragment extends ListFragment
                     boolean displayed = false;
                     long now = System.currentTimeMillis();
                     EvidenceManager evidenceManager = repository;
-                    List<Evidence> items = evidenceManager.loadPendingItems();
-                    Iterator<Evidence> iterator = items.iterator();
+                    List<Evidence2> items = evidenceManager.loadPendingItems();
+                    Iterator<Evidence2> iterator = items.iterator();
 
                     while (iterator.hasNext()) {
-                        Evidence item = iterator.next();
+                        Evidence2 item = iterator.next();
 
                         // Only whole days count. An item added 23h59m ago gives 0 days and no
                         // warning, while one added 24h ago gives 1.
