@@ -372,7 +372,7 @@ public class EvidenceDetailFragment extends Fragment implements NavBar.NavBarCli
             audioPlayer = null;
         }
 
-        fieldWatcher.detachView();
+        fieldWatcher.layout.getEditText().removeTextChangedListener(fieldWatcher.textWatcher);
         fieldWatcher = null;
         // From here on, binding is null until onCreateView runs again. Callbacks that reach
         // binding in between would throw.
@@ -777,7 +777,7 @@ public class EvidenceDetailFragment extends Fragment implements NavBar.NavBarCli
         // ran.
         fieldWatcher = new RegexFieldValidator(binding.idFieldLayout, captureConfigManager.loadConfig(), applicationSettings.getCaseIdPrefix());
 
-        binding.categoryFieldRow.setCategoriesChangedListener(new CallbackAdapter(this::onCategoriesModified));
+        binding.categoryFieldRow.setCategoriesChangedListener(new CallbackAdapter(this));
 
         updateRequiredState();
 
@@ -788,7 +788,7 @@ public class EvidenceDetailFragment extends Fragment implements NavBar.NavBarCli
         }
     }
 
-    private void onCategoriesModified() {
+    public void onItemListChanged() {
         if (!editMode) {
             doSave(false, false);
         }
