@@ -442,7 +442,8 @@ public class EvidenceListFragment extends ListFragment
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         log.debug("onCreateLoader({}) for {}", id, currentUri);
         loading = true;
-        // The explicit projection leaves out the provider's "_count" aggregate, which would fold the rows into one.
+        // The explicit projection leaves out the provider's "_count" aggregate, which would fold
+        // the rows into one.
         return new CursorLoader(requireContext(), currentUri, EvidenceListAdapter.PROJECTION, null, null, null);
     }
 
