@@ -2,12 +2,15 @@ package app.network;
 
 import app.evidence.ui.EvidenceListFragment.DrawerObserver;
 
+import com.google.android.exoplayer2.source.hls.d_2;
+
 /**
  * Collection of operations that can be submitted to a thread
  */
 public final class TaskRunnable implements Runnable {
     /**
-     * Chooses which cast run() applies to target: 0 or 1, matching the two constructors.
+     * Chooses which cast run() applies to target: 0, 1, or anything else, matching the three
+     * constructors.
      */
     public final int taskType;
     public final Object target;
@@ -19,6 +22,11 @@ public final class TaskRunnable implements Runnable {
 
     public TaskRunnable(DrawerObserver target) {
         this.taskType = 1;
+        this.target = target;
+    }
+
+    public TaskRunnable(d_2 target) {
+        this.taskType = 2;
         this.target = target;
     }
 
@@ -40,16 +48,21 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
                 if (!foundLookup)
-                    auth.log.warn("Unable to lookup NTP time");
+                    auth.log.i("Unable to lookup NTP time");
                 break;
             case 1:
                 DrawerObserver observer = (DrawerObserver) this.target;
-                observer.fragment.log.debug("mDrawerObserver::onChanged()");
+                observer.fragment.log.x("mDrawerObserver::onChanged()");
                 // trackPending is set before updateListAdapter and changeCursor, so both see it
                 // set.
                 observer.fragment.trackPending = true;
                 observer.fragment.updateListAdapter();
                 observer.fragment.changeCursor();
+                break;
+            // Any type other than 0 or 1 is treated as a d_2.
+            default:
+                d_2 period = (d_2) this.target;
+                period.D();
                 break;
         }
     }

@@ -14,7 +14,7 @@ class AuditDeletionContinuation(
     override fun invoke(result: Result<Any?>) {
         val audit_deletion_msg_resp = result.isFailure
 
-        service.logger.info(
+        service.logger.n(
                 "audit deletion message " + if (audit_deletion_msg_resp)
                     "failed" else "succeeded")
         // Only success sets the flag and persists it. On failure the evidence stays unmarked, so

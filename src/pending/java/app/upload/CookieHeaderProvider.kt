@@ -2,14 +2,14 @@ package app.upload
 
 import com.tellevel.mobile.auth.login.LoginLauncher
 import http.HeaderProvider
-import patterns.PathPatterns
+import util.axonUuid
 import java.util.UUID
 
 /**
  * A proxy for binding a HTTP cookie to upload requests.
  */
 class CookieHeaderProvider(
-        val signOn: LoginLauncher) : HeaderProvider() {
+        private val signOn: LoginLauncher) : HeaderProvider() {
     /**
      * Starts empty, so getHeaders always returns a Cookie entry, even before or without a login.
      */
@@ -25,7 +25,7 @@ class CookieHeaderProvider(
      * Retrieve the subscriber uuid from the login sdk.
      */
     fun getSubscriberUuid(): UUID? {
-        return signOn.buildSubscriber()?.guid?.let { PathPatterns.parse(it) }
+        return signOn.buildSubscriber()?.guid?.axonUuid
     }
 
     /**

@@ -7,9 +7,9 @@ import com.ixlevik.EvidenceManager
 import evidence.db.UploadQueueHelper
 
 class UploadMetrics(
-        val analytics: Analytics,
+        private val analytics: Analytics,
         private val uploadQueue: UploadQueueHelper,
-        val evidenceManager: EvidenceManager
+        private val evidenceManager: EvidenceManager
 ) {
     /**
      * Adds the time spent uploading, in seconds, to the analytics properties.

@@ -9,19 +9,19 @@ import android.os.Bundle
 import com.ixlevik.NotificationChannelCreator
 import com.ixlevik.R
 import com.ixlevik.activity.HomeActivity
-import androidx.core.app.NotificationCompat
-import org.slf4j.Logger
-import org.slf4j.LoggerFactory
+import ki.b_2
+import ki.c_2
 import javax.inject.Inject
+import y.j_2
 
 /**
  * Builds and shows the upload notifications.
  */
 class UploadNotifier @Inject constructor(private val context: Context,
-                                         val notificationManager: NotificationManager,
+                                         private val notificationManager: NotificationManager,
                                          notificationHelper: NotificationChannelCreator,
                                          private val intent: Intent) {
-    private val logger: Logger = LoggerFactory.getLogger("UploadNotifier")
+    private val logger: b_2 = c_2.c("UploadNotifier")
     private val resources = context.resources
     /**
      * CLEAR_TOP with SINGLE_TOP reuses an existing activity instead of stacking a new one.
@@ -33,12 +33,10 @@ class UploadNotifier @Inject constructor(private val context: Context,
     /**
      * -1 means nothing has been shown yet, so the first showNotification call cancels nothing.
      */
-    var notificationId = -1
-        private set
+    private var notificationId = -1
 
     companion object {
         const val uploadingNotificationID = 10
-        const val uploadSuccessNotificationID = 12
     }
 
     fun serverConnLostNotification(): Notification {
@@ -98,71 +96,48 @@ class UploadNotifier @Inject constructor(private val context: Context,
                                     resultPendingIntent: PendingIntent): Notification {
         // On Android 8 and later, a notification on a channel that has not been created is not
         // shown.
-        val b = NotificationCompat.Builder(context, "EVIDENCE_UPLOADING")
-        b.setWhen(System.currentTimeMillis())
-        b.setSmallIcon(android.R.drawable.stat_notify_error)
-        b.setTicker(tickerText)
-        b.setContentTitle(titleText)
-        b.setContentText(detailText)
-        b.setContentIntent(resultPendingIntent)
-        return b.build()
+        val b = j_2(context, "EVIDENCE_UPLOADING")
+        b.t.`when` = System.currentTimeMillis()
+        b.t.icon = android.R.drawable.stat_notify_error
+        b.t.tickerText = j_2.b(tickerText)
+        b.d(titleText)
+        b.c(detailText)
+        b.g = resultPendingIntent
+        return b.a()
     }
 
     fun progressNotification(done: Int, total: Int,
                              progressPct: Int): Notification {
-        val b = NotificationCompat.Builder(context, "EVIDENCE_UPLOADING")
+        val b = j_2(context, "EVIDENCE_UPLOADING")
         val local = Intent(context, HomeActivity::class.java)
         local.flags = activityFlags
         val resultPendingIntent = PendingIntent.getActivity(context, 0,
                 local, pendingIntentFlags)
 
-        b.setAutoCancel(false)
-        b.setContentIntent(resultPendingIntent)
-        b.setOnlyAlertOnce(true)
-        b.setWhen(System.currentTimeMillis())
-        b.setTicker(resources.getString(R.string.notification_uploading_tickertext))
-        b.setSmallIcon(R.drawable.ic_flash_bang_notification)
-        b.setContentTitle(resources.getString(R.string.ev_status_uploading))
+        b.e(Notification.FLAG_AUTO_CANCEL, false)
+        b.g = resultPendingIntent
+        b.e(Notification.FLAG_ONLY_ALERT_ONCE, true)
+        b.t.`when` = System.currentTimeMillis()
+        b.g(resources.getString(R.string.notification_uploading_tickertext))
+        b.t.icon = R.drawable.ic_flash_bang_notification
+        b.d(resources.getString(R.string.ev_status_uploading))
         // Shown as text, e.g. 3 of 10 files gives "3 / 10".
-        b.setContentText("$done / $total")
-        b.setProgress(100, progressPct, false)
-        return b.build()
+        b.c("$done / $total")
+        b.m = 100
+        b.n = progressPct
+        b.o = false
+        return b.a()
     }
 
     fun showNotification(id: Int, notification: Notification) {
-        logger.debug("showNotification id: {}", id)
+        logger.A("showNotification id: {}", id)
         // Every notification is posted under uploadingNotificationID. The id argument only decides
         // whether the current one is cancelled first.
         if (notificationId != id && notificationId != -1) {
-            logger.debug("cancelNotification id: {}", notificationId)
+            logger.A("cancelNotification id: {}", notificationId)
             notificationManager.cancel(uploadingNotificationID)
         }
         notificationManager.notify(uploadingNotificationID, notification)
         notificationId = id
-    }
-
-    fun showWifiNeedNotification() {
-        showNotification(uploadingNotificationID, waitingWifiNotification())
-    }
-
-    fun showInternetLostNotification() {
-        showNotification(uploadingNotificationID, disconnectedNotification())
-    }
-
-    fun showServerConnectivityLostNotification() {
-        showNotification(uploadingNotificationID, serverConnLostNotification())
-    }
-
-    fun showLoginNotification() {
-        showNotification(uploadingNotificationID, notLoggedInNotification())
-    }
-
-    /**
-     * Tells how many files this upload run has finished, naming the last one.
-     */
-    fun showUploadSuccessNotification(count: Int, title: String?) {
-        val titleText = resources.getQuantityString(R.plurals.notification_upload_success_title, count, count)
-        val detailText = title ?: ""
-        showNotification(uploadSuccessNotificationID, buildNotification(titleText, titleText, detailText))
     }
 }

@@ -6,13 +6,16 @@ import androidx.lifecycle.Lifecycle;
 
 import analytics.AnalyticsProperty;
 
+import com.tellevel.mobile.evidence_uploader.internal.JesterState;
 import com.tellevel.mobile.sdk.ui_components.OptionSelectorFieldRow;
 import com.ixlevik.activity.PesActivity;
 import com.ixlevik.activity.SendAnotherActivity;
 import com.ixlevik.activity.SettingsActivity;
 import com.ixlevik.sdk.ui.EvidencePlaybackView;
 
+import java.io.IOException;
 import java.util.Arrays;
+import java.util.concurrent.CancellationException;
 
 import app.util.AppUtils;
 
@@ -39,6 +42,11 @@ public final class UiActionRunnable implements Runnable {
         this.target = view;
     }
 
+    public UiActionRunnable(com.google.android.exoplayer2.source.hls.d_2.b_2 link) {
+        this.kind = 4;
+        this.target = link;
+    }
+
     public UiActionRunnable(UploadHandler handler) {
         this.kind = 0;
         this.target = handler;
@@ -54,33 +62,33 @@ public final class UiActionRunnable implements Runnable {
                 // throws here. For delivery method, LEFT reports "phone" and any other selection,
                 // including null, reports "email".
                 AnalyticsProperty[] properties = new AnalyticsProperty[]{
-                        new AnalyticsProperty("Field Setting - ID", pesActivity.citizenSettings.id.toString().toLowerCase()),
-                        new AnalyticsProperty("Field Setting - Categories", pesActivity.citizenSettings.categories.toString().toLowerCase()),
-                        new AnalyticsProperty("Field Setting - Description", pesActivity.citizenSettings.description.toString().toLowerCase()),
-                        new AnalyticsProperty("Field Req - First", pesActivity.citizenSettings.requireFirstName),
-                        new AnalyticsProperty("Field Req - Middle", pesActivity.citizenSettings.requireMiddleName),
-                        new AnalyticsProperty("Field Req - Last", pesActivity.citizenSettings.requireLastName),
-                        new AnalyticsProperty("Field Req - Dob", pesActivity.citizenSettings.requireDateOfBirth),
+                        new AnalyticsProperty("Field Setting - ID", pesActivity.fieldSettings.id.toString().toLowerCase()),
+                        new AnalyticsProperty("Field Setting - Categories", pesActivity.fieldSettings.categories.toString().toLowerCase()),
+                        new AnalyticsProperty("Field Setting - Description", pesActivity.fieldSettings.description.toString().toLowerCase()),
+                        new AnalyticsProperty("Field Req - First", pesActivity.fieldSettings.requireFirstName),
+                        new AnalyticsProperty("Field Req - Middle", pesActivity.fieldSettings.requireMiddleName),
+                        new AnalyticsProperty("Field Req - Last", pesActivity.fieldSettings.requireLastName),
+                        new AnalyticsProperty("Field Req - Dob", pesActivity.fieldSettings.requireDateOfBirth),
 
-                        new AnalyticsProperty("Field Used - ID", !pesActivity.idRow.getValue().isEmpty()),
-                        new AnalyticsProperty("Field Used - Categories", !pesActivity.categoryRow.getCategories().isEmpty()),
-                        new AnalyticsProperty("Field Used - Description", !pesActivity.descriptionRow.getValue().isEmpty()),
-                        new AnalyticsProperty("Field Used - First", !pesActivity.firstNameRow.getValue().isEmpty()),
-                        new AnalyticsProperty("Field Used - Middle", !pesActivity.middleNameRow.getValue().isEmpty()),
-                        new AnalyticsProperty("Field Used - Last", !pesActivity.lastNameRow.getValue().isEmpty()),
-                        new AnalyticsProperty("Field Used - Dob", !pesActivity.dobRow.getValue().isEmpty()),
+                        new AnalyticsProperty("Field Used - ID", !pesActivity.idField.getValue().isEmpty()),
+                        new AnalyticsProperty("Field Used - Categories", !pesActivity.categoriesField.getCategories().isEmpty()),
+                        new AnalyticsProperty("Field Used - Description", !pesActivity.descriptionField.getValue().isEmpty()),
+                        new AnalyticsProperty("Field Used - First", !pesActivity.firstNameField.getValue().isEmpty()),
+                        new AnalyticsProperty("Field Used - Middle", !pesActivity.middleNameField.getValue().isEmpty()),
+                        new AnalyticsProperty("Field Used - Last", !pesActivity.lastNameField.getValue().isEmpty()),
+                        new AnalyticsProperty("Field Used - Dob", !pesActivity.dateOfBirthField.getValue().isEmpty()),
 
-                        new AnalyticsProperty("Field Len - Description", pesActivity.descriptionRow.getValue().length()),
+                        new AnalyticsProperty("Field Len - Description", pesActivity.descriptionField.getValue().length()),
 
-                        new AnalyticsProperty("Field Val - Store Info", pesActivity.keepInfoRow.getValue()),
-                        new AnalyticsProperty("Field Val - Delivery Method", OptionSelectorFieldRow.Side.LEFT .equals(pesActivity.typeSelector.getSelected())? "phone" : "email")
+                        new AnalyticsProperty("Field Val - Store Info", pesActivity.storeInfoField.getValue()),
+                        new AnalyticsProperty("Field Val - Delivery Method", OptionSelectorFieldRow.Side.LEFT .equals(pesActivity.deliveryMethodSelector.getSelected())? "phone" : "email")
                 };
 
                 pesActivity.analytics.track("Invite Sent", Arrays.asList(properties));
                 // The id and categories are kept before clearForm runs so they remain available
                 // afterwards.
-                pesActivity. previousId = pesActivity.idRow.getValue();
-                pesActivity. previousCategories = AppUtils.asArrayList(pesActivity.categoryRow.getCategories());
+                pesActivity. previousId = pesActivity.idField.getValue();
+                pesActivity. previousCategories = AppUtils.asArrayList(pesActivity.categoriesField.getCategories());
                 pesActivity. clearForm();
                 // Request code 10213 marks the SendAnotherActivity result when it comes back
                 // through onActivityResult.
@@ -100,17 +108,111 @@ public final class UiActionRunnable implements Runnable {
                 EvidencePlaybackView playbackView = (EvidencePlaybackView) target;
                 playbackView.log.debug("hideControlsRunnable:run()");
                 // Does nothing while the view is not attached.
-                if (playbackView.isAttached) {
+                if (playbackView.attached) {
                     playbackView.log.debug("hideControlsAnimated()");
                     playbackView.controlsOverlay.startAnimation(playbackView.fadeOutAnimation);
                     playbackView.controlsVisible = true;
                 }
                 break;
             }
+            case 4: {
+                com.google.android.exoplayer2.source.hls.c_2 c = (com.google.android.exoplayer2.source.hls.c_2) (com.google.android.exoplayer2.source.hls.d_2.b_2) target;
+                c.p();
+                break;
+            }
             case 0: {
-                // The upload handler's own state runnable drives the next queued state.
+
                 UploadHandler uploadHandler = (UploadHandler) target;
-                uploadHandler.new UiActionRunnable().run();
+
+                uploadHandler.log.trace("stateNext() {}", uploadHandler.state.uploadState);
+
+                JesterState state;
+
+                // take the next queued state
+                synchronized (uploadHandler.stateQueue) {
+                    // Each run consumes exactly one queued state. An empty queue makes remove(0)
+                    // throw IndexOutOfBoundsException.
+                    state = uploadHandler.stateQueue.remove(0);
+                }
+
+                uploadHandler.log.debug("state queue returned " + state);
+
+                //if the cancel request came after complete, ignore the cancel.
+                if (state instanceof JesterState.Cancelling && uploadHandler.evidenceCompleted) {
+                    uploadHandler.log.warn("cancel request came through but upload completed, ignore cancel request");
+                    // When more states are queued, the ignored cancel is dropped without being
+                    // stored or published. Otherwise it still runs, so the handler can finish.
+                    if (uploadHandler.stateQueue.size() > 0) {
+                        break;
+                    }
+                    uploadHandler.log.info("nothing more to process, must continue cancel with complete=true");
+                }
+
+                uploadHandler.state.uploadState = state;
+
+                // Cancelled, Failed and Complete are final, so active is cleared before publishing
+                // and listeners see the final flag.
+                if (uploadHandler.state.uploadState instanceof JesterState.Cancelled || uploadHandler.state.uploadState instanceof JesterState.Failed || uploadHandler.state.uploadState instanceof JesterState.Complete) {
+                    uploadHandler.state.active = false;
+                }
+
+                // The state is published before its work runs, so observers see it on entry.
+                uploadHandler.publishState();
+
+                try {
+                    // Lets the InterruptedException handler compile; the calls below may throw it undeclared.
+                    if (false) {
+                        throw (InterruptedException) null;
+                    }
+                    // Only the first matching type runs. An Uninitialized state throws
+                    // IllegalStateException, which is not caught here and leaves run().
+                    if (state instanceof JesterState.Uninitialized) {
+                        throw new IllegalStateException("invalid state, Uninitialized");
+                    } else if (state instanceof JesterState.FetchingState) {
+                        uploadHandler.getEvidenceAndResume();
+                    } else if (state instanceof JesterState.Restarting) {
+                        JesterState.Restarting restarting = (JesterState.Restarting) state;
+                        uploadHandler.cancelEvidenceForRestart2(restarting.evidenceId);
+                    } else if (state instanceof JesterState.CreatingEvidence) {
+                        uploadHandler.createEvidence2();
+                    } else if (state instanceof JesterState.AttachingFile) {
+                        uploadHandler.attachFile2();
+                    } else if (state instanceof JesterState.WritingBlock) {
+                        JesterState.WritingBlock writingBlock = (JesterState.WritingBlock) state;
+                        uploadHandler.writeBlock2(writingBlock.blockNumber);
+                    } else if (state instanceof JesterState.Awaiting) {
+                        JesterState.Awaiting awaiting = (JesterState.Awaiting) state;
+                        uploadHandler.await2(awaiting.minTimestamp, awaiting.shouldRestart);
+                    } else if (state instanceof JesterState.CompletingFile) {
+                        uploadHandler.completeFile2();
+                    } else if (state instanceof JesterState.CompletingEvidence) {
+                        uploadHandler.completeEvidence2();
+                    } else if (state instanceof JesterState.Cancelling) {
+                        uploadHandler.cancelUpload2((JesterState.Cancelling) state);
+                    } else if (state instanceof JesterState.Cancelled) {
+                        // The three final states only log and then quit the handler.
+                        CancellationException exception = uploadHandler.cancellationException.getValue();
+                        uploadHandler.log.error("onFailure()", exception);
+                        uploadHandler.quit();
+                    } else if (state instanceof JesterState.Failed) {
+                        JesterState.Failed failed = (JesterState.Failed) state;
+                        uploadHandler.log.error("onFailure()", failed.failureReason);
+                        uploadHandler.quit();
+                    } else if (state instanceof JesterState.Complete) {
+                        uploadHandler.log.debug("onComplete()");
+                        uploadHandler.quit();
+                    }
+                } catch (IOException ex) {
+                    // I/O failures go to handleError together with the name of the last request.
+                    uploadHandler.handleError(ex, uploadHandler.lastRequestName);
+                    break;
+                } catch (InterruptedException ex) {
+                    // An interrupt is logged with the quitting and cancelling flags and then
+                    // handled like an I/O error.
+                    uploadHandler.log.debug("interrupted, quitting: " + uploadHandler.quitting + " cancelling: " + uploadHandler.cancelling);
+                    uploadHandler.handleError(ex, uploadHandler.lastRequestName);
+                }
+
                 break;
             }
         }

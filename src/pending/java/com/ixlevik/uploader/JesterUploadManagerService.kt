@@ -17,32 +17,32 @@ import app.upload.UploadMetrics
 import app.upload.UploadNotifier
 import com.tellevel.mobile.auth.model.Agency
 import com.ixlevik.EvidenceManager
-import com.ixlevik.model.provider.EvidenceContract
-import com.ixlevik.model.provider.EvidenceContract.UploadStatus2
+import com.ixlevik.model.provider.MediaContract
+import com.ixlevik.model.provider.MediaContract.UploadStatus2
 import com.ixlevik.model.provider.UploadQueueProvider
 import dagger.android.AndroidInjection
 import upload.PreferenceStore
-import upload.JesterV2Coordinate
-import upload.JesterV2Location
+import upload.GeoCoordinate
+import upload.LocationRecord
 import upload.MimeType
 import upload.UploadState
 import upload.UploadManager
-import upload.UploadListener
-import upload.UploadStatus
-import upload.UploadPhase
-import upload.ErrorType
-import upload.ErrorState
-import upload.AgencyInfo
-import upload.FileHash
-import upload.HashType
-import upload.ActionRecord
-import upload.EvidenceManifest
-import upload.UploadConfig
+import jester.UploadListener
+import jester.UploadStatusEvent
+import jester.UploadPhase
+import jester.ErrorType
+import jester.UploadFailure
+import jester.AgencyInfo
+import jester.Checksum
+import jester.HashAlgorithm
+import jester.EvidenceDescriptor
+import jester.QueuedUpload
+import jester.UploadConfig
 import evidence.db.UploadQueueHelper
-import org.slf4j.LoggerFactory
-import patterns.PathPatterns
-import app.log.redaction.UrlSanitizer
-import app.evidence.buildEvidenceMetrics
+import logging.LoggerFactory
+import parsing.PathPatterns
+import redaction.mask
+import app.evidence.EvidenceMetrics
 import analytics.AnalyticsProperty
 import java.io.File
 import java.util.ArrayList
@@ -52,7 +52,7 @@ import java.util.UUID
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import app.launch.EncryptionHelper
-import app.launch.KeyStore
+import launch.ServiceLauncher
 
 class JesterUploadManagerService : Service() {
 
@@ -88,7 +88,7 @@ class JesterUploadManagerService : Service() {
         RESUME, AUTHENTICATED, AUTHENTICATION_EXPIRED, QUEUE, CANCEL
     }
 
-    val logger = LoggerFactory.getLogger("JesterUploadManagerService")
+    private val logger = LoggerFactory.getLogger("JesterUploadManagerService")
     private var uploadManager: UploadManager? = null
     private var userInfo: UserInfo? = null
     private var serviceStartId = -1
@@ -126,7 +126,7 @@ class JesterUploadManagerService : Service() {
         logger.debug("onDestroy()")
         serviceState = Service.START_STICKY
         uploadManager?.let {
-            uploadManager!!.shutdown()
+            uploadManager!!.shutdown2()
             uploadManager = null
         }
     }
@@ -198,13 +198,13 @@ class JesterUploadManagerService : Service() {
 
 
     private val uploadListener = object: UploadListener {
-        override fun onStatusChanged(event: UploadStatus)
+        override fun onStatusChanged(event: UploadStatusEvent)
         {
             val phase = event.phase
             val file = event.file
             // fall back to scanning the media table when the file path is not cached
-            val mediaId = evidenceRepository.evidenceIdByPath[file.absolutePath]
-                ?: evidenceRepository.contentResolver.query(EvidenceContract.CONTENT_URI, null, null, null, null)?.use { cursor ->
+            val mediaId = evidenceRepository.mediaIds[file.absolutePath]
+                ?: evidenceRepository.resolver.query(MediaContract.CONTENT_URI, null, null, null, null)?.use { cursor ->
                     val idIndex = cursor.getColumnIndexOrThrow("_id")
                     val locationIndex = cursor.getColumnIndex("media_location")
                     // On an empty cursor, isAfterLast is already true, so the loop is skipped and
@@ -229,7 +229,7 @@ class JesterUploadManagerService : Service() {
 
             // The stored server id is rewritten only when the event reports a different one, so
             // repeated progress events do not recache the evidence each time.
-            val reportedId = event.evidenceId
+            val reportedId = event.uuid
             val newEvidenceId = if (reportedId == null) null else {
                 val currentId = evidence.externalEvidenceId?.let { PathPatterns.parse(it) }
                 if (currentId != reportedId) reportedId else null
@@ -262,7 +262,7 @@ class JesterUploadManagerService : Service() {
             val inUploadManager = isInUploadManager(evidence)
             val error = event.error
             when (error) {
-                is ErrorState.Failure -> {
+                is UploadFailure.Failure -> {
                     val type = error.type
                     val uploadStatus: UploadStatus2? = when (type) {
                         ErrorType.CONNECTIVITY -> UploadStatus2.WAITING_INTERNET
@@ -303,7 +303,7 @@ class JesterUploadManagerService : Service() {
                             cancelUpload(evidence)
                         else {
                             telemetry.let {
-                                val attributes_ = buildEvidenceMetrics(evidence).apply {
+                                val attributes_ = EvidenceMetrics.buildEvidenceMetrics(evidence).apply {
                                     telemetry.addFileSize(this, evidence)
                                     telemetry.addUploadTime(this, evidence)
                                 }
@@ -339,7 +339,7 @@ class JesterUploadManagerService : Service() {
                             put("date_upload_started", System.currentTimeMillis())
                         })
                         telemetry.let {
-                            val attributes_ = buildEvidenceMetrics(evidence).apply { telemetry.addFileSize(this, evidence) }
+                            val attributes_ = EvidenceMetrics.buildEvidenceMetrics(evidence).apply { telemetry.addFileSize(this, evidence) }
                             telemetry.analytics.track("Upload Started", attributes_)
                         }
                     }
@@ -367,16 +367,16 @@ class JesterUploadManagerService : Service() {
                     uploadQueueHelper.updateMediaStatus(evidence.contentId, UploadStatus2.COMPLETE)
                     val uploadedFile = evidence.file
                     if (uploadedFile.exists()) {
-                        ThumbnailUtils.deleteCachedThumbnail(this@JesterUploadManagerService.applicationContext, uploadedFile, evidence.mediaType)
+                        ThumbnailUtils.delete(this@JesterUploadManagerService.applicationContext, uploadedFile, evidence.mediaType)
                         uploadedFile.delete()
                     }
                     uploadedCount++
                     notifier.showUploadSuccessNotification(uploadedCount, evidence.title)
                     telemetry.let {
-                        val attributes_ = buildEvidenceMetrics(evidence)
+                        val attributes_ = EvidenceMetrics.buildEvidenceMetrics(evidence)
                         it.addFileSize(attributes_, evidence)
                         it.addUploadTime(attributes_, evidence)
-                        val defaultTitle = it.evidenceManager.buildTitle(evidence.mediaType, evidence.dateCaptured.time)
+                        val defaultTitle = it.evidenceManager.getDefaultTitle(evidence.mediaType, evidence.captureDate.time)
                         // Evidence counts as reviewed unless all three are still defaults: the
                         // generated title, an empty case id and no categories.
                         attributes_.add(AnalyticsProperty("Reviewed", !((defaultTitle == evidence.title) && TextUtils.isEmpty(evidence.caseId) && evidence.categories.isEmpty())))
@@ -384,12 +384,12 @@ class JesterUploadManagerService : Service() {
                     }
                     // The audit deletion call needs a server evidence id, and the !! throws if
                     // none was stored. It is skipped when there is no manager.
-                    if (!evidence.imported2) {
+                    if (!evidence.imported) {
                         logger.debug("sending audit deletion message")
                         uploadManager?.let { manager ->
                             val externalId = PathPatterns.parse(evidence.externalEvidenceId!!)
                             val continuation = AuditDeletionContinuation(this@JesterUploadManagerService, evidence)
-                            manager.lookup.sendAuditDeletion(externalId, continuation)
+                            manager.uploadHandlerFactory.sendAuditDeletion(externalId, continuation)
                         }
                     }
                 }
@@ -417,7 +417,7 @@ class JesterUploadManagerService : Service() {
         userInfo = null
         uploadAuthenticator.refreshCookie()
         uploadManager?.let {
-            it.shutdown()
+            it.shutdown2()
             uploadManager = null
         }
         uploadGroup = -1
@@ -434,7 +434,7 @@ class JesterUploadManagerService : Service() {
     private fun stopIfIdle() {
         if (uploadQueueHelper!!.getQueueStatus(resources).queueSize == 0) {
             logger.debug("stopping service because nothing in queue, serviceId: {}", serviceStartId)
-            if (notifier?.notificationId == 11) {
+            if (notifier?.state == 11) {
                 notifier?.notificationManager?.cancel(10)
             }
             stopSelfResult(serviceStartId)
@@ -452,14 +452,14 @@ class JesterUploadManagerService : Service() {
             val jesterUser = UserInfo(agency_, uuid)
             if (uploadManager == null || jesterUser != userInfo) {
                 this.userInfo = jesterUser
-                uploadManager?.shutdown()
+                uploadManager?.shutdown2()
                 this.userInfo = jesterUser
                 uploadManager = uploadManagerFactory.create(UploadConfig(
                     agency_,
                     userId = jesterUser.userId,
                     agent = System.getProperty("http.agent") ?: "Field Recorder Android 5.7.0-612",
                     maxConcurrentUploads = 1,
-                    hashAlgorithm = HashType.SHA256,
+                    hashAlgorithm = HashAlgorithm.SHA256,
                     policy = uploadPolicy,
                     debug = false
                 ), uploadAuthenticator, uploadListener)
@@ -471,7 +471,7 @@ class JesterUploadManagerService : Service() {
     private fun resume2() {
         logger.debug("resume()")
         resumeRequested = true
-        updateUploadManager(uploadAuthenticator.signOn.agency, uploadAuthenticator.getSubscriberUuid())
+        updateUploadManager(uploadAuthenticator.cookieSession.agency, uploadAuthenticator.getSubscriberUuid())
         uploadQueueHelper.run {
             resolver.query(
                 UploadQueueProvider.BASE_URI, null,
@@ -599,7 +599,7 @@ class JesterUploadManagerService : Service() {
             uploadGroup = System.currentTimeMillis()
         }
         telemetry.let {
-            telemetry.analytics.track("Upload Queued", buildEvidenceMetrics(evidence))
+            telemetry.analytics.track("Upload Queued", EvidenceMetrics.buildEvidenceMetrics(evidence))
         }
         uploadQueueHelper.queueEvidence(evidence, uploadGroup)
         evidenceRepository.getEvidence(evidence.contentId, true)
@@ -628,8 +628,8 @@ class JesterUploadManagerService : Service() {
      * queued and is marked WAITING_LOGIN if not signed on.
      */
     private fun queueEvidences(ids: LongArray, isOnQueueMessage: Boolean) {
-        val authenticated: Boolean = uploadAuthenticator!!.authenticated
-        updateUploadManager(uploadAuthenticator.signOn.agency, uploadAuthenticator.getSubscriberUuid())
+        val authenticated: Boolean = uploadAuthenticator!!.signOn
+        updateUploadManager(uploadAuthenticator.cookieSession.agency, uploadAuthenticator.getSubscriberUuid())
         logger.info("queue() count: {} authenticated: {} hasUser: ", ids.size, authenticated, userInfo != null)
 
         ids.map { getEvidence(it) }.filterNotNull().forEach { evidence ->
@@ -646,34 +646,34 @@ class JesterUploadManagerService : Service() {
             if (isOnQueueMessage) {
                 queueEvidence(evidence)
             }
-            logger.info("queuing uniqueKey: $key, serverEvidenceId: ${UrlSanitizer.maskToken(parsedServerUUID?.toString())}")
+            logger.info("queuing uniqueKey: $key, serverEvidenceId: ${parsedServerUUID?.toString()?.mask()}")
 
             val managedByJesterLib = uploadManager
                     ?.let { uploadManager ->
 
                         when (val uploadState = uploadManager.getUploadState(evidence.file)) {
                             UploadState.NOT_FOUND -> uploadManager.queue(
-                                EvidenceManifest(
+                                QueuedUpload(
                                     file = evidence.file,
-                                    details = key,
-                                    metadata = ActionRecord(
+                                    uniqueKey = key,
+                                    evidenceManifest = EvidenceDescriptor(
                                         userInfo!!.userId,
-                                        evidence.dateCaptured,
+                                        evidence.captureDate,
                                         evidence.caseId,
                                         evidence.title,
                                         categories = evidence.categories,
-                                        gps = evidence.location
+                                        geolocation = evidence.location
                                             ?.let {
                                                 // No altitude is known, so 0.0 is sent.
-                                                JesterV2Location(
-                                                    JesterV2Coordinate(it.latitude, it.longitude, 0.0),
-                                                    evidence.dateCaptured,
+                                                LocationRecord(
+                                                    GeoCoordinate(it.latitude, it.longitude, 0.0),
+                                                    evidence.captureDate,
                                                     "",
                                                     ""
                                                 )
                                             }
                                     ),
-                                    mimeType = evidence.file.extension.let { ext ->
+                                    mediaType = evidence.file.extension.let { ext ->
                                         val type = evidence.mediaType.toString().lowercase(Locale.US)
                                         // Known extensions map directly, and "mp4" is split by
                                         // media type. Any other extension goes through
@@ -696,9 +696,9 @@ class JesterUploadManagerService : Service() {
                                             }
                                         }
                                     },
-                                    size = evidence.fileSize.coerceAtLeast(0L),
-                                    fileHash = evidence.fileHash?.let {
-                                        FileHash(HashType.SHA256, it)
+                                    fileLength = evidence.fileLength.coerceAtLeast(0L),
+                                    checksum = evidence.fileHash?.let {
+                                        Checksum(HashAlgorithm.SHA256, it)
                                     }
                                 ),
                                 parsedServerUUID
@@ -731,7 +731,7 @@ class JesterUploadManagerService : Service() {
 
     private fun cancelUpload(evidence: Evidence2) {
         telemetry.let {
-            val attributes_ = buildEvidenceMetrics(evidence)
+            val attributes_ = EvidenceMetrics.buildEvidenceMetrics(evidence)
             telemetry.addFileSize(attributes_, evidence)
             telemetry.addUploadTime(attributes_, evidence)
             telemetry.analytics.track("Upload Canceled", attributes_)
@@ -752,8 +752,8 @@ class JesterUploadManagerService : Service() {
         /**
          * The ids extra is optional here. Only QUEUE and CANCEL read it.
          */
-        fun createIntent(keyStore: KeyStore, message: ServiceMessage, ids: LongArray?): Intent {
-            return keyStore.createIntent(JesterUploadManagerService::class.java).apply {
+        fun createIntent(keyStore: EncryptionHelper, message: ServiceMessage, ids: LongArray?): Intent {
+            return keyStore.getIntent(JesterUploadManagerService::class.java).apply {
                 putExtra(keyMessage, message.name)
                 if (ids != null) {
                     putExtra(keyEvidenceIds, ids)
@@ -762,7 +762,7 @@ class JesterUploadManagerService : Service() {
         }
 
 
-        fun dispatch(keyStore: EncryptionHelper, intent: Intent) {
+        fun dispatch(keyStore: ServiceLauncher, intent: Intent) {
             keyStore.startService(intent, true)
         }
     }

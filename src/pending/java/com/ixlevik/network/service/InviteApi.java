@@ -4,11 +4,11 @@ import com.ixlevik.network.data.DataWrapper;
 import com.ixlevik.network.data.Invite;
 import com.ixlevik.network.data.InviteResponse;
 
-import retrofit2.Call;
-import retrofit2.http.Body;
-import retrofit2.http.Header;
-import retrofit2.http.POST;
-import retrofit2.http.Query;
+import call.ApiCall;
+import ti.Body;
+import ti.Header;
+import ti.POST;
+import ti.Query;
 
 interface InviteApi {
 
@@ -17,7 +17,7 @@ interface InviteApi {
      * data-wrapped invite.
      */
     @POST("/api/v1/agencies/agency__id__placeholder/pes/portals/direct")
-    Call<DataWrapper<InviteResponse>> postInvite(@Header("X-Requested-With") String requestedWith,
+    ApiCall<DataWrapper<InviteResponse>> postInvite(@Header("X-Requested-With") String requestedWith,
                                                 @Body DataWrapper<Invite> inviteBody,
                                                 @Query("format") String format);
 }

@@ -5,8 +5,8 @@ import com.ixlevik.network.data.DataWrapper;
 import com.ixlevik.network.data.Invite;
 import com.ixlevik.network.data.InviteResponse;
 
-import location.LocationProvider;
-import retrofit2.Call;
+import api.LocationProvider;
+import call.ApiCall;
 
 public class InviteService {
     public final InviteApi api;
@@ -18,7 +18,7 @@ public class InviteService {
         api = services.create(InviteApi.class, LoginMethod.CookieSession);
     }
 
-    public Call<DataWrapper<InviteResponse>> createInvite(DataWrapper<Invite> invite) {
+    public ApiCall<DataWrapper<InviteResponse>> createInvite(DataWrapper<Invite> invite) {
         // Every call sends the same X-Requested-With value and the format=json query.
         return api.postInvite("capture_android", invite, "json");
     }
