@@ -11,4 +11,6 @@ class BackoffRegistry(private val clock: Clock) {
     val backoffs: MutableMap<String, Backoff> = ConcurrentHashMap()
 
     fun backoffFor(key: String): Backoff = backoffs.getOrPut(key) { Backoff(clock) }
+
+    fun create(key: String): Backoff = backoffFor(key)
 }

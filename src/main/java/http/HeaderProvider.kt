@@ -13,6 +13,9 @@ abstract class HeaderProvider {
     @Volatile
     var authenticated: Boolean = false
 
+    val isAuthenticated: Boolean
+        get() = authenticated
+
     val listeners: MutableList<AuthListener> = ArrayList()
 
     abstract fun getHeaders(): Map<String, String>

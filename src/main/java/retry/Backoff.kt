@@ -30,6 +30,13 @@ class Backoff(
         currentDelay = clock.now() + step
     }
 
+    fun increment() = recordFailure()
+
+    /**
+     * The wait the last failure set.
+     */
+    fun nextDelay(): Long = delayMillis()
+
     fun reset() {
         failures.set(0)
         currentDelay = 0L

@@ -8,7 +8,7 @@ class ConnectivityListener(private val uploadManager: UploadManager) : NetworkCo
      * paused.
      */
     override fun onConnectivityChanged() {
-        uploadManager.logger.debug("handleConnectivityChange() connected: {}", uploadManager.connectivity.isInternetConnected())
+        uploadManager.logger.debug("handleConnectivityChange() connected: {}", uploadManager.connectivity.isInternetConnected)
         uploadManager.proceedIfConnectedAndAuthenticated()
     }
 }

@@ -21,6 +21,8 @@ class ErrorClassifier {
         else -> ErrorType.CUSTOM
     }
 
+    fun map(error: Throwable): ErrorType = classify(error)
+
     companion object {
         /**
          * A transport failure: the request did not get an answer. A missing local file is not one.

@@ -1,6 +1,7 @@
 package upload
 
 import java.io.File
+import java.util.Date
 import java.util.UUID
 
 /**
@@ -16,4 +17,15 @@ data class EvidenceManifest(
     val mimeType: MimeType,
     val size: Long,
     var fileHash: FileHash? = null
-)
+) {
+    val id: UUID
+        get() = details
+
+    val timeInfo: TimeInfo
+        get() = TimeInfo(metadata.action)
+
+    /**
+     * When the file was recorded.
+     */
+    class TimeInfo(val recordedOn: Date)
+}

@@ -9,5 +9,8 @@ interface PreferenceStore {
     /**
      * @return null when the upload may go on, otherwise the reason it may not
      */
-    fun validate(evidenceManifest: EvidenceManifest, connectivity: NetworkConnectivity): Throwable?
+    fun check(evidenceManifest: EvidenceManifest, connectivity: NetworkConnectivity): Throwable?
+
+    fun validate(evidenceManifest: EvidenceManifest, connectivity: NetworkConnectivity): Throwable? =
+        check(evidenceManifest, connectivity)
 }

@@ -13,4 +13,13 @@ data class UploadConfig(
     val hashAlgorithm: HashType,
     val policy: PreferenceStore,
     val debug: Boolean
-)
+) {
+    val validator: PreferenceStore
+        get() = policy
+
+    val organizationId: AgencyInfo
+        get() = agency
+
+    val hashType: HashType
+        get() = hashAlgorithm
+}

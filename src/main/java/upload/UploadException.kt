@@ -1,5 +1,7 @@
 package upload
 
+import jester.JesterException
+
 /**
  * An upload failed for a reason other than a transport error.
  */

@@ -3,23 +3,21 @@ package upload
 import android.os.Handler
 import android.os.Looper
 import auth.AuthListener
-import app.evidence.di.AuditUploader
-import app.evidence.di.DaggerEvidenceComponent
-import app.evidence.di.EvidenceClient
-import app.evidence.di.EvidenceModule
-import app.evidence.di.IngestionApi
-import app.evidence.di.UploadListener as UploadCallback
-import backoff.BackoffRegistry
-import http.HeaderProvider
+import auth.Authenticator
+import engine.DaggerEvidenceComponent
+import engine.EvidenceModule
+import engine.EvidenceStore
+import engine.RequestFactory
+import engine.UploadCallback
 import app.evidence.di.UploadDetails
 import app.evidence.di.UploadTask
 import app.evidence.di.UploadTaskFactory
 import connectivity.NetworkConnectivity
-import org.slf4j.Logger
-import org.slf4j.LoggerFactory
 import retry.Backoff
 import scheduling.Scheduler
 import scheduling.Schedulers
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
 import java.io.File
 import java.util.UUID
 import java.util.concurrent.CancellationException
@@ -28,10 +26,10 @@ import java.util.concurrent.CancellationException
  * Manages the upload queue, handles connectivity changes, and processes uploads.
  */
 class UploadManager(
-    settings: UploadConfig,
+    settings: UploadSettings,
     connectivity: NetworkConnectivity,
     listener: UploadListener,
-    authenticator: HeaderProvider
+    authenticator: Authenticator
 ) {
 
     /**
@@ -54,16 +52,16 @@ class UploadManager(
     val queue = LinkedHashMap<String, UploadInfoHolder>()
     var state: ManagerState = ManagerState.Running
     
-    val settings: UploadConfig
+    val settings: UploadSettings
     val listener: UploadListener
     val connectivity: NetworkConnectivity
-    val requestFactory: IngestionApi
+    val requestFactory: RequestFactory
     val uploadHandlerFactory: UploadTaskFactory
-    val store: EvidenceClient
+    val store: EvidenceStore
     val scheduler: Scheduler
-    val lookup: AuditUploader
-    val errorMapper: ErrorClassifier
-    val authenticator: HeaderProvider
+    val lookup: EvidenceLookup
+    val errorMapper: ErrorMapper
+    val authenticator: Authenticator
     val backoff: Backoff
 
 
@@ -89,7 +87,7 @@ class UploadManager(
         this.authenticator = authenticator
         // Skips a second registration, which would deliver each auth change twice.
         if (!authenticator.listeners.contains(authListener)) authenticator.listeners.add(authListener)
-        this.backoff = component.backoffFactory().backoffFor("UploadManager")
+        this.backoff = component.backoffFactory().create("UploadManager")
     }
 
     /**
@@ -125,7 +123,7 @@ class UploadManager(
         val holder = synchronized(queue) { queue[file.absolutePath] } ?: return
         val handler = holder.uploadHandler
 
-        if (handler != null && handler.isActive()) {
+        if (handler != null && handler.isActive) {
             handler.cancel(shouldRestart)
         } else {
             removeFromQueue(file)
@@ -157,7 +155,7 @@ class UploadManager(
     fun getUploadState(file: File): UploadState {
         // A holder with no handler, or a finished one not yet cleared, reports QUEUED.
         val holder = queue[file.absolutePath] ?: return UploadState.NOT_FOUND
-        return if (holder.uploadHandler?.isActive() == true) UploadState.UPLOADING else UploadState.QUEUED
+        return if (holder.uploadHandler?.isActive == true) UploadState.UPLOADING else UploadState.QUEUED
     }
 
     /**
@@ -179,15 +177,15 @@ class UploadManager(
             ErrorClass.SERVER_PROBLEM -> {
                 // Backoff is advanced before the delay is read, so each consecutive failure uses
                 // the next step.
-                backoff.recordFailure()
-                val delay = backoff.delayMillis()
+                backoff.increment()
+                val delay = backoff.nextDelay()
                 logger.debug("retryAfterTimeout() {}", delay)
                 scheduler.schedule(delay, retryRunnable)
             }
 
             ErrorClass.CLIENT_ERROR -> {
-                backoff.recordFailure()
-                val delay = backoff.delayMillis()
+                backoff.increment()
+                val delay = backoff.nextDelay()
                 logger.debug("retryAfterTimeout() {}", delay)
                 scheduler.schedule(delay, retryRunnable)
             }
@@ -213,7 +211,7 @@ class UploadManager(
         // auth are present; entering Running runs processQueue itself.
         if (state is ManagerState.Running) {
             processQueue()
-        } else if (connectivity.isInternetConnected() && authenticator.authenticated) {
+        } else if (connectivity.isInternetConnected && authenticator.isAuthenticated) {
             changeState(ManagerState.Running)
         }
     }
@@ -244,19 +242,19 @@ class UploadManager(
         // Finished handlers are dropped so their holders count as inactive below and can be
         // started again.
         for (holder in allHandlers) {
-            if (holder.uploadHandler?.isActive() == false) {
+            if (holder.uploadHandler?.isActive == false) {
                 holder.uploadHandler = null
             }
         }
 
-        if (!connectivity.isInternetConnected() || !authenticator.authenticated) {
+        if (!connectivity.isInternetConnected || !authenticator.isAuthenticated) {
             logger.debug("not connected")
 
             // Connectivity is checked first; with both missing, the pause is recorded as
             // CONNECTIVITY.
-            if (!connectivity.isInternetConnected()) {
+            if (!connectivity.isInternetConnected) {
                 pauseUploadsForError(ErrorClass.CONNECTIVITY)
-            } else if (!authenticator.authenticated) {
+            } else if (!authenticator.isAuthenticated) {
                 pauseUploadsForError(ErrorClass.AUTHENTICATION)
             }
             
@@ -274,7 +272,7 @@ class UploadManager(
         val inactiveHandlers = mutableListOf<UploadInfoHolder>()
 
         for (holder in allHandlersAfterClean) {
-            if (holder.uploadHandler?.isActive() == true) {
+            if (holder.uploadHandler?.isActive == true) {
                 activeHandlers.add(holder)
             } else {
                 inactiveHandlers.add(holder)
@@ -291,7 +289,7 @@ class UploadManager(
             val holder = inactiveHandlers[i]
 
             // validate first, and see if we should skip on validation fails
-            val validator = settings.policy
+            val validator = settings.validator
             val rejectionReason = validator.validate(holder.evidenceManifest, connectivity)
 
             // A rejected holder uses no slot and is skipped. It is marked failed with the
@@ -335,7 +333,7 @@ class UploadManager(
         val uploadHandler = findHandler(file)
 
         // Prevents a second concurrent upload of the same file.
-        if (uploadHandler?.isActive() == true) {
+        if (uploadHandler?.isActive == true) {
             logger.warn("active handler already exists for this file")
             return
         }
@@ -343,14 +341,14 @@ class UploadManager(
         val uploadDetails = UploadDetails(
             uploadInfoHolder.evidenceManifest,
             settings.userId,
-            settings.agency,
+            settings.organizationId,
             uploadInfoHolder.uploadStatus.evidenceId
         )
 
-        val newUploadHandler = uploadHandlerFactory.createTask(
+        val newUploadHandler = uploadHandlerFactory.createHandler(
             uploadDetails,
             connectivity,
-            settings.policy,
+            settings.validator,
             uploadCallback
         )
 
@@ -369,7 +367,7 @@ class UploadManager(
     fun clearHandler(handler: UploadTask) {
         // Looked up by file path, not handler identity; it clears whatever handler the holder
         // holds. No-op if the file was removed.
-        val path = handler.getSession().evidenceManifest.file.absolutePath
+        val path = handler.getCurrentSession().evidenceManifest.file.absolutePath
         val holder = queue[path]
 
         if (holder != null) {
@@ -466,7 +464,7 @@ class UploadManager(
      */
     fun failUpload(uploadStatus: UploadStatus, error: Throwable) {
         // Status and phase are set before notifying, so the listener sees the final failed state.
-        val failed = ErrorState.Failure(error, errorMapper.classify(error))
+        val failed = ErrorState.Failure(error, errorMapper.map(error))
         uploadStatus.error = failed
         uploadStatus.updateState(UploadPhase.FAILED)
         listener.onStatusChanged(uploadStatus)

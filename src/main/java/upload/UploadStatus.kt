@@ -18,9 +18,17 @@ class UploadStatus(
     var totalBlocksNeeded: Int = 0
     var blocksUploaded: Int = 0
 
+    var errorState: ErrorState
+        get() = error
+        set(value) {
+            error = value
+        }
+
     fun updateState(phase: UploadPhase) {
         this.phase = phase
     }
+
+    fun setState(phase: UploadPhase) = updateState(phase)
 
     override fun toString(): String =
         "UploadStatus(file=${file.name}, phase=$phase, error=$error, bytesUploaded=$bytesUploaded, " +

@@ -18,8 +18,8 @@ import upload.ErrorClassifier
 import upload.ErrorState
 import upload.FileHash
 import upload.HashType
-import upload.JesterV2Location
-import upload.UploadPhase
+import upload.LocationRecord
+import upload.TimerViewModel
 import upload.UploadStatus
 
 /**
@@ -45,8 +45,8 @@ object EvidenceMapper {
         // Every in-flight step collapses to UPLOADING, and both Failed and Cancelled show as
         // FAILED. With no else branch, a new JesterState must be mapped here before this compiles.
         val state = when (session.uploadState) {
-            is JesterState.Uninitialized -> UploadPhase.UNINITIALIZED
-            is JesterState.Awaiting -> UploadPhase.AWAITING
+            is JesterState.Uninitialized -> TimerViewModel.UNINITIALIZED
+            is JesterState.Awaiting -> TimerViewModel.AWAITING
             is JesterState.Restarting,
             is JesterState.WritingBlock,
             is JesterState.CreatingEvidence,
@@ -54,17 +54,17 @@ object EvidenceMapper {
             JesterState.CompletingFile,
             JesterState.CompletingEvidence,
             JesterState.FetchingState,
-            -> UploadPhase.UPLOADING
-            is JesterState.Cancelling -> UploadPhase.CANCELLING
+            -> TimerViewModel.UPLOADING
+            is JesterState.Cancelling -> TimerViewModel.CANCELLING
             is JesterState.Failed,
             JesterState.Cancelled,
-            -> UploadPhase.FAILED
-            is JesterState.Complete -> UploadPhase.COMPLETED
+            -> TimerViewModel.FAILED
+            is JesterState.Complete -> TimerViewModel.COMPLETED
         }
 
         // Mutates and returns the caller's uploadStatus instance; no copy is made.
         uploadStatus.apply {
-            updateState(state)
+            setState(state)
             blockSize = session.blockSize
             totalBlocksNeeded = session.totalBlocksNeeded
             blocksUploaded = session.blocksUploaded
@@ -73,7 +73,7 @@ object EvidenceMapper {
             evidenceId = session.evidenceId
             // A missing session error resets errorState to None, so a cleared error also clears
             // what was stored before.
-            error = (session.error?.let {
+            errorState = (session.error?.let {
                 ErrorState.Failure(
                     it,
                     errorClassifier.classify(it),
@@ -86,7 +86,7 @@ object EvidenceMapper {
     /**
      * Copies the location field by field, taking gpsTime from the record's timestamp.
      */
-    fun toGpsTag(location: JesterV2Location): GpsTag =
+    fun toGpsTag(location: LocationRecord): GpsTag =
         with(location) {
             GpsTag(
                 coordinate = GpsCoordinate(

@@ -18,6 +18,8 @@ interface EvidenceClient {
 
     fun attachFile(evidenceId: UUID, fileData: FileData): Call<FileData>
 
+    fun attach(evidenceId: UUID, fileData: FileData): Call<FileData> = attachFile(evidenceId, fileData)
+
     fun getFile(evidenceId: UUID, fileId: UUID): Call<FileData>
 
     fun writeBlock(

@@ -11,7 +11,7 @@ import upload.ErrorClassifier
 @Singleton
 @Component(modules = [EvidenceModule::class])
 interface EvidenceComponent {
-    fun requestFactory(): IngestionApi
+    fun requestFactory(): UploadComponentFactory
 
     fun uploadTaskFactory(): UploadTaskFactory
 

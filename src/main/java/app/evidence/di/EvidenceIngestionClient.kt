@@ -5,8 +5,8 @@ import com.tellevel.mobile.evidence_uploader.internal.models.Block
 import com.tellevel.mobile.evidence_uploader.internal.models.Evidence
 import com.tellevel.mobile.evidence_uploader.internal.models.FileData
 import retrofit2.Call
-import evidence.mapping.EvidenceMapper.toSignature
-import upload.FileHash
+import signature.BlockSignature.toSignature
+import uploader.FileHash
 import java.util.UUID
 
 /**

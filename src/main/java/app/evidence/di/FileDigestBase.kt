@@ -2,8 +2,8 @@ package app.evidence.di
 
 import okio.HashingSource
 import okio.Source
-import upload.FileHash
-import upload.HashType
+import uploader.FileHash
+import uploader.HashType
 import util.DigestEncoder
 
 /**

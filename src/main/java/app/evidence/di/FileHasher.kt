@@ -1,7 +1,7 @@
 package app.evidence.di
 
-import upload.FileHash
-import upload.HashType
+import uploader.FileHash
+import uploader.HashType
 import java.io.File
 import java.io.FileNotFoundException
 

@@ -1,7 +1,7 @@
 package app.evidence.di
 
-import upload.AgencyInfo
-import upload.EvidenceManifest
+import uploader.Agency
+import uploader.EvidenceManifest
 import java.util.UUID
 
 /**
@@ -21,7 +21,7 @@ data class UploadDetails(
     /**
      * The agency associated with the upload.
      */
-    val agency: AgencyInfo,
+    val agency: Agency,
 
     /*
      * The evidenceId of the evidence (can be null).

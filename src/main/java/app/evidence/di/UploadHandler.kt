@@ -13,10 +13,9 @@ import com.tellevel.mobile.evidence_uploader.internal.models.GpsTag
 import com.tellevel.mobile.evidence_uploader.internal.models.IngestEvidenceDetails
 import com.tellevel.mobile.evidence_uploader.internal.models.IngestStatus
 import evidence.mapping.EvidenceMapper
-import app.log.redaction.UrlSanitizer
 import backoff.BackoffRegistry
 import connectivity.NetworkConnectivity
-import upload.JesterException
+import jester.JesterException
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 import retrofit2.Call
@@ -42,7 +41,7 @@ import kotlin.math.ceil
  * complete the file and complete the evidence.
  */
 class UploadHandler(
-    private val jesterV2Service: EvidenceClient,
+    private val jesterV2Service: JesterV2Service,
     details: UploadDetails,
     private val stateStore: UploadListener,
     private val connectivity: NetworkConnectivity,
@@ -146,7 +145,7 @@ class UploadHandler(
         val newPercent = when (state.uploadState) {
             is JesterState.Failed -> 0.0
             is JesterState.Complete -> 100.0
-            else -> 100.0 * (state.bytesUploaded.toDouble() / state.fileLength)
+            else -> 100.0 * (state.bytesUploaded.toDouble() / state.getFileLength())
         }.toInt()
         if (newPercent > state.lastPercent) {
             state.lastPercent = newPercent
@@ -156,7 +155,7 @@ class UploadHandler(
             // more than 500 ms have passed since the last publish. Skipped increments still raise
             // lastPercent, so they are not published later.
             if (now - lastProgressTime > 500) {
-                log.debug("upload percent now ${newPercent} bytes:${state.bytesUploaded}:${state.fileLength}")
+                log.debug("upload percent now ${newPercent} bytes:${state.bytesUploaded}:${state.getFileLength()}")
                 lastProgressTime = System.currentTimeMillis()
                 publishState(state)
             }
@@ -177,9 +176,9 @@ class UploadHandler(
      */
     private val cancellationException by lazy { CancellationException("upload cancelled") }
 
-    override fun isActive() = state.active
+    override val isActive get() = state.active
 
-    override fun getSession() = state
+    override fun getCurrentSession() = state
 
     override fun cancel(shouldRestart: Boolean) {
         log.info("cancel({})", shouldRestart)
@@ -219,7 +218,7 @@ class UploadHandler(
 
     // clears the session's evidence and file state, cancels the evidence on the server and starts over
     private fun cancelEvidenceForRestart(evidenceId: UUID) {
-        log.debug("cancelEvidenceForRestart() evidenceId: {}", UrlSanitizer.maskToken(evidenceId.toString()))
+        log.debug("cancelEvidenceForRestart() evidenceId: {}", evidenceId.toString().maskToken())
         log.info("resetSessionEvidenceState()")
         // The evidence and file ids and all counters are cleared before the cancel request, so the
         // next pass begins from zero.
@@ -241,7 +240,7 @@ class UploadHandler(
 
     private fun cancelUpload(cancelling: JesterState.Cancelling) {
         log.debug("cancelUpload() sendCancellationToServer: {}", cancelling.shouldRestart)
-        state.error = cancelling.exceptionAfterCancel
+        state.error = cancelling.cause
         if (cancelling.shouldRestart) {
             // The server-side cancel is only sent when shouldRestart is set. An IOException here
             // is logged and does not stop the state change.
@@ -249,14 +248,14 @@ class UploadHandler(
                 try {
                     jesterV2Service.cancelEvidence(it).execute()
                 } catch (ioe: IOException) {
-                    log.warn("failed to cancel upload for evidence ${UrlSanitizer.maskToken(it.toString())}", ioe)
+                    log.warn("failed to cancel upload for evidence ${it.toString().maskToken()}", ioe)
                 }
             }
         }
-        when (cancelling.exceptionAfterCancel) {
+        when (cancelling.cause) {
             is CancellationException -> queueNextState(JesterState.Cancelled)
             else -> {
-                queueNextState(JesterState.Failed(cancelling.exceptionAfterCancel))
+                queueNextState(JesterState.Failed(cancelling.cause))
             }
         }
     }
@@ -330,7 +329,7 @@ class UploadHandler(
      * 3.
      */
     private fun calculateTotalBlocks(blocks: Int, bytes: Long): Int {
-        val remaining = state.fileLength - bytes
+        val remaining = state.getFileLength() - bytes
         return blocks + ceil(remaining.toDouble() / state.blockSize).toInt()
     }
 
@@ -370,7 +369,7 @@ class UploadHandler(
 
         val ingestStatus = uploadedEvidence.ingestion.status ?: IngestStatus.unknownstatus
         log.info(
-            "resumeFromEvidenceLookup() evidenceId: {} ingestStatus: {}", UrlSanitizer.maskToken(uploadedEvidence.id?.toString()),
+            "resumeFromEvidenceLookup() evidenceId: {} ingestStatus: {}", uploadedEvidence.id?.toString().maskToken(),
             ingestStatus
         )
         val evidenceId = requireNotNull(uploadedEvidence.id)
@@ -735,7 +734,7 @@ class UploadHandler(
 
         val data = FileData.fromParams(state.evidenceManifest, getFileHash())
         val evidenceId = state.evidenceId!!
-        val fileData = makeRequest(jesterV2Service.attachFile(
+        val fileData = makeRequest(jesterV2Service.attach(
             evidenceId, data), "attach_file")
 
         state.fileId = fileData.id
@@ -772,7 +771,7 @@ class UploadHandler(
                 else -> state.evidenceManifest.file.length() - bytesUploaded
             }
 
-            val fileBlock = BlockRange(state.evidenceManifest.file, blockIndex, length, bytesUploaded)
+            val fileBlock = FileBlock(state.evidenceManifest.file, blockIndex, length, bytesUploaded)
             val blockHash = blockHasher.hash(fileBlock, hashType)
             val evidenceId = state.evidenceId!!
 
@@ -828,7 +827,7 @@ class UploadHandler(
                             quit()
                         }
                         is JesterState.Restarting -> {
-                            cancelEvidenceForRestart(jesterState.evidenceId)
+                            cancelEvidenceForRestart(jesterState.cancelEvidenceId)
                         }
                         is JesterState.CompletingFile -> {
                             completeFile()
@@ -837,7 +836,7 @@ class UploadHandler(
                             completeEvidence()
                         }
                         is JesterState.WritingBlock -> {
-                            writeBlock(jesterState.blockNumber)
+                            writeBlock(jesterState.index)
                         }
                         is JesterState.AttachingFile -> {
                             attachFile()
@@ -855,8 +854,8 @@ class UploadHandler(
                             createEvidence()
                         }
                         is JesterState.Awaiting -> {
-                            log.debug("awaiting until ${jesterState.minTimestamp}")
-                            await(jesterState.minTimestamp, jesterState.shouldRestart)
+                            log.debug("awaiting until ${jesterState.awaitUntilMillis}")
+                            await(jesterState.awaitUntilMillis, jesterState.restartOnResume)
                         }
                         else -> log.warn("dropped an unrecognized state: augment logic for $jesterState in uploader")
                     }

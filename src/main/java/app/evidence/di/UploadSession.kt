@@ -1,8 +1,8 @@
 package app.evidence.di
 
 import com.tellevel.mobile.evidence_uploader.internal.JesterState
-import upload.AgencyInfo
-import upload.EvidenceManifest
+import uploader.Agency
+import uploader.EvidenceManifest
 import java.util.UUID
 
 /**
@@ -23,7 +23,7 @@ import java.util.UUID
  * @property error The exception thrown during the upload (can be null).
  */
 class UploadSession(
-    val agency: AgencyInfo,
+    val agency: Agency,
     val userId: UUID,
     val evidenceManifest: EvidenceManifest,
     var evidenceId: UUID?,

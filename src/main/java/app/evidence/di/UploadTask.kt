@@ -7,12 +7,12 @@ interface UploadTask {
     /**
      * Returns whether the task is currently active.
      */
-    fun isActive(): Boolean
+    val isActive: Boolean
 
     /**
      * Returns the upload session of this task.
      */
-    fun getSession(): UploadSession
+    fun getCurrentSession(): UploadSession
 
     /**
      * Cancels the task.

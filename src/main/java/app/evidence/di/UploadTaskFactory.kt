@@ -23,4 +23,11 @@ interface UploadTaskFactory {
         uploadPolicy: PreferenceStore,
         listener: UploadListener
     ): UploadTask
+
+    fun createHandler(
+        uploadDetails: UploadDetails,
+        connectivity: NetworkConnectivity,
+        uploadPolicy: PreferenceStore,
+        listener: UploadListener
+    ): UploadTask = createTask(uploadDetails, connectivity, uploadPolicy, listener)
 }

@@ -3,20 +3,20 @@ package app.evidence.di
 import android.os.Handler
 import android.os.HandlerThread
 import connectivity.NetworkConnectivity
-import backoff.BackoffRegistry
+import dispatch.Dispatcher
 import upload.PreferenceStore
-import upload.UploadConfig
-import scheduling.Scheduler
-import scheduling.Sleeper
+import uploader.UploadManagerSettings
+import util.HandlerThreadHolder
+import util.Scheduler
 
 class UploadTaskFactoryImpl  (
-    private val uploadManagerSettings: UploadConfig,
+    private val uploadManagerSettings: UploadManagerSettings,
     private val evidenceClient: EvidenceClient,
-    private val blockStore: ErrorBodyParser,
+    private val blockStore: BlockStore,
     private val fileHasher: FileHasher,
-    private val retryPolicy: BlockHasher,
-    private val dispatcher: BackoffRegistry,
-    private val scheduler: Sleeper,
+    private val retryPolicy: RetryPolicy,
+    private val dispatcher: Dispatcher,
+    private val scheduler: Scheduler,
     private val maxConcurrentUploads: Int
 ): UploadTaskFactory {
 
@@ -44,9 +44,9 @@ class UploadTaskFactoryImpl  (
             blockStore,
             fileHasher,
             retryPolicy,
-            uploadManagerSettings.hashAlgorithm,
+            uploadManagerSettings.hashType,
             dispatcher,
-            Scheduler(handler, handlerThread),
+            HandlerThreadHolder(handler, handlerThread),
             scheduler,
             maxConcurrentUploads,
             uploadPolicy

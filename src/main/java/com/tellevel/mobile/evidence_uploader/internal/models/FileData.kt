@@ -2,7 +2,7 @@ package com.tellevel.mobile.evidence_uploader.internal.models
 
 import evidence.mapping.EvidenceMapper
 import upload.FileHash
-import upload.EvidenceManifest
+import upload.Upload
 import java.util.Date
 import java.util.UUID
 
@@ -17,7 +17,7 @@ data class FileData(
 ) {
   companion object {
 
-    fun fromParams(upload: EvidenceManifest, hash: FileHash, fileId: UUID? = null): FileData {
+    fun fromParams(upload: Upload, hash: FileHash, fileId: UUID? = null): FileData {
 
       val mediaType =
           if (upload.mimeType.type == "video") {
@@ -35,8 +35,8 @@ data class FileData(
           size = upload.file.length(),
           mediaType = mediaType,
           signature = EvidenceMapper.toSignature(hash),
-          ingestion = IngestFileDetails(upload.details),
-          recordedOn = upload.metadata.action
+          ingestion = IngestFileDetails(upload.id),
+          recordedOn = upload.timeInfo.recordedOn
           )
     }
   }

@@ -1,4 +1,6 @@
-package app.evidence.di;
+package engine;
+
+import app.evidence.di.*;
 
 import api.ApiConfig;
 import backoff.BackoffRegistry;
@@ -87,8 +89,8 @@ public final class DaggerEvidenceComponent implements EvidenceComponent {
   }
 
   @Override
-  public IngestionApi requestFactory() {
-    return provideIngestionApiProvider.get();
+  public UploadComponentFactory requestFactory() {
+    return provideUploadClientProvider.get();
   }
 
   @Override

@@ -1,4 +1,4 @@
-package upload
+package jester
 
 /**
  * Base of the errors the uploader raises itself.

@@ -1,0 +1,6 @@
+package app.upload
+
+import connectivity.NetworkConnectivity
+
+val NetworkConnectivity.isWifiConnected: Boolean
+    get() = isWifiConnected()

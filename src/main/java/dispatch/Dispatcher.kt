@@ -1,0 +1,6 @@
+package dispatch
+
+/**
+ * The upload tasks' backoffs, under the name the task factory uses.
+ */
+typealias Dispatcher = backoff.BackoffRegistry
