@@ -29,7 +29,7 @@ public class ToolbarActivity extends BaseActivity {
     if (title != null) {
       NavBar helper = this.toolbarHelper;
       helper.title = title;
-      helper.applyText(helper.titleView, title);
+      helper.setText(helper.titleView, title);
     }
 
   }

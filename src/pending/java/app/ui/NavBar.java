@@ -17,8 +17,8 @@ import com.tellevel.mobile.sdk.ui_components.ButtonWithIndicator;
 import com.ixlevik.R;
 import com.ixlevik.sdk.activity.CategoryListActivity;
 
-import base.BaseListActivity;
-import app.camera.FlashObserver;
+import g5.BaseListActivity;
+import app.camera.CategoryListSearchListener;
 
 /**
  * State is kept in fields so setters can run before bind. bind pushes the fields onto the views,
@@ -48,7 +48,7 @@ public class NavBar implements View.OnClickListener {
 
     /**
      * On each keystroke the whole text goes to the activity's search handler. searchListener must
-     * be a FlashObserver whose activity is a CategoryListActivity, or the casts
+     * be a CategoryListSearchListener whose activity is a CategoryListActivity, or the casts
      * throw.
      */
     public final TextWatcher searchWatcher = new TextWatcher() {
@@ -61,7 +61,7 @@ public class NavBar implements View.OnClickListener {
             if (searchListener != null) {
                 String text = s.toString();
                 BaseListActivity activity =
-                        (CategoryListActivity) ((FlashObserver) searchListener).target;
+                        (CategoryListActivity) ((CategoryListSearchListener) searchListener).activity;
                 activity.searchHandler.onSearch(text);
             }
         }
@@ -265,7 +265,7 @@ public class NavBar implements View.OnClickListener {
             }
 
         } else if (view == rightIndicatorButton) {
-            if (null != rightIndicatorButton.indicatorDrawable) {
+            if (null != rightIndicatorButton.indicator) {
                 clickListener.onNavItemPress(view, RIGHT_ITEM);
             } else {
                 clickListener.onNavItemClick(view, RIGHT_ITEM);

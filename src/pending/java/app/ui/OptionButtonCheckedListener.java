@@ -29,19 +29,19 @@ public final class OptionButtonCheckedListener implements MaterialButtonToggleGr
         if (isChecked) {
             // The listener must be a PesActivity, or the cast throws.
             PesActivity activity = (PesActivity) row.optionSelectedListener;
-            CaptureConfig config = activity.configManager.loadConfig();
+            CaptureConfig config = activity.configRepository.getCaptureConfig();
             if (OptionSelectorFieldRow.Side.LEFT.equals(side)) {
                 // setVisibility(0) is View.VISIBLE and 8 is View.GONE. The hidden row's value is
                 // cleared, so only the checked side keeps a value.
-                activity.phoneRow.setVisibility(0);
-                activity.emailRow.setVisibility(8);
-                activity.emailRow.setValue("");
+                activity.leftValueRow.setVisibility(0);
+                activity.rightValueRow.setVisibility(8);
+                activity.rightValueRow.setValue("");
             } else {
-                activity.emailRow.setVisibility(0);
-                activity.phoneRow.setVisibility(8);
-                activity.phoneRow.setValue("");
+                activity.rightValueRow.setVisibility(0);
+                activity.leftValueRow.setVisibility(8);
+                activity.leftValueRow.setValue("");
             }
-            activity.updateKeepInfoRow();
+            activity.refreshState();
         } else {
             // Unchecking leaves the group without a selection; re-select later if still none is checked
             Handler handler = row.getHandler();

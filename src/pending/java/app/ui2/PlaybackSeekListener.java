@@ -30,20 +30,20 @@ public class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        playbackView.log.debug("onStartTrackingTouch()");
+        playbackView.log.x("onStartTrackingTouch()");
         playbackView.controlsVisible = false;
         playbackView.fadeOutAnimation.cancel();
-        playbackView.stopTimer();
-        playbackView.cancelHideControlsTimer();
-        playbackView.log.debug("showControls()");
-        playbackView.controlsOverlay.setVisibility(View.VISIBLE);
+        playbackView.stopTimer2();
+        playbackView.cancelHideControlsTimer2();
+        playbackView.log.x("showControls()");
+        playbackView.controlsLayout.setVisibility(View.VISIBLE);
         playbackView.controlsVisible = false;
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // drag ended, seek to the released position if it changed.
-        playbackView.log.debug("onStopTrackingTouch()");
+        playbackView.log.x("onStopTrackingTouch()");
 
         if (playbackView.player != null) {
             // SeekBar progress is compared directly with player position, so both use the same

@@ -13,12 +13,12 @@ import media.player.VideoPlayer;
  * are ignored.
  */
 public final class PlaybackStateUpdater implements Runnable {
-    public final EvidencePlaybackView owner;
+    public final EvidencePlaybackView.PlayerListener owner;
     public final VideoPlayer.PlayerState state;
     public final boolean playWhenReady;
 
 
-    public PlaybackStateUpdater(EvidencePlaybackView owner,
+    public PlaybackStateUpdater(EvidencePlaybackView.PlayerListener owner,
                                 VideoPlayer.PlayerState state,
                                 boolean playWhenReady) {
         this.owner = owner;
@@ -28,12 +28,12 @@ public final class PlaybackStateUpdater implements Runnable {
 
     @Override
     public final void run() {
-        EvidencePlaybackView view = owner;
+        EvidencePlaybackView view = owner.playbackView;
         VideoPlayer.PlayerState state1 = state;
         boolean playWhenReady1 = playWhenReady;
 
         // Detached view or released player: the state change is dropped.
-        if (view.isAttached && view.player != null) {
+        if (view.attached && view.player != null) {
             // Duplicate only if both the state and the play-when-ready flag are unchanged.
             if (view.lastState != state1 || playWhenReady1 != view.pendingFlag) {
 
@@ -41,7 +41,7 @@ public final class PlaybackStateUpdater implements Runnable {
                 view.lastState = state1;
                 view.pendingFlag = playWhenReady1;
 
-                view.log.debug("onPlayStateChanged old: {} new: {} playWhenReady: {}",
+                view.log.e("onPlayStateChanged old: {} new: {} playWhenReady: {}",
                         oldValue, state1, playWhenReady1);
                 // Screen stays on exactly while play-when-ready is set.
                 view.setKeepScreenOn(view.pendingFlag);
@@ -49,7 +49,7 @@ public final class PlaybackStateUpdater implements Runnable {
                 if (view.lastState == VideoPlayer.PlayerState.BUFFERING) {
                     view.bufferProgress.setVisibility(View.VISIBLE);
                     view.playPauseButton.setVisibility(View.GONE);
-                    view.stopTimer();
+                    view.stopTimer2();
                 } else {
                     view.bufferProgress.setVisibility(View.GONE);
                     view.playPauseButton.setVisibility(View.VISIBLE);
@@ -63,19 +63,19 @@ public final class PlaybackStateUpdater implements Runnable {
                         boolean shouldPlay = view.player.getPlayWhenReady();
 
                         if (shouldPlay) {
-                            view.log.debug("startTimer()");
-                            view.post(view.progressRunnable);
-                            view.log.debug("hideControlsAfterDelay()");
+                            view.log.x("startTimer()");
+                            view.post(view.timerRunnable);
+                            view.log.x("hideControlsAfterDelay()");
                             // Cancel first, so only one hide is pending, 3000 ms after playback
                             // starts.
-                            view.cancelHideControlsTimer();
+                            view.cancelHideControlsTimer2();
                             view.postDelayed(view.hideControlsRunnable, 3000);
                             view.playPauseButton.setImageResource(R.drawable.ic_pause);
                         } else {
-                            view.onStopped();
+                            view.onStopped2();
                         }
                     } else {
-                        view.onStopped();
+                        view.onStopped2();
                     }
                 }
             } else {

@@ -2,6 +2,8 @@ package ui.selection;
 
 import android.os.Bundle;
 
+import androidx.appcompat.widget.x_2;
+
 import bundle.BundleHelper;
 
 import com.ixlevik.R;
@@ -48,7 +50,7 @@ public class MultiSelectList<T> extends SelectableListAdapter<T> {
     public void toggleSelection(int position) {
         if (!isObjectSelected(getItem(position))) {
             if (position < 0 || position >= getCount())
-                throw new IllegalArgumentException("Invalid position " + position);
+                throw new IllegalArgumentException(x_2.a("Invalid position ", position));
             T value = getItem(position);
             // The value must also be in the full item list, not just the shown rows.
             if (!items.contains(value))
@@ -60,7 +62,7 @@ public class MultiSelectList<T> extends SelectableListAdapter<T> {
             }
         } else {
             if (position < 0 || position >= getCount())
-                throw new IllegalArgumentException("Invalid position " + position);
+                throw new IllegalArgumentException(x_2.a("Invalid position ", position));
             // remove() drops the first equal element.
             selected.remove(getItem(position));
             notifyDataSetChanged();

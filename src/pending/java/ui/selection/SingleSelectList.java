@@ -2,6 +2,8 @@ package ui.selection;
 
 import android.os.Bundle;
 
+import androidx.appcompat.widget.x_2;
+
 import bundle.BundleHelper;
 
 import java.util.Collections;
@@ -81,7 +83,7 @@ public class SingleSelectList<T> extends SelectableListAdapter<T> {
      */
     public void select(int position) {
         if(position < 0 || position >= getCount())
-            throw new IllegalArgumentException("Invalid position " + position);
+            throw new IllegalArgumentException(x_2.a("Invalid position ", position));
         selectedIndex = position;
         value = getItem(position);
         notifyDataSetChanged();

@@ -23,7 +23,7 @@ public final class FileShareRunnable implements Runnable {
     // A null file goes through as null. Otherwise the file is passed through FileProvider using
     // the authority string from resources.
     activity.sendSupportEmail(file == null ?
-            null : FileProvider.getUriForFile(activity.getApplicationContext(),
-            activity.getString(R.string.file_provider_authority), file));
+            null : FileProvider.a(activity.getApplicationContext(),
+            activity.getString(R.string.file_provider_authority)).b(file));
   }
 }

@@ -36,9 +36,9 @@ public final class MultiClickListener implements DialogInterface.OnClickListener
   public final void onClick(DialogInterface dialog, int which) {
     switch (kind) {
       case 0: {
-        final PesActivity activity = (PesActivity) this.owner;
+        final PesActivity.InviteCallback callback = (PesActivity.InviteCallback) this.owner;
         // Retries by clicking the invite button again.
-        activity.sendButton.callOnClick();
+        callback.this$0.inviteButton.callOnClick();
       }
       break;
       default: {
@@ -116,7 +116,7 @@ public final class MultiClickListener implements DialogInterface.OnClickListener
   public final Object owner;
   public final int kind;
 
-  public MultiClickListener(com.ixlevik.activity.PesActivity owner) {
+  public MultiClickListener(com.ixlevik.activity.PesActivity.InviteCallback owner) {
     this.kind = 0;
     this.owner = owner;
   }

@@ -25,17 +25,17 @@ public final class MultiViewClickListener implements View.OnClickListener {
       break;
       default: {
         final CaptureMenuFragment fragment = (CaptureMenuFragment) this.owner;
-        EvidenceContract.UploadStatus2 state = fragment.uploadStatus;
+        EvidenceContract.UploadState state = fragment.uploadState;
         // Each waiting state maps to its own reason code: login 4, internet 2, server 3, Wi-Fi 1.
         // Any other state shows nothing.
-        if (state == EvidenceContract.UploadStatus2.WAITING_LOGIN) {
-          fragment.showErrorDialog(4);
-        } else if (state == EvidenceContract.UploadStatus2.WAITING_INTERNET) {
-          fragment.showErrorDialog(2);
-        } else if (state == EvidenceContract.UploadStatus2.WAITING_SERVER_CONNECTIVITY) {
-          fragment.showErrorDialog(3);
-        } else if (state == EvidenceContract.UploadStatus2.WAITING_WIFI) {
-          fragment.showErrorDialog(1);
+        if (state == EvidenceContract.UploadState.WAITING_LOGIN) {
+          fragment.showWaitingReason(4);
+        } else if (state == EvidenceContract.UploadState.WAITING_INTERNET) {
+          fragment.showWaitingReason(2);
+        } else if (state == EvidenceContract.UploadState.WAITING_SERVER_CONNECTIVITY) {
+          fragment.showWaitingReason(3);
+        } else if (state == EvidenceContract.UploadState.WAITING_WIFI) {
+          fragment.showWaitingReason(1);
         }
       }
       break;

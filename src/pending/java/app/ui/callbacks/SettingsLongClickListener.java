@@ -7,7 +7,7 @@ import com.ixlevik.activity.SettingsActivity;
 public final class SettingsLongClickListener implements View.OnLongClickListener {
   @Override
   public final boolean onLongClick(View v) {
-    activity.configManager.fetchConfig(true);
+    activity.configManager.setUnlocked(true);
 
     // Returning false leaves the long click unconsumed, so the default long-press handling still
     // runs.

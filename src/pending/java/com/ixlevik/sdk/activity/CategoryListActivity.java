@@ -30,8 +30,8 @@ import app.camera.CallbackAdapter;
 import app.camera.FlashObserver;
 import app.camera.RunnableTask;
 import app.ui.NavBar;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import ki.Logger;
+import ki.LoggerFactory;
 import analytics.Analytics;
 import ui.selection.MultiSelectList;
 import ui.selection.SelectableListAdapter;
@@ -126,7 +126,7 @@ public class CategoryListActivity extends BaseListActivity<String> {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        log.debug("::onActivityResult called with requestCode " + requestCode
+        log.x("::onActivityResult called with requestCode " + requestCode
                 + " and resultCode " + resultCode);
         super.onActivityResult(requestCode, resultCode, intent);
         // Request code 1 is the agency chooser started in onCreate.
@@ -150,7 +150,7 @@ public class CategoryListActivity extends BaseListActivity<String> {
                 }
             }
         } else {
-            log.debug("onActivity result not caught");
+            log.i("onActivity result not caught");
         }
     }
 
@@ -165,7 +165,7 @@ public class CategoryListActivity extends BaseListActivity<String> {
         super.onCreate(bundle);
         handler = new Handler();
         preferences = getPreferences(Context.MODE_PRIVATE);
-        analytics.trackScreen("Category Chooser");
+        analytics.logScreen("Category Chooser");
         agencyDomain = getIntent().getStringExtra("AGENCY_DOMAIN");
 
         //Get an instance of the category ViewModel
@@ -235,8 +235,8 @@ public class CategoryListActivity extends BaseListActivity<String> {
         bar.searchListener = listener;
         // The search refresh needs both the menu item and its view; until then only the listener
         // is stored.
-        if (bar.searchField != null) {
-            bar.setSearchMode(true);
+        if (bar.searchMenuItem != null && bar.searchView != null) {
+            bar.refreshSearch(true);
         }
     }
 

@@ -84,7 +84,7 @@ public class CountryChooser extends BaseListActivity<String> {
         AndroidInjection.inject(this);
         super.onCreate(bundle);
         navBar.setTitle(getString(R.string.choose_country));
-        analytics.trackScreen("Country Chooser");
+        analytics.logScreen("Country Chooser");
         // Countries load after super.onCreate. That works because the binder reads countries only
         // when a row is bound.
         countries = CountryData.load(this);

@@ -3,7 +3,7 @@ package com.ixlevik.sdk.config;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import location.LocationProvider;
+import api.LocationProvider;
 
 import com.tellevel.mobile.auth.login.LoginLauncher;
 import com.tellevel.mobile.auth.login.LoginMethod;
@@ -13,11 +13,10 @@ import com.ixlevik.sdk.model.config.CaptureConfig;
 
 import javax.inject.Inject;
 
-import retrofit2.Call;
-import retrofit2.http.GET;
-import retrofit2.http.Header;
-import retrofit2.http.Path;
-import retrofit2.http.Query;
+import ti.f_2;
+import ti.i_2;
+import ti.s_2;
+import ti.t_2;
 
 /**
  * Handles network requests for mobile configuration.
@@ -48,14 +47,14 @@ public class MobileConfigFetcher {
         this.settings = settings;
         appVersionCode = versionCode;
         // Requests through this service are created for the CookieSession login method.
-        service = locationProvider.create(MobileConfigService.class, LoginMethod.CookieSession);
+        service = locationProvider.createService(MobileConfigService.class, LoginMethod.CookieSession);
     }
 
     /**
      * The installation id, session token and agency are read on every call, so a change of login
      * applies to the next fetch.
      */
-    public Call<CaptureConfig> fetchCaptureConfig() {
+    public pi.b_2<CaptureConfig> fetchCaptureConfig() {
         String clientId = settings.getInstallationId();
         String authToken = authManager.getToken(LoginLauncher.TokenType.CookieSession);
 
@@ -76,12 +75,12 @@ public class MobileConfigFetcher {
          * clientType is fixed for every request, and the session token is passed under the name
          * Cookie.
          */
-        @GET("/api/v1/agencies/{agencyId}/mobile/config?clientType=axon_capture_android")
-        Call<CaptureConfig> getMobileConfig(
-                @Path("agencyId") String agencyId,
-                @Query("clientId") String clientId,
-                @Query("clientVersion") int clientVersion,
-                @Header("Cookie") String cookie
+        @f_2("/api/v1/agencies/{agencyId}/mobile/config?clientType=axon_capture_android")
+        pi.b_2<CaptureConfig> getMobileConfig(
+                @s_2("agencyId") String agencyId,
+                @t_2("clientId") String clientId,
+                @t_2("clientVersion") int clientVersion,
+                @i_2("Cookie") String cookie
         );
     }
 }

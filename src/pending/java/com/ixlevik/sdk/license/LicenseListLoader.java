@@ -27,7 +27,7 @@ public class LicenseListLoader implements Runnable {
                     database.licenses.add(license);
                 }
             } catch (IOException ex) {
-                database.logger.error("failed to load license list", ex);
+                database.logger.m("failed to load license list", ex);
             }
         }
         // Posted even after a failure, so the screen gets whatever list exists, possibly an empty

@@ -33,7 +33,7 @@ public class OSSLicenseListActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The open transition is applied before anything else in onCreate.
-        ActivityTransitions transition = ActivityTransitions.forOpen();
+        ActivityTransitions transition = ActivityTransitions.openTransition();
         overridePendingTransition(transition.enterAnim, transition.exitAnim);
 
         // Injected before super.onCreate so that licenseDatabase is available.
@@ -44,7 +44,7 @@ public class OSSLicenseListActivity
         licenseListView = (ListView) findViewById(android.R.id.list);
 
         ReportSubscriber callback = new ReportSubscriber(this);
-        licenseDatabase.logger.debug("loadLicenseList()");
+        licenseDatabase.logger.x("loadLicenseList()");
         // Delivery is posted to the main thread, which cannot run it until onCreate returns. By
         // then licenseAdapter below has been assigned, even though it is created after this
         // submit.
@@ -60,14 +60,14 @@ public class OSSLicenseListActivity
         toolbarHelper.setTitleRes(R.string.oss_license_list_screen_title);
         toolbarHelper.setLeftIconRes(R.drawable.ic_back);
         // Toolbar taps arrive in onNavItemPress.
-        toolbarHelper.clickListener = this;
+        toolbarHelper.tapListener = this;
     }
 
     @Override
     public void finish() {
         super.finish();
         // The close transition must follow super.finish() to replace the default exit animation.
-        ActivityTransitions transition = ActivityTransitions.forClose();
+        ActivityTransitions transition = ActivityTransitions.closeTransition();
         overridePendingTransition(transition.enterAnim, transition.exitAnim);
     }
 

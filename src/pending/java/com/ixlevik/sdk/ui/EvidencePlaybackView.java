@@ -29,8 +29,8 @@ import java.util.Locale;
 
 import media.player.VideoPlayer;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import ki.Logger;
+import ki.LoggerFactory;
 
 import app.camera.ClickDispatcher3;
 import app.camera.ClickDispatcher4;
@@ -115,7 +115,7 @@ public class EvidencePlaybackView extends FrameLayout implements Animation.Anima
 			}
 		}
 
-		log.debug("init()");
+		log.x("init()");
 
 		playPauseButton = (ImageButton) findViewById(R.id.PlayPauseButton);
 		seekBar = (SeekBar) findViewById(R.id.PlaySeekBar);
@@ -160,14 +160,14 @@ public class EvidencePlaybackView extends FrameLayout implements Animation.Anima
 	}
 
 	private void setPlayerTime(final int timeMs) {
-		log.debug("setPlayerTime({})", timeMs);
+		log.k("setPlayerTime({})", timeMs);
 		// Progress is in milliseconds, matching setMax(duration) in updateDuration.
 		seekBar.setProgress(timeMs);
 		elapsedText.setText(formatTime(timeMs));
 	}
 
 	public void bindPlayer(final VideoPlayer videoPlayer) {
-		log.debug("bind() player: {}", videoPlayer);
+		log.A("bind() player: {}", videoPlayer);
 		// Binding the same player again does nothing, so its listener is not added twice.
 		if (player == videoPlayer) return;
 
@@ -192,7 +192,7 @@ public class EvidencePlaybackView extends FrameLayout implements Animation.Anima
 	}
 
 	public final void cancelHideControlsTimer() {
-		log.debug("cancelHideControlsTimer()");
+		log.x("cancelHideControlsTimer()");
 		removeCallbacks(hideControlsRunnable);
 	}
 
@@ -221,7 +221,7 @@ public class EvidencePlaybackView extends FrameLayout implements Animation.Anima
 	}
 
 	public final void onStopped() {
-		log.debug("onStopped()");
+		log.x("onStopped()");
 		stopTimer();
 		cancelHideControlsTimer();
 		playPauseButton.setImageResource(R.drawable.ic_play);
@@ -231,14 +231,14 @@ public class EvidencePlaybackView extends FrameLayout implements Animation.Anima
 
 		/* Show the control overlay when the player is stopped */
 		if (controlsVisible) {
-			log.debug("showControlsAnimated()");
+			log.x("showControlsAnimated()");
 			controlsOverlay.startAnimation(fadeInAnimation);
 			controlsVisible = false;
 		}
 
 		/* Reset our player time based on media state */
 		if (player != null) {
-			log.debug("setting player time to current media position, which is: {}", player.getCurrentPosition());
+			log.A("setting player time to current media position, which is: {}", player.getCurrentPosition());
 			setPlayerTime(player.getCurrentPosition());
 			// The thumbnail reappears only when the position is back at 0 or no player is bound.
 			if (player.getCurrentPosition() == 0) thumbnail.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class EvidencePlaybackView extends FrameLayout implements Animation.Anima
 	}
 
 	public final void stopTimer() {
-		log.debug("stopTimer()");
+		log.x("stopTimer()");
 		removeCallbacks(progressRunnable);
 	}
 
@@ -280,16 +280,16 @@ public class EvidencePlaybackView extends FrameLayout implements Animation.Anima
 
 	@Override
 	public void onAnimationEnd(final Animation animation) {
-		log.debug("onAnimationEnd: {}", animation);
+		log.A("onAnimationEnd: {}", animation);
 
 		if (animation == fadeOutAnimation && controlsVisible) {
-			log.debug("hideControls()");
+			log.x("hideControls()");
 			/* Hide the overlay */
 			controlsOverlay.setVisibility(View.GONE);
 			controlsVisible = true;
 
 		} else if (animation == fadeInAnimation && !controlsVisible) {
-			log.debug("showControls()");
+			log.x("showControls()");
 			/* Make the overlay visible */
 			controlsOverlay.setVisibility(View.VISIBLE);
 			controlsVisible = false;
@@ -298,12 +298,12 @@ public class EvidencePlaybackView extends FrameLayout implements Animation.Anima
 
 	@Override
 	public void onAnimationRepeat(final Animation animation) {
-		log.debug("onAnimationRepeat: {}", animation);
+		log.A("onAnimationRepeat: {}", animation);
 	}
 
 	@Override
 	public void onAnimationStart(final Animation animation) {
-		log.debug("onAnimationStart: {}", animation);
+		log.A("onAnimationStart: {}", animation);
 		// Starting one fade cancels the other, so the two never run on the overlay together.
 		if (animation == fadeInAnimation)
 			fadeOutAnimation.cancel();
@@ -322,7 +322,7 @@ public class EvidencePlaybackView extends FrameLayout implements Animation.Anima
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		log.debug("onDetachedFromWindow()");
+		log.x("onDetachedFromWindow()");
 
 		// Pending runnables are removed so nothing updates a detached view, and the surface is
 		// taken from the player.
@@ -371,7 +371,7 @@ public class EvidencePlaybackView extends FrameLayout implements Animation.Anima
 	}
 
 	public void setThumbnail(final Bitmap bitmap) {
-		log.debug("setThumbnail()");
+		log.x("setThumbnail()");
 		thumbnail.setImageBitmap(bitmap);
 	}
 
@@ -380,7 +380,7 @@ public class EvidencePlaybackView extends FrameLayout implements Animation.Anima
 	public final VideoPlayer.VideoPlayerListener playerListener = new VideoPlayer.VideoPlayerListener() {
 		@Override
 		public void onError(VideoPlayer.VideoPlayerException error) {
-			log.error("player error", error);
+			log.g("player error", error);
 		}
 
 		@Override
@@ -397,7 +397,7 @@ public class EvidencePlaybackView extends FrameLayout implements Animation.Anima
 		public void onStateChanged(VideoPlayer.PlayerState state, boolean playWhenReady) {
 			// Posted, so the UI update runs later on the view's message queue rather than inside
 			// this callback.
-			post(new PlaybackStateUpdater(EvidencePlaybackView.this, state, playWhenReady));
+			post(new PlaybackStateUpdater(this, state, playWhenReady));
 		}
 
 		@Override

@@ -1,5 +1,7 @@
 package com.ixlevik.sdk.network.model;
 
+import h.StringPadder;
+
 import java.io.File;
 import java.util.Locale;
 
@@ -179,7 +181,7 @@ public class LogUploadRequestParams {
 			if (logAuthSecret == null) {
 				this.logAuthSecret = "";
 			} else if (!logAuthSecret.startsWith("Bearer ")) {
-				this.logAuthSecret = "Bearer " + logAuthSecret;
+				this.logAuthSecret = StringPadder.pad("Bearer ", logAuthSecret);
 			} else {
 				this.logAuthSecret = logAuthSecret;
 			}

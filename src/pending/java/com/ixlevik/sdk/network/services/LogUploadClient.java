@@ -6,24 +6,24 @@ import com.ixlevik.sdk.network.model.LogUploadRequestParams;
 import java.io.File;
 import java.io.IOException;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import ki.Logger;
+import ki.LoggerFactory;
 
-import retrofit2.Call;
-import retrofit2.Response;
+import pi.Call;
+import pi.Response;
 
-import location.LocationProvider;
+import q5.ApiClientProvider;
 
-import retrofit2.http.Header;
-import retrofit2.http.Multipart;
-import retrofit2.http.POST;
-import retrofit2.http.Path;
-import retrofit2.http.Part;
+import ti.Header;
+import ti.Multipart;
+import ti.POST;
+import ti.Path;
+import ti.Part;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
-import okhttp3.ResponseBody;
+import vh.MediaType;
+import vh.MultipartBody;
+import vh.RequestBody;
+import vh.ResponseBody;
 
 import app.util.FileUtils;
 
@@ -45,23 +45,23 @@ public class LogUploadClient {
 		 );
 	}
 
-	public LogUploadClient(final LocationProvider clientProvider) {
+	public LogUploadClient(final ApiClientProvider clientProvider) {
 		api = clientProvider.create(LogUploadApi.class, null);
 	}
 
 	public final Call<ResponseBody> uploadLog(final LogUploadRequestParams params) {
 		// Plain text unless the file name ends in .gz or .zip. Byte-array uploads are always sent
 		// as text/plain because only logFile is inspected.
-		MediaType logMediaType = MediaType.get("text/plain");
+		MediaType logMediaType = MediaType.c("text/plain");
 		final File logFile = params.logFile;
 		if (logFile != null) {
 			// Index 1 is taken as the extension including its dot, matching the comparisons below.
 			final String extension = FileUtils.splitFileName(logFile)[1];
 			/* At this point, these are the two types of compression we use */
 			if (extension.equals(".gz")) {
-				logMediaType = MediaType.get("application/x-gzip");
+				logMediaType = MediaType.c("application/x-gzip");
 			} else if (extension.equals(".zip")) {
-				logMediaType = MediaType.get("application/zip");
+				logMediaType = MediaType.c("application/zip");
 			}
 		}
 		RequestBody requestBody;
@@ -110,11 +110,11 @@ public class LogUploadClient {
 			// A length of -1 (unknown) is treated like an empty body and not logged.
 			if (response.errorBody() != null && response.errorBody().contentLength() > 0) {
 				try {
-					log.warn("log upload error body: " + response.errorBody().string());
+					log.o("log upload error body: " + response.errorBody().string());
 				} catch (IOException ex) {
 					// A failure reading the body is only logged, and the ResponseError below is
 					// still thrown.
-					log.warn(ex.getMessage(), ex);
+					log.m(ex.getMessage(), ex);
 				}
 			}
 			throw new ResponseError(errorCode, response.raw().message());

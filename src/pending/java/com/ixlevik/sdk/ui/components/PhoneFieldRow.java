@@ -17,9 +17,6 @@ import com.tellevel.mobile.auth.model.Subscriber;
 import com.tellevel.mobile.sdk.ui_components.EditTextFieldRow;
 import com.ixlevik.R;
 
-import country.Country;
-import country.CountryData;
-
 import java.util.Locale;
 
 import javax.inject.Inject;
@@ -29,7 +26,7 @@ import javax.inject.Inject;
  */
 public class PhoneFieldRow extends EditTextFieldRow {
 	public TextView          label2;
-	public Country countryInfo;
+	public uh.b_2 countryInfo;
 
 	public static final int         DEFAULT_VALUE = 0;
 	@Inject
@@ -44,7 +41,7 @@ public class PhoneFieldRow extends EditTextFieldRow {
 		super.applyAttributes(attrs);
 		BaseApplication app = (BaseApplication) getContext().getApplicationContext();
 		// Injection must come before loginSession is used below.
-		app.appComponent.injectPhoneField(PhoneFieldRow.this);
+		app.appComponent.inject(PhoneFieldRow.this);
 
 		Subscriber subscriber;
 		subscriber = loginSession.buildSubscriber();
@@ -69,7 +66,7 @@ public class PhoneFieldRow extends EditTextFieldRow {
 
 		CharSequence    currentLabel = label2.getText();
 		// Three spaces set the code apart from the label. A value of 44 becomes "   +44".
-		String          countryCode  = String.format(Locale.US, "   +%d", countryInfo.dialCode);
+		String          countryCode  = String.format(Locale.US, "   +%d", countryInfo.c);
 		SpannableStringBuilder span         = new SpannableStringBuilder(currentLabel);
 
 		span.append(countryCode);
@@ -80,21 +77,21 @@ public class PhoneFieldRow extends EditTextFieldRow {
 	}
 
 	public String getCountryIso() {
-		return countryInfo.isoCode;
+		return countryInfo.b;
 	}
 
 	public void setCountry(String country) {
 		// The comparison ignores case, and an unchanged country skips the lookup. An empty country
 		// becomes "US" only after this check.
-		if (countryInfo == null || !countryInfo.isoCode.toUpperCase().equals(country.toUpperCase())) {
-			CountryData.CountryList db;
+		if (countryInfo == null || !countryInfo.b.toUpperCase().equals(country.toUpperCase())) {
+			uh.a_2.a_3 db;
 
 			if (TextUtils.isEmpty(country))
 				country = "US";
 
-			db = CountryData.load(getContext());
-			countryInfo = db.get(db.indexOfIso(country));
-			setHint("US".equals(countryInfo.isoCode) ? R.string.field_row_phone_hint_us : R.string.field_row_phone_hint);
+			db = uh.a_2.a(getContext());
+			countryInfo = db.get(db.j(country));
+			setHint("US".equals(countryInfo.b) ? R.string.field_row_phone_hint_us : R.string.field_row_phone_hint);
 
 			refreshLabel();
 		}

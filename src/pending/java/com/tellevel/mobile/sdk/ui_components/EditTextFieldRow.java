@@ -166,9 +166,9 @@ public class EditTextFieldRow extends FieldRow {
             // this cast throws on the first text change.
             SettingsActivity settings = (SettingsActivity)((FlashObserver)l).target;
             String oldValue = "";
-            int cellValue = settings.settings.getCellUploadLimitMb();
+            int cellValue = settings.settings.getCellUploadLimit();
             if (cellValue >= 0) {
-               oldValue = "" + settings.settings.getCellUploadLimitMb();
+               oldValue = "" + settings.settings.getCellUploadLimit();
             }
             // Empty text is ignored. A value from 0 to 16000 is stored, and unparseable text is
             // only logged.
@@ -176,7 +176,7 @@ public class EditTextFieldRow extends FieldRow {
                try {
                   int uploadLimit = Integer.parseInt(s.toString());
                   if(uploadLimit >= 0 && uploadLimit <= 16000) {
-                     settings.settings.setCellUploadLimitMb(uploadLimit);
+                     settings.settings.setCellUploadLimit(uploadLimit);
                   }
                   else {
                      // Outside the range the field reverts to the stored limit, or to empty when
@@ -184,7 +184,7 @@ public class EditTextFieldRow extends FieldRow {
                      settings.cellUploadLimitRow.setValue(oldValue);
                   }
                } catch (NumberFormatException e) {
-                  settings.log.warn(e.getMessage(), e);
+                  settings.log.g(e.getMessage(), e);
                }
             }
          }

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.widget.x_2;
 
 import app.ui.FieldRowAttributes;
 import app.ui.OptionButtonCheckedListener;
@@ -97,7 +98,7 @@ public class OptionSelectorFieldRow  extends LinearLayout {
         } else if (id == R.id.left) {
             return Side.LEFT;
         }
-        throw new IllegalArgumentException("Invalid id " + id);
+        throw new IllegalArgumentException(x_2.a("Invalid id ", id));
     }
 
     public interface OptionSelectedListener {
