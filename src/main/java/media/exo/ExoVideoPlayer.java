@@ -87,8 +87,10 @@ public class ExoVideoPlayer extends AbstractVideoPlayer implements Player.Listen
         seekPosition = value;
         lastPosition = value;
         exoPlayer.seekTo(value);
-        // Restarts the position clock from the new position.
-        notifyStateChanged(state, playWhenReady);
+        // A running position clock restarts from the new position.
+        if (playStartTime > 0) {
+            playStartTime = System.currentTimeMillis();
+        }
     }
 
     @Override
