@@ -17,7 +17,7 @@ import app.launch.KeyStore;
 import location.LocationProvider;
 import app.login.AuthManager;
 import display.DisplayConfig;
-import app.login.LoginFragment;
+import login.LoginTarget;
 import app.login.LoginViewModelFactory;
 import app.login.NativeLoginViewModelFactory;
 import app.logging.LogFileManager;
@@ -589,7 +589,7 @@ public final class DaggerCaptureComponent implements AppComponent {
   }
 
   private PhoneFieldRow injectPhoneFieldRow(PhoneFieldRow instance) {
-    instance.loginSession = Preconditions.checkNotNullFromComponent(parentComponent.loginManager());
+    PhoneFieldRow_MembersInjector.injectLoginManager(instance, Preconditions.checkNotNullFromComponent(parentComponent.loginManager()));
     return instance;
   }
 
@@ -603,19 +603,19 @@ public final class DaggerCaptureComponent implements AppComponent {
     // Provider<Object> to the map's value type. The real check happens in each create(), whose
     // cast fails with ClassCastException if a class is paired with the wrong factory. Adding a
     // class takes a provider field, a factory, an injector and an entry here.
-    return ImmutableMap.<Class<?>, Provider<AndroidInjector.Factory<?>>>builderWithExpectedSize(27).put(AudioCaptureActivity.class, (Provider) audioCaptureFactoryProvider).put(BulkEditActivity.class, (Provider) bulkEditFactoryProvider).put(CameraCaptureActivity.class, (Provider) audioServiceProvider).put(CustomerSupportActivity.class, (Provider) backupServiceProvider).put(EvidenceDetailActivity.class, (Provider) configServiceProvider).put(HomeActivity.class, (Provider) deviceServiceProvider).put(ImportEvidenceActivity.class, (Provider) eventServiceProvider).put(PesActivity.class, (Provider) fileServiceProvider).put(SettingsActivity.class, (Provider) gpsServiceProvider).put(VideoViewActivity.class, (Provider) httpServiceProvider).put(VideoCaptureActivity.class, (Provider) indexServiceProvider).put(CaptureMenuFragment.class, (Provider) jobServiceProvider).put(EvidenceDetailFragment.class, (Provider) keyServiceProvider).put(EvidenceListFragment.class, (Provider) logServiceProvider).put(DebugDbFragment.class, (Provider) debugDbFactoryProvider).put(AudioRecorderService.class, (Provider) audioRecorderFactoryProvider).put(EvidenceImporterService.class, (Provider) evidenceImporterFactoryProvider).put(JesterUploadManagerService.class, (Provider) jesterUploadFactoryProvider).put(CategoryListActivity.class, (Provider) categoryListFactoryProvider).put(CountryChooser.class, (Provider) countryChooserFactoryProvider).put(OSSLicenseListActivity.class, (Provider) ossLicenseListFactoryProvider).put(OSSLicenseActivity.class, (Provider) ossLicenseFactoryProvider).put(EnterAgencyActivity.class, (Provider) enterAgencyFactoryProvider).put(LoginActivity.class, (Provider) loginActivityFactoryProvider).put(NativeLoginActivity.class, (Provider) nativeLoginFactoryProvider).put(LoginFederatedFragment.class, (Provider) loginFederatedFactoryProvider).put(LoginFragment.class, (Provider) loginTargetFactoryProvider).build();
+    return ImmutableMap.<Class<?>, Provider<AndroidInjector.Factory<?>>>builderWithExpectedSize(27).put(AudioCaptureActivity.class, (Provider) audioCaptureFactoryProvider).put(BulkEditActivity.class, (Provider) bulkEditFactoryProvider).put(CameraCaptureActivity.class, (Provider) audioServiceProvider).put(CustomerSupportActivity.class, (Provider) backupServiceProvider).put(EvidenceDetailActivity.class, (Provider) configServiceProvider).put(HomeActivity.class, (Provider) deviceServiceProvider).put(ImportEvidenceActivity.class, (Provider) eventServiceProvider).put(PesActivity.class, (Provider) fileServiceProvider).put(SettingsActivity.class, (Provider) gpsServiceProvider).put(VideoViewActivity.class, (Provider) httpServiceProvider).put(VideoCaptureActivity.class, (Provider) indexServiceProvider).put(CaptureMenuFragment.class, (Provider) jobServiceProvider).put(EvidenceDetailFragment.class, (Provider) keyServiceProvider).put(EvidenceListFragment.class, (Provider) logServiceProvider).put(DebugDbFragment.class, (Provider) debugDbFactoryProvider).put(AudioRecorderService.class, (Provider) audioRecorderFactoryProvider).put(EvidenceImporterService.class, (Provider) evidenceImporterFactoryProvider).put(JesterUploadManagerService.class, (Provider) jesterUploadFactoryProvider).put(CategoryListActivity.class, (Provider) categoryListFactoryProvider).put(CountryChooser.class, (Provider) countryChooserFactoryProvider).put(OSSLicenseListActivity.class, (Provider) ossLicenseListFactoryProvider).put(OSSLicenseActivity.class, (Provider) ossLicenseFactoryProvider).put(EnterAgencyActivity.class, (Provider) enterAgencyFactoryProvider).put(LoginActivity.class, (Provider) loginActivityFactoryProvider).put(NativeLoginActivity.class, (Provider) nativeLoginFactoryProvider).put(LoginFederatedFragment.class, (Provider) loginFederatedFactoryProvider).put(LoginTarget.class, (Provider) loginTargetFactoryProvider).build();
   }
 
-  // Keeps neither the component nor the target. It exists so that LoginFragment has an entry in the
+  // Keeps neither the component nor the target. It exists so that LoginTarget has an entry in the
   // dispatch map and inject() succeeds instead of throwing.
   public static final class LoginTargetInjector implements AndroidInjector {
     public LoginTargetInjector(DaggerCaptureComponent daggerCaptureComponentParam,
-        LoginFragment loginTargetParam) {
+        LoginTarget loginTargetParam) {
     }
 
     @Override
     public void inject(Object arg0) {
-      // LoginFragment has no injected members.
+      // LoginTarget has no injected members.
     }
   }
 
@@ -641,7 +641,7 @@ public final class DaggerCaptureComponent implements AppComponent {
     private LoginFederatedFragment injectLoginFederatedFragment(LoginFederatedFragment instance) {
       // Needs only the parent's loginRouter(). Injecting this fragment never triggers any of the
       // capture-scoped providers.
-      instance.presenter = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginRouter());
+      LoginFederatedFragment_MembersInjector.injectSetPresenter(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginRouter()));
       return instance;
     }
   }
@@ -662,12 +662,12 @@ public final class DaggerCaptureComponent implements AppComponent {
     private NativeLoginActivity injectNativeLoginActivity(NativeLoginActivity instance) {
       // Analytics, router and view-model factory all come from the parent on each injection. None
       // of them is cached by this component.
-      instance.analyticsApi = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
-      instance.clientConfig = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginRouter());
+      NativeLoginActivity_MembersInjector.injectAnalyticsApi(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
+      NativeLoginActivity_MembersInjector.injectClientConfig(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginRouter()));
       // The activity receives a fresh dispatcher from androidInjector(). Objects it injects later
       // dispatch through a map built from this component.
-      instance.dispatchingAndroidInjector = daggerCaptureComponent.androidInjector();
-      instance.nativeLoginViewModelFactory = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.tokenStore());
+      NativeLoginActivity_MembersInjector.injectDispatchingAndroidInjector(instance, daggerCaptureComponent.androidInjector());
+      NativeLoginActivity_MembersInjector.injectNativeLoginViewModelFactory(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.tokenStore()));
       return instance;
     }
   }
@@ -686,10 +686,10 @@ public final class DaggerCaptureComponent implements AppComponent {
     public final DaggerCaptureComponent daggerCaptureComponent;
 
     private LoginActivity injectLoginActivity(LoginActivity instance) {
-      instance.analytics = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
-      instance.loginPresenter = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginRouter());
+      LoginActivity_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
+      LoginActivity_MembersInjector.injectLoginPresenter(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginRouter()));
       // Same as for NativeLoginActivity: a new dispatcher backed by this component's factories.
-      instance.androidInjector = daggerCaptureComponent.androidInjector();
+      LoginActivity_MembersInjector.injectAndroidInjector(instance, daggerCaptureComponent.androidInjector());
       return instance;
     }
   }
@@ -709,9 +709,9 @@ public final class DaggerCaptureComponent implements AppComponent {
 
     private EnterAgencyActivity injectEnterAgencyActivity(EnterAgencyActivity instance) {
       // All three values come from the parent. This activity shares no capture-scoped state.
-      instance.viewModelFactory = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.accountStore());
-      instance.sessionManager = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.apiClientFactory());
-      instance.authenticator = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.serviceHub());
+      EnterAgencyActivity_MembersInjector.injectViewModelFactory(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.accountStore()));
+      EnterAgencyActivity_MembersInjector.injectSessionManager(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.apiClientFactory()));
+      EnterAgencyActivity_MembersInjector.injectAuthenticator(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.serviceHub()));
       return instance;
     }
   }
@@ -732,7 +732,7 @@ public final class DaggerCaptureComponent implements AppComponent {
     private OSSLicenseActivity injectOSSLicenseActivity(OSSLicenseActivity instance) {
       // The license database comes from the parent's licenseManager(). The list activity below
       // receives it through the same accessor.
-      instance.licenseDatabase = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.licenseManager());
+      OSSLicenseActivity_MembersInjector.injectLicenseDatabase(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.licenseManager()));
       return instance;
     }
   }
@@ -751,7 +751,7 @@ public final class DaggerCaptureComponent implements AppComponent {
     public final DaggerCaptureComponent daggerCaptureComponent;
 
     private OSSLicenseListActivity injectOSSLicenseListActivity(OSSLicenseListActivity instance) {
-      instance.licenseDatabase = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.licenseManager());
+      OSSLicenseListActivity_MembersInjector.injectLicenseDatabase(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.licenseManager()));
       return instance;
     }
   }
@@ -770,7 +770,7 @@ public final class DaggerCaptureComponent implements AppComponent {
     public final DaggerCaptureComponent daggerCaptureComponent;
 
     private CountryChooser injectCountryChooser(CountryChooser instance) {
-      instance.analytics = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
+      CountryChooser_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
       return instance;
     }
   }
@@ -790,8 +790,8 @@ public final class DaggerCaptureComponent implements AppComponent {
 
     private CategoryListActivity injectCategoryListActivity(CategoryListActivity instance) {
       // Both values come from the parent, looked up again on each injection.
-      instance.loginManager = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginManager());
-      instance.analytics = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
+      CategoryListActivity_MembersInjector.injectLoginManager(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginManager()));
+      CategoryListActivity_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
       return instance;
     }
   }
@@ -818,18 +818,18 @@ public final class DaggerCaptureComponent implements AppComponent {
      */
     private JesterUploadManagerService injectJesterUploadManagerService(
         JesterUploadManagerService instance) {
-      instance.uploadManagerFactory = daggerCaptureComponent.thumbnailCacheProvider.get();
-      instance.uploadQueueHelper = daggerCaptureComponent.networkClientProvider.get();
+      JesterUploadManagerService_MembersInjector.injectUploadManagerFactory(instance, daggerCaptureComponent.thumbnailCacheProvider.get());
+      JesterUploadManagerService_MembersInjector.injectUploadQueueHelper(instance, daggerCaptureComponent.networkClientProvider.get());
       // preferenceProvider is also an input to appSettingsProvider, injected a few lines below.
       // DoubleCheck makes both paths yield the same EvidenceRepository instance.
-      instance.evidenceRepository = daggerCaptureComponent.preferenceProvider.get();
-      instance.notifier = daggerCaptureComponent.tempFileProvider.get();
-      instance.uploadPolicy = daggerCaptureComponent.preferenceStoreProvider.get();
-      instance.appSettings = daggerCaptureComponent.appSettingsProvider.get();
-      instance.uploadAuthenticator = daggerCaptureComponent.mediaStoreProvider.get();
+      JesterUploadManagerService_MembersInjector.injectEvidenceRepository(instance, daggerCaptureComponent.preferenceProvider.get());
+      JesterUploadManagerService_MembersInjector.injectNotifier(instance, daggerCaptureComponent.tempFileProvider.get());
+      JesterUploadManagerService_MembersInjector.injectUploadPolicy(instance, daggerCaptureComponent.preferenceStoreProvider.get());
+      JesterUploadManagerService_MembersInjector.injectAppSettings(instance, daggerCaptureComponent.appSettingsProvider.get());
+      JesterUploadManagerService_MembersInjector.injectUploadAuthenticator(instance, daggerCaptureComponent.mediaStoreProvider.get());
       // syncManagerProvider pulls in networkClientProvider and appSettingsProvider. Those were
       // already built by earlier lines of this method, so they are reused here, not rebuilt.
-      instance.telemetry = daggerCaptureComponent.syncManagerProvider.get();
+      JesterUploadManagerService_MembersInjector.injectTelemetry(instance, daggerCaptureComponent.syncManagerProvider.get());
       return instance;
     }
   }
@@ -852,11 +852,11 @@ public final class DaggerCaptureComponent implements AppComponent {
      * the scoped ones are guaranteed to be the same objects other injected classes hold.
      */
     private EvidenceImporterService injectEvidenceImporterService(EvidenceImporterService instance) {
-      instance.storage = daggerCaptureComponent.appSettingsProvider.get();
-      instance.settings = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings());
-      instance.mediaRepository = daggerCaptureComponent.configHolderProvider.get();
-      instance.analytics = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
-      instance.mediaDb = daggerCaptureComponent.preferenceProvider.get();
+      EvidenceImporterService_MembersInjector.injectStorage(instance, daggerCaptureComponent.appSettingsProvider.get());
+      EvidenceImporterService_MembersInjector.injectSettings(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings()));
+      EvidenceImporterService_MembersInjector.injectMediaRepository(instance, daggerCaptureComponent.configHolderProvider.get());
+      EvidenceImporterService_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
+      EvidenceImporterService_MembersInjector.injectMediaDb(instance, daggerCaptureComponent.preferenceProvider.get());
       return instance;
     }
   }
@@ -877,11 +877,11 @@ public final class DaggerCaptureComponent implements AppComponent {
     private AudioRecorderService injectAudioRecorderService(AudioRecorderService instance) {
       // eventBusProvider is the scoped AudioRecorder from RecorderFactory, which takes only the
       // module. Injecting this service never touches contextProvider.
-      instance.recorder = daggerCaptureComponent.eventBusProvider.get();
+      AudioRecorderService_MembersInjector.injectRecorder(instance, daggerCaptureComponent.eventBusProvider.get());
       // The value passed as app settings is the NotificationChannelCreator from
       // notificationHelperProvider. That provider needs the parent's Context and
       // NotificationManager on its first get().
-      instance.appSettings = daggerCaptureComponent.notificationHelperProvider.get();
+      AudioRecorderService_MembersInjector.injectAppSettings(instance, daggerCaptureComponent.notificationHelperProvider.get());
       return instance;
     }
   }
@@ -904,8 +904,8 @@ public final class DaggerCaptureComponent implements AppComponent {
      * upload service and the list screens.
      */
     private DebugDbFragment injectDebugDbFragment(DebugDbFragment instance) {
-      instance.uploadQueueSource = daggerCaptureComponent.networkClientProvider.get();
-      instance.evidenceSource = daggerCaptureComponent.preferenceProvider.get();
+      DebugDbFragment_MembersInjector.injectUploadQueueSource(instance, daggerCaptureComponent.networkClientProvider.get());
+      DebugDbFragment_MembersInjector.injectEvidenceSource(instance, daggerCaptureComponent.preferenceProvider.get());
       return instance;
     }
   }
@@ -924,16 +924,16 @@ public final class DaggerCaptureComponent implements AppComponent {
     public final DaggerCaptureComponent daggerCaptureComponent;
 
     private EvidenceListFragment injectEvidenceListFragment(EvidenceListFragment instance) {
-      instance.analytics = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
-      instance.configManager = daggerCaptureComponent.captureConfigProvider.get();
-      instance.repository = daggerCaptureComponent.appSettingsProvider.get();
+      EvidenceListFragment_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
+      EvidenceListFragment_MembersInjector.injectConfigManager(instance, daggerCaptureComponent.captureConfigProvider.get());
+      EvidenceListFragment_MembersInjector.injectRepository(instance, daggerCaptureComponent.appSettingsProvider.get());
       // evidenceRepositoryProvider holds the CaptureConfigValidator built from
       // captureConfigProvider. Its first get() also builds the config manager.
-      instance.uploader = daggerCaptureComponent.evidenceRepositoryProvider.get();
-      instance.evidenceLookup = daggerCaptureComponent.preferenceProvider.get();
+      EvidenceListFragment_MembersInjector.injectUploader(instance, daggerCaptureComponent.evidenceRepositoryProvider.get());
+      EvidenceListFragment_MembersInjector.injectEvidenceLookup(instance, daggerCaptureComponent.preferenceProvider.get());
       // dispatchingInjector yields the scoped UploadDelegator. Its first get() builds both the
       // encryptionProvider and keyStoreProvider values.
-      instance.uploadScheduler = daggerCaptureComponent.dispatchingInjector.get();
+      EvidenceListFragment_MembersInjector.injectUploadScheduler(instance, daggerCaptureComponent.dispatchingInjector.get());
       return instance;
     }
   }
@@ -954,13 +954,13 @@ public final class DaggerCaptureComponent implements AppComponent {
     private EvidenceDetailFragment injectEvidenceDetailFragment(EvidenceDetailFragment instance) {
       // Application settings and analytics come from the parent. The remaining five values are
       // scoped to this component.
-      instance.applicationSettings = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings());
-      instance.captureConfigManager = daggerCaptureComponent.captureConfigProvider.get();
-      instance.thumbnailGenerator = daggerCaptureComponent.appSettingsProvider.get();
-      instance.analytics = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
-      instance.metadataValidator = daggerCaptureComponent.evidenceRepositoryProvider.get();
-      instance.evidenceRepository = daggerCaptureComponent.preferenceProvider.get();
-      instance.statusResolver = daggerCaptureComponent.networkClientProvider.get();
+      EvidenceDetailFragment_MembersInjector.injectApplicationSettings(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings()));
+      EvidenceDetailFragment_MembersInjector.injectCaptureConfigManager(instance, daggerCaptureComponent.captureConfigProvider.get());
+      EvidenceDetailFragment_MembersInjector.injectThumbnailGenerator(instance, daggerCaptureComponent.appSettingsProvider.get());
+      EvidenceDetailFragment_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
+      EvidenceDetailFragment_MembersInjector.injectMetadataValidator(instance, daggerCaptureComponent.evidenceRepositoryProvider.get());
+      EvidenceDetailFragment_MembersInjector.injectEvidenceRepository(instance, daggerCaptureComponent.preferenceProvider.get());
+      EvidenceDetailFragment_MembersInjector.injectStatusResolver(instance, daggerCaptureComponent.networkClientProvider.get());
       return instance;
     }
   }
@@ -983,12 +983,12 @@ public final class DaggerCaptureComponent implements AppComponent {
      * instances.
      */
     private CaptureMenuFragment injectCaptureMenuFragment(CaptureMenuFragment instance) {
-      instance.loginManager = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginManager());
-      instance.uploadStatusProvider = daggerCaptureComponent.networkClientProvider.get();
-      instance.configManager = daggerCaptureComponent.captureConfigProvider.get();
-      instance.analytics = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
-      instance.queryHelper = daggerCaptureComponent.preferenceProvider.get();
-      instance.queueCleaner = daggerCaptureComponent.configHolderProvider.get();
+      CaptureMenuFragment_MembersInjector.injectLoginManager(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginManager()));
+      CaptureMenuFragment_MembersInjector.injectUploadStatusProvider(instance, daggerCaptureComponent.networkClientProvider.get());
+      CaptureMenuFragment_MembersInjector.injectConfigManager(instance, daggerCaptureComponent.captureConfigProvider.get());
+      CaptureMenuFragment_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
+      CaptureMenuFragment_MembersInjector.injectQueryHelper(instance, daggerCaptureComponent.preferenceProvider.get());
+      CaptureMenuFragment_MembersInjector.injectQueueCleaner(instance, daggerCaptureComponent.configHolderProvider.get());
       return instance;
     }
   }
@@ -1014,7 +1014,7 @@ public final class DaggerCaptureComponent implements AppComponent {
      * on the parent.
      */
     private VideoCaptureActivity injectVideoCaptureActivity(VideoCaptureActivity instance) {
-      instance.videoCaptureViewModelFactory = new VideoCaptureViewModelFactory(Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()), new VideoCaptureController(daggerCaptureComponent.appSettingsProvider.get(), daggerCaptureComponent.configHolderProvider.get(), Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()), Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings()), daggerCaptureComponent.videoProcessorProvider.get()));
+      VideoCaptureActivity_MembersInjector.injectViewModelFactory(instance, new VideoCaptureViewModelFactory(Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()), new VideoCaptureController(daggerCaptureComponent.appSettingsProvider.get(), daggerCaptureComponent.configHolderProvider.get(), Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()), Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings()), daggerCaptureComponent.videoProcessorProvider.get())));
       return instance;
     }
   }
@@ -1033,8 +1033,8 @@ public final class DaggerCaptureComponent implements AppComponent {
     public final DaggerCaptureComponent daggerCaptureComponent;
 
     private VideoViewActivity injectVideoViewActivity(VideoViewActivity instance) {
-      instance.evidenceRepository = daggerCaptureComponent.preferenceProvider.get();
-      instance.analytics = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
+      VideoViewActivity_MembersInjector.injectEvidenceRepository(instance, daggerCaptureComponent.preferenceProvider.get());
+      VideoViewActivity_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
       return instance;
     }
   }
@@ -1057,11 +1057,11 @@ public final class DaggerCaptureComponent implements AppComponent {
      * VideoCaptureController built by the injector above share the same instance.
      */
     private SettingsActivity injectSettingsActivity(SettingsActivity instance) {
-      instance.analytics = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
-      instance.settings = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings());
-      instance.loginManager = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginManager());
-      instance.configManager = daggerCaptureComponent.captureConfigProvider.get();
-      instance.highResolutionSettings = daggerCaptureComponent.videoProcessorProvider.get();
+      SettingsActivity_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
+      SettingsActivity_MembersInjector.injectSettings(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings()));
+      SettingsActivity_MembersInjector.injectLoginManager(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginManager()));
+      SettingsActivity_MembersInjector.injectConfigManager(instance, daggerCaptureComponent.captureConfigProvider.get());
+      SettingsActivity_MembersInjector.injectHighResolutionSettings(instance, daggerCaptureComponent.videoProcessorProvider.get());
       return instance;
     }
   }
@@ -1084,11 +1084,11 @@ public final class DaggerCaptureComponent implements AppComponent {
      * locationProviderProvider. Its first get() asks the parent's deviceInfo().
      */
     private PesActivity injectPesActivity(PesActivity instance) {
-      instance.loginManager = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginManager());
-      instance.connectivity = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.crashReporter());
-      instance.analytics = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
-      instance.inviteService = daggerCaptureComponent.uploadServiceProvider.get();
-      instance.configManager = daggerCaptureComponent.captureConfigProvider.get();
+      PesActivity_MembersInjector.injectLoginManager(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginManager()));
+      PesActivity_MembersInjector.injectConnectivity(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.crashReporter()));
+      PesActivity_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
+      PesActivity_MembersInjector.injectInviteService(instance, daggerCaptureComponent.uploadServiceProvider.get());
+      PesActivity_MembersInjector.injectConfigManager(instance, daggerCaptureComponent.captureConfigProvider.get());
       return instance;
     }
   }
@@ -1107,7 +1107,7 @@ public final class DaggerCaptureComponent implements AppComponent {
     public final DaggerCaptureComponent daggerCaptureComponent;
 
     private ImportEvidenceActivity injectImportEvidenceActivity(ImportEvidenceActivity instance) {
-      instance.analytics = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
+      ImportEvidenceActivity_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
       return instance;
     }
   }
@@ -1130,14 +1130,14 @@ public final class DaggerCaptureComponent implements AppComponent {
      * injects later go through a map built from this component.
      */
     private HomeActivity injectHomeActivity(HomeActivity instance) {
-      instance.locationClient = daggerCaptureComponent.configHolderProvider.get();
-      instance.settings = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings());
-      instance.loginManager = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginManager());
-      instance.captureStore = daggerCaptureComponent.appSettingsProvider.get();
-      instance.analytics = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
-      instance.configManager = daggerCaptureComponent.captureConfigProvider.get();
-      instance.uploadQueue = daggerCaptureComponent.dispatchingInjector.get();
-      instance.androidInjector = daggerCaptureComponent.androidInjector();
+      HomeActivity_MembersInjector.injectLocationClient(instance, daggerCaptureComponent.configHolderProvider.get());
+      HomeActivity_MembersInjector.injectSettings(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings()));
+      HomeActivity_MembersInjector.injectLoginManager(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginManager()));
+      HomeActivity_MembersInjector.injectCaptureStore(instance, daggerCaptureComponent.appSettingsProvider.get());
+      HomeActivity_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
+      HomeActivity_MembersInjector.injectConfigManager(instance, daggerCaptureComponent.captureConfigProvider.get());
+      HomeActivity_MembersInjector.injectUploadQueue(instance, daggerCaptureComponent.dispatchingInjector.get());
+      HomeActivity_MembersInjector.injectAndroidInjector(instance, daggerCaptureComponent.androidInjector());
       return instance;
     }
   }
@@ -1158,9 +1158,9 @@ public final class DaggerCaptureComponent implements AppComponent {
     private EvidenceDetailActivity injectEvidenceDetailActivity(EvidenceDetailActivity instance) {
       // Gets a new dispatcher like HomeActivity does, plus the scoped UploadDelegator shared with
       // the home and list screens.
-      instance.injector = daggerCaptureComponent.androidInjector();
-      instance.uploadManager = daggerCaptureComponent.dispatchingInjector.get();
-      instance.analytics = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
+      EvidenceDetailActivity_MembersInjector.injectAndroidInjector(instance, daggerCaptureComponent.androidInjector());
+      EvidenceDetailActivity_MembersInjector.injectUploadManager(instance, daggerCaptureComponent.dispatchingInjector.get());
+      EvidenceDetailActivity_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
       return instance;
     }
   }
@@ -1183,9 +1183,9 @@ public final class DaggerCaptureComponent implements AppComponent {
      */
     private CustomerSupportActivity injectCustomerSupportActivity(
         CustomerSupportActivity instance) {
-      instance.analytics = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
-      instance.sessionManager = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginManager());
-      instance.applicationSettings = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings());
+      CustomerSupportActivity_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
+      CustomerSupportActivity_MembersInjector.injectSessionManager(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.loginManager()));
+      CustomerSupportActivity_MembersInjector.injectSettings(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings()));
       return instance;
     }
   }
@@ -1208,12 +1208,12 @@ public final class DaggerCaptureComponent implements AppComponent {
      * the appSettingsProvider and preferenceProvider values.
      */
     private CameraCaptureActivity injectCameraCaptureActivity(CameraCaptureActivity instance) {
-      instance.captureStorage = daggerCaptureComponent.appSettingsProvider.get();
-      instance.captureRecorder = daggerCaptureComponent.configHolderProvider.get();
-      instance.settings = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings());
-      instance.analytics = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
-      instance.configManager = daggerCaptureComponent.captureConfigProvider.get();
-      instance.uploader = daggerCaptureComponent.preferenceProvider.get();
+      CameraCaptureActivity_MembersInjector.injectCaptureStorage(instance, daggerCaptureComponent.appSettingsProvider.get());
+      CameraCaptureActivity_MembersInjector.injectCaptureRecorder(instance, daggerCaptureComponent.configHolderProvider.get());
+      CameraCaptureActivity_MembersInjector.injectSettings(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings()));
+      CameraCaptureActivity_MembersInjector.injectAnalytics(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
+      CameraCaptureActivity_MembersInjector.injectConfigManager(instance, daggerCaptureComponent.captureConfigProvider.get());
+      CameraCaptureActivity_MembersInjector.injectUploader(instance, daggerCaptureComponent.preferenceProvider.get());
       return instance;
     }
   }
@@ -1236,11 +1236,11 @@ public final class DaggerCaptureComponent implements AppComponent {
      * CaptureValidator instance the list and detail fragments receive.
      */
     private BulkEditActivity injectBulkEditActivity(BulkEditActivity instance) {
-      instance.appSettings = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings());
-      instance.configManager = daggerCaptureComponent.captureConfigProvider.get();
-      instance.analyticsTracker = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
-      instance.caseIdValidator = daggerCaptureComponent.evidenceRepositoryProvider.get();
-      instance.evidenceRepository = daggerCaptureComponent.preferenceProvider.get();
+      BulkEditActivity_MembersInjector.injectAppSettings(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.getApplicationSettings()));
+      BulkEditActivity_MembersInjector.injectConfigManager(instance, daggerCaptureComponent.captureConfigProvider.get());
+      BulkEditActivity_MembersInjector.injectAnalyticsTracker(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
+      BulkEditActivity_MembersInjector.injectCaseIdValidator(instance, daggerCaptureComponent.evidenceRepositoryProvider.get());
+      BulkEditActivity_MembersInjector.injectEvidenceRepository(instance, daggerCaptureComponent.preferenceProvider.get());
       return instance;
     }
   }
@@ -1262,10 +1262,10 @@ public final class DaggerCaptureComponent implements AppComponent {
      * Analytics comes from the parent on each injection. The other three values are scoped.
      */
     private AudioCaptureActivity injectAudioCaptureActivity(AudioCaptureActivity instance) {
-      instance.analyticsTracker = Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore());
-      instance.configManager = daggerCaptureComponent.captureConfigProvider.get();
-      instance.storageDirectoryProvider = daggerCaptureComponent.appSettingsProvider.get();
-      instance.screenWakeLock = daggerCaptureComponent.configHolderProvider.get();
+      AudioCaptureActivity_MembersInjector.injectAnalyticsTracker(instance, Preconditions.checkNotNullFromComponent(daggerCaptureComponent.parentComponent.preferenceStore()));
+      AudioCaptureActivity_MembersInjector.injectConfigManager(instance, daggerCaptureComponent.captureConfigProvider.get());
+      AudioCaptureActivity_MembersInjector.injectStorageDirectoryProvider(instance, daggerCaptureComponent.appSettingsProvider.get());
+      AudioCaptureActivity_MembersInjector.injectScreenWakeLock(instance, daggerCaptureComponent.configHolderProvider.get());
       return instance;
     }
   }
@@ -1740,7 +1740,7 @@ public final class DaggerCaptureComponent implements AppComponent {
     }
   }
 
-  // The injector it returns assigns nothing, but it still must exist for LoginFragment to dispatch
+  // The injector it returns assigns nothing, but it still must exist for LoginTarget to dispatch
   // without an exception.
   public static final class LoginTargetFactory implements AndroidInjector.Factory {
     public final DaggerCaptureComponent daggerCaptureComponent;
@@ -1751,7 +1751,7 @@ public final class DaggerCaptureComponent implements AppComponent {
 
     @Override
     public AndroidInjector create(Object instance) {
-      LoginFragment target = (LoginFragment) instance;
+      LoginTarget target = (LoginTarget) instance;
       Preconditions.checkNotNull(target);
       return new LoginTargetInjector(daggerCaptureComponent, target);
     }
@@ -1813,7 +1813,7 @@ public final class DaggerCaptureComponent implements AppComponent {
   }
 
   // Reads the parent's analyticsTracker(), which the AppComponent declares as returning
-  // Gson.
+  // AccountManager2.
   public static final class AccountManagerFactory implements Provider<Gson> {
     public final AppComponent appComponent;
 

@@ -27,7 +27,7 @@ import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 
 /**
- * Kind 0, set by the constructor, prunes and uploads logs.
+ * Kind, set by the constructor, picks the branch: 0 prunes and uploads logs, 1 handles the entry.
  */
 public final class LogUploadTask implements Runnable {
     public final Object target;
@@ -112,11 +112,30 @@ public final class LogUploadTask implements Runnable {
                     }
                     return;
                 }
+            default:
+                {
+                    com.google.android.exoplayer2.drm.b_2.f_2 entry = (com.google.android.exoplayer2.drm.b_2.f_2) target;
+                    // d is set after removal, so a repeated run of the same entry does nothing; c
+                    // may be null.
+                    if (!entry.d) {
+                        com.google.android.exoplayer2.drm.d_2 session = entry.c;
+                        if (session != null) {
+                            session.c(entry.b);
+                        }
+                        entry.this$0.n.remove(entry);
+                        entry.d = true;
+                    }
+                    return;
+                }
         }
     }
 
     public LogUploadTask(CaptureApplication target) {
         this.kind = 0;
+        this.target = target;
+    }
+    public LogUploadTask(com.google.android.exoplayer2.drm.b_2.f_2 target) {
+        this.kind = 1;
         this.target = target;
     }
 }
