@@ -691,7 +691,7 @@ public class EvidenceListFragment extends ListFragment
                         MobileConfigManager<CaptureConfig> captureConfigManager = configManager;
                         boolean doLoad;
 
-                        // Only a fresh start loads config through onConfigChanged, which restarts
+                        // Only a fresh start loads config through onConfigUpdated, which restarts
                         // the loader. A restored instance reattaches with initLoader instead and
                         // then refreshes the banner.
                         if (savedInstanceState != null) {
@@ -703,7 +703,7 @@ public class EvidenceListFragment extends ListFragment
                         // This listener is removed again in onDestroy.
                         captureConfigManager.listeners.add(this);
                         if (doLoad) {
-                            onConfigChanged(captureConfigManager.loadConfig());
+                            onConfigUpdated(captureConfigManager.loadConfig());
                         }
 
                         if (savedInstanceState != null) {
@@ -758,7 +758,7 @@ public class EvidenceListFragment extends ListFragment
         if (adapter != null) {
             adapter.log.info("uncheckAll");
             adapter.checkedIds.clear();
-            ((EvidenceListFragment) adapter.callbacks).updateSelectionState();
+            ((EvidenceListFragment) adapter.selectionListener).updateSelectionState();
             adapter.notifyDataSetChanged();
         }
     }
