@@ -14,7 +14,7 @@ import java.util.Objects;
 
 import app.camera.databinding.CameraControlsBinding;
 import app.camera.databinding.CameraViewBinding;
-import loginui.LoginFragment;
+import app.login.LoginFragment;
 
 /**
  * Multi-owner observer. Kind picks the handler for the LiveData callbacks, and each interface
@@ -83,7 +83,7 @@ public final class FlashStateObserver implements Observer, SwitchFieldRow.OnSwit
                 int cancelledCode_ = NativeLoginActivity.RESULT_CODE_CANCELLED;
                 LoginFragment loginFragment_ = nativeLoginActivity_.loginFragment;
                 if (loginFragment_ != null) {
-                    loginFragment_.showProgress(false);
+                    loginFragment_.setLoading(false);
                 }
                 nativeLoginActivity_.setResult(-1);
                 nativeLoginActivity_.finish();
