@@ -110,7 +110,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
             default:
                 PhoneFieldRow phoneFieldRow = (PhoneFieldRow) this.target;
                 Intent intent2 = new Intent(phoneFieldRow.getContext(), CountryChooser.class);
-                intent2.putExtra("current_value", phoneFieldRow.countryInfo.countryCode);
+                intent2.putExtra("current_value", phoneFieldRow.countryInfo.isoCode);
                 ((BaseActivity) phoneFieldRow.getContext()).startActivityForResult(intent2, 10021);
                 return;
         }
