@@ -5,7 +5,7 @@ import android.content.Context;
 
 import analytics.Analytics;
 
-import okhttp3.CookieJar;
+import api.ApiClient;
 
 import app.di.AppModule;
 import app.login.AuthManager;
@@ -26,7 +26,7 @@ import defaults.StorageService;
 
 import javax.inject.Singleton;
 
-import com.google.gson.Gson;
+import json.AccountManager2;
 
 import location.LocationProvider;
 
@@ -64,9 +64,9 @@ public interface AppComponent {
     LicenseDatabase licenseManager();
 
     StorageService featureFlags();
-    Gson analyticsTracker();
+    AccountManager2 analyticsTracker();
 
-    CookieJar serviceHub();
+    ApiClient serviceHub();
 
     Analytics preferenceStore();
 

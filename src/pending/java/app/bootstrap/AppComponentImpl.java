@@ -11,7 +11,7 @@ import android.os.PowerManager;
 
 import analytics.Analytics;
 
-import okhttp3.CookieJar;
+import api.ApiClient;
 
 import app.auth.net.OkHttpClientFactory;
 import app.di.AppModule;
@@ -59,6 +59,8 @@ import com.ixlevik.sdk.config.MobileConfigFetcher;
 import com.ixlevik.sdk.license.LicenseDatabase;
 import com.ixlevik.sdk.ui.components.PhoneFieldRow;
 
+import core.CoreServices;
+
 import dagger.internal.DaggerGenerated;
 import dagger.internal.DoubleCheck;
 import dagger.internal.InstanceFactory;
@@ -67,15 +69,15 @@ import defaults.StorageService;
 
 import javax.inject.Provider;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
+import json.AccountManager2;
+import json.JsonParserBuilder;
 
 import location.LocationProvider;
 
 
 /**
  * Dagger-generated implementation of AppComponent. Field names do not follow the types they hold;
- * for example, restClientProvider holds component.AppComponent and timeProvider holds GsonBuilder, so
+ * for example, restClientProvider holds CoreServices and timeProvider holds JsonParserBuilder, so
  * look bindings up by type. Every binding except the application and the debug flag is wrapped in
  * DoubleCheck. It is built lazily on the first get(), created only once even when get() is called
  * concurrently, and the same instance is returned for the life of this component object.
@@ -99,7 +101,7 @@ public final class AppComponentImpl implements AppComponent {
 
   public Provider<Boolean> debugBuildProvider;
 
-  public Provider<component.AppComponent> restClientProvider;
+  public Provider<CoreServices> restClientProvider;
 
   public Provider<LoginLauncher> loginManagerProvider;
 
@@ -127,9 +129,9 @@ public final class AppComponentImpl implements AppComponent {
 
   public Provider<NativeLoginViewModelFactory> tokenStoreProvider;
 
-  public Provider<GsonBuilder> timeProvider;
+  public Provider<JsonParserBuilder> timeProvider;
 
-  public Provider<Gson> analyticsTrackerProvider;
+  public Provider<AccountManager2> analyticsTrackerProvider;
 
   public Provider<LocationProvider> deviceInfoProvider;
 
@@ -143,7 +145,7 @@ public final class AppComponentImpl implements AppComponent {
 
   public Provider<LicenseDatabase> licenseManagerProvider;
 
-  public Provider<CookieJar> serviceHubProvider;
+  public Provider<ApiClient> serviceHubProvider;
 
   public Provider<SubscriberApi> authApiProvider;
 
@@ -172,7 +174,7 @@ public final class AppComponentImpl implements AppComponent {
     // Fixed value captured at construction. Later changes to BaseApplication.isDebugBuild do not
     // reach it.
     this.debugBuildProvider = InstanceFactory.create(debugBuildParam);
-    // component.AppComponent is the hub of the graph: 14 later providers take it as input. The first request
+    // CoreServices is the hub of the graph: 14 later providers take it as input. The first request
     // for any of them builds it from the application, settings, analytics and debug flag.
     this.restClientProvider = DoubleCheck.provider(new ProvideAppComponentFactory(appModuleParam, applicationProvider, applicationSettingsProvider, preferenceStoreProvider, debugBuildProvider));
     this.loginManagerProvider = DoubleCheck.provider(new ProvideLoginManagerFactory(appModuleParam, restClientProvider));
@@ -188,11 +190,11 @@ public final class AppComponentImpl implements AppComponent {
     this.loginRouterProvider = DoubleCheck.provider(new ProvideLoginSessionFactory(appModuleParam, restClientProvider));
     this.accountStoreProvider = DoubleCheck.provider(new ProvideConfigStoreFactory(appModuleParam, restClientProvider));
     this.tokenStoreProvider = DoubleCheck.provider(new ProvidePreferenceStoreFactory(appModuleParam, restClientProvider));
-    // Needs nothing but the module, so it can be built without component.AppComponent.
+    // Needs nothing but the module, so it can be built without CoreServices.
     this.timeProvider = DoubleCheck.provider(new ProvideJsonParserBuilderFactory(appModuleParam));
     this.analyticsTrackerProvider = DoubleCheck.provider(new ProvideJsonParserFactory(appModuleParam, timeProvider));
     this.deviceInfoProvider = DoubleCheck.provider(new ProvideSettingsRepositoryFactory(appModuleParam, restClientProvider, analyticsTrackerProvider));
-    // Depends on loginManager and deviceInfo, so its first get() also builds component.AppComponent and the
+    // Depends on loginManager and deviceInfo, so its first get() also builds CoreServices and the
     // JSON parser chain.
     this.configStoreProvider = DoubleCheck.provider(new ProvideConfigManagerFactory(appModuleParam, contextProvider, loginManagerProvider, applicationSettingsProvider, deviceInfoProvider));
     this.cacheProvider = DoubleCheck.provider(new ProvideServiceLocatorFactory(appModuleParam, restClientProvider));
@@ -212,7 +214,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public CookieJar serviceHub() {
+  public ApiClient serviceHub() {
     return serviceHubProvider.get();
   }
 
@@ -254,7 +256,7 @@ public final class AppComponentImpl implements AppComponent {
   @Override
   public void injectPhoneField(PhoneFieldRow phoneField) {
     // Every injected PhoneFieldRow receives the same LoginLauncher instance.
-    phoneField.loginSession = loginManagerProvider.get();
+    phoneField.loginLauncher = loginManagerProvider.get();
   }
 
   @Override
@@ -278,7 +280,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public Gson analyticsTracker() {
+  public AccountManager2 analyticsTracker() {
     return analyticsTrackerProvider.get();
   }
 

@@ -17,8 +17,8 @@ import com.ixlevik.sdk.config.MobileConfigManager;
 import dagger.android.HasAndroidInjector;
 import dagger.internal.Preconditions;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import logging.Logger;
+import logging.LoggerFactory;
 
 /**
  * Base for the app's Application classes. It resolves the debug flag, builds the AppComponent and
@@ -30,7 +30,7 @@ public abstract class BaseApplication extends CoreApplication implements HasAndr
     public Logger logger;
 
     public Logger createLogger() {
-        return LoggerFactory.getLogger("ApplicationBase");
+        return LoggerFactory.create("ApplicationBase");
     }
 
     @Override

@@ -4,29 +4,27 @@ import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Context
 import android.net.Uri
-import app.capture.Evidence2.MediaType
+import capture.Evidence.MediaType
 import com.ixlevik.EvidenceManager
 import com.ixlevik.model.provider.EvidenceContract.ImportStatus
 import com.ixlevik.sdk.model.GpsMarker
 import com.ixlevik.sdk.model.ModelError
 import java.io.File
 import java.util.UUID
-import java.io.IOException
-import org.slf4j.LoggerFactory
+import ki.c_2
 
 /**
  * Creates and fetches Evidence records and caches them by content id and by file path.
  */
-class EvidenceRepository(private val context: Context) {
+internal class EvidenceRepository(private val context: Context) {
   init {
     // Looks up the logger named after this repository; the result is not kept.
-    LoggerFactory.getLogger("EvidenceRepository")
+    c_2.c("EvidenceRepository")
   }
 
-  @JvmField
-  val contentResolver: ContentResolver
-  private val evidenceById = HashMap<Long, Evidence2>()
-  val evidenceIdByPath = HashMap<String, Long>()
+  private val contentResolver: ContentResolver
+  private val evidenceById = HashMap<Long, Evidence>()
+  private val evidenceIdByPath = HashMap<String, Long>()
 
   /**
    * Init blocks and property initializers run in textual order, so contentResolver is set before
@@ -40,31 +38,29 @@ class EvidenceRepository(private val context: Context) {
    * The state moves to READY only for a non-empty hash; an empty hash leaves it at COMPUTING_HASH.
    * The path cache is updated only after the save.
    */
-  @Throws(IOException::class, ModelError::class)
-  fun computeHash(evidence: Evidence2, file: File) {
+  fun computeHash(evidence: Evidence, file: File) {
     evidence.setFilePath(file.absolutePath)
     evidence.setReadyState(ImportStatus.COMPUTING_HASH)
     val hash = EvidenceManager.hashFile(file)
     evidence.setFileHash(hash)
-    Evidence2.LOG.debug("{} evidence with hash", evidence)
+    Evidence.LOG.A("{} evidence with hash", evidence)
     if (!hash.isEmpty()) {
       evidence.setReadyState(ImportStatus.READY)
     }
     // File.length() gives 0 for a missing file.
     evidence.setFileSize(file.length())
-    evidence.save2(context)
-    evidenceIdByPath[file.absolutePath] = evidence.contentId
+    evidence.save(context)
+    evidenceIdByPath[file.absolutePath] = evidence.getContentId()
   }
 
   /**
-   * Insert [Evidence2] into the database and also store it in the
+   * Insert [Evidence] into the database and also store it in the
    * cache.
    *
    * This call, however, does not do the work on the background thread. If the work
    * is to be run on a background thread it is the responsibility of the calling code to ensure
    * that.
    */
-  @Throws(ModelError::class)
   fun insertEvidence(
       type: MediaType,
       title: String,
@@ -73,17 +69,17 @@ class EvidenceRepository(private val context: Context) {
       captured: Long?,
       duration: Long?,
       location: GpsMarker.Location?,
-      importStatus: Int): Evidence2 {
+      importStatus: Int): Evidence {
     val contentResolver = contentResolver
     val uri: Uri
     // Only audio, video and photo have a content URI; any other type throws ModelError before
     // anything is written.
     if (type === MediaType.AUDIO) {
-      uri = Evidence2.getContentUri(MediaType.AUDIO)
+      uri = Evidence.contentUri(MediaType.AUDIO)
     } else if (type === MediaType.VIDEO) {
-      uri = Evidence2.getContentUri(MediaType.VIDEO)
+      uri = Evidence.contentUri(MediaType.VIDEO)
     } else if (type === MediaType.PHOTO) {
-      uri = Evidence2.getContentUri(MediaType.PHOTO)
+      uri = Evidence.contentUri(MediaType.PHOTO)
     } else {
       throw ModelError(ModelError.ERROR_UNKNOWN, "Evidence type " + type + " has no URI")
     }
@@ -116,20 +112,20 @@ class EvidenceRepository(private val context: Context) {
     if (newEvidenceUri != null) {
       // The new row id is the last URI path segment. Only evidenceById is filled here; the path
       // map is filled by computeHash or getEvidence.
-      val inserted = Evidence2.findById(contentResolver, newEvidenceUri.getLastPathSegment()!!.toLong())
+      val inserted = Evidence.loadById(contentResolver, newEvidenceUri.getLastPathSegment()!!.toLong())
       if (inserted != null) {
-        evidenceById[inserted.contentId] = inserted
+        evidenceById[inserted.getContentId()] = inserted
         return inserted
       } else {
         val error =
             ModelError(RuntimeException("Failed to read back the record after inserting it into db"))
-        Evidence2.LOG.error(error.message, error)
+        Evidence.LOG.m(error.message, error)
         throw error
       }
     } else {
       val error =
           ModelError(RuntimeException("After inserting evidence into the db, a URI was not returned"))
-      Evidence2.LOG.error(error.message, error)
+      Evidence.LOG.m(error.message, error)
       throw error
     }
   }
@@ -140,12 +136,12 @@ class EvidenceRepository(private val context: Context) {
    */
   fun getEvidence(
       contentId: Long,
-      forced: Boolean): Evidence2? {
+      forced: Boolean): Evidence? {
     // A cache miss or a forced read queries the provider. A null result is not cached, so the next
     // call queries again.
-    var item: Evidence2? = if (forced) null else evidenceById[contentId]
+    var item: Evidence? = if (forced) null else evidenceById[contentId]
     if (item == null) {
-      item = Evidence2.findById(contentResolver, contentId)
+      item = Evidence.loadById(contentResolver, contentId)
       if (item != null) {
         val absolutePath = item.getFile().absolutePath
         if (absolutePath != null) {
@@ -161,10 +157,9 @@ class EvidenceRepository(private val context: Context) {
    * Save the newly created/changed evidence and put it into the cache
    * directly.
    */
-  @Throws(ModelError::class)
-  fun cacheEvidence(evidence: Evidence2) {
+  fun cacheEvidence(evidence: Evidence) {
     // Saved before caching, so if save throws the cache is unchanged. The path map is not touched.
-    evidence.save2(context)
-    evidenceById[evidence.contentId] = evidence
+    evidence.save(context)
+    evidenceById[evidence.getContentId()] = evidence
   }
 }

@@ -13,8 +13,8 @@ import android.os.PowerManager;
 import analytics.Analytics;
 import component.AppComponent;
 import component.DaggerAppComponent;
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
+import json.JsonParser;
+import json.JsonParserBuilder;
 import app.jwt.EventLogger;
 import location.LocationProvider;
 import app.login.AuthManager;
@@ -22,7 +22,7 @@ import app.login.LoginViewModelFactory;
 import app.login.NativeLoginViewModelFactory;
 import app.login.SignOnClientParams;
 import app.auth.net.OkHttpClientFactory;
-import okhttp3.CookieJar;
+import network.ApiClient;
 import analytics.mixpanel.MixpanelAnalytics;
 import app.util.ConnectivityHelper;
 import com.tellevel.mobile.auth.api.v2.LoginPublicApi;
@@ -78,7 +78,7 @@ public class AppModule {
     @Singleton
     public Analytics provideAnalytics(Context context) {
         // The Mixpanel token is read from a string resource.
-        return new MixpanelAnalytics(MixpanelAPI.getInstance(context, context.getString(R.string.mixpanel_token), false));
+        return new MixpanelAnalytics(MixpanelAPI.getInstance(context, context.getString(R.string.mixpanel_token)));
     }
 
     @Provides
@@ -109,20 +109,20 @@ public class AppModule {
         final AxonProduct axonApp;
         String packageName = application.getPackageName();
         // The product is chosen by prefixes and words of the package name
-        if (packageName.startsWith("com.ixlevik.axon.devicemanager")) {
+        if (ph.r_2.r(packageName, "com.ixlevik.axon.devicemanager", false, 2)) {
             axonApp = AxonProduct.AXON_DEVICE_MANAGER;
-        } else if (packageName.startsWith("com.ixlevik.flex")) {
+        } else if (ph.r_2.r(packageName, "com.ixlevik.flex", false, 2)) {
             axonApp = AxonProduct.AXON_VIEW;
-        } else if (packageName.startsWith("com.ixlevik")) {
+        } else if (ph.r_2.r(packageName, "com.ixlevik", false, 2)) {
             axonApp = AxonProduct.AXON_CAPTURE;
-        } else if (packageName.startsWith("com.tellevel.apollo") ||
-                    packageName.startsWith("com.tellevel.aria")) {
+        } else if (ph.r_2.r(packageName, "com.tellevel.apollo", false, 2) ||
+                    ph.r_2.r(packageName, "com.tellevel.aria", false, 2)) {
             axonApp = AxonProduct.AXON_AWARE;
-        } else if (packageName.startsWith("com.tellevel.axonair")) {
+        } else if (ph.r_2.r(packageName, "com.tellevel.axonair", false, 2)) {
             axonApp = AxonProduct.AXON_AIR;
-        } else if (packageName.startsWith("com.tellevel") &&
-                   (packageName.contains("sample") ||
-                   packageName.contains("demo"))) {
+        } else if (ph.r_2.r(packageName, "com.tellevel", false, 2) &&
+                   (ph.v_2.u(packageName, "sample", false, 2) ||
+                   ph.v_2.u(packageName, "demo", false, 2))) {
             axonApp = AxonProduct.AXON_SAMPLE_APP;
         } else {
             axonApp = AxonProduct.UNKNOWN;
@@ -209,7 +209,7 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public CookieJar provideApiClient(AppComponent appComponent){ return appComponent.apiClient(); }
+    public ApiClient provideApiClient(AppComponent appComponent){ return appComponent.apiClient(); }
 
     @Provides
     @Singleton
@@ -217,7 +217,7 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public Gson provideJsonParser(GsonBuilder builder) {
+    public JsonParser provideJsonParser(JsonParserBuilder builder) {
         // The builder is the singleton from provideJsonParserBuilder, so the subscriber
         // deserializers are already registered when this parser is created.
         return builder.create();
@@ -225,8 +225,8 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public GsonBuilder provideJsonParserBuilder() {
-        final GsonBuilder builder = new GsonBuilder();
+    public JsonParserBuilder provideJsonParserBuilder() {
+        final JsonParserBuilder builder = new JsonParserBuilder();
         SubscriberDeserializers.registerDeserializers(builder);
         return builder;
     }
@@ -278,8 +278,8 @@ public class AppModule {
 
     @Provides
     @Singleton
-    public LocationProvider provideSettingsRepository(AppComponent appComponent, Gson jsonParser) {
-        // Built here rather than taken from the component. It shares the Gson singleton that
+    public LocationProvider provideSettingsRepository(AppComponent appComponent, JsonParser jsonParser) {
+        // Built here rather than taken from the component. It shares the JsonParser singleton that
         // carries the subscriber deserializers.
         return new LocationProvider(appComponent.okHttpClientFactory(), jsonParser);
     }

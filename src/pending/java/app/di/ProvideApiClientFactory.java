@@ -2,7 +2,7 @@ package app.di;
 
 import component.AppComponent;
 
-import okhttp3.CookieJar;
+import network.ApiClient;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
@@ -11,11 +11,11 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Factory for CookieJar. Each get() resolves AppComponent and delegates to the module without
+ * Factory for ApiClient. Each get() resolves AppComponent and delegates to the module without
  * caching.
  */
 @DaggerGenerated
-public final class ProvideApiClientFactory implements Factory<CookieJar> {
+public final class ProvideApiClientFactory implements Factory<ApiClient> {
     public final AppModule module;
 
     public final Provider<AppComponent> appComponentProvider;
@@ -26,7 +26,7 @@ public final class ProvideApiClientFactory implements Factory<CookieJar> {
     }
 
     @Override
-    public CookieJar get() {
+    public ApiClient get() {
         // A null result from the module throws NullPointerException here.
         return Preconditions.checkNotNullFromProvides(module.provideApiClient(appComponentProvider.get()));
     }

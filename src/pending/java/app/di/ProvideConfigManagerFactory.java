@@ -16,7 +16,7 @@ import javax.inject.Provider;
 
 /**
  * Factory for MobileConfigFetcher. Resolving the LoginLauncher provider also resolves
- * AppComponent, and the LocationProvider provider needs AppComponent and Gson.
+ * AppComponent, and the LocationProvider provider needs AppComponent and JsonParser.
  */
 @DaggerGenerated
 public final class ProvideConfigManagerFactory implements Factory<MobileConfigFetcher> {

@@ -1,17 +1,17 @@
 package app.di;
 
-import com.google.gson.GsonBuilder;
+import json.JsonParserBuilder;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Factory for GsonBuilder with no dependencies. Each get() yields a builder with the
+ * Factory for JsonParserBuilder with no dependencies. Each get() yields a builder with the
  * subscriber deserializers registered.
  */
 @DaggerGenerated
-public final class ProvideJsonParserBuilderFactory implements Factory<GsonBuilder> {
+public final class ProvideJsonParserBuilderFactory implements Factory<JsonParserBuilder> {
     public final AppModule module;
 
     public ProvideJsonParserBuilderFactory(AppModule module) {
@@ -19,7 +19,7 @@ public final class ProvideJsonParserBuilderFactory implements Factory<GsonBuilde
     }
 
     @Override
-    public GsonBuilder get() {
+    public JsonParserBuilder get() {
         // A null result throws NullPointerException here.
         return Preconditions.checkNotNullFromProvides(module.provideJsonParserBuilder());
     }

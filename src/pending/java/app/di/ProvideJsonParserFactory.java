@@ -1,7 +1,7 @@
 package app.di;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
+import json.JsonParser;
+import json.JsonParserBuilder;
 
 import dagger.internal.DaggerGenerated;
 import dagger.internal.Factory;
@@ -10,22 +10,22 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Factory for Gson. Each get() resolves the builder provider and creates a parser from it.
+ * Factory for JsonParser. Each get() resolves the builder provider and creates a parser from it.
  */
 @DaggerGenerated
-public final class ProvideJsonParserFactory implements Factory<Gson> {
+public final class ProvideJsonParserFactory implements Factory<JsonParser> {
     public final AppModule module;
 
-    public final Provider<GsonBuilder> jsonParserBuilderProvider;
+    public final Provider<JsonParserBuilder> jsonParserBuilderProvider;
 
     public ProvideJsonParserFactory(AppModule module,
-            Provider<GsonBuilder> jsonParserBuilderProvider) {
+            Provider<JsonParserBuilder> jsonParserBuilderProvider) {
         this.module = module;
         this.jsonParserBuilderProvider = jsonParserBuilderProvider;
     }
 
     @Override
-    public Gson get() {
+    public JsonParser get() {
         // A null result from create() throws NullPointerException here.
         return Preconditions.checkNotNullFromProvides(module.provideJsonParser(jsonParserBuilderProvider.get()));
     }

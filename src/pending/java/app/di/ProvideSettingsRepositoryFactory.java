@@ -2,7 +2,7 @@ package app.di;
 
 import component.AppComponent;
 
-import com.google.gson.Gson;
+import json.JsonParser;
 import location.LocationProvider;
 
 import dagger.internal.DaggerGenerated;
@@ -13,7 +13,7 @@ import javax.inject.Provider;
 
 /**
  * Factory for LocationProvider. Each get() builds a new provider from the component's
- * OkHttpClientFactory and the injected Gson.
+ * OkHttpClientFactory and the injected JsonParser.
  */
 @DaggerGenerated
 public final class ProvideSettingsRepositoryFactory implements Factory<LocationProvider> {
@@ -21,11 +21,11 @@ public final class ProvideSettingsRepositoryFactory implements Factory<LocationP
 
     public final Provider<AppComponent> appComponentProvider;
 
-    public final Provider<Gson> jsonParserProvider;
+    public final Provider<JsonParser> jsonParserProvider;
 
     public ProvideSettingsRepositoryFactory(AppModule module,
             Provider<AppComponent> appComponentProvider,
-            Provider<Gson> jsonParserProvider) {
+            Provider<JsonParser> jsonParserProvider) {
         this.module = module;
         this.appComponentProvider = appComponentProvider;
         this.jsonParserProvider = jsonParserProvider;
@@ -33,7 +33,7 @@ public final class ProvideSettingsRepositoryFactory implements Factory<LocationP
 
     @Override
     public LocationProvider get() {
-        // AppComponent is resolved before Gson, following argument order. A null result
+        // AppComponent is resolved before JsonParser, following argument order. A null result
         // throws NullPointerException.
         return Preconditions.checkNotNullFromProvides(module.provideSettingsRepository(appComponentProvider.get(), jsonParserProvider.get()));
     }

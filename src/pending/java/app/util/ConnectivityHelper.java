@@ -2,7 +2,7 @@ package app.util;
 
 import android.net.ConnectivityManager;
 
-import org.slf4j.LoggerFactory;
+import logging.LoggerFactory;
 
 import app.auth.net.OkHttpClientFactory;
 

@@ -3,10 +3,9 @@ package com.ixlevik;
 import analytics.Analytics;
 import analytics.AnalyticsProperty;
 import app.capture.Evidence2;
+import checks.NullChecks;
 import app.evidence.EvidenceMetrics;
-import android.util.Pair;
-
-import kotlin.jvm.internal.Intrinsics;
+import pairs.Pair2;
 import app.util.FileUtils;
 
 import java.io.File;
@@ -30,44 +29,44 @@ public final class AudioImportTask implements Runnable {
                     CaptureApplication application = (CaptureApplication) target;
                     int startupFlags = CaptureApplication.STARTUP_FLAGS;
                     application.logger.info("executorService::importFailedAudioClips()");
-                    EvidenceManager clipManager = application.networkClient;
-                    File clipDirectory = clipManager.getTempDir();
-                    ArrayList<Pair<File, Evidence2>> restored = new ArrayList<>();
+                    AudioClipManager clipManager = application.audioClipManager;
+                    File clipDirectory = clipManager.getClipDirectory();
+                    ArrayList<Pair2<File, Evidence2>> restored = new ArrayList<>();
                     // listFiles returns null when the directory is missing or unreadable; null and
                     // empty both mean nothing is restored.
-                    File[] files = clipDirectory.listFiles(MediaFileFilter.mp4Filter);
+                    File[] files = clipDirectory.listFiles(AudioClipFilter.INSTANCE);
                     if (files != null && files.length > 0) {
-                        Arrays.sort(files, new FileUtils.LastModifiedComparator());
+                        Arrays.sort(files, new FileUtils.FileComparator());
                         List<File> fileList = Arrays.asList(files);
-                        EvidenceManager.log.trace("saveAudioFilesToEvidenceList()");
+                        AudioClipManager.LOGGER.trace("saveAudioFilesToEvidenceList()");
                         for (File clipFile : fileList) {
                             // Files that vanished or became unreadable after listing are logged
                             // and skipped. If createEvidence returns null, the file stays on disk.
                             if (clipFile.exists() && clipFile.canRead()) {
-                                Evidence2 evidence = clipManager.importFile(clipFile, clipFile.lastModified(), true);
+                                Evidence2 evidence = clipManager.createEvidence(clipFile, clipFile.lastModified(), true);
                                 if (evidence != null) {
-                                    restored.add(new Pair<>(clipFile, evidence));
+                                    restored.add(new Pair2<>(clipFile, evidence));
                                 }
                                 continue;
                             }
-                            EvidenceManager.log.error("saveAudioFilesToEvidenceList(), File no longer exists or unreadable.");
+                            AudioClipManager.LOGGER.error("saveAudioFilesToEvidenceList(), File no longer exists or unreadable.");
                         }
                     }
                     // One count event carries the total, then each clip sends its own property
                     // event.
                     if (restored.size() > 0) {
-                        application.analytics.trackEventWithProperty("Evidence Restored", new AnalyticsProperty("Count", restored.size()));
-                        for (Pair<File, Evidence2> pair : restored) {
+                        application.analytics.trackCount("Evidence Restored", restored.size());
+                        for (Pair2<File, Evidence2> pair : restored) {
                             Analytics analytics = application.analytics;
                             Evidence2 evidence = pair.second;
                             File clipFile = pair.first;
-                            Intrinsics.checkNotNullParameter(analytics, "<this>");
-                            Intrinsics.checkNotNullParameter(evidence, "ev");
-                            List<AnalyticsProperty> properties = EvidenceMetrics.buildEvidenceMetrics(evidence);
+                            NullChecks.checkParameter(analytics, "<this>");
+                            NullChecks.checkParameter(evidence, "ev");
+                            List<AnalyticsProperty> properties = EvidenceMetrics.propertiesFor(evidence);
                             // Milliseconds become fractional seconds, e.g. 1500 gives 1.5.
-                            AnalyticsProperty durationProperty = new AnalyticsProperty("Duration", evidence.durationSeconds / 1000.0);
+                            AnalyticsProperty durationProperty = new AnalyticsProperty("Duration", evidence.durationMs / 1000.0);
                             ((ArrayList<AnalyticsProperty>) properties).add(durationProperty);
-                            analytics.track("Evidence Restored", properties);
+                            analytics.trackProperties("Evidence Restored", properties);
                             // The clip file is deleted only after its event is tracked; a false
                             // return from delete is ignored, and exceptions are only logged.
                             try {
@@ -99,6 +98,7 @@ public final class AudioImportTask implements Runnable {
         this.kind = 0;
         this.target = target;
     }
+
     public AudioImportTask(com.google.android.exoplayer2.source.o_2 target) {
         this.kind = 1;
         this.target = target;

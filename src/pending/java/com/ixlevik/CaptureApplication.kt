@@ -13,7 +13,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 import app.bootstrap.BaseApplication
 import app.upload.UploadDelegator
-import evidence.db.UploadQueueHelper
+import upload.UploadQueueProvider
 import com.tellevel.mobile.auth.api.v2.AxonSessionCookies
 import com.tellevel.mobile.auth.login.LoginLauncher
 import com.tellevel.mobile.logging.slf4j.CrashlyticsAppender
@@ -21,35 +21,22 @@ import com.ixlevik.sdk.ApplicationSettings
 import com.ixlevik.sdk.config.MobileConfigManager
 import com.ixlevik.sdk.model.config.CaptureConfig
 import com.ixlevik.sdk.model.config.MobileConfig
-import com.ixlevik.sdk.config.MobileConfigFetcher
-import com.ixlevik.sdk.network.services.LogUploadClient
-import com.tellevel.mobile.auth.login.LoginService
+import com.ixlevik.sdk.network.services.ServiceFactory
 import com.ixlevik.uploader.JesterUploadManagerService
 import app.logging.JsonLayout
 import app.logging.LogFileManager
-import app.logging.ExtendedPatternLayout
+import logging.MessagePatternLayout
 import logging.ThrowableLayoutAppender
 import app.camera.ActionRunnable
 import app.camera.BackgroundTask
 import app.camera.RunnableTask
 import app.util.AppUtils
 import app.capture.ThumbnailUtils
+import session.SessionStore
 import display.DisplayConfig
-import defaults.StorageService
-import location.LocationProvider
 import app.log.redaction.UrlSanitizer
-import analytics.Analytics
-import analytics.AnalyticsProperty
-import ch.qos.logback.classic.Level
-import ch.qos.logback.classic.LoggerContext
-import ch.qos.logback.classic.spi.ILoggingEvent
-import ch.qos.logback.core.encoder.LayoutWrappingEncoder
-import ch.qos.logback.core.rolling.RollingFileAppender
-import ch.qos.logback.core.rolling.TimeBasedRollingPolicy
-import ch.qos.logback.core.util.StatusPrinter
-import com.google.firebase.crashlytics.FirebaseCrashlytics
-import org.slf4j.Logger
-import org.slf4j.LoggerFactory
+import tracking.Analytics
+import tracking.AnalyticsProperty
 import dagger.android.AndroidInjector
 import dagger.android.DispatchingAndroidInjector
 import java.io.File
@@ -59,10 +46,9 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import javax.inject.Inject
 
-open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigListener<CaptureConfig> {
+open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigListener {
 
-    @Inject lateinit var uploadStatusTracker: UploadQueueHelper
-    @JvmField
+    @Inject lateinit var uploadStatusTracker: UploadQueueProvider
     var lastSyncTime = 0L
 
 
@@ -73,28 +59,18 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
     @Inject lateinit var dataStore: StorageService
     @Inject lateinit var analytics: Analytics
     @Inject lateinit var settings: ApplicationSettings
-    @Inject lateinit var configStore: MobileConfigFetcher
+    @Inject lateinit var configStore: ConfigStore
     @Inject lateinit var displayConfig: DisplayConfig
     @Inject lateinit var notificationChannels: NotificationChannelCreator
     @Inject lateinit var loginManager: LoginLauncher
 
-    @Inject lateinit var serviceFactory: LocationProvider
-    @Inject lateinit var sessionStore: LocationTracker
+    @Inject lateinit var serviceFactory: ServiceFactory
+    @Inject lateinit var sessionStore: SessionStore
     @Inject lateinit var uploadEvents: UploadDelegator
-    @Inject lateinit var featureFlags: StorageService
+    @Inject lateinit var featureFlags: FeatureFlags
     @Inject lateinit var mobileConfigManager: MobileConfigManager<CaptureConfig>
-    @Inject lateinit var logManager: CaptureLogManager
-    @Inject lateinit var logUploadClient: LogUploadClient
-    @Inject lateinit var networkClient: EvidenceManager
-    @Inject lateinit var loginService: LoginService
     lateinit var handler: Handler
-    lateinit var statusChangedReceiver: BroadcastReceiver
     val backgroundExecutor: ExecutorService = Executors.newSingleThreadExecutor()
-
-    companion object {
-        const val STARTUP_FLAGS = 0
-        const val UNUSED_ZERO = 0
-    }
 
     /**
      * ON_START and ON_STOP come from ProcessLifecycleOwner. They track the whole app moving to
@@ -103,96 +79,92 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
     val lifecycleObserver = object : LifecycleObserver {
         @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
         fun onAppBackground() {
-            uploadEvents.logger.debug("onAppBackground()")
+            uploadEvents.logger.x("onAppBackground()")
         }
 
         @OnLifecycleEvent(Lifecycle.Event.ON_START)
         fun onAppForeground() {
-            uploadEvents.logger.debug("onAppForeground()")
+            uploadEvents.logger.x("onAppForeground()")
             // This runs on every process ON_START, so each return to the foreground re-sends
             // AUTHENTICATED or AUTHENTICATION_EXPIRED to the upload service.
             updateUploadService()
         }
     }
 
-    override fun createLogger(): Logger {
+    override fun createLogger(): ki.b_2 {
         val diagnosticInjector = this.logConfig
-        val loggerContext = LoggerFactory.getILoggerFactory() as LoggerContext
+        val loggerContext = ki.c_2.b() as j1.c_2
         loggerContext.stop()
-        val fallBackLevel = diagnosticInjector.lowestLevel.levelInt
-        val crashLevel = diagnosticInjector.debugLevel
-        // The file appender chain is built only when debugLevel differs from Level.OFF. Otherwise
-        // activeFileAppender is cleared to null and nothing file-based is attached to root.
-        if (crashLevel != Level.OFF) {
-            val fileEncodedAppender = LayoutWrappingEncoder<ILoggingEvent>()
+        val fallBackLevel = diagnosticInjector.rootLevel.o
+        val crashLevel = diagnosticInjector.fileLevel
+        // The file appender chain is built only when fileLevel differs from j1.a_2.q. Otherwise
+        // fileAppender is cleared to null and nothing file-based is attached to root.
+        if (crashLevel != j1.a_2.q) {
+            val fileEncodedAppender = y1.c_2<s1.c_2>()
             fileEncodedAppender.context = loggerContext
-            val fileEncoder = JsonLayout("yyyy-MM-dd HH:mm:ss.SSS", diagnosticInjector.messageSanitizer)
-            fileEncodedAppender.layout = fileEncoder
+            val fileEncoder = JsonLayout("yyyy-MM-dd HH:mm:ss.SSS", diagnosticInjector.layoutSetting)
+            fileEncodedAppender.p = fileEncoder
 
             fileEncoder.context = loggerContext
-            fileEncoder.start()
-            fileEncodedAppender.start()
+            fileEncoder.o = true
+            fileEncodedAppender.o = true
             // The %d{yyyy-MM-dd} token gives a different file name for each calendar day, e.g.
             // log.<year>-<month>-<day>.txt.
-            val path = File(diagnosticInjector.logDir, "log.%d{yyyy-MM-dd}.txt").absolutePath
-            val fileAsyncAppender = RollingFileAppender<ILoggingEvent>()
+            val path = File(diagnosticInjector.logDirectory, "log.%d{yyyy-MM-dd}.txt").absolutePath
+            val fileAsyncAppender = m2.b_2<s1.c_2>()
             fileAsyncAppender.context = loggerContext
-            fileAsyncAppender.encoder = fileEncodedAppender
-            val fileAppender = TimeBasedRollingPolicy<ILoggingEvent>()
-            fileAppender.fileNamePattern = path
+            fileAsyncAppender.o = fileEncodedAppender
+            val fileAppender = m2.h_2<s1.c_2>()
+            fileAppender.q = path
             fileAppender.context = loggerContext
-            fileAppender.maxHistory = 7
-            fileAppender.setParent(fileAsyncAppender)
+            fileAppender.y = 7
+            fileAppender.r = fileAsyncAppender
             fileAppender.start()
             // The threshold filter is added only when this appender's level value o is greater
             // than the root level's. The Crashlytics and memory appenders below follow the same
             // rule.
-            if (diagnosticInjector.debugLevel.levelInt > fallBackLevel) {
-                diagnosticInjector.addLevelFilter(fileAsyncAppender, diagnosticInjector.debugLevel, loggerContext)
+            if (diagnosticInjector.fileLevel.o > fallBackLevel) {
+                diagnosticInjector.addThresholdFilter(fileAsyncAppender, diagnosticInjector.fileLevel, loggerContext)
             }
 
-            fileAsyncAppender.rollingPolicy = fileAppender
-            fileAsyncAppender.triggeringPolicy = fileAppender
+            fileAsyncAppender.x = fileAppender
+            fileAsyncAppender.w = fileAppender
             fileAsyncAppender.start()
-            diagnosticInjector.activeFileAppender = fileAsyncAppender
+            diagnosticInjector.fileAppender = fileAsyncAppender
         } else {
-            diagnosticInjector.activeFileAppender = null
+            diagnosticInjector.fileAppender = null
         }
 
-        // Like the file chain, this is built only when the level differs from Level.OFF. A null
+        // Like the file chain, this is built only when the level differs from j1.a_2.q. A null
         // result is simply not attached to root.
-        val crashlyticsAppender: CrashlyticsAppender? = if (diagnosticInjector.infoLevel != Level.OFF) {
-            val logLayout = ExtendedPatternLayout()
+        val crashlyticsAppender: CrashlyticsAppender? = if (diagnosticInjector.crashlyticsLevel != j1.a_2.q) {
+            val logLayout = MessagePatternLayout()
             logLayout.context = loggerContext
             // Unlike the memory layout below, this pattern prefixes each message with the level
             // padded to five characters.
-            logLayout.pattern = "%-5level %s_msg%s_exception"
+            logLayout.q = "%-5level %s_msg%s_exception"
             logLayout.start()
             val appenderCrashlytics = CrashlyticsAppender()
             appenderCrashlytics.context = loggerContext
-            appenderCrashlytics.encoder = LayoutWrappingEncoder<ILoggingEvent>().also {
-                it.context = loggerContext
-                it.layout = logLayout
-                it.start()
-            }
-            if (diagnosticInjector.infoLevel.levelInt > fallBackLevel) {
-                diagnosticInjector.addLevelFilter(appenderCrashlytics, diagnosticInjector.infoLevel, loggerContext)
+            appenderCrashlytics.setEncoder(logLayout)
+            if (diagnosticInjector.crashlyticsLevel.o > fallBackLevel) {
+                diagnosticInjector.addThresholdFilter(appenderCrashlytics, diagnosticInjector.crashlyticsLevel, loggerContext)
             }
             appenderCrashlytics.start()
             appenderCrashlytics
         } else {
             null
         }
-        val failsafeAppender: ThrowableLayoutAppender? = if (diagnosticInjector.warnLevel != Level.OFF) {
-            val layoutMemory = ExtendedPatternLayout()
+        val failsafeAppender: ThrowableLayoutAppender? = if (diagnosticInjector.memoryLevel != j1.a_2.q) {
+            val layoutMemory = MessagePatternLayout()
             layoutMemory.context = loggerContext
-            layoutMemory.pattern = "%s_msg%s_exception"
+            layoutMemory.q = "%s_msg%s_exception"
             layoutMemory.start()
             val appenderMemory = ThrowableLayoutAppender()
             appenderMemory.context = loggerContext
             appenderMemory.layout = layoutMemory
-            if (diagnosticInjector.warnLevel.levelInt > fallBackLevel) {
-                diagnosticInjector.addLevelFilter(appenderMemory, diagnosticInjector.warnLevel, loggerContext)
+            if (diagnosticInjector.memoryLevel.o > fallBackLevel) {
+                diagnosticInjector.addThresholdFilter(appenderMemory, diagnosticInjector.memoryLevel, loggerContext)
             }
             appenderMemory.start()
             appenderMemory
@@ -201,38 +173,30 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
         }
         // Appenders are attached in the order file, memory, Crashlytics. Any appender that was
         // disabled above is skipped.
-        val root = LoggerFactory.getLogger("ROOT") as ch.qos.logback.classic.Logger
-        val rollingAppender = diagnosticInjector.activeFileAppender
+        val root = ki.c_2.c("ROOT") as j1.b_2
+        val rollingAppender = diagnosticInjector.fileAppender
         if (rollingAppender != null) {
-            root.addAppender(rollingAppender)
+            root.j(rollingAppender)
         }
         if (failsafeAppender != null) {
-            root.addAppender(failsafeAppender)
+            root.j(failsafeAppender)
         }
         if (crashlyticsAppender != null) {
-            root.addAppender(crashlyticsAppender)
+            root.j(crashlyticsAppender)
         }
-        root.level = diagnosticInjector.lowestLevel
+        root.I(diagnosticInjector.rootLevel)
         // Print the logging status, or a warning when the context has no status manager
         val statusManager = loggerContext.statusManager
         if (statusManager == null) {
-            System.out.println("WARN: Context named \"" + loggerContext.name + "\" has no status manager")
+            s2.q_2.a.println("WARN: Context named \"" + loggerContext.name + "\" has no status manager")
         } else {
-            StatusPrinter.print(statusManager, 0L)
+            s2.q_2.b(statusManager, 0L)
         }
-        val logger = LoggerFactory.getLogger("CaptureApplication")
-        // The manager's logger is assigned only after root has its appenders.
-        diagnosticInjector.logger = LoggerFactory.getLogger("DefaultLogFramework")
+        val logger = ki.c_2.c("CaptureApplication")
+        // defaultLogger is assigned only after root has its appenders.
+        diagnosticInjector.defaultLogger = ki.c_2.c("DefaultLogFramework")
 
         return logger
-    }
-
-    /**
-     * On logout: the signed-out user leaves the analytics profile and the upload service.
-     */
-    fun clearUserData() {
-        updateAnalyticsUser()
-        updateUploadService()
     }
 
     override fun androidInjector(): AndroidInjector<Any> = injector
@@ -249,25 +213,25 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
      *          - tell upload service that authentication expired
      */
     fun updateUploadService() {
-        val hasCookieSession = loginManager.hasToken(LoginLauncher.TokenType.CookieSession)
-        val hasUser = loginManager.buildSubscriber() != null && loginManager.agency != null
+        val hasCookieSession = loginManager.hasSession(LoginLauncher.SessionType.CookieSession)
+        val hasUser = loginManager.currentSubscriber() != null && loginManager.currentAgency() != null
         // This needs a cookie session plus both a subscriber and an agency. If any one is missing,
         // AUTHENTICATION_EXPIRED is sent instead.
         if (hasCookieSession && hasUser) {
-            uploadEvents.logger.debug("onLoggedIn()")
-            JesterUploadManagerService.dispatch(
+            uploadEvents.logger.x("onLoggedIn()")
+            JesterUploadManagerService.start(
                     uploadEvents.serviceStarter,
                     JesterUploadManagerService.createIntent(
                             uploadEvents.intentFactory,
-                            JesterUploadManagerService.ServiceMessage.AUTHENTICATED,
+                            JesterUploadManagerService.Command.AUTHENTICATED,
                             null))
         } else {
-            uploadEvents.logger.debug("onLoggedOut()")
-            JesterUploadManagerService.dispatch(
+            uploadEvents.logger.x("onLoggedOut()")
+            JesterUploadManagerService.start(
                     uploadEvents.serviceStarter,
                     JesterUploadManagerService.createIntent(
                             uploadEvents.intentFactory,
-                            JesterUploadManagerService.ServiceMessage.AUTHENTICATION_EXPIRED,
+                            JesterUploadManagerService.Command.AUTHENTICATION_EXPIRED,
                             null))
         }
     }
@@ -278,21 +242,21 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
      *      - Give user guid, agency id and agency name separately
      */
     fun updateAnalyticsUser() {
-        val agency = loginManager.agency
+        val agency = loginManager.currentAgency()
         val agencyId = agency?.getId()
-        val userId = loginManager.buildSubscriber()?.guid
+        val userId = loginManager.currentSubscriber()?.guid
         val agencySet: Boolean = agencyId != null
         val props = ArrayList<AnalyticsProperty>()
         props.add(AnalyticsProperty("Agency Set", agencySet))
         // Null and empty guids are both treated as absent. In that case the UUID property is unset
         // rather than left over from a previous user.
         if (!userId.isNullOrEmpty()) {
-            props.add(AnalyticsProperty("UUID", UrlSanitizer.maskToken(userId!!)))
+            props.add(AnalyticsProperty("UUID", UrlSanitizer.sanitize(userId!!)))
         } else {
-            analytics.removeProfileProperty("UUID")
+            analytics.unsetUserProperty("UUID")
         }
         agencyId?.let {
-            val agencyIdSanitized = UrlSanitizer.maskToken(it)
+            val agencyIdSanitized = UrlSanitizer.sanitize(it)
             props.add(AnalyticsProperty("Agency ID", agencyIdSanitized))
             // The real agency name is sent only when the preference allows sharing it. Otherwise
             // the sanitized id is used as the name. agency is non-null here because agencyId was
@@ -302,7 +266,7 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
         }
         // The same list goes out as user properties and as super properties. "Agency Set" is
         // always included, whether true or false.
-        analytics.setPeopleProperties(props)
+        analytics.setUserProperties(props)
         analytics.registerSuperProperties(props)
     }
 
@@ -318,19 +282,19 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
      * Called when configuration changes, enabling or disabling uiTracking
      */
 
-    override fun onConfigUpdated(mobileConfig: CaptureConfig) {
+    override fun onMobileConfigChanged(mobileConfig: MobileConfig) {
         // Any config that is not a CaptureConfig throws ClassCastException here.
         val config = mobileConfig as CaptureConfig
 
         loginManager.preferences.setUiTrackingEnabled(config.uiTrackingEnabled())
 
         updateAnalyticsUser()
-        val trackerClient = FirebaseCrashlytics.getInstance()
+        val trackerClient = ib.f_2.a()
         if (config.uiTrackingEnabled()) {
-            trackerClient.setCrashlyticsCollectionEnabled(true)
+            trackerClient.b(true)
         } else {
-            trackerClient.setCrashlyticsCollectionEnabled(false)
-            trackerClient.deleteUnsentReports()
+            trackerClient.b(false)
+            trackerClient.a.f.q.b(false)
         }
         // check for auto upload when config changes
         if (config.autoUploadEnabled()) {
@@ -349,7 +313,7 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
         handler = Handler()
         // This is set before super.onCreate() and before the dependency graph is built, so it is
         // in place before anything created during startup reads it.
-        AxonSessionCookies.preferredCookieName = "AXONSESSION"
+        AxonSessionCookies.sessionCookieName = "AXONSESSION"
         val info = AppUtils.getPackageInfo(this)
         // createLogger() reads this lateinit field, and reading it before assignment throws
         // UninitializedPropertyAccessException. It is therefore assigned before super.onCreate()
@@ -358,12 +322,12 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
 
         super.onCreate()
 
-        logger.info(
+        logger.t(
                 "**** Application startup, app name: {} version: {}({}) ***",
                 info.packageName,
                 info.versionName,
                 info.versionCode)
-        logger.info(
+        logger.t(
                 "Smart Device: Android Version: {} Model: {} {} {}",
                 Build.VERSION.RELEASE,
                 Build.MANUFACTURER,
@@ -383,18 +347,18 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
 
         // The @Inject fields are usable only from here on. inject(this) above fills them, and any
         // earlier read of these lateinit fields throws.
-        val agencyId = loginManager.agency?.getId()
-        logger.info("Agency: {} ", UrlSanitizer.maskToken(agencyId))
-        val userId = loginManager.buildSubscriber()?.guid
+        val agencyId = loginManager.currentAgency()?.getId()
+        logger.b("Agency: {} ", UrlSanitizer.sanitize(agencyId))
+        val userId = loginManager.currentSubscriber()?.guid
 
         // Crash report keys
-        val appInstallId = settings.getInstallationId()
-        val trackerClient = FirebaseCrashlytics.getInstance()
-        trackerClient.setCustomKey("app_install_id", appInstallId)
+        val appInstallId = settings.getAppInstallId()
+        val trackerClient = ib.f_2.a()
+        trackerClient.c("app_install_id", appInstallId)
         // No key is written for a missing agency or user, and values are sanitized before they
         // reach crash reports.
-        agencyId?.let { trackerClient.setCustomKey("agency_id", UrlSanitizer.maskToken(agencyId)) }
-        userId?.let { trackerClient.setCustomKey("user_id", UrlSanitizer.maskToken(userId)) }
+        agencyId?.let { trackerClient.c("agency_id", UrlSanitizer.sanitize(agencyId)) }
+        userId?.let { trackerClient.c("user_id", UrlSanitizer.sanitize(userId)) }
 
         // Initialize Analytics Client
         analytics.identify(appInstallId)
@@ -406,8 +370,8 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
 
         updateAnalyticsUser()
 
-        analytics.incrementProperty("App Launches", 1.0)
-        analytics.removeProfileProperty("Deployment Region")
+        analytics.incrementUserProperty("App Launches", 1.0)
+        analytics.unsetUserProperty("Deployment Region")
         analytics.unregisterSuperProperty("Deployment Region")
 
         // Notification channels exist only from API 26 on, so older devices skip creating them.
@@ -430,7 +394,7 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
         mobileConfigManager.listeners.add(this)
 
         // Apply the current config once at startup
-        onConfigUpdated(mobileConfigManager.getConfig())
+        onMobileConfigChanged(mobileConfigManager.currentConfig())
 
         // Set up Image size constraints for Thumbnails
         ThumbnailUtils.listImageSize = resources.getDimensionPixelSize(R.dimen.ev_list_image_size)
@@ -456,10 +420,10 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
                 .lifecycle
                 .addObserver(lifecycleObserver)
 
-        statusChangedReceiver =
+        val statusChangedReceiver =
                 object : BroadcastReceiver() {
                     override fun onReceive(context: Context, intent: Intent) {
-                        logger.debug("onReceive of statusChangedReciever, intent: {}", intent)
+                        logger.A("onReceive of statusChangedReciever, intent: {}", intent)
 
                         // A null action, missing extras or missing network info throw here through
                         // the !! operators.
@@ -470,20 +434,20 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
                                                 ConnectivityManager.EXTRA_NETWORK_INFO)
                                 if (activeNetworkInfo!!.isConnected) {
                                     val hasCookieSession =
-                                            loginManager.hasToken(LoginLauncher.TokenType.CookieSession)
+                                            loginManager.hasSession(LoginLauncher.SessionType.CookieSession)
                                     val hasUser =
-                                            loginManager.buildSubscriber() != null && loginManager.agency != null
+                                            loginManager.currentSubscriber() != null && loginManager.currentAgency() != null
                                     // RESUME is sent only when the network is connected and there
                                     // is a cookie session, a subscriber, an agency and a non-null
                                     // endpoint.
                                     if (hasCookieSession && hasUser && displayConfig.resolve(resources).endpoint != null) {
                                         startUploadTask()
-                                        uploadEvents.logger.debug("resume()")
-                                        JesterUploadManagerService.dispatch(
+                                        uploadEvents.logger.x("resume()")
+                                        JesterUploadManagerService.start(
                                                 uploadEvents.serviceStarter,
                                                 JesterUploadManagerService.createIntent(
                                                         uploadEvents.intentFactory,
-                                                        JesterUploadManagerService.ServiceMessage.RESUME,
+                                                        JesterUploadManagerService.Command.RESUME,
                                                         null))
                                     }
                                 }

@@ -4,10 +4,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.gson.Gson;
+import account.AccountManager2;
 import analytics.Analytics;
-import okhttp3.CookieJar;
-import recorder.AudioRecorder;
+import api.ApiClient;
+import audio.AudioRecorder;
 import app.bootstrap.AppComponent;
 import app.capture.CaptureConfigValidator;
 import app.capture.EvidenceRepository;
@@ -16,7 +16,6 @@ import app.launch.EncryptionHelper;
 import app.launch.KeyStore;
 import location.LocationProvider;
 import app.login.AuthManager;
-import display.DisplayConfig;
 import login.LoginTarget;
 import app.login.LoginViewModelFactory;
 import app.login.NativeLoginViewModelFactory;
@@ -145,7 +144,7 @@ public final class DaggerCaptureComponent implements AppComponent {
 
   public Provider<MobileConfigFetcher> configProviderProvider;
 
-  public Provider<Gson> accountManagerProvider;
+  public Provider<AccountManager2> accountManagerProvider;
 
   public Provider<MobileConfigManager<CaptureConfig>> captureConfigProvider;
 
@@ -499,7 +498,7 @@ public final class DaggerCaptureComponent implements AppComponent {
   }
 
   @Override
-  public CookieJar serviceHub() {
+  public ApiClient serviceHub() {
     return Preconditions.checkNotNullFromComponent(parentComponent.serviceHub());
   }
 
@@ -566,7 +565,7 @@ public final class DaggerCaptureComponent implements AppComponent {
   }
 
   @Override
-  public Gson analyticsTracker() {
+  public AccountManager2 analyticsTracker() {
     return Preconditions.checkNotNullFromComponent(parentComponent.analyticsTracker());
   }
 
@@ -1270,38 +1269,6 @@ public final class DaggerCaptureComponent implements AppComponent {
     }
   }
 
-  public static Builder builder() {
-    return new Builder();
-  }
-
-  public void inject(CaptureApplication captureApplication) {
-    injectCaptureApplication(captureApplication);
-  }
-
-  // The application's fields, by type: the scoped capture values come from this component, the
-  // others from the parent.
-  private CaptureApplication injectCaptureApplication(CaptureApplication instance) {
-    instance.uploadStatusTracker = networkClientProvider.get();
-    instance.injector = androidInjector();
-    instance.dataStore = Preconditions.checkNotNullFromComponent(parentComponent.featureFlags());
-    instance.analytics = Preconditions.checkNotNullFromComponent(parentComponent.preferenceStore());
-    instance.settings = Preconditions.checkNotNullFromComponent(parentComponent.getApplicationSettings());
-    instance.configStore = Preconditions.checkNotNullFromComponent(parentComponent.configStore());
-    instance.displayConfig = new DisplayConfig(Preconditions.checkNotNullFromComponent(parentComponent.apiClientFactory()));
-    instance.notificationChannels = notificationHelperProvider.get();
-    instance.loginManager = Preconditions.checkNotNullFromComponent(parentComponent.loginManager());
-    instance.serviceFactory = Preconditions.checkNotNullFromComponent(parentComponent.deviceInfo());
-    instance.sessionStore = configHolderProvider.get();
-    instance.uploadEvents = dispatchingInjector.get();
-    instance.featureFlags = Preconditions.checkNotNullFromComponent(parentComponent.featureFlags());
-    instance.mobileConfigManager = captureConfigProvider.get();
-    instance.logManager = uploadSchedulerProvider.get();
-    instance.logUploadClient = serviceClientProvider.get();
-    instance.networkClient = appSettingsProvider.get();
-    instance.loginService = Preconditions.checkNotNullFromComponent(parentComponent.loginRouter());
-    return instance;
-  }
-
   public static final class Builder {
     public CaptureApplication captureApplication;
 
@@ -1310,28 +1277,6 @@ public final class DaggerCaptureComponent implements AppComponent {
     public AppComponent appComponent;
 
     private Builder() {
-    }
-
-    public Builder captureApplication(CaptureApplication captureApplication) {
-      this.captureApplication = Preconditions.checkNotNull(captureApplication);
-      return this;
-    }
-
-    public Builder logFileManager(LogFileManager logFileManager) {
-      this.executorModule = Preconditions.checkNotNull(logFileManager);
-      return this;
-    }
-
-    public Builder appComponent(AppComponent appComponent) {
-      this.appComponent = Preconditions.checkNotNull(appComponent);
-      return this;
-    }
-
-    public DaggerCaptureComponent build() {
-      Preconditions.checkBuilderRequirement(captureApplication, CaptureApplication.class);
-      Preconditions.checkBuilderRequirement(executorModule, LogFileManager.class);
-      Preconditions.checkBuilderRequirement(appComponent, AppComponent.class);
-      return new DaggerCaptureComponent(new CaptureModule(), appComponent, captureApplication, executorModule);
     }
   }
 
@@ -1814,7 +1759,7 @@ public final class DaggerCaptureComponent implements AppComponent {
 
   // Reads the parent's analyticsTracker(), which the AppComponent declares as returning
   // AccountManager2.
-  public static final class AccountManagerFactory implements Provider<Gson> {
+  public static final class AccountManagerFactory implements Provider<AccountManager2> {
     public final AppComponent appComponent;
 
     public AccountManagerFactory(AppComponent appComponentParam) {
@@ -1822,8 +1767,8 @@ public final class DaggerCaptureComponent implements AppComponent {
     }
 
     @Override
-    public Gson get() {
-      return Preconditions.<Gson>checkNotNullFromComponent(appComponent.analyticsTracker());
+    public AccountManager2 get() {
+      return Preconditions.<AccountManager2>checkNotNullFromComponent(appComponent.analyticsTracker());
     }
   }
 

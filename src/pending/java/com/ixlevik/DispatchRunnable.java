@@ -8,7 +8,7 @@ import app.camera.ResultCallback;
 import app.capture.ThumbnailUtils;
 import com.ixlevik.sdk.activity.CategoryListActivity;
 import com.ixlevik.sdk.ui.EvidencePlaybackView;
-import org.slf4j.Logger;
+import logging.Logger;
 import app.ui2.PlaybackSeekListener;
 import resources.Releasable;
 import results.ResultDispatcher;
@@ -36,7 +36,7 @@ public final class DispatchRunnable implements Runnable {
                     application.logger.info("executorService::initializeThumbnails()");
                     Context applicationContext = application.getApplicationContext();
                     Logger thumbnailLogger = ThumbnailUtils.LOGGER;
-                    SimpleDateFormat dateFormat = FileUtils.exifDateFormat;
+                    SimpleDateFormat dateFormat = FileUtils.DATE_FORMAT;
                     // getExternalFilesDir can return null, and File(null, "thumbs/") then gives a
                     // relative path.
                     File externalFilesDir = applicationContext.getExternalFilesDir(null);
@@ -54,7 +54,7 @@ public final class DispatchRunnable implements Runnable {
                             } catch (IOException e) {
                                 // The in-process recursive delete runs only when the rm process
                                 // could not be started.
-                                FileUtils.getLogger().error("Failed to delete folder with Runtime.exec", e);
+                                FileUtils.logger().error("Failed to delete folder with Runtime.exec", e);
                                 deleted = FileUtils.deleteRecursively(thumbsDir);
                             }
                         }
@@ -125,11 +125,6 @@ public final class DispatchRunnable implements Runnable {
         this.target = target;
     }
 
-    public DispatchRunnable(PlaybackSeekListener target) {
-        this.kind = 2;
-        this.target = target;
-    }
-
     public DispatchRunnable(com.google.android.exoplayer2.drm.a_2 target) {
         this.kind = 5;
         this.target = target;
@@ -142,6 +137,11 @@ public final class DispatchRunnable implements Runnable {
 
     public DispatchRunnable(Releasable target) {
         this.kind = 4;
+        this.target = target;
+    }
+
+    public DispatchRunnable(PlaybackSeekListener target) {
+        this.kind = 2;
         this.target = target;
     }
 }

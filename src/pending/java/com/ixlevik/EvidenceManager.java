@@ -17,8 +17,8 @@ import app.capture.ThumbnailUtils;
 import app.util.AppUtils;
 import app.util.FileUtils;
 import app.util.TimeUtils;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
+import logging.Logger;
+import logging.LoggerFactory;
 import com.tellevel.mobile.auth.login.LoginLauncher;
 import com.tellevel.mobile.auth.model.Subscriber;
 import com.ixlevik.model.provider.EvidenceContract;
@@ -136,7 +136,7 @@ public class EvidenceManager {
         public File sourceFile;
         public Uri mediaUri;
 
-        public ImportRequest() {
+        private ImportRequest() {
         }
     }
 
@@ -163,7 +163,7 @@ public class EvidenceManager {
                     // Equal absolute paths mean the file is already in place, so no move is
                     // attempted.
                     if (!message.sourceFile.getAbsolutePath().equals(message.destFile.getAbsolutePath())) {
-                        FileUtils.moveFile(message.sourceFile, message.destFile);
+                        FileUtils.moveFile2(message.sourceFile, message.destFile);
                     }
                     repository.computeHash(evidence, message.destFile);
 
@@ -429,53 +429,6 @@ public class EvidenceManager {
         return result;
     }
 
-    /**
-     * Makes the thumbnails on the shared thread pool, then notifies the evidence row so that
-     * screens showing it reload.
-     */
-    public void generateThumbnails(final Evidence2 evidence, final List<ThumbnailUtils.ThumbnailSize> sizes) {
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    ThumbnailUtils.createThumbnails(evidence, context, sizes);
-                    context.getContentResolver().notifyChange(Uri.withAppendedPath(EvidenceContract.CONTENT_URI, String.valueOf(evidence.contentId)), null);
-                } catch (IOException iox) {
-                    log.error("Error creating thumbnails", iox);
-                }
-            }
-        });
-    }
-
-    /**
-     * Pending items that are ready to go and not in the upload queue yet.
-     */
-    public List<Evidence2> getPendingAutoUploads() {
-        List<Evidence2> result = new ArrayList<Evidence2>();
-        for (Evidence2 item : loadPendingItems()) {
-            if (item.uploadStatus == null && item.isPendingUpload()) {
-                result.add(item);
-            }
-        }
-        return result;
-    }
-
-    /**
-     * Location of the latest fix, for evidence whose capture has just started.
-     */
-    public Location startLocation;
-
-    public void setStartLocation(Location location) {
-        startLocation = location;
-    }
-
-    /**
-     * SHA-256 of the file's bytes as lower-case hex (the evidence table's default hash_type).
-     */
-    public static String hashFile(File file) throws IOException {
-        return com.google.common.io.Files.asByteSource(file).hash(com.google.common.hash.Hashing.sha256()).toString();
-    }
-
     public File getInternalDir() {
         return context.getFilesDir();
     }
@@ -497,8 +450,8 @@ public class EvidenceManager {
         File file = createUniqueFile(captureDate, mimeType, null);
 
         try {
-            FileUtils.moveFile(srcFile, file);
-        } catch (Exception e) {
+            FileUtils.moveFile2(srcFile, file);
+        } catch (IOException e) {
             log.error(e.getMessage(), e);
         }
 
@@ -508,7 +461,7 @@ public class EvidenceManager {
 
         // The last known location is attached only when auto GPS tagging is enabled.
         if (settings.isAutoGpsTagging()) {
-            location = ((CaptureApplication) context.getApplicationContext()).sessionStore.getLocation();
+            location = ((CaptureApplication) context.getApplicationContext()).sessionStore.getLastLocation();
 
         }
 
@@ -540,7 +493,7 @@ public class EvidenceManager {
         }
 
         try {
-            evidence = repository.insertEvidence(
+            evidence = repository.insertMedia(
                     category, title,
                     file.getAbsolutePath(), mimeType,
                     captureDate,

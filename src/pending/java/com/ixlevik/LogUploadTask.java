@@ -2,17 +2,17 @@ package com.ixlevik;
 
 import android.text.TextUtils;
 
+import appender.LogAppender;
 import app.camera.ReportSubscriber;
-import ch.qos.logback.classic.spi.ILoggingEvent;
-import ch.qos.logback.core.Appender;
+import checks.NullChecks;
 import com.tellevel.mobile.auth.login.LoginLauncher;
 import com.tellevel.mobile.auth.model.Agency;
 import com.tellevel.mobile.auth.model.Subscriber;
 import com.ixlevik.sdk.network.model.LogUploadRequestParams;
 import com.ixlevik.sdk.network.services.LogUploadClient;
-import kotlin.jvm.internal.Intrinsics;
-import patterns.PathPatterns;
-import org.slf4j.Logger;
+import events.LogEvent;
+import ids.PathPatterns;
+import logging.Logger;
 import app.logging.LogFileManager;
 import logstore.RetentionCutoff;
 import app.log.redaction.LogRedactor;
@@ -42,17 +42,17 @@ public final class LogUploadTask implements Runnable {
                     LogFileManager logFiles = application.logManager.logFiles;
                     RetentionCutoff cutoff = new RetentionCutoff(new Date(), 7);
                     Objects.requireNonNull(logFiles);
-                    Appender<ILoggingEvent> appender = logFiles.getActiveFileAppender();
+                    LogAppender<LogEvent> appender = logFiles.appender;
                     // Old logs are pruned only when the appender is set; the upload step below
                     // runs either way.
                     if (appender != null) {
-                        for (File file : logFiles.listLogFiles(true)) {
+                        for (File file : logFiles.getLogFiles(true)) {
                             // Files newer than cutoffTime are kept; only a failed delete of an
                             // older file logs a warning.
                             if (file.lastModified() < cutoff.cutoffTime && !file.delete()) {
-                                Logger logger = logFiles.getLogger();
+                                Logger logger = logFiles.logger;
                                 if (logger == null) {
-                                    Intrinsics.throwUninitializedPropertyAccessException("logger");
+                                    NullChecks.throwUninitialized("logger");
                                     throw null;
                                 }
                                 logger.warn("unable to delete log {}", file.getName());
@@ -60,25 +60,25 @@ public final class LogUploadTask implements Runnable {
                         }
                     }
                     CaptureLogManager logManager = application.logManager;
-                    ExecutorService executorService = application.getBackgroundExecutor();
-                    LoginLauncher loginLauncher = application.loginManager;
+                    ExecutorService executorService = application.executorService;
+                    LoginLauncher loginLauncher = application.loginLauncher;
                     LogUploadClient uploadClient = application.logUploadClient;
                     logManager.logger.trace("queueLogUpload()");
                     Agency agency = loginLauncher.getAgency();
                     // An upload needs both an agency and a cookie session; otherwise this returns
                     // without logging anything.
                     if (agency != null) {
-                        LoginLauncher.TokenType sessionType = LoginLauncher.TokenType.CookieSession;
-                        if (loginLauncher.hasToken(sessionType)) {
+                        LoginLauncher.SessionType sessionType = LoginLauncher.SessionType.CookieSession;
+                        if (loginLauncher.hasSession(sessionType)) {
                             String agencyId = agency.getId();
-                            String authToken = loginLauncher.getToken(sessionType);
-                            Subscriber subscriber = loginLauncher.buildSubscriber();
+                            String authToken = loginLauncher.getSessionToken(sessionType);
+                            Subscriber subscriber = loginLauncher.getSubscriber();
                             String userGuid = subscriber != null ? subscriber.guid : null;
                             // Agency id, token and user guid must all be non-empty; if any is
                             // missing, it logs a warning and uploads nothing.
                             if (!TextUtils.isEmpty(agencyId) && !TextUtils.isEmpty(authToken) && !TextUtils.isEmpty(userGuid)) {
                                 LogUploadRequestParams.DeviceModel model = LogUploadRequestParams.DeviceModel.AXON_CAPTURE_ANDROID;
-                                List<File> logFileList = logManager.logFiles.listLogFiles(false);
+                                List<File> logFileList = logManager.logFiles.getLogFiles(false);
                                 logManager.logger.info("will upload {} logs", logFileList.size());
                                 if (logFileList.size() > 0) {
                                     ArrayList<LogRedactor.ReplacementPair> replacements = new ArrayList<>();
@@ -134,6 +134,7 @@ public final class LogUploadTask implements Runnable {
         this.kind = 0;
         this.target = target;
     }
+
     public LogUploadTask(com.google.android.exoplayer2.drm.b_2.f_2 target) {
         this.kind = 1;
         this.target = target;

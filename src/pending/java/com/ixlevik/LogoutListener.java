@@ -24,7 +24,7 @@ public final class LogoutListener implements LoginLauncher.SignOnCallback {
         MobileConfig config = configManager.createDefaultConfig();
         config.initUiTrackingEnabled(uiTrackingEnabled);
         configManager.saveConfig(config);
-        application.mobileConfigManager.lastFetchTime = 0;
+        application.mobileConfigManager.setStale(true);
         application.clearUserData();
         String pesTag = PesActivity.TAG;
         application.getSharedPreferences("pes_activity_namespace", 0).edit().remove("pes_cached_invite").apply();

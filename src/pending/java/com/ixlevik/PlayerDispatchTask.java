@@ -12,7 +12,7 @@ public final class PlayerDispatchTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                ((TimeoutTask) target).outer.requestLocationUpdates();
+                ((TimeoutTask) target).outer.onTimeout();
                 return;
             default:
                 com.google.android.exoplayer2.source.hls.d_2 hlsPeriod = (com.google.android.exoplayer2.source.hls.d_2) target;

@@ -18,12 +18,12 @@ import com.ixlevik.sdk.model.config.CaptureConfig;
 import com.ixlevik.sdk.model.config.MobileConfig;
 import com.ixlevik.sdk.network.services.LogUploadClient;
 
-import com.google.gson.Gson;
-
 import dagger.Module;
 import dagger.Provides;
 
+import account.AccountManager2;
 import analytics.Analytics;
+import api.ApiCall;
 import app.audio.RawAudioRecorder;
 import app.capture.CaptureConfigValidator;
 import app.capture.EvidenceRepository;
@@ -46,8 +46,6 @@ import app.upload.UploadMetrics;
 import app.upload.UploadNotifier;
 import app.videocapture.PrefsVideoCaptureSettings;
 import app.videocapture.VideoCaptureSettings;
-
-import retrofit2.Call;
 
 /**
  * Dagger module binding the capture, upload and config types. No provider method has a scope
@@ -114,20 +112,20 @@ public class CaptureModule {
     @Provides
     public MobileConfigManager<CaptureConfig> provideConfigManager(Context c,
                                                                    MobileConfigFetcher fetcher,
-                                                                   Gson manager) {
+                                                                   AccountManager2 manager) {
         // Fetches the capture config through the fetcher; a fresh CaptureConfig serves as the default
         return new MobileConfigManager<CaptureConfig>(c, CaptureConfig.class, manager) {
             // Fallback used when no fetched config is available. It returns a new CaptureConfig on
             // every call.
             @Override
-            public CaptureConfig createDefaultConfig() {
+            public MobileConfig createDefaultConfig() {
                 return new CaptureConfig();
             }
 
             // Each call asks the captured fetcher for a new ApiCall, so a call object is never
             // reused between fetches.
             @Override
-            public Call<CaptureConfig> createConfigCall() {
+            public ApiCall<CaptureConfig> createConfigCall() {
                 return fetcher.fetchCaptureConfig();
             }
         };

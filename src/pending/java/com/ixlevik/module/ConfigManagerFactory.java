@@ -1,6 +1,6 @@
 package com.ixlevik.module;
 
-import com.google.gson.Gson;
+import account.AccountManager2;
 
 import android.content.Context;
 
@@ -29,15 +29,15 @@ public final class ConfigManagerFactory implements
     public final Provider<MobileConfigFetcher> configSourceProvider;
 
     /**
-     * Supplies the Gson that the config manager is built with.
+     * Supplies the AccountManager2 that the config manager is built with.
      */
-    public final Provider<Gson> schedulerProvider;
+    public final Provider<AccountManager2> schedulerProvider;
 
     public ConfigManagerFactory(
             CaptureModule module,
             Provider<Context> contextProvider,
             Provider<MobileConfigFetcher> configSourceProvider,
-            Provider<Gson> schedulerProvider
+            Provider<AccountManager2> schedulerProvider
     ) {
         this.module = module;
         this.contextProvider = contextProvider;

@@ -4,7 +4,7 @@ import connectivity.NetworkConnectivity;
 
 import upload.UploadListener;
 import upload.UploadManager;
-import upload.UploadConfig;
+import transfer.UploadStore;
 import app.upload.CookieHeaderProvider;
 import app.upload.ResponseFactory;
 
@@ -20,7 +20,7 @@ public final class SessionFactoryImpl implements ResponseFactory {
     }
 
     @Override
-    public final UploadManager create(UploadConfig store,
+    public final UploadManager create(UploadStore store,
                                       CookieHeaderProvider credentials,
                                       UploadListener listener) {
         // The argument order differs from create's parameters: connectivity goes second and

@@ -29,12 +29,12 @@ import app.capture.EvidenceRepository
 import app.capture.IntakeMode
 import app.launch.ServiceBinder
 import app.evidence.EvidenceMetrics
-import analytics.Analytics
-import analytics.AnalyticsProperty
+import tracking.Analytics
+import tracking.AnalyticsProperty
 import app.util.FileUtils
 
-import org.slf4j.Logger
-import org.slf4j.LoggerFactory
+import ki.b_2
+import ki.c_2
 
 import dagger.android.AndroidInjection
 
@@ -61,7 +61,7 @@ import javax.inject.Inject
  * monitor.
  */
 class EvidenceImporterService : Service() {
-    val log: Logger = LoggerFactory.getLogger("EvidenceImporterService")
+    val log: b_2 = c_2.c("EvidenceImporterService")
     lateinit var binder: ServiceBinder<EvidenceImporterService>
     lateinit var handler: Handler
     var listener: ImportListener? = null
@@ -112,7 +112,7 @@ class EvidenceImporterService : Service() {
         override fun run() {
             while (true) {
                 try {
-                    log.debug("InputProducer::Polling uri input queue")
+                    log.x("InputProducer::Polling uri input queue")
                     // The one-second timeout lets the thread end once no uris arrive.
                     // onStartCommand then starts a fresh producer, because it sees producer ==
                     // null.
@@ -125,10 +125,10 @@ class EvidenceImporterService : Service() {
                         }
                     }
                     if (poll == null) {
-                        log.debug("exiting import producer")
+                        log.x("exiting import producer")
                         return
                     }
-                    log.debug("InputProducer::Uri found, {}", poll.first)
+                    log.A("InputProducer::Uri found, {}", poll.first)
                     // The first uri after idle or complete resets progress and reports the start.
                     // The count adds one for the uri just taken off the queue.
                     if (importState == IMPORT_STATE_IDLE || importState == IMPORT_STATE_COMPLETE) {
@@ -144,7 +144,7 @@ class EvidenceImporterService : Service() {
                     if (fileProgress > progress) {
                         updateProgress(fileProgress)
                     }
-                    log.debug("Going to import uri {} with size: {}", importItem.uri, importItem.size)
+                    log.f("Going to import uri {} with size: {}", importItem.uri, importItem.size)
                     // A size of -1 means unknown and is kept out of totalSize, so the byte
                     // progress ignores it.
                     if (importItem.size > 0) totalSize += importItem.size
@@ -154,7 +154,7 @@ class EvidenceImporterService : Service() {
 
                 } catch (e: ModelError) {
                     e.printStackTrace()
-                    log.error("Error in ImportProducer.", e)
+                    log.m("Error in ImportProducer.", e)
                 } catch (e: InterruptedException){
                     e.printStackTrace()
                 }
@@ -165,7 +165,7 @@ class EvidenceImporterService : Service() {
         override fun run() {
             while (true) {
                 try {
-                    log.debug("ImportConsumer::going to wait for a uri to import")
+                    log.x("ImportConsumer::going to wait for a uri to import")
                     // The consumer stops only when its queue stays empty for a second and the
                     // producer has already exited. The last active startId is then passed to
                     // onImportComplete.
@@ -180,15 +180,15 @@ class EvidenceImporterService : Service() {
                         }
                         continue
                     }
-                    log.debug("ImportConsumer::uri found, {}", importItem.uri)
+                    log.A("ImportConsumer::uri found, {}", importItem.uri)
                     onImportFileStart(importItem.uri)
                     // A ModelError here skips this item only. The loop goes on with the next one.
                     val evidence = importUri2(this@EvidenceImporterService, importItem)
-                    EvidenceMetrics.addImportedMetrics(analytics,evidence, importItem.importMode!!, importItem.size)
+                    EvidenceMetrics.addImportedMetrics(analytics,evidence, importItem.importMode, importItem.size)
                     onImportFileComplete(evidence, importItem.uri)
                     synchronized(this@EvidenceImporterService) { importedIds.add(evidence.contentId) }
                 } catch (e: ModelError) {
-                    log.error("Import error " + e.message, e)
+                    log.m("Import error " + e.message, e)
                     val e2: ModelError = e
                     // The toast and rebind need the main thread, and they run only while a
                     // listener is attached.
@@ -196,13 +196,13 @@ class EvidenceImporterService : Service() {
                         override fun run() {
                             if (listener != null) {
                                 val activity = listener as HomeActivity
-                                activity.log.error(e2.message, e2)
+                                activity.log.m(e2.message, e2)
                                 Toast.makeText(activity, e2.message, Toast.LENGTH_LONG).show()
                                 activity.bindImporterToFragment()
                             }
                         }
                     })
-                    analytics.trackEventWithProperty("Import Failed",
+                    analytics.trackEvent("Import Failed",
                             AnalyticsProperty("Failure Code", e.code.toString()))
                 }
                 catch (e: InterruptedException) {
@@ -237,7 +237,7 @@ class EvidenceImporterService : Service() {
         // lifecycle work.
         AndroidInjection.inject(this)
         super.onCreate()
-        log.debug("onCreate()")
+        log.x("onCreate()")
         importState = IMPORT_STATE_IDLE
 
         binder = ServiceBinder(this)
@@ -251,11 +251,11 @@ class EvidenceImporterService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
-        log.debug("onDestroy()")
+        log.x("onDestroy()")
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        log.debug("onStartCommand with intent: {} startId: {}", intent, startId)
+        log.f("onStartCommand with intent: {} startId: {}", intent, startId)
         // Each delivery overwrites this. Completion reports the most recent startId.
         this.startId = startId
         // A null intent comes from a restart without redelivery. There is nothing to import then.
@@ -268,7 +268,7 @@ class EvidenceImporterService : Service() {
                     // it is not counted in totalFiles.
                     if (!importQueue.any { it.uri == uri }
                             && !pendingUris.any { it.first == uri }) {
-                        log.debug("Adding uri {} to queue", uri)
+                        log.A("Adding uri {} to queue", uri)
                         // The uri is tagged SHARE only when SHARE_INTENT is present and true.
                         // Otherwise it is IMPORT.
                         pendingUris.add(Pair(uri, if(intent.hasExtra(SHARE_INTENT) && intent.getBooleanExtra(SHARE_INTENT, false)) IntakeMode.SHARE else IntakeMode.IMPORT))
@@ -300,7 +300,7 @@ class EvidenceImporterService : Service() {
     //========================================================================
 
     fun onImportStart(startId: Int) {
-        log.debug("onImportStart()")
+        log.x("onImportStart()")
         importState = IMPORT_STATE_IMPORTING
         handler.post(object : Runnable {
             override fun run() {
@@ -312,17 +312,17 @@ class EvidenceImporterService : Service() {
     }
 
     private fun onImportFileStart(uri: Uri?) {
-        log.debug("onImportFileStart({})", uri)
+        log.A("onImportFileStart({})", uri)
         handler.post(HomeRefreshTask(this,uri))
     }
 
     private fun onImportFileComplete(evidence: Evidence2, uri: Uri?) {
-        log.debug("onImportFileComplete({}, {})", evidence, uri)
+        log.f("onImportFileComplete({}, {})", evidence, uri)
         handler.post(HomeRefreshWithSourceTask(this,evidence,uri))
     }
 
     private fun onImportComplete(startId: Int) {
-        log.debug("onImportComplete({})", startId)
+        log.A("onImportComplete({})", startId)
         importState = IMPORT_STATE_COMPLETE
         handler.post(ImportCompleteTask(this,startId))
     }
@@ -335,7 +335,7 @@ class EvidenceImporterService : Service() {
         // Only posts when the value changes. The copy loop calls this on every 8 KB chunk, so this
         // keeps the main thread from being flooded.
         if (progress != this.progress) {
-            log.debug("updateProgress({})", progress)
+            log.k("updateProgress({})", progress)
             this.progress = progress
             handler.post(object : Runnable {
                 override fun run() {
@@ -362,7 +362,7 @@ class EvidenceImporterService : Service() {
 
         @Throws(ModelError::class)
         fun createImportItem(service: EvidenceImporterService, uri: Uri?): ImportItem? {
-            val item = service.ImportItem()
+            val item = com.ixlevik.service.ImportItem()
             // Stays at -1 when the provider reports no size or the scheme is neither content nor
             // file.
             var size: Long = -1
@@ -378,13 +378,13 @@ class EvidenceImporterService : Service() {
             if (uri != null) {
 
                 if (uri.toString().startsWith("content")) {
-                    service.log.debug("Querying content resolver for uri: {}", uri)
+                    service.log.A("Querying content resolver for uri: {}", uri)
                     var cursor: Cursor? = null
                     try {
                         cursor = contentResolver.query(uri, null, null, null, null)
                         // An empty or null cursor yields null instead of an item.
                         if (cursor == null || cursor.count <= 0) {
-                            service.log.debug("content resolver didn't return results for uri: {}", uri)
+                            service.log.a("content resolver didn't return results for uri: {}", uri)
                             return null
                         }
                         cursor.moveToFirst()
@@ -487,7 +487,7 @@ class EvidenceImporterService : Service() {
                                 location = service.storage.parseLocation(retriever)
                             }
                         } catch (e: Exception) {
-                            service.log.warn("failed to extract duration", e)
+                            service.log.h("failed to extract duration", e)
                         }
                     }
                     if (file.exists()) {
@@ -514,9 +514,9 @@ class EvidenceImporterService : Service() {
                                 }
                             }
                         } catch (e: IOException) {
-                            FileUtils.getLogger().warn("failed to get date captured", e)
+                            FileUtils.getLogger().h("failed to get date captured", e)
                         } catch (e: ParseException) {
-                            FileUtils.getLogger().warn("failed to get date captured", e)
+                            FileUtils.getLogger().h("failed to get date captured", e)
                         } finally {
                             try {
                                 FileUtils.closeAll(dateCursor)
@@ -541,19 +541,19 @@ class EvidenceImporterService : Service() {
 
         @Throws(ModelError::class)
         fun importUri2(service: EvidenceImporterService, item: ImportItem):  Evidence2 {
-            service.log.debug("importUri({})", item.uri)
+            service.log.A("importUri({})", item.uri)
             val gpsEnabled =  service.settings.isAutoGpsTagging
             val contentResolver = service.contentResolver
 
             // An unsupported type is rejected before any file or row is created.
             if (!EvidenceManager.mimeExtensions.containsKey(item.mimeType)) {
-                service.log.warn("Cannot import file of mimetype: {} ", item.mimeType)
+                service.log.d("Cannot import file of mimetype: {} ", item.mimeType)
                 throw ModelError(ModelError.ERROR_UNKNOWN, service.getString(R.string.error_import_wrong_type,item.mimeType))
             }
             val availableSpace = service.storage.internalDir.usableSpace
             // Needs the file size plus 10 MiB to stay free. A 50 MiB file needs 60 MiB usable.
             if (availableSpace < item.size + MIN_FREE_SPACE) {
-                service.log.warn("Not enough space to import given file, usable space available: ~{}bytes", availableSpace)
+                service.log.d("Not enough space to import given file, usable space available: ~{}bytes", availableSpace)
                 throw ModelError(ModelError.ERROR_IMPORT_TOO_LARGE, service.getString(R.string.error_import_too_large,item.uri))
             }
             val category = service.storage.categoryForMimeType(item.mimeType)
@@ -578,7 +578,7 @@ class EvidenceImporterService : Service() {
             }
             // The row is inserted before copying. If the copy fails, the catch below deletes it.
             val evidence =
-                    service.mediaDb.insertEvidence(category,title,newFile.absolutePath,item.mimeType!!,item.timestamp,item.duration,item.location, 2)
+                    service.mediaDb.insertEvidence(category,title,newFile.absolutePath,item.mimeType,item.timestamp,item.duration,item.location, 2)
             var inputStream: InputStream? = null
             var outputStream: OutputStream? = null
             try {
@@ -589,7 +589,7 @@ class EvidenceImporterService : Service() {
                 // Scales the copy phase by the share of metadata already read. With 10 of 10 files
                 // read, this is 90, and half of totalSize copied gives 45 + 10 = 55.
                 val percentRemainingAccountedFor = (service.processedFiles.toDouble() / service.totalFiles) * 90
-                service.log.debug("percent accounted for is {} mMetaDataProcessedCount={} mTotalFiles={}",percentRemainingAccountedFor,service.processedFiles,service.totalFiles)
+                service.log.e("percent accounted for is {} mMetaDataProcessedCount={} mTotalFiles={}",percentRemainingAccountedFor,service.processedFiles,service.totalFiles)
                 // read returns -1 only at end of stream, so a zero-length read just loops again.
                 while (inputStream!!.read(buffer).also { len = it } >= 0) {
                     outputStream.write(buffer, 0, len)
@@ -610,7 +610,7 @@ class EvidenceImporterService : Service() {
                     failed = failed || !newFile.delete()
                 }
                 if (failed) {
-                    service.log.warn("Failed to properly cleanup failed import")
+                    service.log.i("Failed to properly cleanup failed import")
                 }
                 throw ModelError(e)
             } finally {

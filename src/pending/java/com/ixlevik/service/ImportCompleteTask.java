@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.ixlevik.R;
 import com.ixlevik.activity.HomeActivity;
 
-import kotlin.collections.CollectionsKt;
+import cb.c_2;
 
 public class ImportCompleteTask implements Runnable {
 
@@ -23,7 +23,7 @@ public class ImportCompleteTask implements Runnable {
         // always run.
         if(service.listener != null) {
             // The ids are read before importedIds is cleared below, so bulk edit receives them.
-            long[]       ids = CollectionsKt.toLongArray(service.importedIds);
+            long[]       ids = c_2.b(service.importedIds);
             HomeActivity a;
 
             a = (HomeActivity) service.listener;
@@ -36,7 +36,7 @@ public class ImportCompleteTask implements Runnable {
             }
         }
 
-        service.log.debug("Calling stopSelf, startId: {}", startId);
+        service.log.A("Calling stopSelf, startId: {}", startId);
         // stopSelf(startId) stops the service only if no later start request has arrived.
         service.stopSelf(startId);
         service.importedIds.clear();
