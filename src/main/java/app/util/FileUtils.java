@@ -20,6 +20,13 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import com.google.common.base.Strings;
+import com.google.common.base.Throwables;
+
+import com.google.common.io.ByteSink;
+import com.google.common.io.ByteSource;
+import com.google.common.io.ByteStreams;
+import com.google.common.io.Closer;
+import com.google.common.io.FileWriteMode;
 import com.google.common.io.Files;
 
 import org.slf4j.Logger;
@@ -165,8 +172,30 @@ public class FileUtils {
     try {
       getLogger().debug("moveFile({}, {})", file.getAbsolutePath(), destination.getAbsolutePath());
       if (!file.renameTo(destination)) {
+        // forces Files to be initialized
         if (!file.equals(destination)) {
-          Files.copy(file, destination);
+          ByteSource byteSource = Files.asByteSource(file);
+          FileWriteMode[] writeModes = new FileWriteMode[0];
+          ByteSink byteSink = Files.asByteSink(destination, writeModes);
+          // Setting closer.thrown lets errors raised while closing be suppressed onto the original
+          // failure instead of replacing it.
+          Closer closer = Closer.create();
+          try {
+            InputStream inputStream = byteSource.openStream();
+            closer.register(inputStream);
+            OutputStream outputStream = byteSink.openStream();
+            closer.register(outputStream);
+            ByteStreams.copy(inputStream, outputStream);
+          } catch (Throwable e) {
+            try {
+              closer.rethrow(e, IOException.class);
+              Throwables.propagateIfPossible(e, IOException.class);
+              throw new RuntimeException(e);
+            } finally {
+              closer.close();
+            }
+          }
+          closer.close();
           // The source is deleted only when the destination exists with the same length. If that
           // delete fails, both copies remain and only a log entry records it.
           if (!(!destination.exists() || destination.length() != file.length())) {
