@@ -14,4 +14,4 @@ pkgs=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $aar/*/AndroidManifest.xml | sort
 mkdir -p target/generated-sources/r
 aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r \
-  -F target/resources.ap_ -S src/main/res $res --extra-packages "$pkgs"
+  -F target/resources.ap_ -S src/main/res -A src/main/assets $res --extra-packages "$pkgs"
