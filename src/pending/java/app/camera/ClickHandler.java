@@ -51,38 +51,38 @@ public final class ClickHandler implements View.OnClickListener {
                 // button stays disabled.
                 evidenceListFragment.views.uploadButton.setEnabled(false);
                 evidenceListFragment.log.info("Clicked upload evidence");
-                evidenceListFragment.doUploadSelected();
+                evidenceListFragment.uploadSelected();
                 evidenceListFragment.views.uploadButton.setEnabled(true);
                 return;
             default:
                 EvidencePlaybackView evidencePlaybackView = (EvidencePlaybackView) this.target;
-                evidencePlaybackView.log.debug("toggleControls() mControlsHidden: {}", Boolean.valueOf(evidencePlaybackView.controlsVisible));
+                evidencePlaybackView.logger.debug("toggleControls() mControlsHidden: {}", Boolean.valueOf(evidencePlaybackView.controlsVisible));
                 // When controlsVisible is true, this branch runs the show animation and sets it
                 // false; the else branch does the reverse.
                 if (evidencePlaybackView.controlsVisible) {
                     // Cancels the opposite animation first, so two animations never run on the
                     // controls at once.
-                    evidencePlaybackView.fadeOutAnimation.cancel();
-                    evidencePlaybackView.log.debug("showControlsAnimated()");
-                    evidencePlaybackView.controlsOverlay.startAnimation(evidencePlaybackView.fadeInAnimation);
+                    evidencePlaybackView.hideAnimation.cancel();
+                    evidencePlaybackView.logger.debug("showControlsAnimated()");
+                    evidencePlaybackView.controlsView.startAnimation(evidencePlaybackView.showAnimation);
                     evidencePlaybackView.controlsVisible = false;
                     VideoPlayer videoPlayer = evidencePlaybackView.player;
                     if (videoPlayer == null || !videoPlayer.isReadyToPlay()) {
                         hideLater = 0;
                     }
                     if (hideLater != 0) {
-                        evidencePlaybackView.log.debug("hideControlsAfterDelay()");
+                        evidencePlaybackView.logger.debug("hideControlsAfterDelay()");
                         // Any pending hide is removed first, so only one hideControlsRunnable is
                         // queued, running 3000 ms later.
-                        evidencePlaybackView.cancelHideControlsTimer();
+                        evidencePlaybackView.cancelHideControlsTimer2();
                         evidencePlaybackView.postDelayed(evidencePlaybackView.hideControlsRunnable, 3000L);
                     }
                 } else {
-                    evidencePlaybackView.fadeInAnimation.cancel();
+                    evidencePlaybackView.showAnimation.cancel();
                     // The controls are hidden now, so a queued auto-hide is dropped.
-                    evidencePlaybackView.cancelHideControlsTimer();
-                    evidencePlaybackView.log.debug("hideControlsAnimated()");
-                    evidencePlaybackView.controlsOverlay.startAnimation(evidencePlaybackView.fadeOutAnimation);
+                    evidencePlaybackView.cancelHideControlsTimer2();
+                    evidencePlaybackView.logger.debug("hideControlsAnimated()");
+                    evidencePlaybackView.controlsView.startAnimation(evidencePlaybackView.hideAnimation);
                     evidencePlaybackView.controlsVisible = true;
                 }
                 return;

@@ -43,9 +43,9 @@ public final class RunnableTask implements Runnable {
                     long currentTimeMillis2 = System.currentTimeMillis();
                     // Stores an offset, not a time: NTP 1000500 with system 1000000 gives 500, and
                     // system time plus it gives NTP time.
-                    captureApplication.setLastSyncTime(ntpTime - currentTimeMillis2);
+                    captureApplication.lastSyncTime = ntpTime - currentTimeMillis2;
                     captureApplication.logger.debug("took {} ms to get NTP time", Long.valueOf(System.currentTimeMillis() - currentTimeMillis));
-                    captureApplication.logger.debug("SysDate: {} NtpDate: {} mDelta: {}", new Date(), new Date(currentTimeMillis2 + captureApplication.getLastSyncTime()), Long.valueOf(captureApplication.getLastSyncTime()));
+                    captureApplication.logger.debug("SysDate: {} NtpDate: {} mDelta: {}", new Date(), new Date(currentTimeMillis2 + captureApplication.lastSyncTime), Long.valueOf(captureApplication.lastSyncTime));
                     break;
                 }
                 // The loop stops at the first success, so true means some server answered; an

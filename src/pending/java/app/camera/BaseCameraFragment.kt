@@ -15,16 +15,12 @@ import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
 import app.camera.databinding.CameraControlsBinding
 import app.camera.databinding.CameraViewBinding
 
-import com.google.android.material.snackbar.Snackbar
 import com.ixlevik.R
-import com.tellevel.android.mobile_camera.CameraAvailability
-import com.tellevel.android.mobile_camera.CameraFacing
 
 
 /** Base implementation of the CameraFragment */
@@ -134,16 +130,14 @@ abstract class BaseCameraFragment : Fragment() {
         // The subclass layout is attached into the placeholder, so subclasses look up their views
         // inside it.
         layoutInflater.inflate(layoutId, placeholder)
-        recordButton.setOnClickListener { viewModel.onCaptureButtonPressed() }
+        recordButton.setOnClickListener(ClickDispatcher4(this))
         recordButton.showRecordingWhileSelected = true
 
-        flipCameraButton.setOnClickListener { viewModel.onFlipCameraButtonPressed() }
+        flipCameraButton.setOnClickListener(ClickDispatcher3(this))
 
-        flashButton.setOnClickListener { viewModel.onFlashButtonPressed() }
+        flashButton.setOnClickListener(ClickHandler(this))
 
-        cancelOrViewButton.setOnClickListener { v: View ->
-            viewModel.onCancelOrViewButtonPressed()
-        }
+        cancelOrViewButton.setOnClickListener(ClickDispatcher(this))
 
         zoomSlider.setOnSeekBarChangeListener(
             object : SeekBar.OnSeekBarChangeListener {
@@ -174,9 +168,7 @@ abstract class BaseCameraFragment : Fragment() {
             },
         )
 
-        zoomControlWrapper.setOnClickListener({
-            viewModel.onZoomControlClicked()
-        })
+        zoomControlWrapper.setOnClickListener(ClickDispatcher2(this))
 
         // Assigned before the observers below are registered with this fragment, since reading a
         // lateinit before assignment throws.
@@ -191,94 +183,20 @@ abstract class BaseCameraFragment : Fragment() {
                 zoomControlWrapper = zoomControlWrapper,
                 zoomSlider = zoomSlider,
             )
-        // The observers below are the BaseCameraFragment branches of the R8-merged lambda classes
-        // (ListenerDispatcher, ActionViewStateObserver, FlashObserver, FlashStateObserver,
-        // CameraUiObserver, CallbackAdapter, ObserverDispatcher, ResultCallback, ReportSubscriber,
-        // MultiStateObserver), written back as the lambdas they were made from.
-        viewModel.mergedReady.observe(requireActivity(), Observer<Boolean> { recording ->
-            binding.controls.captureBtn.isSelected = recording
-        })
-        viewModel.stateData.observe(requireActivity(), Observer<CameraOutcome> { state ->
-            logger.trace("actionViewStateLiveData change observed, state: $state")
-            val captureControls = binding.controls
-            // Flipper child 0 shows the view/cancel button, child 1 the unavailable state, and
-            // child 2 the timer.
-            when (state) {
-                is CameraOutcome.Empty -> {
-                    captureControls.actionFlipper.displayedChild = 0
-                    captureControls.viewOrCancelButton.setText(R.string.cancel_btn)
-                    captureControls.viewOrCancelButton.background = null
-                }
-                is CameraOutcome.Unavailable -> captureControls.actionFlipper.displayedChild = 1
-                is CameraOutcome.Code -> {
-                    captureControls.actionFlipper.displayedChild = 0
-                    captureControls.viewOrCancelButton.setIndicatorText(state.code.toString())
-                    captureControls.viewOrCancelButton.setBackgroundResource(R.drawable.ic_video_count)
-                    captureControls.viewOrCancelButton.text = ""
-                }
-                is CameraOutcome.Message -> {
-                    captureControls.actionFlipper.displayedChild = 2
-                    captureControls.timer.text = state.message
-                }
-                else -> {}
-            }
-        })
-        viewModel.pausedData.observe(requireActivity(), Observer<Boolean> { flashSupported ->
-            logger.debug("flashSupported change observed, flashSupported: $flashSupported")
-            // INVISIBLE rather than GONE, so the control row does not shift.
-            binding.controls.flashButton.visibility = if (flashSupported) View.VISIBLE else View.INVISIBLE
-        })
+        viewModel.mergedReady.observe(requireActivity(), ListenerDispatcher(this))
+        viewModel.stateData.observe(requireActivity(), ActionViewStateObserver(this))
+        viewModel.pausedData.observe(requireActivity(), FlashObserver(this))
         viewModel.enabledData.observe(
             requireActivity(),
-            Observer<Boolean> { flashOn ->
-                logger.debug("flashTurnedOn change observed, flashOn: $flashOn")
-                binding.controls.flashButton.setImageResource(if (flashOn) R.drawable.ic_flash_on else R.drawable.ic_flash_off)
-            },
+            FlashStateObserver(this),
         )
-        viewModel.countData.observe(requireActivity(), Observer<Int> { screenPosition ->
-            // Only the four control views rotate.
-            logger.debug("orientation change observed: $screenPosition")
-            val captureControls = binding.controls
-            rotateView(captureControls.flipCameraButton, screenPosition)
-            rotateView(captureControls.flashButton, screenPosition)
-            rotateView(captureControls.viewOrCancelButton, screenPosition)
-            rotateView(captureControls.timer, screenPosition)
-        })
-        viewModel.modeData.observe(requireActivity(), Observer<CameraFacing> { cameraFacing ->
-            logger.info("cameraFacing change observed, facing: $cameraFacing)")
-            // FRONT turns the button by 180 and other facings by -180.
-            val rotation = if (cameraFacing == CameraFacing.FRONT) 180f else -180f
-            binding.controls.flipCameraButton.animate().rotationBy(rotation).start()
-        })
-        viewModel.facingData.observe(requireActivity(), Observer<CameraAvailability> { cameraAvailability ->
-            logger.info("camerasAvailable change observed: $cameraAvailability")
-            // Visible only when both cameras are available; INVISIBLE keeps its layout space.
-            binding.controls.flipCameraButton.visibility =
-                if (cameraAvailability == CameraAvailability.FRONT_AND_REAR) View.VISIBLE else View.INVISIBLE
-        })
-        viewModel.messageData.observe(requireActivity(), Observer<String?> { message ->
-            // A null message shows nothing.
-            if (message != null) {
-                Snackbar.make(binding.root, message, Snackbar.LENGTH_LONG).show()
-            }
-        })
-        viewModel.resultData.observe(requireActivity(), Observer<CaptureResult> { captureResult ->
-            logger.info("result observed, result: $captureResult")
-            val activity = requireActivity()
-            // The result is set before finish() so the calling activity receives it.
-            activity.setResult(captureResult.resultCode, captureResult.data)
-            activity.finish()
-        })
-        viewModel.durationData.observe(requireActivity(), Observer<Int> { zoomPercent ->
-            binding.zoomSlider.progress = zoomPercent
-        })
-        viewModel.readyData.observe(requireActivity(), Observer<Boolean> { zoomVisible ->
-            // VISIBLE or INVISIBLE: hidden zoom views keep their layout space.
-            val visibility = if (zoomVisible) View.VISIBLE else View.INVISIBLE
-            binding.zoomSlider.visibility = visibility
-            binding.lessZoom.visibility = visibility
-            binding.moreZoom.visibility = visibility
-        })
+        viewModel.countData.observe(requireActivity(), CameraUiObserver(this, 1))
+        viewModel.modeData.observe(requireActivity(), CallbackAdapter(this))
+        viewModel.facingData.observe(requireActivity(), ObserverDispatcher(this))
+        viewModel.messageData.observe(requireActivity(), CameraUiObserver(this, 0))
+        viewModel.resultData.observe(requireActivity(), ResultCallback(this))
+        viewModel.durationData.observe(requireActivity(), ReportSubscriber(this))
+        viewModel.readyData.observe(requireActivity(), MultiStateObserver(this))
         return cliView
     }
 }

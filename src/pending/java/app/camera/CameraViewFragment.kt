@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
 import com.ixlevik.R
@@ -17,9 +16,6 @@ import com.otaliastudios.cameraview.VideoResult
 import com.otaliastudios.cameraview.CameraException
 import com.otaliastudios.cameraview.CameraListener
 import com.otaliastudios.cameraview.CameraOptions
-import com.otaliastudios.cameraview.controls.Facing
-import com.otaliastudios.cameraview.controls.Flash
-import com.tellevel.android.mobile_camera.CaptureMode
 
 /** this class takes care of the Camera-view Library interactions. */
 open class CameraViewFragment(private val fragmentHandler: CameraFragmentHandler) :
@@ -46,81 +42,15 @@ open class CameraViewFragment(private val fragmentHandler: CameraFragmentHandler
 
         cameraView = camera
 
-        // The observers below are the CameraViewFragment branches of the R8-merged lambda classes
-        // (CallbackAdapter, FlashObserver, MultiStateObserver, ListenerDispatcher,
-        // FlashStateObserver, ObserverDispatcher), written back as the lambdas they were made from.
-        cameraViewModel.cameraOpen.observe(requireActivity(), Observer<Boolean> { ready ->
-            logger.info("camera ready signal observed: ready: $ready")
-            // Settings are copied from the camera view only on a true signal and only while the
-            // view exists.
-            val camera = this.cameraView
-            if (ready && camera != null) {
-                cameraSettings.flash = camera.flash
-                cameraSettings.facing = camera.facing
-                cameraSettings.zoom = camera.zoom
-            }
-        })
-        cameraViewModel.stopToggle.observe(requireActivity(), Observer<Boolean> { flashOn ->
-            logger.debug("flash signal observed, on: $flashOn")
-            val camera = this.cameraView
-            if (camera != null) {
-                // TORCH keeps the light on continuously rather than firing once per photo.
-                camera.flash = if (flashOn) Flash.TORCH else Flash.OFF
-                // The value is read back from the view, so the view model reflects what the
-                // camera accepted.
-                cameraViewModel.setFlashState(camera.flash)
-            }
-        })
-        cameraViewModel.sizeLimitReached.observe(requireActivity(), Observer<Boolean> { recording ->
-            logger.debug("recording signal observed, recording: $recording")
-            val camera = this.cameraView
-            if (camera != null) {
-                if (recording) {
-                    // The file is created before recording starts, and the size cap comes from the
-                    // same storage.
-                    val recordingFile = viewModel.resultSink.createOutputFile(CaptureMode.VIDEO)
-                    camera.videoMaxSize = viewModel.resultSink.maxDurationMillis
-                    // The cap is in bytes and is logged in decimal megabytes.
-                    logger.info("max allowed video size: ${camera.videoMaxSize / 1E06F}mb")
-                    camera.takeVideo(recordingFile)
-                } else {
-                    camera.stopVideo()
-                }
-            }
-        })
-        cameraViewModel.startToggle.observe(requireActivity(), Observer<Boolean> { useFront ->
-            logger.info("flip camera signal observed, useFront: $useFront")
-            val camera = this.cameraView
-            if (camera != null) {
-                camera.facing = if (useFront) Facing.FRONT else Facing.BACK
-                // The facing is read back from the view, so the view model records what the
-                // camera actually uses.
-                cameraViewModel.changeCameraFacing(camera.facing)
-            }
-        })
+        cameraViewModel.cameraOpen.observe(requireActivity(), CallbackAdapter(this))
+        cameraViewModel.stopToggle.observe(requireActivity(), FlashObserver(this))
+        cameraViewModel.sizeLimitReached.observe(requireActivity(), MultiStateObserver(this))
+        cameraViewModel.startToggle.observe(requireActivity(), ListenerDispatcher(this))
         viewModel.messageData.observe(
             requireActivity(),
-            Observer<String?> {
-                // Any message counts as a signal: the state goes back to Idle only when no video
-                // is being taken.
-                val camera = this.cameraView
-                if (camera != null && !camera.isTakingVideo) {
-                    cameraViewModel.setRecordingState(RecordingState.Idle)
-                }
-            },
+            FlashStateObserver(this),
         )
-        cameraViewModel.countdown.observe(requireActivity(), Observer<Int> { zoomPercent ->
-            val camera = this.cameraView
-            if (camera != null) {
-                // The value is a percentage, so 45 gives a zoom of 0.45. Differences under one
-                // percent step are ignored.
-                val zoom = zoomPercent / 100.0f
-                if (Math.abs(camera.zoom - zoom) >= 0.01) {
-                    camera.zoom = zoom
-                    cameraViewModel.setZoom(zoom)
-                }
-            }
-        })
+        cameraViewModel.countdown.observe(requireActivity(), ObserverDispatcher(this))
 
         return v
     }

@@ -12,7 +12,6 @@ import androidx.lifecycle.map
 import com.tellevel.android.mobile_camera.CameraAvailability
 import com.tellevel.android.mobile_camera.CameraFacing
 import java.io.File
-import java.util.concurrent.TimeUnit
 
 /**
  * Mutates and mediates all logical decisions about the camera: whether the user is
@@ -26,33 +25,8 @@ abstract class CameraViewModel(
   val resultSink: CameraFragmentHandler,
   val resources: Resources
 ) : ViewModel() {
-  // timerTask and timeoutTask are the CameraViewModel branches of the R8-merged ActionRunnable and
-  // RunnableTask, written back as the lambdas they were made from.
-  val timerTask: Runnable = object : Runnable {
-    override fun run() {
-      val state = stateMachine.value
-      // The timer only reschedules itself while recording. Leaving the Recording state stops the
-      // ticks without any explicit removal.
-      if (state is RecordingState.Recording) {
-        val durationMillis = System.currentTimeMillis() - state.startTimeMillis
-        // Hours wrap at 24, so 25 hours shows as 1:00:00. For example, 3,725,000 ms gives
-        // 1:02:05 and 65,000 ms gives 01:05.
-        val hours = TimeUnit.MILLISECONDS.toHours(durationMillis) % 24
-        val minutes = TimeUnit.MILLISECONDS.toMinutes(durationMillis) % 60
-        val seconds = TimeUnit.MILLISECONDS.toSeconds(durationMillis) % 60
-        val durationString = if (hours > 0) {
-          String.format("%d:%02d:%02d", hours, minutes, seconds)
-        } else {
-          String.format("%02d:%02d", minutes, seconds)
-        }
-        stateSource.postValue(CameraOutcome.Message(durationString))
-        // Re-posts this same task one second later. Each tick recomputes from the start time, so
-        // a late tick adds no drift.
-        handler.postDelayed(this, 1000L)
-      }
-    }
-  }
-  val timeoutTask = Runnable { readySource.value = false }
+  val timerTask = ActionRunnable(this)
+  val timeoutTask = RunnableTask(this)
   var handler = Handler(Looper.getMainLooper())
   /**
    * Availability saved on entering Stopped and put back on reaching Idle.
@@ -165,57 +139,6 @@ abstract class CameraViewModel(
    * @param capturing Whether we're closing the camera after a capture
    */
   abstract fun closeCamera(capturing: Boolean)
-
-  /**
-   * Only Idle or Recording accept the record button: closeCamera receives true from Idle and false
-   * from Recording, and other states just log a warning.
-   */
-  fun onCaptureButtonPressed() {
-    logger.debug("captureBtn clicked")
-    logger.info("recordButtonPressed()")
-    val state = stateMachine.value
-    val idle = state is RecordingState.Idle
-    if (idle || state is RecordingState.Recording) {
-      closeCamera(idle)
-    } else {
-      logger.warn("invalid state for record button to be pressed")
-    }
-  }
-
-  /** Flips the camera only from Idle and only when both front and rear cameras are available. */
-  fun onFlipCameraButtonPressed() {
-    logger.debug("flipCameraButton clicked")
-    if (stateMachine.value == RecordingState.Idle && facingSource.value == CameraAvailability.FRONT_AND_REAR) {
-      startRecording()
-    }
-  }
-
-  /** Toggles the torch; only when the camera supports it. */
-  fun onFlashButtonPressed() {
-    logger.debug("flashButton clicked")
-    if (pausedSource.value == true) {
-      stopRecording()
-    } else {
-      logger.warn("cannot enable flash when unsupported")
-    }
-  }
-
-  /** The view-or-cancel button always ends capture and does not check the state first. */
-  fun onCancelOrViewButtonPressed() {
-    logger.debug("viewOrCancelButton clicked")
-    finishCapture()
-  }
-
-  /**
-   * Shows the zoom controls. The pending timeout is cancelled first so it cannot fire after
-   * they are shown.
-   */
-  fun onZoomControlClicked() {
-    if (readySource.value != true) {
-      handler.removeCallbacks(timeoutTask)
-      readySource.value = true
-    }
-  }
 
   fun finishCapture() {
     // While recording or stopped, the camera is closed and no result is set.
