@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -222,40 +223,59 @@ public class MediaPlaybackController
     }
 
     /**
-     * Binds the seek bar of the inflated playback panel and widens its touch area once laid out.
+     * The create*View methods build the playback panel's views into root (the inflated, empty
+     * audio playback stub) in call order: seek bar, time labels, play/pause button, waveform.
      */
     public void createSeekBarView(ViewGroup root) {
-        seekBar = (SeekBar) root.findViewById(R.id.media_seek_bar);
+        seekBar = new SeekBar(root.getContext());
         seekBar.setOnSeekBarChangeListener(this);
-        seekBar.post(new TouchAreaExpander(this, seekBar, (View) seekBar.getParent()));
+        root.addView(seekBar, weightedParams(root));
+        // Widens the seek bar's touch area once it is laid out.
+        seekBar.post(new TouchAreaExpander(this, seekBar, root));
     }
 
     public void createTimerView(ViewGroup root) {
-        currentTimeView = (TextView) root.findViewById(R.id.media_current_time);
-        durationView = (TextView) root.findViewById(R.id.media_duration);
+        currentTimeView = new TextView(root.getContext());
         currentTimeView.setText(R.string.timestamp_start_mm_ss);
+        durationView = new TextView(root.getContext());
+        durationView.setText(R.string.timestamp_start_mm_ss);
+        root.addView(currentTimeView, wrapParams());
+        root.addView(durationView, wrapParams());
     }
 
     public void createPlayPauseView(ViewGroup root) {
-        playPauseButton = (ImageView) root.findViewById(R.id.media_play_pause);
+        playPauseButton = new ImageView(root.getContext());
+        playPauseButton.setContentDescription(root.getContext().getString(R.string.media_play_pause_description));
         playPauseButton.setOnClickListener(this);
+        playPauseButton.setImageResource(R.drawable.ic_play);
         playAnimation = AnimationUtils.loadAnimation(appContext, android.R.anim.fade_in);
         pauseAnimation = AnimationUtils.loadAnimation(appContext, android.R.anim.fade_in);
-        playPauseButton.setImageResource(R.drawable.ic_play);
+        root.addView(playPauseButton, 0, wrapParams());
     }
 
     /**
-     * Binds the surface the audio waveform is drawn on; tapping it toggles playback too.
+     * Builds the surface the audio waveform is drawn on; tapping it toggles playback too.
      */
     public void createSurfaceView(ViewGroup root) {
-        surfaceView = (SurfaceView) root.findViewById(R.id.media_surface);
+        surfaceView = new SurfaceView(root.getContext());
         surfaceView.setOnClickListener(this);
-        surfaceHolder = surfaceView.getHolder();
-        surfaceHolder.addCallback(this);
+        surfaceView.getHolder().addCallback(this);
         waveformPaint = new Paint();
         waveformPaint.setColor(Color.WHITE);
         waveformPaint.setStrokeWidth(2f);
         waveformPaint.setAntiAlias(true);
+        root.addView(surfaceView, weightedParams(root));
+    }
+
+    private static ViewGroup.LayoutParams wrapParams() {
+        return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    private static ViewGroup.LayoutParams weightedParams(ViewGroup root) {
+        if (root instanceof LinearLayout) {
+            return new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
+        }
+        return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     /** Sets the known duration (ms) before the player has reported its own. */
