@@ -96,6 +96,7 @@ public class HomeActivity extends ResultDelegateActivity implements HasAndroidIn
     public DrawerLayout drawerLayout;
     public ListView drawerList;
     public DrawerAdapter drawerAdapter;
+    public boolean importerBound = false;
 
     /**
      * Connects once the importer service runs (flag 0 does not start it), so the capture menu can
@@ -215,7 +216,7 @@ public class HomeActivity extends ResultDelegateActivity implements HasAndroidIn
     @Override
     public void onStart() {
         super.onStart();
-        bindService(new Intent(this, EvidenceImporterService.class), importerConnection, 0);
+        importerBound = bindService(new Intent(this, EvidenceImporterService.class), importerConnection, 0);
     }
 
     @Override
@@ -232,7 +233,10 @@ public class HomeActivity extends ResultDelegateActivity implements HasAndroidIn
             importerService.setListener(null);
             importerService = null;
         }
-        unbindService(importerConnection);
+        if (importerBound) {
+            unbindService(importerConnection);
+            importerBound = false;
+        }
     }
 
     @Override
