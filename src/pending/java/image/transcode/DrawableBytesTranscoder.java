@@ -5,13 +5,19 @@ import android.graphics.drawable.Drawable;
 
 import app.image.cache.Options;
 
-import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import app.image.bitmap.BitmapResources;
 
-import com.bumptech.glide.load.resource.gif.GifDrawable;
+import app.pool.ResourcePool;
 
-import com.bumptech.glide.load.engine.Resource;
+import app.image.gif.GifDrawable;
 
-import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import java.util.concurrent.ConcurrentHashMap;
+
+import app.transcoder.Transcoder;
+
+import app.image.resource.Resource;
+
+import app.image.pool.BitmapPool;
 
 /**
  * An {@link ResourceTranscoder} that converts {@link android.graphics.drawable.Drawable}s to bytes.
@@ -27,6 +33,14 @@ public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawabl
   public final Object gifTranscoder;
   public final Object bitmapPool;
 
+  public DrawableBytesTranscoder(ResourcePool pool, Transcoder transcoder) {
+    this.bitmapPool = pool;
+    this.bitmapTranscoder = transcoder;
+    // GIF input needs the three-argument constructor; this one stores a map where the GIF
+    // transcoder is later cast.
+    this.gifTranscoder = new ConcurrentHashMap<>();
+  }
+
   public DrawableBytesTranscoder(BitmapPool pool, ResourceTranscoder bitmapTranscoder, ResourceTranscoder gifTranscoder) {
     this.bitmapPool = pool;
     this.bitmapTranscoder = bitmapTranscoder;
@@ -39,7 +53,7 @@ public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawabl
     if(drawable instanceof BitmapDrawable) {
         // The bitmap is wrapped with the pool so the bitmap transcoder receives a
         // Resource<Bitmap>.
-        return ((ResourceTranscoder) this.bitmapTranscoder).transcode(BitmapResource.obtain( ((BitmapDrawable)drawable).getBitmap() , (BitmapPool) this.bitmapPool), options);
+        return ((ResourceTranscoder) this.bitmapTranscoder).transcode(BitmapResources.obtain( ((BitmapDrawable)drawable).getBitmap() , (BitmapPool) this.bitmapPool), options);
     } else {
       if (drawable instanceof GifDrawable) {
         // The original drawable resource is passed on unchanged.

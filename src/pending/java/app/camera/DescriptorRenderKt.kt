@@ -1,33 +1,45 @@
 package app.camera
 
-import kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns
+import builtins.KotlinBuiltIns
+import collections.CollectionCopies
 import collections.CollectionFlags
-import kotlin.reflect.jvm.internal.impl.descriptors.impl.AbstractTypeParameterDescriptor
-import kotlin.reflect.jvm.internal.impl.descriptors.impl.TypeParameterDescriptorImpl
-import kotlin.reflect.jvm.internal.impl.descriptors.CallableDescriptor
-import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
-import kotlin.reflect.jvm.internal.impl.descriptors.ConstructorDescriptor
-import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptor
-import kotlin.reflect.jvm.internal.impl.descriptors.FunctionDescriptor
-import kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor
-import kotlin.reflect.jvm.internal.impl.descriptors.PropertyGetterDescriptor
-import kotlin.reflect.jvm.internal.impl.descriptors.SimpleFunctionDescriptor
-import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement
-import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor
-import kotlin.reflect.jvm.internal.impl.load.kotlin.JvmType
-import kotlin.reflect.jvm.internal.impl.load.kotlin.MethodSignatureMappingKt
-import kotlin.reflect.jvm.internal.impl.load.kotlin.SignatureBuildingComponents
-import kotlin.reflect.jvm.internal.impl.incremental.components.LookupLocation
-import kotlin.reflect.jvm.internal.impl.name.FqName
-import kotlin.reflect.jvm.internal.impl.resolve.DescriptorUtils
-import kotlin.reflect.jvm.internal.impl.types.KotlinType
-import kotlin.reflect.jvm.internal.impl.types.TypeConstructor
-import kotlin.reflect.jvm.internal.impl.types.TypeConstructorSubstitution
-import kotlin.reflect.jvm.internal.impl.types.TypeProjectionImpl
-import kotlin.reflect.jvm.internal.impl.types.TypeSubstitution
-import kotlin.reflect.jvm.internal.impl.types.TypeSubstitutor
-import kotlin.reflect.jvm.internal.impl.types.TypeUtils
-import kotlin.reflect.jvm.internal.impl.types.Variance
+import descriptorimpl.AbstractTypeParameterDescriptor
+import descriptorimpl.TypeParameterDescriptorImpl
+import descriptors.CallableDescriptor
+import descriptors.ClassDescriptor
+import descriptors.ConstructorDescriptor
+import descriptors.DeclarationDescriptor
+import descriptors.FunctionDescriptor
+import descriptors.ModuleDescriptor
+import descriptors.PropertyGetterDescriptor
+import descriptors.SimpleFunctionDescriptor
+import descriptors.SourceElement
+import descriptors.TypeParameterDescriptor
+import engine.Interpreter
+import engine.JsFunction
+import engine.JsObject
+import engine.JsString
+import engine.JsValue
+import engine.SignatureStrings
+import engine.TypeMappings
+import functions.Callbacks
+import jvmtypes.JvmType
+import jvmtypes.JvmTypeFactoryImpl
+import jvmtypes.SignatureBuildingComponents
+import jvmtypes.TypeMappingConfigurationImpl
+import jvmtypes.TypeMappingMode
+import lookup.LookupLocation
+import names.FqName
+import resolve.DescriptorUtils
+import types.KotlinType
+import types.TypeConstructor
+import types.TypeConstructorSubstitution
+import types.TypeProjectionImpl
+import types.TypeSubstitution
+import types.TypeSubstitutor
+import types.TypeUtils
+import types.Variance
+import validation.Arguments
 
 fun ModuleDescriptor.findClassByFqName(fqName: FqName, lookupLocation: LookupLocation): ClassDescriptor? = when {
     // The root name has no parent or short name to look up, so this also ends the recursion
@@ -57,7 +69,7 @@ fun CallableDescriptor.getInternalName(): String? {
     // declaration.
     val simpleFunction = (this.original as? SimpleFunctionDescriptor) ?: return null
 
-    return signatureBuilder.signature(MethodSignatureMappingKt.getInternalName(containingDefinition), simpleFunction.renderFunctionSignature())
+    return SignatureStrings.signature(signatureBuilder, containingDefinition, simpleFunction.renderFunctionSignature())
 }
 
 @Suppress("UNCHECKED_CAST")
@@ -65,13 +77,19 @@ fun <T> Iterable<T>.convertForSetOperation(other: Iterable<T>): Collection<T> = 
     is Set -> this
     is Collection -> when {
         (other as Collection<T>).size < 2 -> this
-        else -> if (CollectionFlags.containsOptimizationEnabled && size > 2 && this is ArrayList) this.toHashSet() else this
+        else -> if (CollectionFlags.containsOptimizationEnabled && size > 2 && this is ArrayList) CollectionCopies.toHashSet(this) else this
     }
-    else -> if (CollectionFlags.containsOptimizationEnabled) this.toHashSet() else this.toList()
+    else -> if (CollectionFlags.containsOptimizationEnabled) CollectionCopies.toHashSet(this) else CollectionCopies.toList(this)
 }
 
 fun KotlinType.mapToKotlinType(): JvmType =
-    MethodSignatureMappingKt.mapToJvmType(this)
+    TypeMappings.mapType(
+        this,
+        JvmTypeFactoryImpl.INSTANCE,
+        TypeMappingMode.DEFAULT,
+        TypeMappingConfigurationImpl.INSTANCE,
+        Callbacks.DO_NOTHING
+    ) as JvmType
 
 /**
  * Builds the name, then the receiver and parameter types in parentheses, then the return type. The
@@ -152,7 +170,7 @@ fun substituteTypeParametersOrNull(
     }
 
     // Applies [originalSubstitution] together with the renaming of each old parameter to its copy.
-    val substitutor = TypeSubstitutor.createChainedSubstitutor(
+    val substitutor = TypeSubstitutor.create(
         originalSubstitution,
         TypeConstructorSubstitution.createByConstructorsMap(mutableSubstitution)
     )
@@ -171,7 +189,28 @@ fun substituteTypeParametersOrNull(
             substituted.addUpperBound(substitutedBound)
         }
         // Each copy is marked initialized only after all of its bounds are added.
-        substituted.setInitialized()
+        substituted.checkUninitialized()
+        substituted.initialized = true
     }
     return substitutor
+}
+
+/**
+ * Calls the member function named by [method], which must be a JsString. hasOwnProperty is handled
+ * only when the target has no member of that name.
+ */
+fun callObjectMethod(target: JsObject, method: JsValue, interpreter: Interpreter, args: List<JsValue>): JsValue {
+    val name = (method as JsString).value
+    if (target.has(name)) {
+        val member = target.get(name)
+        if (member !is JsFunction) {
+            throw IllegalArgumentException(String.format("%s is not a function", name))
+        }
+        return member.call(interpreter, args)
+    }
+    if ("hasOwnProperty" != name) {
+        throw IllegalArgumentException(String.format("Object has no function %s", name))
+    }
+    Arguments.checkExact("hasOwnProperty", 1, args)
+    return if (target.has(interpreter.resolve(args[0]).stringValue())) JsValue.TRUE else JsValue.FALSE
 }
