@@ -1,0 +1,33 @@
+package com.ixlevik;
+
+/**
+ * Kind 0 forwards a timeout to the outer object. Any other kind sets P on the HLS period and then
+ * calls D.
+ */
+public final class PlayerDispatchTask implements Runnable {
+    public final Object target;
+    public final int kind;
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                ((TimeoutTask) target).outer.requestLocationUpdates();
+                return;
+            default:
+                com.google.android.exoplayer2.source.hls.d_2 hlsPeriod = (com.google.android.exoplayer2.source.hls.d_2) target;
+                hlsPeriod.P = true;
+                hlsPeriod.D();
+        }
+    }
+
+    public PlayerDispatchTask(TimeoutTask target) {
+        this.kind = 0;
+        this.target = target;
+    }
+
+    public PlayerDispatchTask(com.google.android.exoplayer2.source.hls.d_2 target) {
+        this.kind = 1;
+        this.target = target;
+    }
+}
