@@ -1,8 +1,5 @@
 package app.camera;
 
-import android.content.Context;
-import android.content.res.TypedArray;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -17,11 +14,9 @@ import androidx.lifecycle.Observer;
 import com.tellevel.mobile.sdk.ui_components.ButtonWithIndicator;
 import com.ixlevik.R;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.SnackbarContentLayout;
-import com.google.android.material.snackbar.SnackbarManager;
 
-import databinding.CameraControlsBinding;
-import databinding.CameraViewBinding;
+import app.camera.databinding.CameraControlsBinding;
+import app.camera.databinding.CameraViewBinding;
 
 /**
  * Reacts to LiveData values from a BaseCameraFragment. Kind 0 takes a String message shown in a
@@ -51,7 +46,6 @@ public final class CameraUiObserver implements Observer {
                     // The start is the ConstraintLayout root, so the first pass never matches and
                     // the search always moves on to its ancestors.
                     View rootView_ = (ConstraintLayout) cameraViewBinding_.root;
-                    int[] styleAttrs_ = Snackbar.SNACKBAR_CONTENT_STYLE_ATTRS;
                     // Walk up to the nearest CoordinatorLayout, or the content frame, to host the snackbar
                     ViewGroup findSuitableParent_ = null;
                     // A CoordinatorLayout or the android.R.id.content frame ends the search. Any
@@ -84,56 +78,7 @@ public final class CameraUiObserver implements Observer {
                     if (findSuitableParent_ == null) {
                         throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
                     } else {
-                        Context context_ = findSuitableParent_.getContext();
-                        LayoutInflater layoutInflaterFrom_ = LayoutInflater.from(context_);
-                        TypedArray typedArrayObtainStyledAttributes_ = context_.obtainStyledAttributes(styleAttrs_);
-                        // Both attributes resolve to -1 when the theme does not define them. The
-                        // Material layout is chosen only when both resolve, otherwise the older
-                        // design layout is used.
-                        final int buttonStyle_ = typedArrayObtainStyledAttributes_.getResourceId(0, -1);
-                        int textViewStyle_ = typedArrayObtainStyledAttributes_.getResourceId(1, -1);
-                        typedArrayObtainStyledAttributes_.recycle();
-                        // Inflated with attachToRoot false because the Snackbar attaches its own
-                        // view to the parent when shown.
-                        final SnackbarContentLayout snackbarContentLayout_ = (SnackbarContentLayout) layoutInflaterFrom_.inflate((buttonStyle_ != -1) && (textViewStyle_ != -1) ? R.layout.mtrl_layout_snackbar_include : R.layout.design_layout_snackbar_include, findSuitableParent_, false);
-                        final Snackbar snackbarMake_ = new Snackbar(context_, findSuitableParent_, snackbarContentLayout_, snackbarContentLayout_);
-                        ((SnackbarContentLayout) snackbarMake_.view.getChildAt(0)).getMessageView().setText(str_);
-                        // 0 is Snackbar.LENGTH_LONG.
-                        snackbarMake_.duration = 0;
-                        // Queue the snackbar with the shared manager
-                        final SnackbarManager snackbarManager_ = SnackbarManager.getInstance();
-                        final int duration_ = snackbarMake_.getDuration();
-                        SnackbarManager.Callback callback_ = snackbarMake_.managerCallback;
-                        // All queue changes happen under the manager's lock because the manager is
-                        // shared by every snackbar in the process.
-                        synchronized (snackbarManager_.lock) {
-                            // If this snackbar is already on screen, only its duration is updated
-                            // and its timeout restarted. Nothing is queued.
-                            if (snackbarManager_.isCurrentSnackbarLocked(callback_)) {
-                                final SnackbarManager.SnackbarRecord currentRecord_ = snackbarManager_.currentSnackbar;
-                                currentRecord_.duration = duration_;
-                                snackbarManager_.handler.removeCallbacksAndMessages(currentRecord_);
-                                snackbarManager_.scheduleTimeoutLocked(snackbarManager_.currentSnackbar);
-                                return;
-                            }
-                            // If it is already waiting, only the duration changes, so repeated
-                            // messages never queue twice.
-                            if (snackbarManager_.isNextSnackbarLocked(callback_)) {
-                                snackbarManager_.nextSnackbar.duration = duration_;
-                            } else {
-                                snackbarManager_.nextSnackbar = new SnackbarManager.SnackbarRecord(duration_, callback_);
-                            }
-                            // When a current snackbar exists and starts dismissing (event 4,
-                            // consecutive), the queued one appears after that dismissal. Otherwise
-                            // it is shown at once.
-                            if ((snackbarManager_.currentSnackbar != null) && snackbarManager_.cancelSnackbarLocked(snackbarManager_.currentSnackbar, 4)) {
-                                return;
-                            } else {
-                                snackbarManager_.currentSnackbar = null;
-                                snackbarManager_.showNextSnackbarLocked();
-                                return;
-                            }
-                        }
+                        Snackbar.make(findSuitableParent_, str_, Snackbar.LENGTH_LONG).show();
                     }
                 }
                 return;

@@ -12,13 +12,13 @@ import com.otaliastudios.cameraview.controls.Flash;
 
 import app.camera.databinding.CameraControlsBinding;
 import app.camera.databinding.CameraViewBinding;
-import categories.CategorySearch;
+import app.ui.NavBar;
 
 /**
  * One observer type that serves several owners. The constructor fixes kind to the owner's type,
  * and each method casts target to the type that goes with the kind it handles.
  */
-public final class FlashObserver implements Observer, EditTextFieldRow.ChangeListener, CategorySearch.SearchListener {
+public final class FlashObserver implements Observer, EditTextFieldRow.ChangeListener, NavBar.SearchListener {
     public final int kind;
     public final Object target;
 

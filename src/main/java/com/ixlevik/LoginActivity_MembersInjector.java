@@ -3,6 +3,7 @@ package com.ixlevik;
 import analytics.Analytics;
 import dagger.android.DispatchingAndroidInjector;
 import javax.inject.Inject;
+import com.tellevel.mobile.auth.login.LoginService;
 import com.tellevel.mobile.auth.login.LoginActivity;
 
 /**

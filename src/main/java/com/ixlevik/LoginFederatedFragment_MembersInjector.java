@@ -1,6 +1,7 @@
 package com.ixlevik;
 
 import javax.inject.Inject;
+import com.tellevel.mobile.auth.login.LoginService;
 import com.tellevel.mobile.auth.login.LoginFederatedFragment;
 
 /**

@@ -4,6 +4,7 @@ import analytics.Analytics;
 import app.login.NativeLoginViewModelFactory;
 import dagger.android.DispatchingAndroidInjector;
 import javax.inject.Inject;
+import com.tellevel.mobile.auth.login.LoginService;
 import com.tellevel.mobile.auth.login.NativeLoginActivity;
 
 /**

@@ -1,6 +1,7 @@
 package com.ixlevik;
 
 import javax.inject.Inject;
+import com.ixlevik.sdk.license.LicenseDatabase;
 import com.ixlevik.sdk.license.OSSLicenseListActivity;
 
 /**
