@@ -81,26 +81,11 @@ public final class AudioImportTask implements Runnable {
                     }
                     return;
                 }
-            default:
-                {
-                    com.google.android.exoplayer2.source.o_2 period = (com.google.android.exoplayer2.source.o_2) target;
-                    // Calls back only while Z is false; requireNonNull throws if E is unset.
-                    if (!period.Z) {
-                        com.google.android.exoplayer2.source.s_2.a_2 callback = period.E;
-                        Objects.requireNonNull(callback);
-                        callback.j(period);
-                    }
-                    return;
-                }
         }
     }
 
     public AudioImportTask(CaptureApplication target) {
         this.kind = 0;
-        this.target = target;
-    }
-    public AudioImportTask(com.google.android.exoplayer2.source.o_2 target) {
-        this.kind = 1;
         this.target = target;
     }
 }

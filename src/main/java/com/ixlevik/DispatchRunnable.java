@@ -4,14 +4,11 @@ import android.content.Context;
 import android.os.HandlerThread;
 
 import base.BaseListActivity;
-import app.camera.ResultCallback;
 import app.capture.ThumbnailUtils;
 import com.ixlevik.sdk.activity.CategoryListActivity;
 import com.ixlevik.sdk.ui.EvidencePlaybackView;
 import org.slf4j.Logger;
 import app.ui2.PlaybackSeekListener;
-import resources.Releasable;
-import results.ResultDispatcher;
 import app.util.FileUtils;
 
 import java.io.File;
@@ -88,22 +85,6 @@ public final class DispatchRunnable implements Runnable {
                     seekListener.playbackView.pendingPosition = null;
                     return;
                 }
-            case 3:
-                {
-                    ResultDispatcher dispatcher = (ResultDispatcher) target;
-                    dispatcher.registry.register(new ResultCallback(dispatcher));
-                    return;
-                }
-            case 4:
-                {
-                    Releasable releasable = (Releasable) target;
-                    int defaultValue = Releasable.Defaults.value;
-                    releasable.release();
-                    return;
-                }
-            case 5:
-                ((com.google.android.exoplayer2.drm.a_2) target).c(null);
-                return;
             // Kind 6 from the HandlerThread constructor, or any kind not listed, quits the thread.
             default:
                 ((HandlerThread) target).quit();
@@ -127,21 +108,6 @@ public final class DispatchRunnable implements Runnable {
 
     public DispatchRunnable(PlaybackSeekListener target) {
         this.kind = 2;
-        this.target = target;
-    }
-
-    public DispatchRunnable(com.google.android.exoplayer2.drm.a_2 target) {
-        this.kind = 5;
-        this.target = target;
-    }
-
-    public DispatchRunnable(ResultDispatcher target) {
-        this.kind = 3;
-        this.target = target;
-    }
-
-    public DispatchRunnable(Releasable target) {
-        this.kind = 4;
         this.target = target;
     }
 }

@@ -112,30 +112,11 @@ public final class LogUploadTask implements Runnable {
                     }
                     return;
                 }
-            default:
-                {
-                    com.google.android.exoplayer2.drm.b_2.f_2 entry = (com.google.android.exoplayer2.drm.b_2.f_2) target;
-                    // d is set after removal, so a repeated run of the same entry does nothing; c
-                    // may be null.
-                    if (!entry.d) {
-                        com.google.android.exoplayer2.drm.d_2 session = entry.c;
-                        if (session != null) {
-                            session.c(entry.b);
-                        }
-                        entry.this$0.n.remove(entry);
-                        entry.d = true;
-                    }
-                    return;
-                }
         }
     }
 
     public LogUploadTask(CaptureApplication target) {
         this.kind = 0;
-        this.target = target;
-    }
-    public LogUploadTask(com.google.android.exoplayer2.drm.b_2.f_2 target) {
-        this.kind = 1;
         this.target = target;
     }
 }

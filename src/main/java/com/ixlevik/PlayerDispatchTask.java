@@ -14,20 +14,11 @@ public final class PlayerDispatchTask implements Runnable {
             case 0:
                 ((TimeoutTask) target).outer.requestLocationUpdates();
                 return;
-            default:
-                com.google.android.exoplayer2.source.hls.d_2 hlsPeriod = (com.google.android.exoplayer2.source.hls.d_2) target;
-                hlsPeriod.P = true;
-                hlsPeriod.D();
         }
     }
 
     public PlayerDispatchTask(TimeoutTask target) {
         this.kind = 0;
-        this.target = target;
-    }
-
-    public PlayerDispatchTask(com.google.android.exoplayer2.source.hls.d_2 target) {
-        this.kind = 1;
         this.target = target;
     }
 }

@@ -61,10 +61,10 @@ import javax.inject.Inject
  * monitor.
  */
 class EvidenceImporterService : Service() {
-    val log: Logger = LoggerFactory.getLogger("EvidenceImporterService")
+    @JvmField val log: Logger = LoggerFactory.getLogger("EvidenceImporterService")
     lateinit var binder: ServiceBinder<EvidenceImporterService>
     lateinit var handler: Handler
-    var listener: ImportListener? = null
+    @JvmField var listener: ImportListener? = null
 
     /**
      * Holds the contentId of every evidence copied in this service's lifetime. It is appended
@@ -80,17 +80,17 @@ class EvidenceImporterService : Service() {
     var consumer: Thread? = null
     val importQueue = LinkedBlockingQueue<ImportItem>()
 
-    var totalSize: Long = 0 // total amount of the bytes we will read to import the queued items, for updating progress
-    var bytesRead: Long = 0 // incremental count for bytes read
-    var totalFiles = 0 // total number of files queued for initial processing
-    var processedFiles = 0 // incremental count for the number of files processed and imported
+    @JvmField var totalSize: Long = 0 // total amount of the bytes we will read to import the queued items, for updating progress
+    @JvmField var bytesRead: Long = 0 // incremental count for bytes read
+    @JvmField var totalFiles = 0 // total number of files queued for initial processing
+    @JvmField var processedFiles = 0 // incremental count for the number of files processed and imported
 
     var startId = 0
-    var importState = 0
+    @JvmField var importState = 0
     /**
      * The metadata phase moves this from 1 to 11, and the copy phase maps bytes onto 10 to 100.
      */
-    var progress = 0
+    @JvmField var progress = 0
 
     //========================================================================
     // Inject
