@@ -148,7 +148,7 @@ public final class ActionRunnable implements Runnable {
       default: {
         CategoryListActivity cl_this = (CategoryListActivity) target;
         int DEFAULT_VALUE = CategoryListActivity.DEFAULT_VALUE;
-        cl_this.q(true);
+        cl_this.setRefreshing(true);
         return;
       }
     }

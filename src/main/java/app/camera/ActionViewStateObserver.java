@@ -22,7 +22,7 @@ public final class ActionViewStateObserver implements Observer, SwitchFieldRow.O
         if (!checked) {
             // Switching off also resets the stored limit to -1 and removes the row (GONE, 8).
             // Switching on only shows the row and keeps the stored limit.
-            settingsActivity_.settings.setCellUploadLimit(-1);
+            settingsActivity_.settings.setCellUploadLimitMb(-1);
             settingsActivity_.cellUploadLimitRow.setVisibility(8);
         } else {
             settingsActivity_.cellUploadLimitRow.setVisibility(0);

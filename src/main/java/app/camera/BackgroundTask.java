@@ -31,7 +31,7 @@ public final class BackgroundTask implements Runnable {
             case 1: {
                 final UploadManager uploadManager_ = (UploadManager) this.target;
                 final int noFlags_ = UploadManager.NO_FLAGS;
-                uploadManager_.proceedIfReady();
+                uploadManager_.proceedIfConnectedAndAuthenticated();
                 return;
             }
             case 2: {
@@ -45,14 +45,14 @@ public final class BackgroundTask implements Runnable {
                     for (int counter_ = 0; counter_ < newEvidence_.size(); counter_++) {
                         ids_[counter_] = newEvidence_.get(counter_).contentId;
                     }
-                    captureApplication_.uploadEvents.enqueue(ids_);
+                    captureApplication_.uploadEvents.queue(ids_);
                     Iterator<Evidence2> iterator_ = newEvidence_.iterator();
                     int evidenceReviewCount_ = 0;
                     while (iterator_.hasNext()) {
                         Evidence2 evidence_ = iterator_.next();
                         // Evidence counts as reviewed once its title, case id or categories were changed
                         boolean isMetaDataModified_ = true;
-                        if (captureApplication_.networkClient.getDefaultTitle(evidence_.mediaType, evidence_.dateCaptured.getTime()).equals(evidence_.title)
+                        if (captureApplication_.networkClient.buildTitle(evidence_.mediaType, evidence_.dateCaptured.getTime()).equals(evidence_.title)
                                 && TextUtils.isEmpty(evidence_.caseId) && evidence_.getCategories().isEmpty()) {
                             isMetaDataModified_ = false;
                         }

@@ -87,11 +87,11 @@ public final class CallbackAdapter implements Observer, EvidencePlaybackView.Ful
             categoryListActivity.saveCheckTime();
             Objects.requireNonNull(categoryListActivity.adapter);
             // Drops the queued refreshRunnable, so it does not fire after this result has arrived.
-            categoryListActivity.handler.removeCallbacks(categoryListActivity.refreshRunnable);
+            categoryListActivity.handler.removeCallbacks(categoryListActivity.refreshTask);
             categoryListActivity.setRefreshing(false);
             // A null list keeps the current items, but the refresh date is still updated.
             if (list != null) {
-                categoryListActivity.categoryAdapter.setItems(list);
+                categoryListActivity.adapter.setItems(list);
             }
             categoryListActivity.updateRefreshDate();
         }

@@ -38,7 +38,7 @@ public final class CameraUiObserver implements Observer {
             case 0: {
                 final BaseCameraFragment baseCameraFragment = this.owner;
                 final String str_ = (String) obj;
-                int defaultValue_ = BaseCameraFragment.defaultValue;
+                int defaultValue_ = BaseCameraFragment.DEFAULT_VALUE;
                 CameraViewBinding cameraViewBinding_ = baseCameraFragment.binding;
                 // A null binding or a null message shows nothing. The binding is checked on each
                 // change because the observer can outlive it.
@@ -87,13 +87,13 @@ public final class CameraUiObserver implements Observer {
             default: {
                 final BaseCameraFragment baseCameraFragment2 = this.owner;
                 final Integer screenPosition_ = (Integer) obj;
-                int defaultValue_ = BaseCameraFragment.defaultValue;
+                int defaultValue_ = BaseCameraFragment.DEFAULT_VALUE;
                 // Only the four control views rotate. The preview itself is left to the camera
                 // layout.
-                baseCameraFragment2.logger.debug("orientation change observed: " + screenPosition_);
+                baseCameraFragment2.getLogger().debug("orientation change observed: " + screenPosition_);
                 CameraViewBinding cameraViewBinding2_ = baseCameraFragment2.binding;
                 if (cameraViewBinding2_ != null) {
-                    final CameraControlsBinding cameraControlsBinding_ = (CameraControlsBinding) cameraViewBinding2_.captureControls;
+                    final CameraControlsBinding cameraControlsBinding_ = (CameraControlsBinding) cameraViewBinding2_.controls;
                     final int screenPos_ = screenPosition_;
                     final ImageButton flipCameraButton_ = cameraControlsBinding_.flipCameraButton;
                     baseCameraFragment2.rotateView(flipCameraButton_, screenPos_);

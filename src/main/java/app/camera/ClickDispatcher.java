@@ -43,7 +43,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             case 1:
                 CaptureMenuFragment captureMenuFragment = (CaptureMenuFragment) this.target;
-                captureMenuFragment.log.info("Capture Audio button clicked");
+                captureMenuFragment.logger.info("Capture Audio button clicked");
                 captureMenuFragment.captureHandler.captureAudio(CaptureSource.CAPTURE_MENU);
                 return;
             default:

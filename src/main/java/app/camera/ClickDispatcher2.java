@@ -76,17 +76,17 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                     return;
                 }
                 LoginLauncher loginLauncher = settingsActivity.loginManager;
-                settingsActivity.loginFlow.start(loginLauncher, LoginLauncher.TokenType.CookieSession);
+                settingsActivity.resultHandler.requestLogin(loginLauncher, LoginLauncher.TokenType.CookieSession);
                 return;
             case 2:
                 CaptureMenuFragment captureMenuFragment = (CaptureMenuFragment) this.target;
-                captureMenuFragment.log.info("Capture Video button clicked");
+                captureMenuFragment.logger.info("Capture Video button clicked");
                 captureMenuFragment.captureHandler.captureVideo(CaptureSource.CAPTURE_MENU);
                 return;
             case 3:
                 EvidenceListFragment evidenceListFragment = (EvidenceListFragment) this.target;
                 evidenceListFragment.log.debug("editSelectedEvidence");
-                Set<Long> selectedIds = evidenceListFragment.agencyId.getSelectedIds();
+                Set<Long> selectedIds = evidenceListFragment.evidenceAdapter.getSelectedIds();
                 Iterator<Long> iterator = selectedIds.iterator();
                 int index = 0;
                 // The ids are copied in the set's iteration order.

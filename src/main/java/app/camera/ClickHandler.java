@@ -49,40 +49,40 @@ public final class ClickHandler implements View.OnClickListener {
                 evidenceListFragment.log.debug("uploadSelectedEvidence");
                 // The button is disabled only while uploadSelected runs. If that call throws, the
                 // button stays disabled.
-                evidenceListFragment.views.uploadButton.setEnabled(false);
+                evidenceListFragment.views.uploadEvidenceButton.setEnabled(false);
                 evidenceListFragment.log.info("Clicked upload evidence");
-                evidenceListFragment.uploadSelected();
-                evidenceListFragment.views.uploadButton.setEnabled(true);
+                evidenceListFragment.doUploadSelected();
+                evidenceListFragment.views.uploadEvidenceButton.setEnabled(true);
                 return;
             default:
                 EvidencePlaybackView evidencePlaybackView = (EvidencePlaybackView) this.target;
-                evidencePlaybackView.logger.debug("toggleControls() mControlsHidden: {}", Boolean.valueOf(evidencePlaybackView.controlsVisible));
+                evidencePlaybackView.log.debug("toggleControls() mControlsHidden: {}", Boolean.valueOf(evidencePlaybackView.controlsVisible));
                 // When controlsVisible is true, this branch runs the show animation and sets it
                 // false; the else branch does the reverse.
                 if (evidencePlaybackView.controlsVisible) {
                     // Cancels the opposite animation first, so two animations never run on the
                     // controls at once.
-                    evidencePlaybackView.hideAnimation.cancel();
-                    evidencePlaybackView.logger.debug("showControlsAnimated()");
-                    evidencePlaybackView.controlsView.startAnimation(evidencePlaybackView.showAnimation);
+                    evidencePlaybackView.fadeOutAnimation.cancel();
+                    evidencePlaybackView.log.debug("showControlsAnimated()");
+                    evidencePlaybackView.controlsOverlay.startAnimation(evidencePlaybackView.fadeInAnimation);
                     evidencePlaybackView.controlsVisible = false;
                     VideoPlayer videoPlayer = evidencePlaybackView.player;
                     if (videoPlayer == null || !videoPlayer.isReadyToPlay()) {
                         hideLater = 0;
                     }
                     if (hideLater != 0) {
-                        evidencePlaybackView.logger.debug("hideControlsAfterDelay()");
+                        evidencePlaybackView.log.debug("hideControlsAfterDelay()");
                         // Any pending hide is removed first, so only one hideControlsRunnable is
                         // queued, running 3000 ms later.
-                        evidencePlaybackView.cancelHideControlsTimer2();
+                        evidencePlaybackView.cancelHideControlsTimer();
                         evidencePlaybackView.postDelayed(evidencePlaybackView.hideControlsRunnable, 3000L);
                     }
                 } else {
-                    evidencePlaybackView.showAnimation.cancel();
+                    evidencePlaybackView.fadeInAnimation.cancel();
                     // The controls are hidden now, so a queued auto-hide is dropped.
-                    evidencePlaybackView.cancelHideControlsTimer2();
-                    evidencePlaybackView.logger.debug("hideControlsAnimated()");
-                    evidencePlaybackView.controlsView.startAnimation(evidencePlaybackView.hideAnimation);
+                    evidencePlaybackView.cancelHideControlsTimer();
+                    evidencePlaybackView.log.debug("hideControlsAnimated()");
+                    evidencePlaybackView.controlsOverlay.startAnimation(evidencePlaybackView.fadeOutAnimation);
                     evidencePlaybackView.controlsVisible = true;
                 }
                 return;

@@ -31,11 +31,11 @@ public final class FlashStateObserver implements Observer, SwitchFieldRow.OnSwit
         // Turning location off always applies at once. Turning it on needs the fine-location
         // permission first. Without it, the permission is requested with request code 1 and the
         // setting is not stored here.
-        if (!checked || settingsActivity_.permissionManager.hasPermission("android.permission.ACCESS_FINE_LOCATION")) {
-            settingsActivity_.settings.setLocationEnabled(checked);
+        if (!checked || settingsActivity_.resultHandler.hasPermission("android.permission.ACCESS_FINE_LOCATION")) {
+            settingsActivity_.settings.setAutoGpsTagging(checked);
         } else {
             settingsActivity_.log.info("requestLocationPermission()");
-            settingsActivity_.permissionManager.requestPermission("android.permission.ACCESS_FINE_LOCATION", 1);
+            settingsActivity_.resultHandler.requestPermission("android.permission.ACCESS_FINE_LOCATION", 1);
         }
     }
 

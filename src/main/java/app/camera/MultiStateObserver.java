@@ -26,7 +26,7 @@ public final class MultiStateObserver implements Observer, SwitchFieldRow.OnSwit
 
     @Override
     public void onSwitchChanged(boolean checked) {
-        ((SettingsActivity) this.target).highResolutionSettings.setEnabled(checked);
+        ((SettingsActivity) this.target).highResolutionSettings.setHighResEnabled(checked);
     }
 
     @Override

@@ -664,7 +664,12 @@ public class EvidenceDetailFragment extends Fragment implements NavBar.NavBarCli
                     }
                 } else {
                     binding.loadingOverlay.setVisibility(View.GONE);
-                    Drawable drawable = ThumbnailUtils.loadThumbnail(file, evidence.mediaType, size, appContext);
+                    Drawable drawable = null;
+                    try {
+                        drawable = ThumbnailUtils.loadThumbnail(file, evidence.mediaType, size, appContext);
+                    } catch (java.io.FileNotFoundException e) {
+                        logger.warn("thumbnail missing: " + thumbnailFile, e);
+                    }
                     if (drawable != null) {
                         binding.evidencePreviewThumbnail.setImageDrawable(drawable);
                         if (evidence.mediaType == MediaType.VIDEO && drawable instanceof BitmapDrawable) {

@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.tellevel.mobile.auth.login.LoginLauncher;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,6 +17,9 @@ import java.util.List;
  * runtime permissions on that activity's behalf.
  */
 public class ActivityResultDispatcher {
+
+    /** Request code of the login screen started by requestLogin. */
+    public static final int REQUEST_LOGIN = 10;
 
     public interface ResultListener {
         void onActivityResult(int requestCode, int resultCode, Intent data);
@@ -40,5 +45,13 @@ public class ActivityResultDispatcher {
 
     public void requestPermission(String permission, int requestCode) {
         ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
+    }
+
+    /**
+     * Opens the login screen for the given kind of token; its result comes back to the activity
+     * under REQUEST_LOGIN.
+     */
+    public void requestLogin(LoginLauncher loginLauncher, LoginLauncher.TokenType tokenType) {
+        activity.startActivityForResult(loginLauncher.createAgencyIntent(tokenType.getAuthType(), true), REQUEST_LOGIN);
     }
 }

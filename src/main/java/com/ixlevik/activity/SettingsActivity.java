@@ -72,6 +72,7 @@ public class SettingsActivity extends ResultDelegateActivityB
         MobileConfigManager.ConfigListener<CaptureConfig>
 {
     public final Logger log = LoggerFactory.getLogger("SettingsActivity");
+    public static final int DEFAULT_INT = 0;
 
     @Inject
     public ApplicationSettings settings;

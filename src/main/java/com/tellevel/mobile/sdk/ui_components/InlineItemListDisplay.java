@@ -156,7 +156,7 @@ public class InlineItemListDisplay extends FlexboxLayout implements View.OnClick
         if (listener != null) {
             // The listener wraps the fragment that reacts to item list changes.
             EvidenceDetailFragment fragment = (EvidenceDetailFragment) ((CallbackAdapter) listener).target;
-            fragment.onCategoriesModified();
+            fragment.onItemListChanged();
         }
     }
 
