@@ -2,7 +2,7 @@ package app.login;
 
 import android.webkit.ValueCallback;
 
-import com.tellevel.mobile.auth.login.LoginLauncher;
+import com.tellevel.mobile.auth.login.LoginService;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -13,9 +13,9 @@ import org.slf4j.LoggerFactory;
 public class CookiesRemovedCallback implements ValueCallback<Boolean> {
     private static final Logger log = LoggerFactory.getLogger("CookiesRemovedCallback");
 
-    public final LoginLauncher launcher;
+    public final LoginService launcher;
 
-    public CookiesRemovedCallback(LoginLauncher launcher) {
+    public CookiesRemovedCallback(LoginService launcher) {
         this.launcher = launcher;
     }
 

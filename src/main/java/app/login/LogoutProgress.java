@@ -36,8 +36,13 @@ public class LogoutProgress implements LoginResultListener {
             // The server session may outlive this, but the app forgets it either way.
             loginService.logger.warn("logout step failed: {}", error != null ? error.getMessage() : null);
         }
-        completed.element++;
-        if (completed.element == pending.size()) {
+        boolean last;
+        // The steps' answers may arrive on different threads; they count on one shared counter.
+        synchronized (completed) {
+            completed.element++;
+            last = completed.element == pending.size();
+        }
+        if (last) {
             loginService.settings.clearSession();
             listener.onLoggedOut();
         }

@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.tellevel.mobile.auth.login.LoginLauncher;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +21,9 @@ public class ActivityResultDispatcher {
     public interface ResultListener {
         void onActivityResult(int requestCode, int resultCode, Intent data);
     }
+
+    /** The request code under which a login started by requestLogin returns its result. */
+    public static final int REQUEST_LOGIN = 10301;
 
     public final Activity activity;
     public final List<ResultListener> listeners = new ArrayList<>();
@@ -40,5 +45,13 @@ public class ActivityResultDispatcher {
 
     public void requestPermission(String permission, int requestCode) {
         ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
+    }
+
+    /**
+     * Starts the agency login for the given token type; with a stored agency it goes straight to
+     * the login page. The result arrives under REQUEST_LOGIN.
+     */
+    public void requestLogin(LoginLauncher launcher, LoginLauncher.TokenType tokenType) {
+        activity.startActivityForResult(launcher.createAgencyIntent(tokenType.getAuthType(), true), REQUEST_LOGIN);
     }
 }

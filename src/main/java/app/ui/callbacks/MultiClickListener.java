@@ -6,7 +6,7 @@ import android.webkit.CookieManager;
 
 import androidx.fragment.app.Fragment;
 
-import bf.SharedState;
+import kotlin.jvm.internal.Ref;
 
 import com.tellevel.mobile.auth.api.v2.AxonSessionCookie;
 import com.tellevel.mobile.auth.api.v2.AxonSessionCookies;
@@ -22,7 +22,7 @@ import com.ixlevik.activity.SettingsActivity;
 
 import java.util.ArrayList;
 
-import vh.ApiClient;
+import okhttp3.CookieJar;
 import app.auth.net.BasicCookieJar;
 import app.login.CookiesRemovedCallback;
 import app.login.LogoutProgress;
@@ -48,29 +48,29 @@ public final class MultiClickListener implements DialogInterface.OnClickListener
         if (fragment.getContext() != null && fragment.getActivity() != null) {
           CaptureApplication application = (CaptureApplication) fragment.getContext()
                   .getApplicationContext();
-          Runnable afterLogout = ((SettingsActivity) fragment.getActivity()).afterLogout;
+          Runnable afterLogout = ((SettingsActivity) fragment.getActivity()).uiActionRunnable;
           LoginService loginService = application.loginService;
           LogoutListener logoutListener = new LogoutListener(application, afterLogout);
-          LoginService.LoginType[] loginTypes = LoginService.LoginType.values();
-          ArrayList<LoginService.LoginType> pending = new ArrayList<>();
+          LoginLauncher.TokenType[] loginTypes = LoginLauncher.TokenType.values();
+          ArrayList<LoginLauncher.TokenType> pending = new ArrayList<>();
           // only the logins that still have stored credentials need a logout step
-          for (LoginService.LoginType loginType : loginTypes) {
-            if (loginService.credentialStore.hasCredential(loginType.method)) {
+          for (LoginLauncher.TokenType loginType : loginTypes) {
+            if (!TextUtils.isEmpty(loginService.settings.getAuthToken(loginType.getAuthType()))) {
               pending.add(loginType);
             }
           }
           // With no stored credentials no logout step is needed, so the store is cleared and
           // logout completes at once.
           if (pending.isEmpty()) {
-            loginService.credentialStore.clear();
-            logoutListener.onLogoutComplete();
+            loginService.settings.clearSession();
+            logoutListener.onLoggedOut();
           } else {
             // Every LogoutProgress shares this state and the same pending list, so progress is
             // tracked across all logouts together.
-            SharedState state = new SharedState();
-            for (LoginService.LoginType loginType : pending) {
-              LoginLauncher launcher = loginService.launcher;
-              LoginMethod method = loginType.method;
+            Ref.IntRef state = new Ref.IntRef();
+            for (LoginLauncher.TokenType loginType : pending) {
+              LoginService launcher = loginService;
+              LoginMethod method = loginType.getAuthType();
               LogoutProgress progress = new LogoutProgress(loginService, state, pending, logoutListener);
               // Ordinal 1 takes the cookie-session path and ordinals 2 to 4 are revoked. Any other
               // ordinal starts no logout step.
@@ -79,32 +79,32 @@ public final class MultiClickListener implements DialogInterface.OnClickListener
                 if (ordinal != 2 && ordinal != 3 && ordinal != 4) {
                   continue;
                 }
-                launcher.authApi.revoke(method).subscribe(new MethodLogoutObserver(launcher, progress));
+                launcher.sessionApi.logoutByType(method).enqueue(new MethodLogoutObserver(launcher, progress));
                 continue;
               }
               // WebView cookies and any cookie jar on the API client are cleared before the server
               // session is ended.
               launcher.logger.debug("clearWebViewCookies()");
               CookieManager.getInstance().removeAllCookies(new CookiesRemovedCallback(launcher));
-              ApiClient apiClient = launcher.apiClient;
+              CookieJar apiClient = launcher.dispatcher;
               if (apiClient instanceof BasicCookieJar) {
                 ((BasicCookieJar) apiClient).clear();
               }
-              String savedCookies = launcher.credentialStore.getCredential(LoginMethod.CookieSession);
+              String savedCookies = launcher.settings.getAuthToken(LoginMethod.CookieSession);
               // The expiry is 50 000 ms, which is 50 seconds from now.
               long expiry = System.currentTimeMillis() + 50000L;
-              AxonSessionCookie cookie = AxonSessionCookie.create("", expiry);
+              AxonSessionCookie cookie = AxonSessionCookie.taserSession("", expiry);
               // This fallback is sent when no cookies are saved or the saved ones fail to parse.
               AxonSessionCookies cookies = new AxonSessionCookies(cookie, null);
               if (!TextUtils.isEmpty(savedCookies)) {
                 try {
-                  cookies = AxonSessionCookies.parse(savedCookies, expiry);
+                  cookies = AxonSessionCookies.fromCookieHeader(savedCookies, expiry);
                 } catch (IllegalArgumentException e) {
                   // A parse failure is only logged, and the fallback cookies are kept.
                   launcher.logger.warn(e.getMessage(), e);
                 }
               }
-              launcher.authApi.endSession(cookies).subscribe(new CookieLogoutObserver(launcher, progress));
+              launcher.sessionApi.logoutSession(cookies).enqueue(new CookieLogoutObserver(launcher, progress));
             }
           }
         }

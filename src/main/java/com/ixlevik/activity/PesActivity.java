@@ -666,7 +666,7 @@ public class PesActivity extends ToolbarActivity implements View.OnClickListener
             {
                 // A 401 invalidates the stored OAuth_CreateDirectPortal session before showing
                 // the auth-needed message.
-                activity.loginManager.sessionStore.invalidateToken(LoginMethod.OAuth_CreateDirectPortal);
+                activity.loginManager.getPreferences().invalidateToken(LoginMethod.OAuth_CreateDirectPortal);
                 activity.showError(activity.getString(R.string.pes_error_auth_needed), new MultiClickListener(activity));
             }
             else

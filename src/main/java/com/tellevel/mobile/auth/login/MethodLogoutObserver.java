@@ -1,0 +1,39 @@
+package com.tellevel.mobile.auth.login;
+
+import app.login.LogoutProgress;
+
+import com.tellevel.mobile.auth.api.error.RequestError;
+
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Ends one OAuth logout step: told when the server has answered the token revoke (DELETE
+ * /api/oauth2/token), and passes the outcome on to the shared logout progress.
+ */
+public class MethodLogoutObserver implements Callback<ResponseBody> {
+    public final LoginService launcher;
+    public final LogoutProgress progress;
+
+    public MethodLogoutObserver(LoginService launcher, LogoutProgress progress) {
+        this.launcher = launcher;
+        this.progress = progress;
+    }
+
+    @Override
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        if (response.isSuccessful()) {
+            launcher.logger.info("token revoked");
+            progress.complete(true, null);
+        } else {
+            progress.complete(false, new RequestError(response.code(), "token revoke failed: HTTP " + response.code()));
+        }
+    }
+
+    @Override
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
+        progress.complete(false, LoginService.toRequestError(launcher, t));
+    }
+}
