@@ -25,9 +25,6 @@ public class ActivityResultDispatcher {
         void onActivityResult(int requestCode, int resultCode, Intent data);
     }
 
-    /** The request code under which a login started by requestLogin returns its result. */
-    public static final int REQUEST_LOGIN = 10301;
-
     public final Activity activity;
     public final List<ResultListener> listeners = new ArrayList<>();
 
