@@ -107,7 +107,7 @@ public class HomeActivity extends ResultDelegateActivity implements HasAndroidIn
         public void onServiceConnected(ComponentName name, IBinder binder) {
             log.debug("importer service connected");
             importerService = ((ServiceBinder<EvidenceImporterService>) binder).getService();
-            importerService.setListener(HomeActivity.this);
+            importerService.listener = HomeActivity.this;
             bindImporterToFragment();
         }
 
@@ -230,7 +230,7 @@ public class HomeActivity extends ResultDelegateActivity implements HasAndroidIn
     public void onStop() {
         super.onStop();
         if (importerService != null) {
-            importerService.setListener(null);
+            importerService.listener = null;
             importerService = null;
         }
         if (importerBound) {
