@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import standin.AgencyServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -77,10 +78,13 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        AgencyServer server = new AgencyServer(443);
+        server.start();
         Activity activity = launch();
         System.out.println("Screen: " + activity.getClass().getName());
         for (String text : visibleTexts(activity.getWindow().getDecorView(), new ArrayList<>())) System.out.println("  " + text);
         picture(activity, "target/start.png");
         System.out.println("Picture: target/start.png");
+        server.stop();
     }
 }
