@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     /** Robolectric binds no service by itself: the manifest's services are created and their binders handed to bindService. */
-    static void bindServices(Application app) throws Exception {
+    public static void bindServices(Application app) throws Exception {
         for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
             Intent intent = new Intent().setComponent(new ComponentName(app, type));
@@ -46,7 +46,7 @@ public class StartApp {
         }
     }
 
-    static Activity launch() throws Exception {
+    public static Activity launch() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         bindServices(context);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
@@ -58,7 +58,7 @@ public class StartApp {
         return activity;
     }
 
-    static List<String> visibleTexts(View view, List<String> texts) {
+    public static List<String> visibleTexts(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) return texts;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
@@ -67,7 +67,7 @@ public class StartApp {
         return texts;
     }
 
-    static void picture(Activity activity, String file) throws Exception {
+    public static void picture(Activity activity, String file) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
