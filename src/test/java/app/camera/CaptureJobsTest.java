@@ -8,13 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaMuxer;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -24,13 +33,21 @@ import app.evidence.ui.EvidenceListFragment;
 
 import com.ixlevik.R;
 import com.ixlevik.StartApp;
+import com.ixlevik.activity.AudioCaptureActivity;
 import com.ixlevik.activity.CameraCaptureActivity;
+import com.ixlevik.videocapture.VideoCaptureActivity;
+import com.otaliastudios.cameraview.CameraView;
+import com.otaliastudios.cameraview.DeviceCamera;
+import com.otaliastudios.cameraview.VideoResult;
+import com.otaliastudios.cameraview.controls.Facing;
+import com.otaliastudios.cameraview.controls.Flash;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,17 +60,25 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowViewGroup;
 
-import standin.AgencyServer;
+import recorder.AudioRecorder;
 
 /**
  * Issue 6: photo, video and audio capture from the home screen's capture menu, each ending as a new row in the
  * evidence list with its file on disk. Robolectric's shadows stand for the camera and the microphone.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CaptureJobsTest.JpegCamera.class)
+@Config(shadows = {CaptureJobsTest.JpegCamera.class, CaptureJobsTest.DeviceRecorder.class})
 public class CaptureJobsTest {
     /** The device camera: the shutter hands the app a real JPEG, as a device's camera does. */
     @Implements(Camera.class)
@@ -67,6 +92,39 @@ public class CaptureJobsTest {
         }
     }
 
+    /**
+     * The device's video recorder behind cameraview (its engine finds no camera hardware under Robolectric): it
+     * records to the file the app hands to takeVideo and reports through the library's own engine callback.
+     */
+    @Implements(CameraView.class)
+    public static class DeviceRecorder extends ShadowViewGroup {
+        @RealObject CameraView view;
+        File file;
+
+        @Implementation
+        protected void takeVideo(File file) {
+            this.file = file;
+            DeviceCamera.recordingStarted(view);
+        }
+
+        @Implementation
+        protected void stopVideo() throws Exception {
+            MediaMuxer muxer = new MediaMuxer(file.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            int track = muxer.addTrack(MediaFormat.createVideoFormat("video/avc", 640, 480));
+            muxer.start();
+            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            for (int frame = 0; frame < 30; frame++) {
+                byte[] data = jpeg();
+                info.set(0, data.length, frame * 33_333L, frame == 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+                muxer.writeSampleData(track, ByteBuffer.wrap(data), info);
+            }
+            muxer.stop();
+            muxer.release();
+            ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+            DeviceCamera.videoTaken(view, file, 640, 480, VideoResult.REASON_USER);
+        }
+    }
+
     static byte[] jpeg() {
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.DKGRAY);
@@ -76,19 +134,12 @@ public class CaptureJobsTest {
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private AgencyServer server;
     private Activity home;
 
+    /** Capture talks to no server: the app starts as README's start command starts it, without the agency stand-in. */
     @Before
     public void startApp() throws Exception {
-        server = new AgencyServer(443);
-        server.start();
         home = StartApp.launch();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -132,6 +183,93 @@ public class CaptureJobsTest {
         Evidence2 evidence = Evidence2.findById(app.getContentResolver(), ids[0]);
         waitFor(() -> new File(evidence.filePath).length() > 0);
         return ids;
+    }
+
+    @Test
+    public void videoFromTheCaptureMenuBecomesEvidence() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ShadowActivity.IntentForResult started = tap(R.id.video_button);
+        assertEquals(VideoCaptureActivity.class.getName(), started.intent.getComponent().getClassName());
+        VideoCaptureActivity screen = Robolectric.buildActivity(VideoCaptureActivity.class, started.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CameraView cameraView = screen.findViewById(R.id.camera_view_library_view);
+        System.out.println("engine opened: " + cameraView.isOpened());
+        DeviceCamera.opened(cameraView);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.findViewById(R.id.flash_button).performClick();
+        assertEquals(Flash.TORCH, cameraView.getFlash());
+        screen.findViewById(R.id.flip_camera_button).performClick();
+        assertEquals(Facing.FRONT, cameraView.getFacing());
+
+        screen.findViewById(R.id.capture_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.findViewById(R.id.capture_btn).isSelected());
+        screen.findViewById(R.id.capture_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        long[] ids = returnAndCheckList(started, screen);
+        assertEquals(Evidence2.MediaType.VIDEO, Evidence2.findById(app.getContentResolver(), ids[0]).mediaType);
+    }
+
+    /** The microphone (a 440 Hz tone, paced like a device's) and the device's AAC encoder in the codec list. */
+    static void deviceMicrophoneAndEncoder() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            long sample;
+
+            @Override
+            public int readInDirectBuffer(ByteBuffer buffer, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(sizeInBytes * 1000L / 88_200);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < sizeInBytes / 2; i++, sample++) {
+                    buffer.putShort(i * 2, (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 44_100.0)));
+                }
+                return sizeInBytes;
+            }
+        });
+        MediaFormat aac = MediaFormat.createAudioFormat("audio/mp4a-latm", 44_100, 1);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.aac.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(aac).setIsEncoder(true).build())
+                .build());
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(2940, 2940, (in, out) -> out.put(in)));
+    }
+
+    @Test
+    public void audioFromTheCaptureMenuBecomesEvidence() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        deviceMicrophoneAndEncoder();
+        ShadowActivity.IntentForResult started = tap(R.id.audio_button);
+        assertEquals(AudioCaptureActivity.class.getName(), started.intent.getComponent().getClassName());
+        AudioCaptureActivity screen = Robolectric.buildActivity(AudioCaptureActivity.class, started.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(screen.recorderService);
+
+        screen.findViewById(R.id.capture_btn).performClick();
+        waitFor(() -> screen.recorderService.getRecorderState() == AudioRecorder.RecorderState.RECORDING
+                && screen.muteButton.getVisibility() == View.VISIBLE);
+        Notification recording = shadowOf(screen.recorderService).getLastForegroundNotification();
+        assertNotNull(recording);
+        screen.muteButton.performClick();
+        assertTrue(screen.recorderService.isRecorderActive());
+        screen.muteButton.performClick();
+        waitFor(() -> screen.recorderService.recorder.getDuration() > 600);
+        assertTrue(screen.elapsedTimeView.getText().length() > 0);
+
+        // Leaving while recording asks first; saving stops the recording and ends the screen once the clip is in.
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            return screen.isFinishing();
+        });
+        long[] ids = returnAndCheckList(started, screen);
+        assertEquals(Evidence2.MediaType.AUDIO, Evidence2.findById(app.getContentResolver(), ids[0]).mediaType);
     }
 
     @Test
