@@ -109,6 +109,7 @@ public class CaptureJobsTest {
 
         @Implementation
         protected void stopVideo() throws Exception {
+            if (file == null) return; // not recording: nothing to stop
             MediaMuxer muxer = new MediaMuxer(file.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             int track = muxer.addTrack(MediaFormat.createVideoFormat("video/avc", 640, 480));
             muxer.start();
@@ -122,6 +123,7 @@ public class CaptureJobsTest {
             muxer.release();
             ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
             DeviceCamera.videoTaken(view, file, 640, 480, VideoResult.REASON_USER);
+            file = null;
         }
     }
 
@@ -193,7 +195,6 @@ public class CaptureJobsTest {
         VideoCaptureActivity screen = Robolectric.buildActivity(VideoCaptureActivity.class, started.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         CameraView cameraView = screen.findViewById(R.id.camera_view_library_view);
-        System.out.println("engine opened: " + cameraView.isOpened());
         DeviceCamera.opened(cameraView);
         shadowOf(Looper.getMainLooper()).idle();
 
