@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -45,6 +46,7 @@ import com.otaliastudios.cameraview.controls.Flash;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -69,6 +71,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import recorder.AudioRecorder;
@@ -206,6 +209,8 @@ public class CaptureJobsTest {
         screen.findViewById(R.id.capture_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.findViewById(R.id.capture_btn).isSelected());
+        // The clip's size cap comes from the free storage.
+        assertTrue(cameraView.getVideoMaxSize() > 0);
         screen.findViewById(R.id.capture_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         screen.getOnBackPressedDispatcher().onBackPressed();
@@ -271,6 +276,29 @@ public class CaptureJobsTest {
         });
         long[] ids = returnAndCheckList(started, screen);
         assertEquals(Evidence2.MediaType.AUDIO, Evidence2.findById(app.getContentResolver(), ids[0]).mediaType);
+    }
+
+    /** The system's permission dialog answers "deny"; the screen ends with nothing captured and says why. */
+    private void denyAndCheckEnded(Activity screen, int message) {
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        assertNotNull(request);
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertEquals(app.getString(message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deniedPermissionEndsEachCaptureScreen() throws Exception {
+        denyAndCheckEnded(Robolectric.buildActivity(CameraCaptureActivity.class, tap(R.id.photo_button).intent).setup().get(),
+                R.string.error_photo_camera_permission_required);
+        denyAndCheckEnded(Robolectric.buildActivity(VideoCaptureActivity.class, tap(R.id.video_button).intent).setup().get(),
+                R.string.error_camera_permission_required);
+        denyAndCheckEnded(Robolectric.buildActivity(AudioCaptureActivity.class, tap(R.id.audio_button).intent).setup().get(),
+                R.string.error_record_audio_permission_required);
     }
 
     @Test
