@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import standin.AgencyServer;
@@ -36,14 +38,32 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    /** The manifest's services that bindServices created, by class name. */
+    public static final Map<String, Service> services = new HashMap<>();
+    private static int lastStartId = 0;
+
     /** Robolectric binds no service by itself: the manifest's services are created and their binders handed to bindService. */
     public static void bindServices(Application app) throws Exception {
+        services.clear();
         for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
             Intent intent = new Intent().setComponent(new ComponentName(app, type));
             Service service = Robolectric.buildService(type, intent).create().get();
+            services.put(info.name, service);
             Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
         }
+    }
+
+    /**
+     * Robolectric only records startService: hands each recorded start to the onStartCommand of the instance that
+     * bindServices created, as Android would (one instance per service). Returns how many starts were delivered.
+     */
+    public static int deliverStartedServices(Application app) {
+        int delivered = 0;
+        for (Intent intent; (intent = Shadows.shadowOf(app).getNextStartedService()) != null; delivered++) {
+            services.get(intent.getComponent().getClassName()).onStartCommand(intent, 0, ++lastStartId);
+        }
+        return delivered;
     }
 
     public static Activity launch() throws Exception {
