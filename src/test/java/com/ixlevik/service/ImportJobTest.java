@@ -219,4 +219,14 @@ public class ImportJobTest {
         waitFor("the refusal", () -> "This evidence has already been imported".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, evidenceRows());
     }
+
+    @Test
+    public void anUnsupportedTypeIsRefused() throws Exception {
+        addMedia("DCIM/Camera/IMG_0004.heic", "image/heic", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, picture(Color.GREEN),
+                System.currentTimeMillis() - 1_000);
+        pick(0);
+        StartApp.deliverStartedServices(app);
+        waitFor("the refusal", () -> "This type of file can't be imported: image/heic".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, evidenceRows());
+    }
 }
