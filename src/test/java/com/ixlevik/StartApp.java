@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import standin.AgencyServer;
@@ -42,7 +44,37 @@ public class StartApp {
             Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
             Intent intent = new Intent().setComponent(new ComponentName(app, type));
             Service service = Robolectric.buildService(type, intent).create().get();
+            services.put(type, service);
             Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+        }
+    }
+
+    /** The running instance of each service (Android keeps one per service while it runs). */
+    public static final Map<Class<?>, Service> services = new HashMap<>();
+    private static int startId;
+
+    /**
+     * Robolectric only records startService/startForegroundService intents: this hands each recorded one to its
+     * service's onStartCommand, as Android would, creating the service first. A service that stopped itself is
+     * destroyed (Android does so), and the next start creates it anew.
+     */
+    public static void deliverStartedServices(Application app) throws Exception {
+        Intent intent;
+        while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Service service = services.get(type);
+            if (service == null || service.getApplication() != app || Shadows.shadowOf(service).isStoppedBySelf()) {
+                if (service != null && service.getApplication() == app) service.onDestroy();
+                service = Robolectric.buildService(type, intent).create().get();
+                services.put(type, service);
+            }
+            service.onStartCommand(intent, 0, ++startId);
+        }
+        for (Service service : new ArrayList<>(services.values())) {
+            if (service.getApplication() == app && Shadows.shadowOf(service).isStoppedBySelf()) {
+                services.remove(service.getClass());
+                service.onDestroy();
+            }
         }
     }
 

@@ -152,6 +152,9 @@ class JesterUploadManagerService : Service() {
             return Service.START_STICKY
         }
 
+        // The cookie provider is a singleton that nothing else refreshes after a login: every
+        // command reads the login state as it is now.
+        uploadAuthenticator.refreshCookie()
         val message = ServiceMessage.valueOf(messageString)
         when (message) {
             ServiceMessage.RESUME, ServiceMessage.AUTHENTICATED -> resume2()
