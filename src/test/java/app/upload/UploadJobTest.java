@@ -212,6 +212,22 @@ public class UploadJobTest {
         assertEquals(1, server.evidenceCount());
     }
 
+    @Test
+    public void cancelStopsARunningUpload() throws Exception {
+        launchAndLogIn();
+        long id = video(bytes(12 * MIB, 8));
+        uploadFromList(id);
+        pumpUntil(() -> server.evidenceCount() == 1, "the upload to start");
+
+        app.uploadEvents.cancel(new long[]{id}); // as the evidence detail screen does when its evidence is deleted
+        pumpUntil(() -> app.uploadStatusTracker.getUploadStatus(id) == null, "the cancel");
+        pumpFor(1000);
+        assertFalse(uploaded(id));
+        UUID evidenceId = server.evidenceIds().get(0);
+        assertEquals("active", server.evidenceStatus(evidenceId));
+        assertTrue(app.networkClient.repository.getEvidence(id, true).getFile().exists());
+    }
+
     // ---- driving the app ----
 
     /** The active network becomes Wi-Fi or cellular (with internet), as ConnectivityManager reports it. */
