@@ -38,44 +38,32 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    /** The manifest's services that bindServices created, by class name. */
+    public static final Map<String, Service> services = new HashMap<>();
+    private static int lastStartId = 0;
+
     /** Robolectric binds no service by itself: the manifest's services are created and their binders handed to bindService. */
     public static void bindServices(Application app) throws Exception {
+        services.clear();
         for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);
             Intent intent = new Intent().setComponent(new ComponentName(app, type));
             Service service = Robolectric.buildService(type, intent).create().get();
-            services.put(type, service);
+            services.put(info.name, service);
             Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
         }
     }
 
-    /** The running instance of each service (Android keeps one per service while it runs). */
-    public static final Map<Class<?>, Service> services = new HashMap<>();
-    private static int startId;
-
     /**
-     * Robolectric only records startService/startForegroundService intents: this hands each recorded one to its
-     * service's onStartCommand, as Android would, creating the service first. A service that stopped itself is
-     * destroyed (Android does so), and the next start creates it anew.
+     * Robolectric only records startService: hands each recorded start to the onStartCommand of the instance that
+     * bindServices created, as Android would (one instance per service). Returns how many starts were delivered.
      */
-    public static void deliverStartedServices(Application app) throws Exception {
-        Intent intent;
-        while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
-            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            Service service = services.get(type);
-            if (service == null || service.getApplication() != app || Shadows.shadowOf(service).isStoppedBySelf()) {
-                if (service != null && service.getApplication() == app) service.onDestroy();
-                service = Robolectric.buildService(type, intent).create().get();
-                services.put(type, service);
-            }
-            service.onStartCommand(intent, 0, ++startId);
+    public static int deliverStartedServices(Application app) {
+        int delivered = 0;
+        for (Intent intent; (intent = Shadows.shadowOf(app).getNextStartedService()) != null; delivered++) {
+            services.get(intent.getComponent().getClassName()).onStartCommand(intent, 0, ++lastStartId);
         }
-        for (Service service : new ArrayList<>(services.values())) {
-            if (service.getApplication() == app && Shadows.shadowOf(service).isStoppedBySelf()) {
-                services.remove(service.getClass());
-                service.onDestroy();
-            }
-        }
+        return delivered;
     }
 
     public static Activity launch() throws Exception {
