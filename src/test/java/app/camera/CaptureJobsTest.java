@@ -62,6 +62,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
@@ -112,6 +113,11 @@ public class CaptureJobsTest {
 
         @Implementation
         protected void stopVideo() throws Exception {
+            end(VideoResult.REASON_USER);
+        }
+
+        /** The recording ends for the given reason (VideoResult.REASON_*), and the clip is written. */
+        public void end(int reason) throws Exception {
             if (file == null) return; // not recording: nothing to stop
             MediaMuxer muxer = new MediaMuxer(file.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             int track = muxer.addTrack(MediaFormat.createVideoFormat("video/avc", 640, 480));
@@ -125,8 +131,9 @@ public class CaptureJobsTest {
             muxer.stop();
             muxer.release();
             ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
-            DeviceCamera.videoTaken(view, file, 640, 480, VideoResult.REASON_USER);
+            File clip = file;
             file = null;
+            DeviceCamera.videoTaken(view, clip, 640, 480, reason);
         }
     }
 
@@ -171,7 +178,6 @@ public class CaptureJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Intent data = shadowOf(screen).getResultIntent();
         long[] ids = data.getLongArrayExtra("capture_ids");
-        assertEquals(1, ids.length);
         shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, data);
         EvidenceListFragment list = null;
         for (Fragment fragment : ((FragmentActivity) home).getSupportFragmentManager().getFragments()) {
@@ -179,14 +185,16 @@ public class CaptureJobsTest {
         }
         final EvidenceListFragment evidenceList = list;
         assertNotNull(evidenceList);
-        waitFor(() -> {
-            for (int i = 0; i < evidenceList.evidenceAdapter.getCount(); i++) {
-                if (evidenceList.evidenceAdapter.getItemId(i) == ids[0]) return true;
-            }
-            return false;
-        });
-        Evidence2 evidence = Evidence2.findById(app.getContentResolver(), ids[0]);
-        waitFor(() -> new File(evidence.filePath).length() > 0);
+        for (long id : ids) {
+            waitFor(() -> {
+                for (int i = 0; i < evidenceList.evidenceAdapter.getCount(); i++) {
+                    if (evidenceList.evidenceAdapter.getItemId(i) == id) return true;
+                }
+                return false;
+            });
+            Evidence2 evidence = Evidence2.findById(app.getContentResolver(), id);
+            waitFor(() -> new File(evidence.filePath).length() > 0);
+        }
         return ids;
     }
 
@@ -216,6 +224,7 @@ public class CaptureJobsTest {
         screen.getOnBackPressedDispatcher().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         long[] ids = returnAndCheckList(started, screen);
+        assertEquals(1, ids.length);
         assertEquals(Evidence2.MediaType.VIDEO, Evidence2.findById(app.getContentResolver(), ids[0]).mediaType);
     }
 
@@ -275,7 +284,31 @@ public class CaptureJobsTest {
             return screen.isFinishing();
         });
         long[] ids = returnAndCheckList(started, screen);
+        assertEquals(1, ids.length);
         assertEquals(Evidence2.MediaType.AUDIO, Evidence2.findById(app.getContentResolver(), ids[0]).mediaType);
+    }
+
+    /** A clip that reaches the storage cap is saved and the recording goes on in a new file until the user stops. */
+    @Test
+    public void videoAtTheSizeCapGoesOnInANewClip() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ShadowActivity.IntentForResult started = tap(R.id.video_button);
+        VideoCaptureActivity screen = Robolectric.buildActivity(VideoCaptureActivity.class, started.intent).setup().get();
+        CameraView cameraView = screen.findViewById(R.id.camera_view_library_view);
+        DeviceCamera.opened(cameraView);
+        screen.findViewById(R.id.capture_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DeviceRecorder device = Shadow.extract(cameraView);
+        File first = device.file;
+        device.end(VideoResult.REASON_MAX_SIZE_REACHED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(device.file);
+        assertTrue(!device.file.equals(first));
+        screen.findViewById(R.id.capture_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, returnAndCheckList(started, screen).length);
     }
 
     /** The system's permission dialog answers "deny"; the screen ends with nothing captured and says why. */
@@ -316,6 +349,7 @@ public class CaptureJobsTest {
         screen.findViewById(R.id.capture_btn).performClick();
         screen.findViewById(R.id.finish_btn).performClick();
         long[] ids = returnAndCheckList(started, screen);
+        assertEquals(1, ids.length);
         Evidence2 evidence = Evidence2.findById(app.getContentResolver(), ids[0]);
         assertEquals(Evidence2.MediaType.PHOTO, evidence.mediaType);
     }
