@@ -202,8 +202,9 @@ public class UploadJobTest {
 
         uploadFromList(id);
         home.pager.setCurrentItem(0, false);
-        pumpUntil(() -> app.uploadStatusTracker.getUploadStatus(id) == UploadStatus2.WAITING_LOGIN, "the wait for a login");
-        assertEquals(app.getString(R.string.notification_uploads_stopped_not_logged_in_title), notificationTitle());
+        pumpUntil(() -> app.getString(R.string.notification_uploads_stopped_not_logged_in_title).equals(notificationTitle()),
+                "the wait for a login");
+        assertFalse(uploaded(id));
         assertEquals(0, server.evidenceCount());
 
         logIn();
