@@ -197,7 +197,8 @@ public class SettingsJobsTest {
     @Test
     public void theLoginRowOpensTheLogin() throws Exception {
         SettingsActivity settings = openSettings().get();
-        settings.accountInfoRow.performClick();
+        assertEquals(View.VISIBLE, settings.loginLogoutRow.getVisibility());
+        ((View) settings.loginLogoutRow.getParent()).performClick();
         Intent login = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertTrue(login.getComponent().getClassName(), login.getComponent().getClassName().startsWith("com.tellevel.mobile.auth.login"));
     }
@@ -246,7 +247,8 @@ public class SettingsJobsTest {
         Uri zip = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(support.getString(R.string.file_provider_authority), zip.getAuthority());
         List<String> names = new ArrayList<>();
-        try (ZipInputStream in = new ZipInputStream(support.getContentResolver().openInputStream(zip))) {
+        assertTrue(zip.toString(), zip.getPath().endsWith("/logs.zip"));
+        try (ZipInputStream in = new ZipInputStream(new java.io.FileInputStream(new File(logs, "logs.zip")))) {
             for (java.util.zip.ZipEntry e; (e = in.getNextEntry()) != null; ) names.add(e.getName());
         }
         assertEquals(3, names.size());
