@@ -76,9 +76,7 @@ public final class LoginFlow {
         if (toAgency == null) {
             throw new AssertionError(from.getClass().getSimpleName() + " started no EnterAgencyActivity");
         }
-        // An endless animation (the busy button's spinner) would keep an idle main looper running frames
-        // for ever when each frame advances the clock: frames run only when a test advances the clock.
-        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setPaused(true); // see idle()
         EnterAgencyActivity agencyScreen = Robolectric.buildActivity(EnterAgencyActivity.class, toAgency.intent).setup().get();
         agencyScreen.agencyInput.setText(agency);
         agencyScreen.continueButton.performClick();
@@ -117,7 +115,13 @@ public final class LoginFlow {
         return null;
     }
 
+    /**
+     * Runs the main looper's due tasks. An endless animation (a busy button's spinner) would keep an idle
+     * looper running frames for ever when each frame advances the clock, so frames run only when a test
+     * advances the clock.
+     */
     public static void idle() {
+        ShadowChoreographer.setPaused(true);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
