@@ -171,7 +171,7 @@ public class NavBar implements View.OnClickListener {
     }
 
     public void setLeftIconRes(int id) {
-        leftIcon = resources.getDrawable(id);
+        leftIcon = id == 0 ? null : resources.getDrawable(id);
         applyIcon(leftIconView, leftIcon);
     }
 

@@ -772,6 +772,8 @@ public class EvidenceDetailFragment extends Fragment implements NavBar.NavBarCli
         }
         // appContext, evidenceId and mapController must already be set, because refreshView uses
         // all three.
+        // Watching starts before refreshView asks for thumbnails, so their change notice is not missed.
+        registerObserver();
         refreshView();
         updateToolbar();
 
