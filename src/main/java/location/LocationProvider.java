@@ -1,8 +1,5 @@
 package location;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import app.auth.net.OkHttpClientFactory;
 
 import com.google.gson.Gson;
@@ -34,9 +31,6 @@ public class LocationProvider {
                 .baseUrl(BASE_URL)
                 .client(clientFactory.createClientBuilder(loginMethod).build())
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                // Callbacks on the main thread, as Retrofit gives them on Android (its platform check
-                // looks for the Dalvik VM, so on any other host it would call back on OkHttp's threads).
-                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
         return retrofit.create(serviceClass);
     }
