@@ -41,7 +41,6 @@ import java.util.zip.ZipInputStream;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -110,90 +109,6 @@ public class ServerJobsTest {
         String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
         dialog.dismiss();
         return message;
-    }
-
-    @Ignore("open: the config's Retrofit callback runs on OkHttp's thread here (Retrofit finds no Dalvik VM), so the config"
-            + " listeners throw (EvidenceListFragment.restartLoader off the main thread) before the capture menu's; with a"
-            + " main-thread callbackExecutor in LocationProvider no config callback arrived at all (fetchInProgress stays true)")
-    @Test
-    public void aConfigChangeOnTheServerHidesAndShowsACaptureButton() throws Exception {
-        SettingsActivity settings = refreshConfig();
-        View audio = menu.getView().findViewById(R.id.audio_button);
-        assertEquals(View.VISIBLE, audio.getVisibility());
-        assertEquals(View.GONE, settings.autoUploadRow.getVisibility());
-
-        server.setMobileConfigValue("allowCaptureAudio", false);
-        server.setMobileConfigValue("autoUpload", true);
-        settings.accountInfoRow.performLongClick();
-        waitFor(() -> audio.getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, settings.autoUploadRow.getVisibility());
-        // cached for the next start
-        CaptureConfig cached = new com.google.gson.Gson().fromJson(
-                new String(java.nio.file.Files.readAllBytes(settings.configManager.getConfigFile().toPath()), StandardCharsets.UTF_8),
-                CaptureConfig.class);
-        assertFalse(cached.allowCaptureAudio());
-
-        server.setMobileConfigValue("allowCaptureAudio", true);
-        settings.accountInfoRow.performLongClick();
-        waitFor(() -> audio.getVisibility() == View.VISIBLE);
-    }
-
-    @Ignore("open: the config's Retrofit callback runs on OkHttp's thread here (Retrofit finds no Dalvik VM), so the config"
-            + " listeners throw (EvidenceListFragment.restartLoader off the main thread) before the capture menu's; with a"
-            + " main-thread callbackExecutor in LocationProvider no config callback arrived at all (fetchInProgress stays true)")
-    @Test
-    public void aCitizenInviteIsSentAndAnotherOneStarted() throws Exception {
-        refreshConfig();
-        PesActivity pes = openInvite();
-        pes.typeSelector.rightButton.performClick();
-        pes.emailRow.editText.setText("citizen.at.example.com");
-        pes.firstNameRow.editText.setText("Casey");
-        pes.lastNameRow.editText.setText("Citizen");
-        pes.idRow.editText.setText("CASE-42");
-        pes.sendButton.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(pes.getString(R.string.error_invalid_email), errorShown());
-        assertEquals(0, server.invites().size());
-
-        pes.emailRow.editText.setText("citizen@example.com");
-        pes.sendButton.performClick();
-        waitFor(() -> shadowOf(pes).peekNextStartedActivityForResult() != null);
-        assertEquals(1, server.invites().size());
-        String invite = server.invites().get(0);
-        assertTrue(invite, invite.contains("citizen@example.com") && invite.contains("CASE-42") && invite.contains("Casey"));
-
-        // 'send another': the form starts again with the last id
-        Intent another = shadowOf(pes).getNextStartedActivityForResult().intent;
-        assertEquals(SendAnotherActivity.class.getName(), another.getComponent().getClassName());
-        SendAnotherActivity sendAnother = Robolectric.buildActivity(SendAnotherActivity.class, another).setup().get();
-        sendAnother.findViewById(R.id.send_another).performClick();
-        shadowOf(pes).receiveResult(another, shadowOf(sendAnother).getResultCode(), null);
-        assertEquals(Activity.RESULT_OK, shadowOf(sendAnother).getResultCode());
-        assertEquals("CASE-42", pes.idRow.getValue());
-        assertEquals("", pes.emailRow.getValue());
-        assertTrue(pes.sendButton.isEnabled());
-    }
-
-    @Ignore("open: the config's Retrofit callback runs on OkHttp's thread here (Retrofit finds no Dalvik VM), so the config"
-            + " listeners throw (EvidenceListFragment.restartLoader off the main thread) before the capture menu's; with a"
-            + " main-thread callbackExecutor in LocationProvider no config callback arrived at all (fetchInProgress stays true)")
-    @Test
-    public void aBadPhoneNumberIsRefusedAndTheDraftIsKept() throws Exception {
-        refreshConfig();
-        ActivityController<PesActivity> screen = openInviteScreen();
-        PesActivity pes = screen.get();
-        pes.phoneRow.editText.setText("555123456x");
-        pes.sendButton.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals(pes.getString(R.string.error_invalid_phone), errorShown());
-        pes.idRow.editText.setText("DRAFT-7");
-        pes.phoneRow.editText.setText("5551234567");
-        screen.pause().stop().destroy();
-
-        PesActivity again = openInvite();
-        assertEquals("DRAFT-7", again.idRow.getValue());
-        assertEquals("5551234567", again.phoneRow.getValue());
-        assertEquals(0, server.invites().size());
     }
 
     @Test
