@@ -50,7 +50,6 @@ public class LoginJobsTest {
     @Before
     public void startServer() throws Exception {
         server = LoginFlow.startServer();
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true); // see LoginFlow.idle()
     }
 
     @After
@@ -68,6 +67,7 @@ public class LoginJobsTest {
         ((HomeActivity) home).onNewIntent(new Intent(home, HomeActivity.class).putExtra("EXTRA_SEND_TO_LOGIN", true));
         IntentForResult toAgency = LoginFlow.nextStarted(home, EnterAgencyActivity.class);
         assertNotNull("home started no EnterAgencyActivity", toAgency);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true); // see LoginFlow.idle()
         return Robolectric.buildActivity(EnterAgencyActivity.class, toAgency.intent).setup();
     }
 
