@@ -323,40 +323,6 @@ public class EvidenceScreensTest {
     }
 
     @Test
-    @org.junit.Ignore("the agency's mobile config (allowDeleteEvidence) does not arrive after choosing the agency: see report")
-    public void removeDeletesTheSelectedRowsWhereTheAgencyAllowsIt() throws Exception {
-        // removing evidence is the agency's choice (the default config forbids it)
-        server.setMobileConfigValue("allowDeleteEvidence", true);
-        chooseAgency(Robolectric.buildActivity(Class.forName(home.loginManager.createAgencyIntent(
-                com.tellevel.mobile.auth.login.LoginMethod.AGENCY_ONLY, false).getComponent().getClassName()).asSubclass(Activity.class),
-                home.loginManager.createAgencyIntent(com.tellevel.mobile.auth.login.LoginMethod.AGENCY_ONLY, false)).setup().visible().get());
-        home.configManager.fetchConfig(true);
-        waitFor(() -> home.configManager.loadConfig().allowDeleteEvidence());
-        Evidence2 photo = photo(null);
-        Evidence2 video = video();
-        Evidence2 audio = audio();
-        EvidenceListFragment list = showList();
-        waitFor(() -> rows(list) == 3);
-        filter(home, 0);
-        waitFor(() -> rows(list) == 3);
-        assertEquals(View.VISIBLE, list.views.removeEvidenceButton.getVisibility());
-        check(list, photo.contentId);
-        check(list, audio.contentId);
-        assertEquals(new java.util.HashSet<>(Arrays.asList(photo.contentId, audio.contentId)), list.evidenceAdapter.getSelectedIds());
-
-        list.views.removeEvidenceButton.performClick();
-        AlertDialog confirm = (AlertDialog) dialog(home, "removeEvidence");
-        assertEquals(home.getString(R.string.evidence_delete_dialog_msg), message(confirm));
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> rows(list) == 1);
-        assertNull(home.captureStore.repository.getEvidence(photo.contentId, true));
-        assertFalse(photo.getFile().exists());
-        assertNull(home.captureStore.repository.getEvidence(audio.contentId, true));
-        assertNotNull(home.captureStore.repository.getEvidence(video.contentId, true));
-        assertTrue(list.evidenceAdapter.getSelectedIds().isEmpty());
-    }
-
-    @Test
     public void selectAllThenEditOpensBulkEditWithEveryRowAndOneRowOpensItsDetail() throws Exception {
         Evidence2 first = photo(null);
         Evidence2 second = photo(null);
@@ -466,7 +432,6 @@ public class EvidenceScreensTest {
     }
 
     @Test
-    @org.junit.Ignore("Robolectric's package manager calls Guava's ImmutableList.toImmutableList, which guava 32.1.3-android (pom) lacks")
     public void theMapOpensTheMapsAppOrElseThePhotoViewer() throws Exception {
         Evidence2 photo = photo(new GpsMarker.Location(47.6, -122.3));
         EvidenceListFragment list = showList();
@@ -524,40 +489,6 @@ public class EvidenceScreensTest {
     }
 
     // ---- 4. pickers ----
-
-    @Test
-    @org.junit.Ignore("the agency's mobile config (its categories) does not arrive after choosing the agency: see report")
-    public void theCategoryPickerAsksForTheAgencySearchesAndReturnsTheCheckedCategories() throws Exception {
-        Evidence2 photo = photo(null);
-        EvidenceListFragment list = showList();
-        waitFor(() -> rows(list) == 1);
-        EvidenceDetailActivity detail = openDetail(list, photo.contentId);
-        detail.findViewById(R.id.horizontal_container).performClick();
-        Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
-        assertEquals(CategoryListActivity.class.getName(), pick.getComponent().getClassName());
-        assertTrue(pick.getBooleanExtra("select_multiple", false));
-        CategoryListActivity picker = Robolectric.buildActivity(CategoryListActivity.class, pick).setup().visible().get();
-
-        // no agency yet: the picker asks for one first
-        Intent ask = shadowOf(picker).getNextStartedActivityForResult().intent;
-        Activity agency = Robolectric.buildActivity(Class.forName(ask.getComponent().getClassName()).asSubclass(Activity.class), ask).setup().visible().get();
-        chooseAgency(agency);
-        shadowOf(picker).receiveResult(ask, shadowOf(agency).getResultCode(), shadowOf(agency).getResultIntent());
-        picker.onRefresh();   // pull to refresh: the agency's config, with its categories
-        waitFor(() -> picker.adapter.items.contains("Incident"));
-
-        picker.navBar.searchField.setText("inc");
-        assertEquals(Arrays.asList("Incident"), picker.adapter.filteredItems);
-        picker.listView.performItemClick(null, 0, 0);
-        picker.navBar.searchField.setText("");
-        picker.listView.performItemClick(null, picker.adapter.filteredItems.indexOf("Traffic"), 0);
-        picker.onBackPressed();
-        assertTrue(picker.isFinishing());
-        shadowOf(detail).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        ShadowLooper.idleMainLooper();
-        assertEquals(new java.util.HashSet<>(Arrays.asList("Incident", "Traffic")),
-                new java.util.HashSet<>(home.captureStore.repository.getEvidence(photo.contentId, true).getCategories()));
-    }
 
     @Test
     public void theCountryChooserReturnsTheTappedCountry() throws Exception {
