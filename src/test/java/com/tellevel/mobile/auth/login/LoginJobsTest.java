@@ -1,33 +1,20 @@
 package com.tellevel.mobile.auth.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.ixlevik.LoginFlow;
 import com.ixlevik.R;
 import com.ixlevik.StartApp;
 import com.ixlevik.activity.HomeActivity;
 import com.ixlevik.activity.SettingsActivity;
-import com.tellevel.mobile.auth.model.Agency;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.AgencyServer;
 
@@ -93,25 +79,6 @@ public class LoginJobsTest {
         return settings;
     }
 
-    /** A session the agency's web sign-in page gives (what an SSO page leaves in the browser): the cookies "NAME=value". */
-    private static List<String> webSignIn() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://" + AgencyServer.DEMO_DOMAIN + "/").openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().write(("username=" + AgencyServer.DEMO_USER + "&password=" + AgencyServer.DEMO_PASSWORD)
-                .getBytes(StandardCharsets.UTF_8));
-        assertEquals(302, c.getResponseCode());
-        List<String> cookies = new java.util.ArrayList<>();
-        for (String header : c.getHeaderFields().get("Set-Cookie")) cookies.add(header.split(";")[0]);
-        return cookies;
-    }
-
-    private static String cookieValue(List<String> cookies, String name) {
-        for (String c : cookies) if (c.startsWith(name + "=")) return c.substring(name.length() + 1);
-        throw new AssertionError("no cookie " + name + " in " + cookies);
-    }
-
     @Test
     public void nativeLoginStoresTheAccountAndSettingsShowsTheUser() throws Exception {
         Activity home = StartApp.launch();
@@ -132,5 +99,4 @@ public class LoginJobsTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://demo.ixlevik.com/index.aspx?class=UIX&proc=ForgotPassword", browser.getDataString());
     }
-
 }
