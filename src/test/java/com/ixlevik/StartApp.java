@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,7 +21,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
+import org.junit.Assert;
 import org.junit.Test;
 import standin.AgencyServer;
 import org.junit.runner.RunWith;
@@ -76,6 +79,17 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(type, main).setup().visible().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /** Idles the main looper (background work posts back to it) until the condition holds; fails after 20 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        Assert.assertTrue("timed out", condition.getAsBoolean());
     }
 
     public static List<String> visibleTexts(View view, List<String> texts) {

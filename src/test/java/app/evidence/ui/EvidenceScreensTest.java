@@ -32,6 +32,7 @@ import app.capture.Evidence2;
 import app.history.EvidenceListAdapter;
 
 import com.ixlevik.EvidenceManager;
+import com.ixlevik.LoginFlow;
 import com.ixlevik.R;
 import com.ixlevik.StartApp;
 import com.ixlevik.activity.BulkEditActivity;
@@ -74,18 +75,7 @@ public class EvidenceScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        // other test runs on this machine may hold port 443 for a while: wait for it
-        long end = System.currentTimeMillis() + 300000;
-        while (server == null) {
-            try {
-                AgencyServer candidate = new AgencyServer(443);
-                candidate.start();
-                server = candidate;
-            } catch (java.net.BindException busy) {
-                if (System.currentTimeMillis() > end) throw busy;
-                Thread.sleep(200);
-            }
-        }
+        server = LoginFlow.startServer();
         home = (HomeActivity) StartApp.launch();
     }
 

@@ -1,11 +1,11 @@
 package com.ixlevik.activity;
 
+import static com.ixlevik.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -17,25 +17,15 @@ import com.ixlevik.StartApp;
 import com.ixlevik.model.provider.EvidenceContract;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /** The app's start: CaptureApplication, then the manifest's launcher screen with its two pages. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     static Fragment page(HomeActivity home, int position) {
         return home.getSupportFragmentManager().findFragmentByTag(home.pagerAdapter.tags.get(position));

@@ -1,5 +1,6 @@
 package com.ixlevik.activity;
 
+import static com.ixlevik.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +15,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentActivity;
 import analytics.Analytics;
 import app.evidence.ui.CaptureMenuFragment;
 
+import com.ixlevik.LoginFlow;
 import com.ixlevik.R;
 import com.ixlevik.StartApp;
 import com.ixlevik.sdk.ApplicationSettings;
@@ -38,7 +39,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipInputStream;
 
 import org.junit.After;
@@ -61,37 +61,12 @@ public class SettingsJobsTest {
     @Before
     public void startServer() throws Exception {
         ApplicationSettings.instance = null; // a new process: the singleton reads this test's preferences
-        server = startOn443();
-    }
-
-    /** Port 443 is one for the whole machine: waits while another test run holds it. */
-    public static AgencyServer startOn443() throws Exception {
-        long end = System.currentTimeMillis() + 15 * 60_000;
-        while (true) {
-            AgencyServer server = new AgencyServer(443);
-            try {
-                server.start();
-                return server;
-            } catch (java.net.BindException busy) {
-                if (System.currentTimeMillis() > end) throw busy;
-                Thread.sleep(200);
-            }
-        }
+        server = LoginFlow.startServer();
     }
 
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** The capture menu's gear, clicked on the launcher screen, opens the settings. */

@@ -1,6 +1,6 @@
 package com.ixlevik.sdk.config;
 
-import static com.ixlevik.activity.SettingsJobsTest.waitFor;
+import static com.ixlevik.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +27,6 @@ import com.ixlevik.activity.HomeActivity;
 import com.ixlevik.activity.PesActivity;
 import com.ixlevik.activity.SendAnotherActivity;
 import com.ixlevik.activity.SettingsActivity;
-import com.ixlevik.activity.SettingsJobsTest;
 import com.ixlevik.sdk.ApplicationSettings;
 import com.ixlevik.sdk.model.config.CaptureConfig;
 
@@ -60,7 +59,7 @@ public class ServerJobsTest {
     @Before
     public void startAndLogIn() throws Exception {
         ApplicationSettings.instance = null;
-        server = SettingsJobsTest.startOn443();
+        server = LoginFlow.startServer();
         home = (HomeActivity) StartApp.launch();
         LoginFlow.logIn(home);
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
