@@ -12,6 +12,7 @@ import com.tellevel.mobile.auth.login.EnterAgencyActivity;
 import com.tellevel.mobile.auth.login.NativeLoginActivity;
 
 import java.net.BindException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -138,7 +139,9 @@ public final class LoginFlow {
                 throw new AssertionError("timed out waiting for " + what.get());
             }
             Thread.sleep(50);
-            idle();
+            // a frame's time passes: while a layout waits for the next frame, the looper holds back other messages
+            ShadowChoreographer.setPaused(true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
         }
     }
 }

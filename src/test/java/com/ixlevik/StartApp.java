@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -81,11 +82,14 @@ public class StartApp {
         return activity;
     }
 
-    /** Idles the main looper (background work posts back to it) until the condition holds; fails after 20 s. */
+    /**
+     * Runs the main looper (background work posts back to it) until the condition holds; fails after 20 s. Each
+     * round lets a frame's time pass: while a layout waits for the next frame, the looper holds back other messages.
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
             Thread.sleep(50);
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();

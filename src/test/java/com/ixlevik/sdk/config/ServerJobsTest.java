@@ -111,6 +111,82 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void aConfigChangeOnTheServerHidesAndShowsACaptureButton() throws Exception {
+        SettingsActivity settings = refreshConfig();
+        View audio = menu.getView().findViewById(R.id.audio_button);
+        assertEquals(View.VISIBLE, audio.getVisibility());
+        assertEquals(View.GONE, settings.autoUploadRow.getVisibility());
+
+        server.setMobileConfigValue("allowCaptureAudio", false);
+        server.setMobileConfigValue("autoUpload", true);
+        settings.accountInfoRow.performLongClick();
+        waitFor(() -> audio.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, settings.autoUploadRow.getVisibility());
+        // cached for the next start
+        CaptureConfig cached = new com.google.gson.Gson().fromJson(
+                new String(java.nio.file.Files.readAllBytes(settings.configManager.getConfigFile().toPath()), StandardCharsets.UTF_8),
+                CaptureConfig.class);
+        assertFalse(cached.allowCaptureAudio());
+
+        server.setMobileConfigValue("allowCaptureAudio", true);
+        settings.accountInfoRow.performLongClick();
+        waitFor(() -> audio.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aCitizenInviteIsSentAndAnotherOneStarted() throws Exception {
+        refreshConfig();
+        PesActivity pes = openInvite();
+        pes.typeSelector.rightButton.performClick();
+        pes.emailRow.editText.setText("citizen.at.example.com");
+        pes.firstNameRow.editText.setText("Casey");
+        pes.lastNameRow.editText.setText("Citizen");
+        pes.idRow.editText.setText("CASE-42");
+        pes.sendButton.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(pes.getString(R.string.error_invalid_email), errorShown());
+        assertEquals(0, server.invites().size());
+
+        pes.emailRow.editText.setText("citizen@example.com");
+        pes.sendButton.performClick();
+        waitFor(() -> !server.invites().isEmpty());
+        assertEquals(1, server.invites().size());
+        String invite = server.invites().get(0);
+        assertTrue(invite, invite.contains("citizen@example.com") && invite.contains("CASE-42") && invite.contains("Casey"));
+
+        // 'send another': the form starts again with the last id
+        waitFor(() -> shadowOf(pes).peekNextStartedActivity() != null
+                && shadowOf(pes).peekNextStartedActivity().getComponent().getClassName().equals(SendAnotherActivity.class.getName()));
+        Intent another = shadowOf(pes).getNextStartedActivity();
+        SendAnotherActivity sendAnother = Robolectric.buildActivity(SendAnotherActivity.class, another).setup().get();
+        sendAnother.findViewById(R.id.send_another).performClick();
+        shadowOf(pes).receiveResult(another, shadowOf(sendAnother).getResultCode(), null);
+        assertEquals(Activity.RESULT_OK, shadowOf(sendAnother).getResultCode());
+        assertEquals("CASE-42", pes.idRow.getValue());
+        assertEquals("", pes.emailRow.getValue());
+        assertTrue(pes.sendButton.isEnabled());
+    }
+
+    @Test
+    public void aBadPhoneNumberIsRefusedAndTheDraftIsKept() throws Exception {
+        refreshConfig();
+        ActivityController<PesActivity> screen = openInviteScreen();
+        PesActivity pes = screen.get();
+        pes.phoneRow.editText.setText("555123456x");
+        pes.sendButton.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(pes.getString(R.string.error_invalid_phone), errorShown());
+        pes.idRow.editText.setText("DRAFT-7");
+        pes.phoneRow.editText.setText("5551234567");
+        screen.pause().stop().destroy();
+
+        PesActivity again = openInvite();
+        assertEquals("DRAFT-7", again.idRow.getValue());
+        assertEquals("5551234567", again.phoneRow.getValue());
+        assertEquals(0, server.invites().size());
+    }
+
+    @Test
     public void theLogsAreRedactedAndUploadedAndOldOnesPruned() throws Exception {
         CaptureApplication app = (CaptureApplication) home.getApplication();
         File dir = app.logManager.logFiles.getLogDir();
