@@ -27,6 +27,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.capture.Evidence2;
 import app.history.EvidenceListAdapter;
@@ -39,10 +40,13 @@ import com.ixlevik.activity.BulkEditActivity;
 import com.ixlevik.activity.EvidenceDetailActivity;
 import com.ixlevik.activity.HomeActivity;
 import com.ixlevik.activity.PhotoViewActivity;
+import com.ixlevik.activity.SettingsActivity;
 import com.ixlevik.activity.VideoViewActivity;
 import com.ixlevik.sdk.activity.CategoryListActivity;
 import com.ixlevik.sdk.activity.CountryChooser;
+import com.ixlevik.sdk.ApplicationSettings;
 import com.ixlevik.sdk.model.GpsMarker;
+import com.tellevel.mobile.auth.login.EnterAgencyActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -59,7 +63,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.AgencyServer;
 
@@ -72,9 +78,15 @@ import standin.AgencyServer;
 public class EvidenceScreensTest {
     private AgencyServer server;
     private HomeActivity home;
+    private SettingsActivity settings;
 
     @Before
     public void setUp() throws Exception {
+        ApplicationSettings.instance = null;   // a new process: no agency from an earlier test
+        // nor the earlier test's Application in the view models' factory (a static, one per process on a device)
+        java.lang.reflect.Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         server = LoginFlow.startServer();
         home = (HomeActivity) StartApp.launch();
     }
@@ -203,16 +215,6 @@ public class EvidenceScreensTest {
         return out.toByteArray();
     }
 
-    /** Chooses the demo agency on the app's agency screen, as the pickers and login ask for it. */
-    static void chooseAgency(Activity agency) throws Exception {
-        // the agency screen's spinner animates without end: frames run only as the clock moves
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        ((TextView) agency.findViewById(R.id.AgencyInput)).setText(AgencyServer.DEMO_AGENCY);
-        agency.findViewById(R.id.AgencyContinueButton).performClick();
-        waitFor(agency::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(agency).getResultCode());
-    }
-
     /** The evidence ids the app handed to the upload service with the given message (QUEUE, CANCEL). */
     long[] handedToUploads(String message) {
         Intent intent;
@@ -271,6 +273,43 @@ public class EvidenceScreensTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** Logs in, then fetches the agency's config now, as Settings' hidden refresh (a long press on the account row) does. */
+    void fetchAgencyConfig() throws Exception {
+        LoginFlow.logIn(home);
+        CaptureMenuFragment menu = (CaptureMenuFragment) home.getSupportFragmentManager().findFragmentByTag(home.pagerAdapter.tags.get(0));
+        menu.getView().findViewById(R.id.nav_bar_left_icon).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+        settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        refetchAgencyConfig();
+    }
+
+    void refetchAgencyConfig() throws Exception {
+        long before = settings.configManager.lastFetchTime;
+        settings.accountInfoRow.performLongClick();
+        waitFor(() -> settings.configManager.lastFetchTime != before);
+    }
+
+    AlertDialog openRemoveDialog(EvidenceListFragment list) throws Exception {
+        list.views.removeEvidenceButton.performClick();
+        waitFor(() -> dialog(home, "removeEvidence") != null);
+        return (AlertDialog) dialog(home, "removeEvidence");
+    }
+
+    /** Ticks the rows, taps Remove and confirms in the DeleteEvidenceDialog. */
+    void removeChecked(EvidenceListFragment list, long... ids) throws Exception {
+        for (long id : ids) check(list, id);
+        AlertDialog confirm = openRemoveDialog(list);
+        assertEquals(home.getString(R.string.evidence_delete_dialog_msg), message(confirm));
+        confirm(confirm);
+    }
+
+    /** Taps the dialog's positive button; the dialog runs its listener, then closes. */
+    static void confirm(AlertDialog dialog) throws Exception {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !dialog.isShowing());
+    }
+
     EvidenceDetailActivity openDetail(EvidenceListFragment list, long id) {
         ListView view = list.views.list;
         for (int position = 0; position < view.getAdapter().getCount(); position++) {
@@ -292,8 +331,10 @@ public class EvidenceScreensTest {
     public void theListShowsTheRowsAndTheDrawerFiltersThem() throws Exception {
         Evidence2 photo = photo(null);
         Evidence2 video = video();
-        Evidence2 audio = audio();
         EvidenceListFragment list = showList();
+        waitFor(() -> rows(list) == 2);
+        // a row made while the list is on screen shows without a restart
+        Evidence2 audio = audio();
         waitFor(() -> rows(list) == 3);
         assertEquals(home.getString(R.string.evidence_list_title_all), list.toolbar.titleView.getText().toString());
 
@@ -310,6 +351,60 @@ public class EvidenceScreensTest {
 
         // the default config (no agency yet) leaves removing out
         assertEquals(View.GONE, list.views.removeEvidenceButton.getVisibility());
+    }
+
+    @Test
+    public void removeDeletesTheSelectedRowsAndTheirFilesWhereTheAgencyAllowsIt() throws Exception {
+        server.setMobileConfigValue("allowDeleteEvidence", true);
+        Evidence2 photo = photo(null);
+        Evidence2 video = video();
+        Evidence2 audio = audio();
+        EvidenceListFragment list = showList();
+        waitFor(() -> rows(list) == 3);
+        assertEquals(View.GONE, list.views.removeEvidenceButton.getVisibility());
+        fetchAgencyConfig();
+        assertEquals(View.VISIBLE, list.views.removeEvidenceButton.getVisibility());
+
+        removeChecked(list, photo.contentId, audio.contentId);
+        waitFor(() -> rows(list) == 1);
+        assertNull(home.captureStore.repository.getEvidence(photo.contentId, true));
+        assertFalse(photo.getFile().exists());
+        assertNull(home.captureStore.repository.getEvidence(audio.contentId, true));
+        assertFalse(audio.getFile().exists());
+        assertNotNull(home.captureStore.repository.getEvidence(video.contentId, true));
+        assertTrue(video.getFile().exists());
+        assertTrue(list.evidenceAdapter.getSelectedIds().isEmpty());
+    }
+
+    @Test
+    public void removeConfirmedAfterTheAgencyWithdrewDeletingRemovesNothing() throws Exception {
+        server.setMobileConfigValue("allowDeleteEvidence", true);
+        Evidence2 photo = photo(null);
+        EvidenceListFragment list = showList();
+        waitFor(() -> rows(list) == 1);
+        fetchAgencyConfig();
+        check(list, photo.contentId);
+        AlertDialog confirm = openRemoveDialog(list);
+
+        // the config changes while the dialog is open: the confirm checks it again
+        server.setMobileConfigValue("allowDeleteEvidence", false);
+        refetchAgencyConfig();
+        assertEquals(View.GONE, list.views.removeEvidenceButton.getVisibility());
+        confirm(confirm);
+        assertNotNull(home.captureStore.repository.getEvidence(photo.contentId, true));
+        assertTrue(photo.getFile().exists());
+    }
+
+    @Test
+    public void removeWithNothingSelectedSaysNothingWasRemoved() throws Exception {
+        server.setMobileConfigValue("allowDeleteEvidence", true);
+        Evidence2 photo = photo(null);
+        EvidenceListFragment list = showList();
+        waitFor(() -> rows(list) == 1);
+        fetchAgencyConfig();
+        removeChecked(list);
+        assertEquals(home.getString(R.string.alert_no_evidence_removed), ShadowToast.getTextOfLatestToast());
+        assertNotNull(home.captureStore.repository.getEvidence(photo.contentId, true));
     }
 
     @Test
@@ -479,6 +574,52 @@ public class EvidenceScreensTest {
     }
 
     // ---- 4. pickers ----
+
+    /** Opens the category picker from the detail screen's category row; with no agency yet it asks for one. */
+    CategoryListActivity openCategoryPicker(EvidenceDetailActivity detail) {
+        detail.findViewById(R.id.horizontal_container).performClick();
+        Intent pick = LoginFlow.nextStarted(detail, CategoryListActivity.class).intent;
+        assertTrue(pick.getBooleanExtra("select_multiple", false));
+        return Robolectric.buildActivity(CategoryListActivity.class, pick).setup().visible().get();
+    }
+
+    @Test
+    public void theCategoryPickerListsTheAgencysCategoriesSearchesAndPutsThePickedOnTheEvidence() throws Exception {
+        Evidence2 photo = photo(null);
+        EvidenceListFragment list = showList();
+        waitFor(() -> rows(list) == 1);
+        fetchAgencyConfig();
+        EvidenceDetailActivity detail = openDetail(list, photo.contentId);
+        CategoryListActivity picker = openCategoryPicker(detail);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("Traffic", "Interview", "Incident"), picker.adapter.items);
+
+        picker.navBar.searchField.setText("inc");
+        assertEquals(Arrays.asList("Incident"), picker.adapter.filteredItems);
+        picker.listView.performItemClick(null, 0, 0);
+        picker.navBar.searchField.setText("");
+        assertEquals(3, picker.adapter.filteredItems.size());
+        picker.listView.performItemClick(null, picker.adapter.filteredItems.indexOf("Traffic"), 0);
+        picker.navBar.leftIconView.performClick();   // back keeps what was checked
+        assertTrue(picker.isFinishing());
+        shadowOf(detail).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals(new java.util.HashSet<>(Arrays.asList("Incident", "Traffic")),
+                new java.util.HashSet<>(home.captureStore.repository.getEvidence(photo.contentId, true).getCategories()));
+    }
+
+    @Test
+    public void theCategoryPickerWithoutAnAgencySaysCategoriesAreUnavailableAndCloses() throws Exception {
+        Evidence2 photo = photo(null);
+        EvidenceListFragment list = showList();
+        waitFor(() -> rows(list) == 1);
+        CategoryListActivity picker = openCategoryPicker(openDetail(list, photo.contentId));
+        ShadowActivity.IntentForResult ask = LoginFlow.nextStarted(picker, EnterAgencyActivity.class);
+        shadowOf(picker).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(picker.getString(R.string.alert_category_unavailable_until_choose_agency), ShadowToast.getTextOfLatestToast());
+        assertTrue(picker.isFinishing());
+        assertTrue(picker.adapter.items.isEmpty());
+    }
 
     @Test
     public void theCountryChooserReturnsTheTappedCountry() throws Exception {
