@@ -501,6 +501,24 @@ public class EvidenceScreensTest {
     }
 
     @Test
+    public void cancelUploadOnTheDetailOfAQueuedRowHandsTheCancelToUploadsAndGoesHome() throws Exception {
+        Evidence2 photo = photo(null);
+        EvidenceListFragment list = showList();
+        waitFor(() -> rows(list) == 1);
+        check(list, photo.contentId);
+        list.views.uploadEvidenceButton.performClick();
+        StartApp.deliverStartedServices(home.getApplication());   // the upload service queues the row
+        EvidenceDetailActivity detail = openDetail(list, photo.contentId);
+        EvidenceDetailFragment fragment = detail.detailFragment;
+        waitFor(() -> home.getString(R.string.cancel_upload_btn).equals(fragment.binding.saveAndUploadButton.getText().toString()));
+
+        fragment.binding.saveAndUploadButton.performClick();
+        assertTrue(Arrays.equals(new long[]{photo.contentId}, handedToUploads("CANCEL")));
+        assertEquals(HomeActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(home.captureStore.repository.getEvidence(photo.contentId, true));   // cancelling deletes nothing
+    }
+
+    @Test
     public void anAudioRowShowsTheInlinePlayerInsteadOfAThumbnail() throws Exception {
         Evidence2 audio = audio();
         EvidenceListFragment list = showList();
