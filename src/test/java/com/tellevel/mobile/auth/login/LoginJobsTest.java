@@ -1,20 +1,34 @@
 package com.tellevel.mobile.auth.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 
 import com.ixlevik.LoginFlow;
 import com.ixlevik.R;
 import com.ixlevik.StartApp;
 import com.ixlevik.activity.HomeActivity;
 import com.ixlevik.activity.SettingsActivity;
+import com.ixlevik.sdk.ApplicationSettings;
+import com.tellevel.mobile.auth.model.Agency;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.AgencyServer;
 
@@ -35,6 +50,7 @@ public class LoginJobsTest {
 
     @Before
     public void startServer() throws Exception {
+        ApplicationSettings.instance = null; // a new process: the singleton reads this test's preferences
         server = LoginFlow.startServer();
     }
 
@@ -79,6 +95,56 @@ public class LoginJobsTest {
         return settings;
     }
 
+    /** A session the agency's web sign-in page gives (what an SSO page leaves in the browser): the cookies "NAME=value". */
+    private static List<String> webSignIn() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://" + AgencyServer.DEMO_DOMAIN + "/").openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(("username=" + AgencyServer.DEMO_USER + "&password=" + AgencyServer.DEMO_PASSWORD)
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals(302, c.getResponseCode());
+        List<String> cookies = new java.util.ArrayList<>();
+        c.getHeaderFields().forEach((name, values) -> {
+            if ("Set-Cookie".equalsIgnoreCase(name)) for (String v : values) cookies.add(v.split(";")[0]);
+        });
+        return cookies;
+    }
+
+    private static String cookieValue(List<String> cookies, String name) {
+        for (String c : cookies) if (c.startsWith(name + "=")) return c.substring(name.length() + 1);
+        throw new AssertionError("no cookie " + name + " in " + cookies);
+    }
+
+    @Test
+    public void enterAgencyLooksTheAgencyUpAndGoesOnToNativeLogin() throws Exception {
+        EnterAgencyActivity agencyScreen = openEnterAgency(StartApp.launch()).get();
+        NativeLoginActivity loginScreen = lookUp(agencyScreen, "Demo ");
+        assertNotNull(loginScreen.findViewById(R.id.LoginPasswordInput));
+    }
+
+    @Test
+    public void emptyAgencyNameShowsTheScreensError() throws Exception {
+        EnterAgencyActivity agencyScreen = openEnterAgency(StartApp.launch()).get();
+        assertFalse(agencyScreen.continueButton.isEnabled());
+        // the keyboard's Done runs the same path as the button
+        agencyScreen.agencyInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        LoginFlow.idle();
+        assertEquals(agencyScreen.getString(R.string.error_invalid_subdomain), agencyScreen.statusLabel.getText().toString());
+        assertTrue(shadowOf(agencyScreen).peekNextStartedActivityForResult() == null);
+    }
+
+    @Test
+    public void unknownAgencyShowsTheScreensError() throws Exception {
+        EnterAgencyActivity agencyScreen = openEnterAgency(StartApp.launch()).get();
+        agencyScreen.agencyInput.setText("acme");
+        agencyScreen.continueButton.performClick();
+        String error = agencyScreen.getString(R.string.error_invalid_subdomain);
+        LoginFlow.waitFor(() -> error.equals(agencyScreen.statusLabel.getText().toString()),
+                () -> "lookup error, screen says: " + agencyScreen.statusLabel.getText());
+        assertTrue(agencyScreen.continueButton.isEnabled());
+    }
+
     @Test
     public void nativeLoginStoresTheAccountAndSettingsShowsTheUser() throws Exception {
         Activity home = StartApp.launch();
@@ -92,11 +158,106 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void wrongPasswordShowsTheInvalidCredentialsError() throws Exception {
+        NativeLoginActivity loginScreen = lookUp(openEnterAgency(StartApp.launch()).get(), AgencyServer.DEMO_AGENCY);
+        ((EditText) loginScreen.findViewById(R.id.LoginUsernameInput)).setText(AgencyServer.DEMO_USER);
+        ((EditText) loginScreen.findViewById(R.id.LoginPasswordInput)).setText("not-the-password");
+        loginScreen.findViewById(R.id.LoginButton).performClick();
+        LoginFlow.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(),
+                "the login error");
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(loginScreen.getString(R.string.error_invalid_credentials),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(loginScreen.isFinishing());
+        assertTrue(loginScreen.findViewById(R.id.LoginButton).isEnabled());
+        assertEquals(0, accounts().length);
+    }
+
+    @Test
     public void forgotPasswordOpensTheAgencysPageInTheBrowser() throws Exception {
         NativeLoginActivity loginScreen = lookUp(openEnterAgency(StartApp.launch()).get(), AgencyServer.DEMO_AGENCY);
         loginScreen.findViewById(R.id.LoginForgotPassword).performClick();
         Intent browser = shadowOf(loginScreen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://demo.ixlevik.com/index.aspx?class=UIX&proc=ForgotPassword", browser.getDataString());
+    }
+
+    @Test
+    public void federatedLoginOpensTheSsoPageAndCompletesFromItsReturn() throws Exception {
+        Activity home = StartApp.launch();
+        ActivityController<EnterAgencyActivity> controller = openEnterAgency(home);
+        EnterAgencyActivity agencyScreen = controller.get();
+        // What the lookup stores and publishes for an agency that signs in through its own SSO page
+        // (the stand-in's demo agency is not federated).
+        Agency federated = new Agency(AgencyServer.DEMO_AGENCY_ID, AgencyServer.DEMO_AGENCY_NAME, AgencyServer.DEMO_DOMAIN, true, false);
+        agencyScreen.sessionManager.setAgency(federated);
+        agencyScreen.viewModel.getMutableAgency().setValue(federated);
+        LoginFlow.idle();
+
+        // The Custom Tab is an outside program: its start ends this screen's part.
+        Intent customTab = shadowOf(agencyScreen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, customTab.getAction());
+        assertEquals("https://demo.ixlevik.com/?class=UIX&proc=Login&auth_client=" + agencyScreen.clientAuthId
+                + "&return_url=ANDROID_IXLEVIK", customTab.getDataString());
+
+        // The SSO page signs the user in and returns to the app with the session token and its expiry.
+        String token = cookieValue(webSignIn(), AgencyServer.WEB_COOKIE);
+        Intent back = new Intent(agencyScreen, FederatedLoginCompletionActivity.class)
+                .putExtra("axonsession", token)
+                .putExtra("expiry", Long.toString(System.currentTimeMillis() / 1000 + 3600));
+        FederatedLoginCompletionActivity completion = Robolectric.buildActivity(FederatedLoginCompletionActivity.class, back).setup().get();
+        Intent toAgency = shadowOf(completion).getNextStartedActivity();
+        assertEquals(EnterAgencyActivity.class.getName(), toAgency.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP,
+                toAgency.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        controller.newIntent(toAgency);
+
+        LoginFlow.waitFor(agencyScreen::isFinishing, () -> "session fetch, screen says: " + agencyScreen.statusLabel.getText());
+        assertEquals(Activity.RESULT_OK, shadowOf(agencyScreen).getResultCode());
+        assertEquals(AgencyServer.DEMO_USER, accounts()[0]);
+    }
+
+    @Test
+    public void legacyWebViewLoginCompletesWhenTheAgencyPageGivesTheSessionCookies() throws Exception {
+        Activity home = StartApp.launch();
+        ActivityController<EnterAgencyActivity> controller = openEnterAgency(home);
+        EnterAgencyActivity agencyScreen = controller.get();
+        lookUp(agencyScreen, AgencyServer.DEMO_AGENCY); // stores the agency
+
+        Intent toLegacy = new Intent(agencyScreen, LoginActivity.class).putExtras(agencyScreen.getIntent().getExtras());
+        LoginActivity legacy = Robolectric.buildActivity(LoginActivity.class, toLegacy).setup().get();
+        LoginFlow.idle();
+        android.webkit.WebView webView = legacy.loginFragment.webView;
+        android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+        // The SSO page, then the agency's page after it, with both session cookies set.
+        client.onPageFinished(webView, "https://sso.example.org/login");
+        for (String cookie : webSignIn()) {
+            android.webkit.CookieManager.getInstance().setCookie("https://" + AgencyServer.DEMO_DOMAIN + "/", cookie);
+        }
+        client.onPageFinished(webView, "https://" + AgencyServer.DEMO_DOMAIN + "/");
+        LoginFlow.waitFor(legacy::isFinishing, "legacy login");
+        assertEquals(Activity.RESULT_OK, shadowOf(legacy).getResultCode());
+
+        // Its result, given to the agency screen as the full login result (request code 2), stores the account.
+        agencyScreen.onActivityResult(2, Activity.RESULT_OK, shadowOf(legacy).getResultIntent());
+        assertTrue(agencyScreen.isFinishing());
+        assertEquals(AgencyServer.DEMO_USER, accounts()[0]);
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndClearsTheAccount() throws Exception {
+        Activity home = StartApp.launch();
+        LoginFlow.logIn(home);
+        SettingsActivity settings = openSettings(home);
+
+        settings.accountInfoRow.performClick();
+        LoginFlow.waitFor(() -> ShadowDialog.getLatestDialog() != null, "the logout dialog");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LoginFlow.waitFor(() -> server.sessionCount() == 0 && accounts().length == 0, "logout");
+        LoginFlow.waitFor(() -> settings.usernameView.getText().length() == 0, "settings to show no user");
+        assertEquals(settings.getString(R.string.settings_row_log_in), settings.loginLogoutRow.getText().toString());
     }
 }
