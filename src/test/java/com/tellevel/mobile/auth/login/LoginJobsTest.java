@@ -3,6 +3,7 @@ package com.tellevel.mobile.auth.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -259,5 +260,6 @@ public class LoginJobsTest {
         LoginFlow.waitFor(() -> server.sessionCount() == 0 && accounts().length == 0, "logout");
         LoginFlow.waitFor(() -> settings.usernameView.getText().length() == 0, "settings to show no user");
         assertEquals(settings.getString(R.string.settings_row_log_in), settings.loginLogoutRow.getText().toString());
+        assertNull("the user's data is cleared", settings.loginManager.buildSubscriber());
     }
 }
