@@ -1,17 +1,18 @@
 #!/bin/bash
-# Makes R.java for the app and its AARs, and the resource package Robolectric reads.
-# aapt v1 is stricter than the aapt2 the AARs were made with; three rewrites of the unpacked AARs make them link.
+# Makes R.java for the app and its AARs, and the resource package Robolectric reads, with aapt2.
+# res-ids.txt pins the attribute ids that the code holds as numbers (aapt2 --stable-ids).
 set -e
-aar=target/aar
-for f in $aar/*/res/values/values.xml; do
-  sed -i -E -e 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' \
-    -e 's#<attr format="[^"]*" name="android:#<attr name="android:#g' "$f"
+aar=target/aar out=target/aapt2
+rm -rf $out target/generated-sources/r && mkdir -p $out target/generated-sources/r
+flats=()
+for d in $aar/*/res; do
+  [ -d "$d" ] || continue
+  z=$out/$(basename "$(dirname "$d")").zip
+  aapt2 compile --dir "$d" -o "$z" && flats+=(-R "$z")
 done
-# a layout may name an id before the view that declares it
-find $aar/*/res -path '*/layout*' -name '*.xml' -exec sed -i -E 's#"@id/#"@+id/#g' {} +
-res=$(for d in $aar/*/res; do [ -d "$d" ] && printf -- '-S %s ' "$d"; done)
+aapt2 compile --dir src/main/res -o $out/app.zip
 pkgs=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $aar/*/AndroidManifest.xml | sort -u | paste -sd:)
-mkdir -p target/generated-sources/r
-aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml \
-  -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r \
-  -F target/resources.ap_ -S src/main/res -A src/main/assets $res --extra-packages "$pkgs"
+aapt2 link -o target/resources.ap_ --manifest src/main/AndroidManifest.xml \
+  -I /usr/share/android-framework-res/framework-res.apk --auto-add-overlay --non-final-ids \
+  --stable-ids src/main/res-ids.txt --java target/generated-sources/r --extra-packages "$pkgs" \
+  -A src/main/assets "${flats[@]}" -R $out/app.zip

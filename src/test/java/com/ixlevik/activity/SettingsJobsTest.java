@@ -108,6 +108,7 @@ public class SettingsJobsTest {
 
         // location tracking is on by default; off, then on again once the permission is granted
         assertTrue(settings.locationTrackingRow.getValue());
+        assertEquals(settings.getString(R.string.settings_location_tracking).toUpperCase(), settings.locationTrackingRow.labelView.getText().toString());
         settings.locationTrackingRow.switchButton.performClick();
         assertFalse(settings.settings.isAutoGpsTagging());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
