@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -204,9 +205,11 @@ public class LoginJobsTest {
 
         // The SSO page signs the user in and returns to the app with the session token and its expiry.
         String token = cookieValue(webSignIn(), AgencyServer.WEB_COOKIE);
-        Intent back = new Intent(agencyScreen, FederatedLoginCompletionActivity.class)
-                .putExtra("axonsession", token)
-                .putExtra("expiry", Long.toString(System.currentTimeMillis() / 1000 + 3600));
+        Intent back = Intent.parseUri("intent://login#Intent;scheme=com.ixlevik;S.axonsession=" + token
+                + ";S.expiry=" + (System.currentTimeMillis() / 1000 + 3600) + ";end", Intent.URI_INTENT_SCHEME)
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo link = agencyScreen.getPackageManager().resolveActivity(back, 0);
+        assertEquals(FederatedLoginCompletionActivity.class.getName(), link.activityInfo.name);
         FederatedLoginCompletionActivity completion = Robolectric.buildActivity(FederatedLoginCompletionActivity.class, back).setup().get();
         Intent toAgency = shadowOf(completion).getNextStartedActivity();
         assertEquals(EnterAgencyActivity.class.getName(), toAgency.getComponent().getClassName());
