@@ -354,7 +354,7 @@ public class AgencyServer {
         } else if (path.equals("/api/internal/v1/agencies") && method.equals("GET")) {
             agencyLookup(ex, query.get("domain"));
         } else if ((m = MOBILE_CONFIG.matcher(path)).matches() && method.equals("GET")) {
-            requireSession(ex);
+            // the app fetches its agency's config before any login too (the category picker after choosing the agency)
             requireAgency(m.group(1));
             sendJson(ex, 200, mobileConfig);
         } else if ((m = INVITE.matcher(path)).matches() && method.equals("POST")) {
