@@ -31,6 +31,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import app.evidence.ui.CaptureMenuFragment;
 import app.evidence.ui.EvidenceListFragment;
+import app.evidence.ui.EvidenceScreensTest;
 
 import com.ixlevik.CaptureApplication;
 import com.ixlevik.R;
@@ -144,6 +145,12 @@ public class UploadJobTest {
         Cursor history = app.getContentResolver().query(EvidenceContract.UPLOADED_URI, null, null, null, null);
         assertEquals(3, history.getCount());
         history.close();
+        // the drawer's "uploaded" filter shows them in the history, grouped by day (all three today)
+        home.pager.setCurrentItem(1, false);
+        EvidenceListFragment list = (EvidenceListFragment) page(1);
+        EvidenceScreensTest.filter(home, 4);
+        pumpUntil(() -> list.listAdapter == list.historyAdapter && list.historyAdapter.getCount() == 1
+                && list.historyAdapter.getItem(0).items.size() == 3, "the upload history");
     }
 
     @Test

@@ -242,7 +242,7 @@ public class EvidenceScreensTest {
         return view.getAdapter() == null ? 0 : view.getAdapter().getCount() - view.getHeaderViewsCount();
     }
 
-    static void filter(HomeActivity home, int position) {
+    public static void filter(HomeActivity home, int position) {
         ListView drawer = home.drawerList;
         drawer.performItemClick(drawer.getChildAt(position), position, drawer.getItemIdAtPosition(position));
         ShadowLooper.idleMainLooper();
