@@ -9,16 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import app.capture.Evidence2;
 import app.evidence.ui.CaptureMenuFragment;
+import app.evidence.ui.EvidenceListFragment;
 
 import com.ixlevik.CaptureApplication;
+import com.ixlevik.EvidenceManager;
+import com.ixlevik.model.provider.EvidenceContract;
 import com.ixlevik.LogUploadTask;
 import com.ixlevik.LoginFlow;
 import com.ixlevik.R;
@@ -117,11 +125,35 @@ public class ServerJobsTest {
         assertEquals(View.VISIBLE, audio.getVisibility());
         assertEquals(View.GONE, settings.autoUploadRow.getVisibility());
 
+        // a photo waiting four days for its upload
+        EvidenceManager store = home.captureStore;
+        long old = System.currentTimeMillis() - 4L * 24 * 60 * 60 * 1000;
+        File file = store.createUniqueFile(old, "image/jpeg", null);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Evidence2 waiting = store.repository.insertEvidence(Evidence2.MediaType.PHOTO,
+                store.buildTitle(Evidence2.MediaType.PHOTO, old), file.getAbsolutePath(), "image/jpeg", old, null, null, 1);
+        new EvidenceManager.SaveItemTask(store.repository).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, waiting);
+        waitFor(() -> store.repository.getEvidence(waiting.contentId, true).isPendingUpload());
+        ContentValues added = new ContentValues();
+        added.put("date_added", old);
+        home.getContentResolver().update(ContentUris.withAppendedId(EvidenceContract.CONTENT_URI, waiting.contentId), added, null, null);
+
         server.setMobileConfigValue("allowCaptureAudio", false);
         server.setMobileConfigValue("autoUpload", true);
         settings.accountInfoRow.performLongClick();
         waitFor(() -> audio.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, settings.autoUploadRow.getVisibility());
+        // the evidence list's banner says that auto-upload is taking care of it
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof EvidenceListFragment) {
+                EvidenceListFragment list = (EvidenceListFragment) f;
+                assertEquals(View.VISIBLE, list.headerViews.topBanner.getVisibility());
+                assertEquals(home.getString(R.string.auto_upload_in_progress), list.headerViews.autoUploadStatus.getText().toString());
+            }
+        }
         // cached for the next start
         CaptureConfig cached = new com.google.gson.Gson().fromJson(
                 new String(java.nio.file.Files.readAllBytes(settings.configManager.getConfigFile().toPath()), StandardCharsets.UTF_8),
