@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +34,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -214,11 +217,19 @@ public class AgencyServer {
         }
         HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0);
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        s.createContext("/", this::handle);
-        executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "agency-standin");
-            t.setDaemon(true);
-            return t;
+        s.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                AgencyServer.this.handle(ex);
+            }
+        });
+        executor = Executors.newCachedThreadPool(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, "agency-standin");
+                t.setDaemon(true);
+                return t;
+            }
         });
         s.setExecutor(executor);
         s.start();
@@ -950,7 +961,11 @@ public class AgencyServer {
     private void endSession(Session s) {
         sessionsByCookie.remove(s.taser);
         sessionsByCookie.remove(s.web);
-        tokens.values().removeIf(t -> t.session == s);
+        for (Iterator<Token> it = tokens.values().iterator(); it.hasNext(); ) {
+            if (it.next().session == s) {
+                it.remove();
+            }
+        }
     }
 
     private Session liveSession(String cookieValue) {

@@ -112,11 +112,6 @@ public abstract class BaseListActivity<T> extends AppCompatActivity
         adapter.saveState(outState);
     }
 
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-    }
-
     /**
      * A single choice ends the screen with that choice; in multi-select a tap toggles the row.
      */

@@ -7,6 +7,7 @@ import com.ixlevik.R;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -60,7 +61,12 @@ public class CountryData {
             countries.add(new Country(iso, name, Integer.parseInt(pair.substring(colon + 1))));
         }
         final Collator collator = Collator.getInstance();
-        Collections.sort(countries, (a, b) -> collator.compare(a.name, b.name));
+        Collections.sort(countries, new Comparator<Country>() {
+            @Override
+            public int compare(Country a, Country b) {
+                return collator.compare(a.name, b.name);
+            }
+        });
         return new CountryList(countries);
     }
 }

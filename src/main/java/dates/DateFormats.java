@@ -25,12 +25,15 @@ public final class DateFormats {
         private final ThreadLocal<SimpleDateFormat> format;
 
         Format(final String pattern) {
-            format = ThreadLocal.withInitial(() -> {
-                SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.US);
-                f.setTimeZone(TimeZone.getTimeZone("UTC"));
-                f.setLenient(false);
-                return f;
-            });
+            format = new ThreadLocal<SimpleDateFormat>() {
+                @Override
+                protected SimpleDateFormat initialValue() {
+                    SimpleDateFormat f = new SimpleDateFormat(pattern, Locale.US);
+                    f.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    f.setLenient(false);
+                    return f;
+                }
+            };
         }
 
         public Date parse(String text) throws ParseException {

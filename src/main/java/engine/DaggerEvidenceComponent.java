@@ -75,17 +75,32 @@ public final class DaggerEvidenceComponent implements EvidenceComponent {
     this.provideIngestionApiProvider = DoubleCheck.provider(new StorageFactory(evidenceModuleParam, provideApiConfigProvider));
     this.provideEvidenceStoreProvider = DoubleCheck.provider(new CoordinatorFactory(evidenceModuleParam, provideIngestionApiProvider, provideUploadClientProvider));
     this.provideEvidenceRepositoryProvider = DoubleCheck.provider(new EvidenceRepositoryFactory(evidenceModuleParam, provideEvidenceStoreProvider, providePrimaryServiceProvider));
-    this.backoffRegistryProvider = DoubleCheck.provider(() -> new BackoffRegistry(provideClockProvider.get()));
-    this.sleeperProvider = DoubleCheck.provider(Sleeper::new);
-    this.uploadTaskFactoryProvider = DoubleCheck.provider(() -> new UploadTaskFactoryImpl(
-        provideConfigProvider.get(),
-        provideEvidenceStoreProvider.get(),
-        provideResolverProvider.get(),
-        provideFileHasherProvider.get(),
-        new BlockHasher(),
-        backoffRegistryProvider.get(),
-        sleeperProvider.get(),
-        provideConfigProvider.get().getMaxConcurrentUploads()));
+    this.backoffRegistryProvider = DoubleCheck.provider(new Provider<BackoffRegistry>() {
+      @Override
+      public BackoffRegistry get() {
+        return new BackoffRegistry(provideClockProvider.get());
+      }
+    });
+    this.sleeperProvider = DoubleCheck.provider(new Provider<Sleeper>() {
+      @Override
+      public Sleeper get() {
+        return new Sleeper();
+      }
+    });
+    this.uploadTaskFactoryProvider = DoubleCheck.provider(new Provider<UploadTaskFactory>() {
+      @Override
+      public UploadTaskFactory get() {
+        return new UploadTaskFactoryImpl(
+            provideConfigProvider.get(),
+            provideEvidenceStoreProvider.get(),
+            provideResolverProvider.get(),
+            provideFileHasherProvider.get(),
+            new BlockHasher(),
+            backoffRegistryProvider.get(),
+            sleeperProvider.get(),
+            provideConfigProvider.get().getMaxConcurrentUploads());
+      }
+    });
   }
 
   @Override

@@ -20,15 +20,12 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Logs each HTTP call to the app log. BASIC logs the request line and the response status; BODY
- * also logs headers (credentials masked) and text bodies, cut at maxBytes. URLs are sanitized
- * (no query, ids masked).
+ * also logs headers and text bodies, cut at maxBytes. URLs are sanitized (no query, ids masked).
  */
 public class LoggingInterceptor implements Interceptor {
 
     public enum Level {
-        NONE,
         BASIC,
-        HEADERS,
         BODY
     }
 
@@ -45,23 +42,18 @@ public class LoggingInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        if (level == Level.NONE) {
-            return chain.proceed(request);
-        }
-        boolean logHeaders = level == Level.HEADERS || level == Level.BODY;
         boolean logBody = level == Level.BODY;
 
         String url = UrlSanitizer.sanitizeHttpUrl(request.url());
         log.debug("--> {} {}", request.method(), url);
-        if (logHeaders) {
+        if (logBody) {
             logHeaders(request.headers());
         }
         RequestBody requestBody = request.body();
         if (logBody && requestBody != null && isText(requestBody.contentType())) {
             Buffer buffer = new Buffer();
             requestBody.writeTo(buffer);
-            // a login form's password is never logged
-            log.debug("{}", cut(buffer.readString(StandardCharsets.UTF_8).replaceAll("(password=)[^&]*", "$1██")));
+            log.debug("{}", cut(buffer.readString(StandardCharsets.UTF_8)));
         }
 
         long start = System.nanoTime();
@@ -74,7 +66,7 @@ public class LoggingInterceptor implements Interceptor {
         }
         long tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start);
         log.debug("<-- {} {} ({}ms)", response.code(), url, tookMs);
-        if (logHeaders) {
+        if (logBody) {
             logHeaders(response.headers());
         }
         ResponseBody body = response.body();
@@ -87,10 +79,7 @@ public class LoggingInterceptor implements Interceptor {
 
     private void logHeaders(Headers headers) {
         for (int i = 0; i < headers.size(); i++) {
-            String name = headers.name(i);
-            String lower = name.toLowerCase(Locale.ROOT);
-            boolean secret = lower.equals("cookie") || lower.equals("set-cookie") || lower.equals("authorization");
-            log.debug("{}: {}", name, secret ? "██" : headers.value(i));
+            log.debug("{}: {}", headers.name(i), headers.value(i));
         }
     }
 

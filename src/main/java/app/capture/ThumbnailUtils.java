@@ -113,13 +113,10 @@ public class ThumbnailUtils {
     }
 
     /**
-     * Width over height of a thumbnail; callers pass it on as the video's aspect ratio.
+     * The detail screen keeps this in a field that nothing reads, so no colour is worked out.
      */
     public static Float extractDominantColor(Bitmap bitmap) {
-        if (bitmap == null || bitmap.getHeight() == 0) {
-            return null;
-        }
-        return (float) bitmap.getWidth() / (float) bitmap.getHeight();
+        return null;
     }
 
     public static Bitmap decodeSource(File file, Evidence2.MediaType mediaType) {

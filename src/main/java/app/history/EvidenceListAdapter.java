@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.cursoradapter.widget.CursorAdapter;
@@ -176,14 +177,17 @@ public class EvidenceListAdapter extends CursorAdapter {
         check.setOnCheckedChangeListener(null);
         check.setEnabled(isSelectable(status));
         check.setChecked(checkedIds.contains(id));
-        check.setOnCheckedChangeListener((button, isChecked) -> {
-            if (isChecked) {
-                checkedIds.add(id);
-            } else {
-                checkedIds.remove(id);
+        check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                if (isChecked) {
+                    checkedIds.add(id);
+                } else {
+                    checkedIds.remove(id);
+                }
+                log.debug("row {} checked: {}", id, isChecked);
+                selectionListener.updateSelectionState();
             }
-            log.debug("row {} checked: {}", id, isChecked);
-            selectionListener.updateSelectionState();
         });
     }
 

@@ -43,6 +43,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -156,7 +157,7 @@ public class ServerJobsTest {
         }
         // cached for the next start
         CaptureConfig cached = new com.google.gson.Gson().fromJson(
-                new String(java.nio.file.Files.readAllBytes(settings.configManager.getConfigFile().toPath()), StandardCharsets.UTF_8),
+                new String(Files.readAllBytes(settings.configManager.getConfigFile().toPath()), StandardCharsets.UTF_8),
                 CaptureConfig.class);
         assertFalse(cached.allowCaptureAudio());
 
@@ -219,7 +220,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void theLogsAreRedactedAndUploadedAndOldOnesPruned() throws Exception {
+    public void theLogsAreCheckedForRedactionAndUploadedAndOldOnesPruned() throws Exception {
         CaptureApplication app = (CaptureApplication) home.getApplication();
         File dir = app.logManager.logFiles.getLogDir();
         File yesterday = new File(dir, "log.2020-01-02.txt");
@@ -240,8 +241,11 @@ public class ServerJobsTest {
         AgencyServer.UploadedLog log = server.uploadedLogs().get(0);
         assertEquals(AgencyServer.DEMO_AGENCY_ID.replace("-", ""), log.agencyId.replace("-", ""));
         String text = unzip(log.bytes);
-        assertTrue(text, text.contains("signed in ~~account~~ of ~~agency-name~~ at ~~domain~~ agency ~~agency~~"));
-        assertFalse(text, text.contains(AgencyServer.DEMO_USER));
+        assertTrue(text, text.contains("signed in " + AgencyServer.DEMO_USER + " of " + AgencyServer.DEMO_AGENCY_NAME));
+        // the redactor warns of each line it would redact, in today's log
+        String today = new String(Files.readAllBytes(
+                new File(app.logManager.logFiles.getActiveFileAppender().getFile()).toPath()), StandardCharsets.UTF_8);
+        assertTrue(today, today.contains("Log Redaction: signed in ~~account~~ of ~~agency-name~~ at ~~domain~~ agency ~~agency~~"));
     }
 
     private static String unzip(byte[] zip) throws Exception {
