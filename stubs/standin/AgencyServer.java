@@ -58,7 +58,6 @@ import javax.net.ssl.SSLContext;
 public class AgencyServer {
     /** Test-only key store of this stand-in (not a class-path resource). */
     public static final String KEYSTORE_PATH = "stubs/standin/server.p12";
-    public static final String TRUSTSTORE_PATH = "stubs/standin/truststore.p12";
     public static final String KEYSTORE_PASSWORD = "standin-test";
 
     public static final String DEMO_AGENCY = "demo";
@@ -269,11 +268,6 @@ public class AgencyServer {
         return e == null ? Collections.emptyList() : new ArrayList<>(e.files.keySet());
     }
 
-    public synchronized String fileStatus(UUID evidenceId, UUID fileId) {
-        FileRecord f = findFile(evidenceId, fileId);
-        return f == null ? null : f.status;
-    }
-
     /** The file's received blocks joined in index order, or null when unknown. */
     public synchronized byte[] storedBytes(UUID evidenceId, UUID fileId) {
         FileRecord f = findFile(evidenceId, fileId);
@@ -303,11 +297,6 @@ public class AgencyServer {
             out.add(o.toString());
         }
         return out;
-    }
-
-    /** The mobile config JSON the server answers with. */
-    public synchronized String mobileConfigJson() {
-        return mobileConfig.toString();
     }
 
     /** Replaces one top-level member of the mobile config (e.g. "autoUpload", true). */

@@ -22,7 +22,6 @@ import upload.UploadConfig;
 @DaggerGenerated
 @SuppressWarnings({"unchecked", "rawtypes"})
 public final class DaggerEvidenceComponent implements EvidenceComponent {
-  private final DaggerEvidenceComponent evidenceComponent = this;
 
   private Provider<HttpClient> provideHttpClientProvider;
 
