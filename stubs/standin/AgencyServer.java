@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +34,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,7 +58,6 @@ import javax.net.ssl.SSLContext;
 public class AgencyServer {
     /** Test-only key store of this stand-in (not a class-path resource). */
     public static final String KEYSTORE_PATH = "stubs/standin/server.p12";
-    public static final String TRUSTSTORE_PATH = "stubs/standin/truststore.p12";
     public static final String KEYSTORE_PASSWORD = "standin-test";
 
     public static final String DEMO_AGENCY = "demo";
@@ -214,11 +216,19 @@ public class AgencyServer {
         }
         HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0);
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        s.createContext("/", this::handle);
-        executor = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "agency-standin");
-            t.setDaemon(true);
-            return t;
+        s.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                AgencyServer.this.handle(ex);
+            }
+        });
+        executor = Executors.newCachedThreadPool(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, "agency-standin");
+                t.setDaemon(true);
+                return t;
+            }
         });
         s.setExecutor(executor);
         s.start();
@@ -258,11 +268,6 @@ public class AgencyServer {
         return e == null ? Collections.emptyList() : new ArrayList<>(e.files.keySet());
     }
 
-    public synchronized String fileStatus(UUID evidenceId, UUID fileId) {
-        FileRecord f = findFile(evidenceId, fileId);
-        return f == null ? null : f.status;
-    }
-
     /** The file's received blocks joined in index order, or null when unknown. */
     public synchronized byte[] storedBytes(UUID evidenceId, UUID fileId) {
         FileRecord f = findFile(evidenceId, fileId);
@@ -292,11 +297,6 @@ public class AgencyServer {
             out.add(o.toString());
         }
         return out;
-    }
-
-    /** The mobile config JSON the server answers with. */
-    public synchronized String mobileConfigJson() {
-        return mobileConfig.toString();
     }
 
     /** Replaces one top-level member of the mobile config (e.g. "autoUpload", true). */
@@ -950,7 +950,11 @@ public class AgencyServer {
     private void endSession(Session s) {
         sessionsByCookie.remove(s.taser);
         sessionsByCookie.remove(s.web);
-        tokens.values().removeIf(t -> t.session == s);
+        for (Iterator<Token> it = tokens.values().iterator(); it.hasNext(); ) {
+            if (it.next().session == s) {
+                it.remove();
+            }
+        }
     }
 
     private Session liveSession(String cookieValue) {
