@@ -113,10 +113,10 @@ public class ThumbnailUtils {
     }
 
     /**
-     * The detail screen keeps this in a field that nothing reads, so no colour is worked out.
+     * The thumbnail's colour as a whole (its pixels averaged), as RGB.
      */
     public static Float extractDominantColor(Bitmap bitmap) {
-        return null;
+        return (float) (Bitmap.createScaledBitmap(bitmap, 1, 1, true).getPixel(0, 0) & 0xFFFFFF);
     }
 
     public static Bitmap decodeSource(File file, Evidence2.MediaType mediaType) {
