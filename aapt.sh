@@ -13,6 +13,6 @@ done
 aapt2 compile --dir src/main/res -o $out/app.zip
 pkgs=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $aar/*/AndroidManifest.xml | sort -u | paste -sd:)
 aapt2 link -o target/resources.ap_ --manifest src/main/AndroidManifest.xml \
-  -I /usr/share/android-framework-res/framework-res.apk --auto-add-overlay --non-final-ids \
+  -I /usr/share/android-framework-res/framework-res.apk --auto-add-overlay \
   --stable-ids src/main/res-ids.txt --java target/generated-sources/r --extra-packages "$pkgs" \
   -A src/main/assets "${flats[@]}" -R $out/app.zip

@@ -39,7 +39,7 @@ public class DomainInterceptor implements Interceptor {
             req = builder.build();
         }
 
-        // The host is replaced only when it is the placeholder and c_2.e(domain) is false.
+        // The host is replaced only when it is the placeholder and the domain is not empty.
         if (url.host().equals(HOST_PLACEHOLDER) && !TextUtils.isEmpty(domain)) {
             HttpUrl.Builder urlBuilder = url.newBuilder();
             urlBuilder.host(domain);

@@ -144,7 +144,7 @@ open class CaptureApplication : BaseApplication(), MobileConfigManager.ConfigLis
             fileAppender.maxHistory = 7
             fileAppender.setParent(fileAsyncAppender)
             fileAppender.start()
-            // The threshold filter is added only when this appender's level value o is greater
+            // The threshold filter is added only when this appender's level (levelInt) is greater
             // than the root level's. The Crashlytics and memory appenders below follow the same
             // rule.
             if (diagnosticInjector.debugLevel.levelInt > fallBackLevel) {

@@ -201,7 +201,7 @@ public class LocationTracker implements GoogleApiClient.OnConnectionFailedListen
     @SuppressLint("MissingPermission")
     public void requestLocationUpdates() {
         log.debug("requestLocationUpdate()");
-        // With automatic tagging off, no request is made, and a connected client is passed to d().
+        // With automatic tagging off, no request is made, and a connected client is disconnected.
         if (!mSettings.isAutoGpsTagging()) {
             log.debug("not getting location update, user has disabled automatic location tracking.");
             if (apiClient.isConnected()) {

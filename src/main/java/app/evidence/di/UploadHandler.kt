@@ -63,15 +63,15 @@ class UploadHandler(
         const val CONTENT_RANGE_DEFAULT = 5242880L
     }
 
-    private val log: Logger = LoggerFactory.getLogger("UploadHandler")
+    @JvmField val log: Logger = LoggerFactory.getLogger("UploadHandler")
 
     @Volatile
-    private var cancelling = false
+    @JvmField var cancelling = false
 
     @Volatile
-    private var evidenceCompleted = false
+    @JvmField var evidenceCompleted = false
 
-    private var lastRequestName: String? = null
+    @JvmField var lastRequestName: String? = null
 
     @Volatile
     private var activeRequest: Call<*>? = null
@@ -106,7 +106,7 @@ class UploadHandler(
         }
     }
 
-    private val state = UploadSession(
+    @JvmField val state = UploadSession(
         agency = details.agency,
         userId = details.userId,
         evidenceManifest = details.evidence,
@@ -162,7 +162,7 @@ class UploadHandler(
         }
     }
 
-    private val stateQueue = mutableListOf<JesterState>()
+    @JvmField val stateQueue = mutableListOf<JesterState>()
 
     init {
         connectivity.registerListener(connectivityListener)
@@ -174,7 +174,7 @@ class UploadHandler(
      * One shared instance is used, and cancelUpload tells a user cancel apart from a failure by
      * this exception type.
      */
-    private val cancellationException by lazy { CancellationException("upload cancelled") }
+    val cancellationException by lazy { CancellationException("upload cancelled") }
 
     override val isActive get() = state.active
 
@@ -208,7 +208,7 @@ class UploadHandler(
         }
     }
 
-    private fun await(untilMillis: Long, restart: Boolean) {
+    fun await(untilMillis: Long, restart: Boolean) {
         awaitUntilMillis = untilMillis
         restartOnResume = restart
         val delay = (untilMillis - System.currentTimeMillis()).coerceAtLeast(0L)
@@ -217,7 +217,7 @@ class UploadHandler(
     }
 
     // clears the session's evidence and file state, cancels the evidence on the server and starts over
-    private fun cancelEvidenceForRestart(evidenceId: UUID) {
+    fun cancelEvidenceForRestart(evidenceId: UUID) {
         log.debug("cancelEvidenceForRestart() evidenceId: {}", evidenceId.toString().maskToken())
         log.info("resetSessionEvidenceState()")
         // The evidence and file ids and all counters are cleared before the cancel request, so the
@@ -238,7 +238,7 @@ class UploadHandler(
         queueNextState(JesterState.CreatingEvidence)
     }
 
-    private fun cancelUpload(cancelling: JesterState.Cancelling) {
+    fun cancelUpload(cancelling: JesterState.Cancelling) {
         log.debug("cancelUpload() sendCancellationToServer: {}", cancelling.shouldRestart)
         state.error = cancelling.cause
         if (cancelling.shouldRestart) {
@@ -269,7 +269,7 @@ class UploadHandler(
         }
     }
 
-    private fun completeEvidence() {
+    fun completeEvidence() {
         log.debug("completeEvidence()")
         val evidenceId = requireNotNull(state.evidenceId)
         val manifest: EvidenceManifest = state.evidenceManifest
@@ -312,7 +312,7 @@ class UploadHandler(
         queueNextState(JesterState.Complete)
     }
 
-    private fun completeFile() {
+    fun completeFile() {
         log.debug("completeFile()")
         val fileId = requireNotNull(state.fileId)
         val evidenceId = requireNotNull(state.evidenceId)
@@ -333,7 +333,7 @@ class UploadHandler(
         return blocks + ceil(remaining.toDouble() / state.blockSize).toInt()
     }
 
-    private fun createEvidence() {
+    fun createEvidence() {
         log.debug("createEvidence()")
 
         checkFileExists()
@@ -354,7 +354,7 @@ class UploadHandler(
         queueNextState(JesterState.FetchingState)
     }
 
-    private fun getEvidenceAndResume() {
+    fun getEvidenceAndResume() {
         // ask the server what it knows about this evidence id
         log.debug("getEvidenceAndResume()")
 
@@ -491,7 +491,7 @@ class UploadHandler(
      * The key is the name of the most recent request. When the error is thrown before any request
      * in a step, such as a missing file, it is the name from an earlier step.
      */
-    private fun handleError(error: Throwable, key: String?) {
+    fun handleError(error: Throwable, key: String?) {
         if (cancelling || quitting) {
             log.info("handleError while cancelling/quitting so ignore the error")
         } else {
@@ -638,13 +638,13 @@ class UploadHandler(
     }
 
     @Volatile
-    private var quitting = false
+    @JvmField var quitting = false
 
     /**
      * Runs at most once. It marks the session inactive, stops connectivity callbacks, shuts down
      * the scheduler and drops this file's shared backoff from the registry.
      */
-    private fun quit() {
+    fun quit() {
         if (isAlive && !quitting) {
             log.warn("quitExecutorService()")
             quitting = true
@@ -700,7 +700,7 @@ class UploadHandler(
         queueNextState(nextState)
     }
 
-    private fun publishState(uploadSession: UploadSession) {
+    fun publishState(uploadSession: UploadSession) {
         // The listener gets a new UploadSession, so later changes to the handler's own fields do
         // not alter it; the manifest object is still shared.
         UploadSession(
@@ -722,7 +722,7 @@ class UploadHandler(
         }
     }
 
-    private fun attachFile() {
+    fun attachFile() {
         log.debug("attachFile()")
         checkFileExists()
 
@@ -741,7 +741,7 @@ class UploadHandler(
         queueNextState(JesterState.WritingBlock(0))
     }
 
-    private fun writeBlock(blockIndex: Int) {
+    fun writeBlock(blockIndex: Int) {
         log.debug("writeBlock() " + blockIndex + " of " + state.totalBlocksNeeded)
 
         val fileId = requireNotNull(state.fileId)

@@ -372,7 +372,7 @@ public class EvidenceDetailFragment extends Fragment implements NavBar.NavBarCli
             audioPlayer = null;
         }
 
-        fieldWatcher.layout.getEditText().removeTextChangedListener(fieldWatcher.textWatcher);
+        fieldWatcher.detachView();
         fieldWatcher = null;
         // From here on, binding is null until onCreateView runs again. Callbacks that reach
         // binding in between would throw.

@@ -273,9 +273,8 @@ public class AudioCaptureActivity
     @Override
     public void onClick(View v) {
         AudioRecorder.RecorderState recorderState = recorderService.getRecorderState();
-        // R ids are not constants here, so the view is matched with if/else.
-        int viewId = v.getId();
-        if (viewId == R.id.capture_btn) {
+        switch (v.getId()) {
+            case R.id.capture_btn:
                 if (AudioRecorder.RecorderState.RECORDING == recorderState) {
                     logger.info("finish pressed");
                     logger.debug("#finishRecording");
@@ -300,7 +299,8 @@ public class AudioCaptureActivity
                     recorderService.recorder.start2(recorderService, baseFileName);
                     finishButton.setEnabled(false);
                 }
-        } else if (viewId == R.id.mute_button) {
+                break;
+            case R.id.mute_button:
                 logger.info("mute pressed");
                 // Mute toggling is ignored unless a recording is in progress. The value of
                 // isRecorderActive() decides which way it toggles.
@@ -311,8 +311,12 @@ public class AudioCaptureActivity
                         recorderService.recorder.unmute2();
                     }
                 }
-        } else if (viewId == R.id.finish_btn) {
+                break;
+            case R.id.finish_btn:
                 onBackPressed();
+                break;
+            default:
+                break;
         }
     }
 

@@ -203,77 +203,83 @@ public class CustomerSupportActivity extends ResultDelegateActivityB implements 
 
     @Override
     public void onClick(View v) {
-        // R ids are not constants in this build, so the ids are compared one by one.
-        final int id = v.getId();
-        if (id == R.id.ContactEmailButton) {
-            // If getExternalCacheDir() returns null, File treats "logs" as a path relative to
-            // the working directory.
-            File logsDir = new File(this.getApplicationContext().getExternalCacheDir(), "logs");
-            // Every log file, the one being written included; the newest three are sent.
-            File[] files = logsDir.listFiles(new LogFileFilter("", true));
-            // listFiles returns null when the directory is missing or cannot be read; that is
-            // treated as no logs.
-            if (files == null) {
-                files = new File[0];
-            }
-            Arrays.sort(files, new FileUtils.LastModifiedComparator());
-            List<File> list = Arrays.asList(files);
+        switch( v.getId() ){
+            case R.id.ContactEmailButton:
+                // If getExternalCacheDir() returns null, File treats "logs" as a path relative to
+                // the working directory.
+                File logsDir = new File(this.getApplicationContext().getExternalCacheDir(), "logs");
+                // Every log file, the one being written included; the newest three are sent.
+                File[] files = logsDir.listFiles(new LogFileFilter("", true));
+                // listFiles returns null when the directory is missing or cannot be read; that is
+                // treated as no logs.
+                if (files == null) {
+                    files = new File[0];
+                }
+                Arrays.sort(files, new FileUtils.LastModifiedComparator());
+                List<File> list = Arrays.asList(files);
 
-            // Keeps the last three entries in comparator order, e.g. five files keep indices 2
-            // to 4.
-            int numLogsToSend = 3;
-            if (list.size() > numLogsToSend) {
-                int from = list.size() - numLogsToSend;
-                list = list.subList(from, list.size());
-            }
-
-            File[] logs = list.toArray(new File[0]);
-
-            if(logs.length == 0){
-                sendSupportEmail(null);
-            } else {
-                // Create new file which will contain the selected logs
-                File zipOfLogs = new File(logsDir, "logs.zip");
-
-                // Write the selected logs to the zip file outside of the UI thread
-                FragmentManager fragmentManager = getSupportFragmentManager();
-                // An existing "dialog" fragment, such as a retained one after recreation, is
-                // reused so a second dialog is not stacked.
-                ProgressDialogFragment progressDialogFragment = (ProgressDialogFragment)fragmentManager.findFragmentByTag("dialog");
-                if(progressDialogFragment == null){
-                    String msg = this.getString(R.string.loading);
-                    progressDialogFragment = new ProgressDialogFragment();
-                    Bundle args = new Bundle();
-                    args.putString("title", null);
-                    args.putString("msg", msg);
-                    progressDialogFragment.setArguments(args);
-                    // Retained across configuration changes and not cancelable, so it stays up
-                    // until sendSupportEmail dismisses it.
-                    progressDialogFragment.setRetainInstance(true);
-                    progressDialogFragment.setCancelable(false);
+                // Keeps the last three entries in comparator order, e.g. five files keep indices 2
+                // to 4.
+                int numLogsToSend = 3;
+                if (list.size() > numLogsToSend) {
+                    int from = list.size() - numLogsToSend;
+                    list = list.subList(from, list.size());
                 }
 
-                if (!progressDialogFragment.isAdded()) {
-                    // Show the dialog only if it is not already added
-                    progressDialogFragment.show(fragmentManager, "dialog");
+                File[] logs = list.toArray(new File[0]);
+
+                if(logs.length == 0){
+                    sendSupportEmail(null);
+                } else {
+                    // Create new file which will contain the selected logs
+                    File zipOfLogs = new File(logsDir, "logs.zip");
+
+                    // Write the selected logs to the zip file outside of the UI thread
+                    FragmentManager fragmentManager = getSupportFragmentManager();
+                    // An existing "dialog" fragment, such as a retained one after recreation, is
+                    // reused so a second dialog is not stacked.
+                    ProgressDialogFragment progressDialogFragment = (ProgressDialogFragment)fragmentManager.findFragmentByTag("dialog");
+                    if(progressDialogFragment == null){
+                        String msg = this.getString(R.string.loading);
+                        progressDialogFragment = new ProgressDialogFragment();
+                        Bundle args = new Bundle();
+                        args.putString("title", null);
+                        args.putString("msg", msg);
+                        progressDialogFragment.setArguments(args);
+                        // Retained across configuration changes and not cancelable, so it stays up
+                        // until sendSupportEmail dismisses it.
+                        progressDialogFragment.setRetainInstance(true);
+                        progressDialogFragment.setCancelable(false);
+                    }
+
+                    if (!progressDialogFragment.isAdded()) {
+                        // Show the dialog only if it is not already added
+                        progressDialogFragment.show(fragmentManager, "dialog");
+                    }
+
+                    new Thread(new MultiTaskRunnable(this, logs, zipOfLogs)).start();
+
+                    // Only the path with logs is tracked; an e-mail sent with no logs records no
+                    // event.
+                    analytics.trackEventWithProperty("Requested Support", new AnalyticsProperty("Support Type", "Email"));
                 }
+                break;
 
-                new Thread(new MultiTaskRunnable(this, logs, zipOfLogs)).start();
+            case R.id.ContactPhoneButton:
+                analytics.trackEventWithProperty("Requested Support", new AnalyticsProperty("Support Type", "Phone"));
+                startActivity(dialIntent);
+                break;
 
-                // Only the path with logs is tracked; an e-mail sent with no logs records no
-                // event.
-                analytics.trackEventWithProperty("Requested Support", new AnalyticsProperty("Support Type", "Email"));
-            }
-        } else if (id == R.id.ContactPhoneButton) {
-            analytics.trackEventWithProperty("Requested Support", new AnalyticsProperty("Support Type", "Phone"));
-            startActivity(dialIntent);
-        } else if (id == R.id.ContactWebAddressButton) {
-            String url = this.getString(R.string.contact_webaddress);
-            Intent i = new Intent(Intent.ACTION_VIEW);
+            case R.id.ContactWebAddressButton:
+                String url = this.getString(R.string.contact_webaddress);
+                Intent i = new Intent(Intent.ACTION_VIEW);
 
-            analytics.trackEventWithProperty("Requested Support", new AnalyticsProperty("Support Type", "Web"));
-            i.setData(Uri.parse(url));
-            startActivity(i);
+                analytics.trackEventWithProperty("Requested Support", new AnalyticsProperty("Support Type", "Web"));
+                i.setData(Uri.parse(url));
+                startActivity(i);
+                break;
+            default:
+                break;
         }
     }
 

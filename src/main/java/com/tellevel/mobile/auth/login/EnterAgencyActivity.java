@@ -45,6 +45,9 @@ import org.slf4j.LoggerFactory;
 
 import app.activity.ToolbarActivity;
 import app.auth.net.BasicCookieJar;
+import app.camera.ListenerDispatcher;
+import app.camera.MultiStateObserver;
+import app.camera.ObserverDispatcher;
 import app.login.AuthManager;
 import app.login.AuthTokenImpl;
 import app.login.EnterAgencyViewModel;
@@ -185,12 +188,9 @@ public class EnterAgencyActivity extends ToolbarActivity implements TextWatcher,
         }
         // Observers are attached after the optional skip above, so an early onAgencyFound does not
         // depend on them.
-        // These three observers are the EnterAgencyActivity branches of the R8-merged lambda classes
-        // app.camera.MultiStateObserver, ListenerDispatcher and ObserverDispatcher, written back
-        // as the lambdas they were made from.
-        viewModel.getAgency().observe(this, agency -> onAgencyFound(agency));
-        viewModel.getError().observe(this, message -> showError(message));
-        viewModel.getLoggedIn().observe(this, loggedIn -> onValidationResult());
+        viewModel.getAgency().observe(this, new MultiStateObserver(this));
+        viewModel.getError().observe(this, new ListenerDispatcher(this));
+        viewModel.getLoggedIn().observe(this, new ObserverDispatcher(this));
     }
 
     @Override

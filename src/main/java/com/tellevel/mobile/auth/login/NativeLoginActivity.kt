@@ -34,6 +34,9 @@ import app.ui.AlertDialogFragment
 import app.ui.NavBar
 import app.ui.UiUtils
 
+import app.camera.FlashStateObserver
+import app.camera.ResultCallback
+
 import app.activity.ToolbarActivity
 
 import app.login.LoginFragment
@@ -119,19 +122,8 @@ class NativeLoginActivity : ToolbarActivity(), HasAndroidInjector {
         setContentView(R.layout.login_activity_root)
 
         nativeLoginViewModel = ViewModelProvider(this, nativeLoginViewModelFactory)[NativeLoginViewModel::class.java]
-        // These two observers are the NativeLoginActivity branches of the R8-merged lambda classes
-        // app.camera.FlashStateObserver and ResultCallback, written back as the lambdas they were
-        // made from.
-        nativeLoginViewModel.loginSuccess.observe(this) {
-            // The login result is not inspected: any emission returns RESULT_OK and closes.
-            loginFragment?.setLoading(false)
-            setResult(Activity.RESULT_OK)
-            finish()
-        }
-        nativeLoginViewModel.errorMessage.observe(this) { message ->
-            showErrorDialog(getString(R.string.alert_login_failed), message ?: "")
-            loginFragment?.setLoading(false)
-        }
+        nativeLoginViewModel.loginSuccess.observe(this, FlashStateObserver(this))
+        nativeLoginViewModel.errorMessage.observe(this, ResultCallback(this))
 
         log.info("onCreate")
 
