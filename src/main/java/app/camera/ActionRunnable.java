@@ -145,7 +145,7 @@ public final class ActionRunnable implements Runnable {
         captureApplication.logger.debug("doSetFileHashes done");
         return;
       }
-      default: {
+      case 2: {
         CategoryListActivity cl_this = (CategoryListActivity) target;
         int DEFAULT_VALUE = CategoryListActivity.DEFAULT_VALUE;
         cl_this.setRefreshing(true);

@@ -6,6 +6,9 @@ import com.tellevel.mobile.auth.login.EnterAgencyActivity;
 import com.tellevel.mobile.sdk.ui_components.CaptureButton;
 import com.otaliastudios.cameraview.CameraView;
 import com.otaliastudios.cameraview.controls.Facing;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.util.FlagSet;
+import com.google.android.exoplayer2.util.ListenerSet;
 
 import app.camera.databinding.CameraViewBinding;
 
@@ -13,7 +16,7 @@ import app.camera.databinding.CameraViewBinding;
  * One dispatcher type serves several owners. The constructor fixes kind and target, and each
  * callback casts target to the type that its kind implies.
  */
-public final class ListenerDispatcher implements Observer {
+public final class ListenerDispatcher implements Observer, ListenerSet.IterationFinishedEvent {
     public final int kind;
     public final Object target;
 
@@ -30,6 +33,11 @@ public final class ListenerDispatcher implements Observer {
     public ListenerDispatcher(EnterAgencyActivity enterAgencyActivity) {
         this.kind = 2;
         this.target = enterAgencyActivity;
+    }
+
+    public ListenerDispatcher(Player player) {
+        this.kind = 4;
+        this.target = player;
     }
 
     /**
@@ -70,5 +78,15 @@ public final class ListenerDispatcher implements Observer {
                 ((EnterAgencyActivity) this.target).showError((String) obj);
                 return;
         }
+    }
+
+    /**
+     * Target must be a Player. A new Events wrapper is built over the flags for every listener
+     * visited.
+     */
+    @Override // ListenerSet.IterationFinishedEvent
+    public void invoke(Object obj, FlagSet flags) {
+        Player.Events events = new Player.Events(flags);
+        ((Player.Listener) obj).onEvents((Player) this.target, events);
     }
 }

@@ -11,8 +11,11 @@ import com.tellevel.mobile.auth.model.Agency;
 import com.tellevel.mobile.sdk.ui_components.SwitchFieldRow;
 import com.ixlevik.activity.SettingsActivity;
 import com.otaliastudios.cameraview.CameraView;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import app.camera.databinding.CameraViewBinding;
 
@@ -20,13 +23,22 @@ import app.camera.databinding.CameraViewBinding;
  * Multi-owner callback. The constructor sets kind and the target type, and each interface method
  * assumes the target that goes with it.
  */
-public final class MultiStateObserver implements Observer, SwitchFieldRow.OnSwitchListener {
+public final class MultiStateObserver implements Observer, SwitchFieldRow.OnSwitchListener, Continuation {
     public final int kind;
     public final Object target;
 
     @Override
     public void onSwitchChanged(boolean checked) {
         ((SettingsActivity) this.target).highResolutionSettings.setHighResEnabled(checked);
+    }
+
+    @Override
+    public Object then(Task task) {
+        final CountDownLatch countDownLatch_ = (CountDownLatch) this.target;
+        // Counts down whatever the task's outcome, so a waiter is released even when the task
+        // failed.
+        countDownLatch_.countDown();
+        return null;
     }
 
     @Override
@@ -105,6 +117,11 @@ public final class MultiStateObserver implements Observer, SwitchFieldRow.OnSwit
 
     public MultiStateObserver(SettingsActivity target) {
         this.kind = 3;
+        this.target = target;
+    }
+
+    public MultiStateObserver(CountDownLatch target) {
+        this.kind = 5;
         this.target = target;
     }
 

@@ -11,8 +11,7 @@ import java.util.Date;
  */
 public final class RunnableTask implements Runnable {
     /**
-     * Set by the constructor: 0 view model, 1 application, 2 category list, which the default
-     * branch handles.
+     * Set by the constructor: 0 view model, 1 application, 2 category list.
      */
     public final int kind;
     public final Object target;
@@ -55,7 +54,7 @@ public final class RunnableTask implements Runnable {
                 }
                 captureApplication.logger.warn("Unable to lookup NTP time");
                 return;
-            default:
+            case 2:
                 CategoryListActivity categoryListActivity = (CategoryListActivity) this.target;
                 categoryListActivity.setRefreshing(false);
                 return;
