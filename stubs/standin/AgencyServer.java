@@ -42,7 +42,9 @@ import javax.net.ssl.SSLContext;
  * A small HTTPS server on 127.0.0.1 that answers the calls the app makes to its agency server.
  * <p>
  * Sign-in (login form, session check, session, OAuth token, the web sign-in page, logout) is a plain
- * stand-in: one demo user ({@link #DEMO_USER}/{@link #DEMO_PASSWORD}) of one agency ({@link #DEMO_AGENCY}).
+ * stand-in: a fixed table of two agencies with one user each, {@link #DEMO_AGENCY} ({@link #DEMO_USER}/{@link #DEMO_PASSWORD},
+ * native login) and the federated {@link #ACME_AGENCY} ({@link #ACME_USER}/{@link #ACME_PASSWORD}, whose sign-in page
+ * at its own domain, standing for its SSO page, returns to the app by its return link).
  * Everything else keeps real state in memory and answers from it: agency lookup, mobile config,
  * evidence ingestion (evidence, files, blocks, completion, cancel, audit events), citizen invites and
  * log uploads.
@@ -69,6 +71,10 @@ public class AgencyServer {
     public static final String DEMO_LAST_NAME = "Demo";
     public static final String DEMO_BADGE = "D-1001";
     public static final String DEMO_COUNTRY = "US";
+    public static final String ACME_AGENCY = "acme";
+    public static final String ACME_DOMAIN = "acme.ixlevik.com";
+    public static final String ACME_USER = "acme.officer";
+    public static final String ACME_PASSWORD = "acme-password";
 
     /** The two session cookies the login sets; the app reads both from Set-Cookie. */
     public static final String TASER_COOKIE = "TASEREVIDENCECOM";
@@ -92,11 +98,43 @@ public class AgencyServer {
             Pattern.compile("^/api/v1/agencies/([^/]+)/devices/([^/]+)/deviceModel/([^/]+)/logs/([^/]+)$");
     private static final Pattern OAUTH_TOKEN = Pattern.compile("^/api/oauth2/token(/mobile-citizen|/mobile-adm)?$");
 
-    /** A signed-in session: the values of both cookies. */
+    /** One agency of the fixed table, with its one user. */
+    private static final class Agency {
+        final String key, name, domain, id, user, password, userId, firstName, lastName, badge;
+        final boolean federated;
+
+        Agency(String key, String name, String domain, String id, boolean federated, String user, String password,
+               String userId, String firstName, String lastName, String badge) {
+            this.key = key;
+            this.name = name;
+            this.domain = domain;
+            this.id = id;
+            this.federated = federated;
+            this.user = user;
+            this.password = password;
+            this.userId = userId;
+            this.firstName = firstName;
+            this.lastName = lastName;
+            this.badge = badge;
+        }
+    }
+
+    private static final Agency DEMO = new Agency(DEMO_AGENCY, DEMO_AGENCY_NAME, DEMO_DOMAIN, DEMO_AGENCY_ID, false,
+            DEMO_USER, DEMO_PASSWORD, DEMO_USER_ID, DEMO_FIRST_NAME, DEMO_LAST_NAME, DEMO_BADGE);
+    private static final Agency[] AGENCIES = {DEMO, new Agency(ACME_AGENCY, "Acme County Police", ACME_DOMAIN,
+            "9e8d7c6b-5a49-4382-9170-6f5e4d3c2b1a", true, ACME_USER, ACME_PASSWORD,
+            "1b2c3d4e-5f60-4a7b-8c9d-0e1f2a3b4c5d", "Alex", "Acme", "A-2002")};
+
+    /** A signed-in session of an agency's user: the values of both cookies. */
     private static final class Session {
+        final Agency agency;
         final String taser = newSecret();
         final String web = newSecret();
         final long expiresAt = System.currentTimeMillis() + SESSION_SECONDS * 1000;
+
+        Session(Agency agency) {
+            this.agency = agency;
+        }
     }
 
     private static final class Token {
@@ -378,7 +416,7 @@ public class AgencyServer {
         JsonObject loginResult = new JsonObject();
         if (DEMO_USER.equalsIgnoreCase(form.getOrDefault("username", ""))
                 && DEMO_PASSWORD.equals(form.get("password"))) {
-            Session s = newSession();
+            Session s = newSession(DEMO);
             setSessionCookies(ex, s);
             JsonObject session = new JsonObject();
             session.addProperty("guid", compact(DEMO_USER_ID));
@@ -423,22 +461,22 @@ public class AgencyServer {
     }
 
     private void session(HttpExchange ex) throws IOException, HttpError {
-        requireSession(ex);
+        Agency a = requireSession(ex).agency;
         JsonObject userAttrs = new JsonObject();
-        userAttrs.addProperty("username", DEMO_USER);
-        userAttrs.addProperty("firstName", DEMO_FIRST_NAME);
-        userAttrs.addProperty("lastName", DEMO_LAST_NAME);
-        userAttrs.addProperty("badgeNumber", DEMO_BADGE);
+        userAttrs.addProperty("username", a.user);
+        userAttrs.addProperty("firstName", a.firstName);
+        userAttrs.addProperty("lastName", a.lastName);
+        userAttrs.addProperty("badgeNumber", a.badge);
         JsonObject user = new JsonObject();
-        user.addProperty("id", DEMO_USER_ID);
+        user.addProperty("id", a.userId);
         user.addProperty("type", "user");
         user.add("attributes", userAttrs);
         JsonObject agencyAttrs = new JsonObject();
-        agencyAttrs.addProperty("name", DEMO_AGENCY_NAME);
+        agencyAttrs.addProperty("name", a.name);
         agencyAttrs.addProperty("countryCode", DEMO_COUNTRY);
-        agencyAttrs.addProperty("domain", DEMO_DOMAIN);
+        agencyAttrs.addProperty("domain", a.domain);
         JsonObject agency = new JsonObject();
-        agency.addProperty("id", DEMO_AGENCY_ID);
+        agency.addProperty("id", a.id);
         agency.addProperty("type", "agency");
         agency.add("attributes", agencyAttrs);
         JsonObject region = new JsonObject();
@@ -461,7 +499,7 @@ public class AgencyServer {
             throw new HttpError(401, "session cookie not valid");
         }
         String partner = form.get("partner_id");
-        if (partner != null && !partner.isEmpty() && !compact(partner).equals(compact(DEMO_AGENCY_ID))) {
+        if (partner != null && !partner.isEmpty() && !compact(partner).equals(compact(s.agency.id))) {
             throw new HttpError(403, "partner_id is not the session's agency");
         }
         String value = newSecret();
@@ -482,32 +520,44 @@ public class AgencyServer {
         send(ex, 204, null, null);
     }
 
-    /** The agency's web sign-in page (what a browser or WebView sees at https://<agency>/). */
+    /**
+     * The agency's web sign-in page (what a browser or WebView sees at https://<agency>/). Asked with a return_url
+     * (ANDROID_IXLEVIK: the app com.ixlevik), as the app's SSO login asks, it returns there by a browser intent link
+     * with the session token and its expiry (seconds).
+     */
     private void webSignIn(HttpExchange ex, Map<String, String> form) throws IOException {
+        String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).split(":")[0];
+        Agency a = findAgency(host) == null ? DEMO : findAgency(host);
+        String returnUrl = parseForm(ex.getRequestURI().getRawQuery()).get("return_url");
         if (form != null) {
-            if (DEMO_USER.equalsIgnoreCase(form.getOrDefault("username", ""))
-                    && DEMO_PASSWORD.equals(form.get("password"))) {
-                setSessionCookies(ex, newSession());
-                ex.getResponseHeaders().add("Location", "/?signed_in=1");
+            if (a.user.equalsIgnoreCase(form.getOrDefault("username", ""))
+                    && a.password.equals(form.get("password"))) {
+                Session s = newSession(a);
+                setSessionCookies(ex, s);
+                ex.getResponseHeaders().add("Location", returnUrl == null ? "/?signed_in=1"
+                        : "intent://login#Intent;scheme=" + returnUrl.toLowerCase().replaceFirst("^android_", "com.").replace('_', '.')
+                        + ";S.axonsession=" + s.web + ";S.expiry=" + s.expiresAt / 1000 + ";end");
                 send(ex, 302, "text/html; charset=utf-8", "<html><body>Signed in.</body></html>".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            send(ex, 401, "text/html; charset=utf-8", signInPage("The username or password is incorrect."));
+            send(ex, 401, "text/html; charset=utf-8", signInPage(a, "The username or password is incorrect."));
             return;
         }
-        if (currentSession(ex) != null) {
+        Session s = currentSession(ex);
+        if (s != null) {
             send(ex, 200, "text/html; charset=utf-8",
-                    ("<html><body><h1>" + DEMO_AGENCY_NAME + "</h1><p>Signed in as " + DEMO_USER + ".</p></body></html>")
+                    ("<html><body><h1>" + s.agency.name + "</h1><p>Signed in as " + s.agency.user + ".</p></body></html>")
                             .getBytes(StandardCharsets.UTF_8));
             return;
         }
-        send(ex, 200, "text/html; charset=utf-8", signInPage(null));
+        send(ex, 200, "text/html; charset=utf-8", signInPage(a, null));
     }
 
-    private static byte[] signInPage(String error) {
-        String html = "<html><head><title>Sign in</title></head><body><h1>" + DEMO_AGENCY_NAME + "</h1>"
+    /** The form posts to the page's own address, return_url included. */
+    private static byte[] signInPage(Agency a, String error) {
+        String html = "<html><head><title>Sign in</title></head><body><h1>" + a.name + "</h1>"
                 + (error == null ? "" : "<p class=\"error\">" + error + "</p>")
-                + "<form method=\"post\" action=\"/\">"
+                + "<form method=\"post\">"
                 + "<input name=\"username\" type=\"text\"/><input name=\"password\" type=\"password\"/>"
                 + "<button type=\"submit\">Sign in</button></form></body></html>";
         return html.getBytes(StandardCharsets.UTF_8);
@@ -517,15 +567,16 @@ public class AgencyServer {
 
     private void agencyLookup(HttpExchange ex, String domain) throws IOException, HttpError {
         String d = domain == null ? "" : domain.trim().toLowerCase();
-        if (!d.equals(DEMO_DOMAIN) && !d.equals(DEMO_AGENCY) && !d.equalsIgnoreCase(DEMO_AGENCY_NAME)) {
+        Agency a = findAgency(d);
+        if (a == null) {
             throw new HttpError(404, "no agency for domain " + d);
         }
         JsonObject attrs = new JsonObject();
-        attrs.addProperty("name", DEMO_AGENCY_NAME);
-        attrs.addProperty("domain", DEMO_DOMAIN);
-        attrs.addProperty("federated", false);
+        attrs.addProperty("name", a.name);
+        attrs.addProperty("domain", a.domain);
+        attrs.addProperty("federated", a.federated);
         JsonObject data = new JsonObject();
-        data.addProperty("id", DEMO_AGENCY_ID);
+        data.addProperty("id", a.id);
         data.addProperty("type", "agency");
         data.add("attributes", attrs);
         JsonObject meta = new JsonObject();
@@ -596,16 +647,7 @@ public class AgencyServer {
     }
 
     private void logUpload(HttpExchange ex, Matcher m, byte[] body) throws IOException, HttpError {
-        // Cookie session, OAuth bearer token, or a device serial in Authorization (which this
-        // stand-in cannot check, so any non-bearer value is taken as given).
-        String auth = ex.getRequestHeaders().getFirst("Authorization");
-        boolean ok = currentSession(ex) != null;
-        if (!ok && auth != null && !auth.isEmpty()) {
-            ok = !auth.startsWith("Bearer ") || tokens.containsKey(auth.substring(7).trim());
-        }
-        if (!ok) {
-            throw new HttpError(401, "not signed in");
-        }
+        requireSession(ex); // the app sends its cookie session
         requireAgency(m.group(1));
         String contentType = ex.getRequestHeaders().getFirst("Content-Type");
         String[] part = multipartPart(contentType, body, "log");
@@ -940,8 +982,8 @@ public class AgencyServer {
 
     // ---- sessions ----
 
-    private Session newSession() {
-        Session s = new Session();
+    private Session newSession(Agency agency) {
+        Session s = new Session(agency);
         sessionsByCookie.put(s.taser, s);
         sessionsByCookie.put(s.web, s);
         return s;
@@ -1010,9 +1052,19 @@ public class AgencyServer {
     }
 
     private static void requireAgency(String agencyId) throws HttpError {
-        if (!compact(decode(agencyId)).equals(compact(DEMO_AGENCY_ID))) {
+        if (findAgency(compact(decode(agencyId))) == null) {
             throw new HttpError(404, "no agency " + agencyId);
         }
+    }
+
+    /** The table's agency of a lookup name, domain, display name or id (without dashes), or null. */
+    private static Agency findAgency(String s) {
+        for (Agency a : AGENCIES) {
+            if (s.equalsIgnoreCase(a.key) || s.equalsIgnoreCase(a.domain) || s.equalsIgnoreCase(a.name) || s.equals(compact(a.id))) {
+                return a;
+            }
+        }
+        return null;
     }
 
     // ---- helpers ----

@@ -34,6 +34,7 @@ import app.evidence.ui.EvidenceListFragment;
 import app.evidence.ui.EvidenceScreensTest;
 
 import com.ixlevik.CaptureApplication;
+import com.ixlevik.LoginFlow;
 import com.ixlevik.R;
 import com.ixlevik.StartApp;
 import com.ixlevik.activity.HomeActivity;
@@ -214,8 +215,10 @@ public class UploadJobTest {
         assertFalse(uploaded(id));
         assertEquals(0, server.evidenceCount());
 
-        logIn();
-        app.updateUploadService(); // as the app does when it comes to the foreground: AUTHENTICATED
+        // the notification opens home, which asks for the login; its result tells the upload service
+        Notification stopped = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(10);
+        home.onNewIntent(shadowOf(stopped.contentIntent).getSavedIntent());
+        LoginFlow.logIn(home);
         pumpUntil(() -> uploaded(id), "the upload after the login");
         assertEquals(1, server.evidenceCount());
     }

@@ -22,9 +22,11 @@ import app.capture.CaptureSource;
 import app.evidence.ui.CaptureMenuFragment;
 import app.evidence.ui.EvidenceListFragment;
 import app.launch.ServiceBinder;
+import app.ui.callbacks.ActivityResultDispatcher;
 import app.ui.callbacks.ResultDelegateActivity;
 import app.upload.UploadDelegator;
 
+import com.ixlevik.CaptureApplication;
 import com.ixlevik.EvidenceManager;
 import com.ixlevik.LocationTracker;
 import com.ixlevik.R;
@@ -39,6 +41,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import javax.inject.Inject;
 
@@ -211,6 +214,18 @@ public class HomeActivity extends ResultDelegateActivity implements HasAndroidIn
             intent.removeExtra("EXTRA_SEND_TO_LOGIN");
             resultHandler.requestLogin(loginManager, LoginLauncher.TokenType.CookieSession);
         }
+        String action = intent.getAction();
+        if ((Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action)) && intent.hasExtra(Intent.EXTRA_STREAM)) {
+            // media shared into the app goes to the importer as the picker's does, marked as shared
+            ArrayList<Uri> uris = Intent.ACTION_SEND.equals(action)
+                    ? new ArrayList<>(Collections.singletonList((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM)))
+                    : intent.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+            log.info("importing {} shared items", uris.size());
+            startService(new Intent(this, EvidenceImporterService.class)
+                    .putParcelableArrayListExtra(EvidenceImporterService.EXTRA_URIS, uris)
+                    .putExtra(EvidenceImporterService.SHARE_INTENT, true));
+            intent.removeExtra(Intent.EXTRA_STREAM);
+        }
     }
 
     @Override
@@ -272,6 +287,9 @@ public class HomeActivity extends ResultDelegateActivity implements HasAndroidIn
             if (ids != null && ids.length > 0) {
                 launchBulkEdit2(ids);
             }
+        } else if (requestCode == ActivityResultDispatcher.REQUEST_LOGIN) {
+            // the upload service hears of the new login, as when the app comes to the foreground
+            ((CaptureApplication) getApplication()).updateUploadService();
         }
     }
 

@@ -61,6 +61,7 @@ public class ImportJobTest {
     private Application app;
     private HomeActivity home;
     private final List<File> media = new ArrayList<>();
+    private final ArrayList<Uri> mediaUris = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -108,6 +109,7 @@ public class ImportJobTest {
         values.put("datetaken", taken);
         if (type == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) values.put("duration", 4_000L);
         Uri uri = app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+        mediaUris.add(uri);
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
             try {
                 return new FileInputStream(file);
@@ -198,6 +200,17 @@ public class ImportJobTest {
         }
         copied.sort(null);
         assertEquals(List.of("image/jpeg", "video/mp4"), copied);
+    }
+
+    @Test
+    public void sharingTwoItemsImportsBoth() throws Exception {
+        // another app shares a picture and the video; the manifest sends them to the launcher activity
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").setPackage(app.getPackageName())
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(List.of(mediaUris.get(0), mediaUris.get(2))));
+        assertEquals(HomeActivity.class.getName(), app.getPackageManager().resolveActivity(share, 0).activityInfo.name);
+        home = Robolectric.buildActivity(HomeActivity.class, share).setup().visible().get();
+        StartApp.deliverStartedServices(app);
+        waitFor("the two rows in the evidence list", () -> evidenceList() != null && evidenceList().getCount() == 2);
     }
 
     @Test

@@ -25,7 +25,6 @@ import com.ixlevik.StartApp;
 import com.ixlevik.activity.HomeActivity;
 import com.ixlevik.activity.SettingsActivity;
 import com.ixlevik.sdk.ApplicationSettings;
-import com.tellevel.mobile.auth.model.Agency;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -97,25 +96,24 @@ public class LoginJobsTest {
         return settings;
     }
 
-    /** A session the agency's web sign-in page gives (what an SSO page leaves in the browser): the cookies "NAME=value". */
-    private static List<String> webSignIn() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://" + AgencyServer.DEMO_DOMAIN + "/").openConnection();
+    /** The user signs in on the agency's web sign-in page at url (what an SSO page does in the browser): its redirect. */
+    private static HttpURLConnection webSignIn(String url, String user, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setInstanceFollowRedirects(false);
         c.setRequestMethod("POST");
         c.setDoOutput(true);
-        c.getOutputStream().write(("username=" + AgencyServer.DEMO_USER + "&password=" + AgencyServer.DEMO_PASSWORD)
-                .getBytes(StandardCharsets.UTF_8));
+        c.getOutputStream().write(("username=" + user + "&password=" + password).getBytes(StandardCharsets.UTF_8));
         assertEquals(302, c.getResponseCode());
+        return c;
+    }
+
+    /** The session cookies a sign-in set, "NAME=value". */
+    private static List<String> cookies(HttpURLConnection c) {
         List<String> cookies = new java.util.ArrayList<>();
         c.getHeaderFields().forEach((name, values) -> {
             if ("Set-Cookie".equalsIgnoreCase(name)) for (String v : values) cookies.add(v.split(";")[0]);
         });
         return cookies;
-    }
-
-    private static String cookieValue(List<String> cookies, String name) {
-        for (String c : cookies) if (c.startsWith(name + "=")) return c.substring(name.length() + 1);
-        throw new AssertionError("no cookie " + name + " in " + cookies);
     }
 
     @Test
@@ -139,7 +137,7 @@ public class LoginJobsTest {
     @Test
     public void unknownAgencyShowsTheScreensError() throws Exception {
         EnterAgencyActivity agencyScreen = openEnterAgency(StartApp.launch()).get();
-        agencyScreen.agencyInput.setText("acme");
+        agencyScreen.agencyInput.setText("www"); // a name the hosts file knows and no agency has
         agencyScreen.continueButton.performClick();
         String error = agencyScreen.getString(R.string.error_invalid_subdomain);
         LoginFlow.waitFor(() -> error.equals(agencyScreen.statusLabel.getText().toString()),
@@ -190,24 +188,21 @@ public class LoginJobsTest {
         Activity home = StartApp.launch();
         ActivityController<EnterAgencyActivity> controller = openEnterAgency(home);
         EnterAgencyActivity agencyScreen = controller.get();
-        // What the lookup stores and publishes for an agency that signs in through its own SSO page
-        // (the stand-in's demo agency is not federated).
-        Agency federated = new Agency(AgencyServer.DEMO_AGENCY_ID, AgencyServer.DEMO_AGENCY_NAME, AgencyServer.DEMO_DOMAIN, true, false);
-        agencyScreen.sessionManager.setAgency(federated);
-        agencyScreen.viewModel.getMutableAgency().setValue(federated);
-        LoginFlow.idle();
+        // The stand-in's acme agency signs in through its own SSO page.
+        agencyScreen.agencyInput.setText(AgencyServer.ACME_AGENCY);
+        agencyScreen.continueButton.performClick();
+        LoginFlow.waitFor(() -> !agencyScreen.isLoading, () -> "agency lookup, screen says: " + agencyScreen.statusLabel.getText());
 
         // The Custom Tab is an outside program: its start ends this screen's part.
         Intent customTab = shadowOf(agencyScreen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, customTab.getAction());
-        assertEquals("https://demo.ixlevik.com/?class=UIX&proc=Login&auth_client=" + agencyScreen.clientAuthId
+        assertEquals("https://acme.ixlevik.com/?class=UIX&proc=Login&auth_client=" + agencyScreen.clientAuthId
                 + "&return_url=ANDROID_IXLEVIK", customTab.getDataString());
 
-        // The SSO page signs the user in and returns to the app with the session token and its expiry.
-        String token = cookieValue(webSignIn(), AgencyServer.WEB_COOKIE);
-        Intent back = Intent.parseUri("intent://login#Intent;scheme=com.ixlevik;S.axonsession=" + token
-                + ";S.expiry=" + (System.currentTimeMillis() / 1000 + 3600) + ";end", Intent.URI_INTENT_SCHEME)
-                .addCategory(Intent.CATEGORY_BROWSABLE);
+        // The SSO page signs the user in and returns to the app by its link, with the session token and its expiry.
+        String returnLink = webSignIn(customTab.getDataString(), AgencyServer.ACME_USER, AgencyServer.ACME_PASSWORD)
+                .getHeaderField("Location");
+        Intent back = Intent.parseUri(returnLink, Intent.URI_INTENT_SCHEME).addCategory(Intent.CATEGORY_BROWSABLE);
         ResolveInfo link = agencyScreen.getPackageManager().resolveActivity(back, 0);
         assertEquals(FederatedLoginCompletionActivity.class.getName(), link.activityInfo.name);
         FederatedLoginCompletionActivity completion = Robolectric.buildActivity(FederatedLoginCompletionActivity.class, back).setup().get();
@@ -219,7 +214,8 @@ public class LoginJobsTest {
 
         LoginFlow.waitFor(agencyScreen::isFinishing, () -> "session fetch, screen says: " + agencyScreen.statusLabel.getText());
         assertEquals(Activity.RESULT_OK, shadowOf(agencyScreen).getResultCode());
-        assertEquals(AgencyServer.DEMO_USER, accounts()[0]);
+        assertEquals(AgencyServer.ACME_USER, accounts()[0]);
+        assertEquals(AgencyServer.ACME_USER, openSettings(home).usernameView.getText().toString());
     }
 
     @Test
@@ -236,7 +232,8 @@ public class LoginJobsTest {
         android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
         // The SSO page, then the agency's page after it, with both session cookies set.
         client.onPageFinished(webView, "https://sso.example.org/login");
-        for (String cookie : webSignIn()) {
+        String page = "https://" + AgencyServer.DEMO_DOMAIN + "/";
+        for (String cookie : cookies(webSignIn(page, AgencyServer.DEMO_USER, AgencyServer.DEMO_PASSWORD))) {
             android.webkit.CookieManager.getInstance().setCookie("https://" + AgencyServer.DEMO_DOMAIN + "/", cookie);
         }
         client.onPageFinished(webView, "https://" + AgencyServer.DEMO_DOMAIN + "/");
