@@ -42,12 +42,11 @@ import javax.net.ssl.SSLContext;
  * A small HTTPS server on 127.0.0.1 that answers the calls the app makes to its agency server.
  * <p>
  * Sign-in (login form, session check, session, OAuth token, the web sign-in page, logout) is a plain
- * stand-in: a fixed table of two agencies with one user each, {@link #DEMO_AGENCY} ({@link #DEMO_USER}/{@link #DEMO_PASSWORD},
- * native login) and the federated {@link #ACME_AGENCY} ({@link #ACME_USER}/{@link #ACME_PASSWORD}, whose sign-in page
- * at its own domain, standing for its SSO page, returns to the app by its return link).
- * Everything else keeps real state in memory and answers from it: agency lookup, mobile config,
- * evidence ingestion (evidence, files, blocks, completion, cancel, audit events), citizen invites and
- * log uploads.
+ * stand-in: a fixed table of two agencies with one user each, {@link #DEMO_AGENCY} ({@link #DEMO_USER}, native
+ * login) and the federated {@link #ACME_AGENCY} ({@link #ACME_USER}, whose sign-in page at its own domain stands
+ * for its SSO page and returns to the app by its return link). The agency lookup answers from that table.
+ * Everything else keeps real state in memory and answers from it: mobile config (one for both agencies),
+ * evidence ingestion (evidence, files, blocks, completion, cancel, audit events), citizen invites and log uploads.
  * <p>
  * TLS: the key pair in stubs/standin/server.p12 is a test-only, self-signed key made for this stand-in
  * (CN=ixlevik.com, SAN ixlevik.com, *.ixlevik.com, localhost, 127.0.0.1); stubs/standin/truststore.p12 holds
@@ -1052,15 +1051,18 @@ public class AgencyServer {
     }
 
     private static void requireAgency(String agencyId) throws HttpError {
-        if (findAgency(compact(decode(agencyId))) == null) {
-            throw new HttpError(404, "no agency " + agencyId);
+        for (Agency a : AGENCIES) {
+            if (compact(decode(agencyId)).equals(compact(a.id))) {
+                return;
+            }
         }
+        throw new HttpError(404, "no agency " + agencyId);
     }
 
-    /** The table's agency of a lookup name, domain, display name or id (without dashes), or null. */
+    /** The table's agency of a lookup name, domain or display name, or null. */
     private static Agency findAgency(String s) {
         for (Agency a : AGENCIES) {
-            if (s.equalsIgnoreCase(a.key) || s.equalsIgnoreCase(a.domain) || s.equalsIgnoreCase(a.name) || s.equals(compact(a.id))) {
+            if (s.equalsIgnoreCase(a.key) || s.equalsIgnoreCase(a.domain) || s.equalsIgnoreCase(a.name)) {
                 return a;
             }
         }

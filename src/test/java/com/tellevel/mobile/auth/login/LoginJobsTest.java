@@ -234,7 +234,7 @@ public class LoginJobsTest {
         client.onPageFinished(webView, "https://sso.example.org/login");
         String page = "https://" + AgencyServer.DEMO_DOMAIN + "/";
         for (String cookie : cookies(webSignIn(page, AgencyServer.DEMO_USER, AgencyServer.DEMO_PASSWORD))) {
-            android.webkit.CookieManager.getInstance().setCookie("https://" + AgencyServer.DEMO_DOMAIN + "/", cookie);
+            android.webkit.CookieManager.getInstance().setCookie(page, cookie);
         }
         client.onPageFinished(webView, "https://" + AgencyServer.DEMO_DOMAIN + "/");
         LoginFlow.waitFor(legacy::isFinishing, "legacy login");
