@@ -81,8 +81,7 @@ public class UploadJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new AgencyServer(443);
-        server.start();
+        server = LoginFlow.startServer(); // waits while another test JVM holds port 443
         app = (CaptureApplication) RuntimeEnvironment.getApplication();
         network(NetworkCapabilities.TRANSPORT_WIFI);
     }

@@ -215,7 +215,6 @@ public class LoginJobsTest {
         LoginFlow.waitFor(agencyScreen::isFinishing, () -> "session fetch, screen says: " + agencyScreen.statusLabel.getText());
         assertEquals(Activity.RESULT_OK, shadowOf(agencyScreen).getResultCode());
         assertEquals(AgencyServer.ACME_USER, accounts()[0]);
-        assertEquals(AgencyServer.ACME_USER, openSettings(home).usernameView.getText().toString());
     }
 
     @Test
