@@ -34,6 +34,7 @@ import app.evidence.ui.EvidenceListFragment;
 import app.evidence.ui.EvidenceScreensTest;
 
 import com.ixlevik.CaptureApplication;
+import com.ixlevik.LoginFlow;
 import com.ixlevik.R;
 import com.ixlevik.StartApp;
 import com.ixlevik.activity.HomeActivity;
@@ -80,8 +81,7 @@ public class UploadJobTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new AgencyServer(443);
-        server.start();
+        server = LoginFlow.startServer(); // waits while another test JVM holds port 443
         app = (CaptureApplication) RuntimeEnvironment.getApplication();
         network(NetworkCapabilities.TRANSPORT_WIFI);
     }
@@ -214,8 +214,10 @@ public class UploadJobTest {
         assertFalse(uploaded(id));
         assertEquals(0, server.evidenceCount());
 
-        logIn();
-        app.updateUploadService(); // as the app does when it comes to the foreground: AUTHENTICATED
+        // the notification opens home, which asks for the login; its result tells the upload service
+        Notification stopped = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(10);
+        home.onNewIntent(shadowOf(stopped.contentIntent).getSavedIntent());
+        LoginFlow.logIn(home);
         pumpUntil(() -> uploaded(id), "the upload after the login");
         assertEquals(1, server.evidenceCount());
     }
