@@ -240,6 +240,9 @@ public class MediaPlaybackController
         durationView = new TextView(root.getContext());
         durationView.setText(R.string.timestamp_start_mm_ss);
         root.addView(currentTimeView, wrapParams());
+        TextView separator = new TextView(root.getContext());
+        separator.setText(" / ");
+        root.addView(separator, wrapParams());
         root.addView(durationView, wrapParams());
     }
 

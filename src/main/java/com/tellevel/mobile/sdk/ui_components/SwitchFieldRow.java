@@ -21,6 +21,12 @@ public class SwitchFieldRow extends FieldRow {
         super(context, attrs);
     }
 
+    /** The label beside the switch, on one line (the label's weight below needs that line). */
+    @Override
+    public int getBaseLayout() {
+        return R.layout._field_row_partitioned;
+    }
+
     @Override
     public int getContentLayout() {
         return R.layout._field_row_switch;
