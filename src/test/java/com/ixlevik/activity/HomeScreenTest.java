@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -53,6 +55,28 @@ public class HomeScreenTest {
         EvidenceListFragment list = showList(home);
         waitFor(() -> list.views.placeholderContainer.getVisibility() == View.VISIBLE);
         assertEquals(home.getString(R.string.ev_list_empty_text), list.views.placeholderView.getText().toString());
+    }
+
+    /** The nav bars' right buttons as the user taps them: shown, with a height. */
+    static void tapRightButton(Fragment page) {
+        View button = page.getView().findViewById(R.id.nav_bar_indicator);
+        assertTrue(button.isShown() && button.getHeight() > 0);
+        button.performClick();
+    }
+
+    @Test
+    public void theListArrowTurnsToTheListWhoseRightButtonOpensTheDrawer() throws Exception {
+        HomeActivity home = (HomeActivity) StartApp.launch();
+        tapRightButton(page(home, 0));
+        waitFor(() -> home.pager.getCurrentItem() == 1);
+
+        tapRightButton(page(home, 1));
+        // the drawer slides in frame by frame, as the window is drawn
+        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            home.getWindow().getDecorView().draw(frame);
+            return home.drawerLayout.isDrawerOpen(home.drawerList);
+        });
     }
 
     @Test
