@@ -526,7 +526,10 @@ public class AgencyServer {
      */
     private void webSignIn(HttpExchange ex, Map<String, String> form) throws IOException {
         String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).split(":")[0];
-        Agency a = findAgency(host) == null ? DEMO : findAgency(host);
+        Agency a = findAgency(host);
+        if (a == null) {
+            a = DEMO;
+        }
         String returnUrl = parseForm(ex.getRequestURI().getRawQuery()).get("return_url");
         if (form != null) {
             if (a.user.equalsIgnoreCase(form.getOrDefault("username", ""))
