@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -66,7 +67,8 @@ public final class LoginFlow {
      * Opens the agency screen from {@code from} (HomeActivity: as its EXTRA_SEND_TO_LOGIN intent does;
      * any other activity: the EnterAgencyActivity it has already started for a result), types the agency,
      * continues to the native login, types user and password and logs in. Each screen's result is handed
-     * back to the one that started it. Returns the result {@code from} received.
+     * back to the one that started it, and a finished screen is paused, stopped and destroyed. Returns the result
+     * {@code from} received.
      */
     public static int logIn(Activity from, String agency, String user, String password) throws Exception {
         IntentForResult toAgency = nextStarted(from, EnterAgencyActivity.class);
@@ -78,7 +80,8 @@ public final class LoginFlow {
             throw new AssertionError(from.getClass().getSimpleName() + " started no EnterAgencyActivity");
         }
         ShadowChoreographer.setPaused(true); // see idle()
-        EnterAgencyActivity agencyScreen = Robolectric.buildActivity(EnterAgencyActivity.class, toAgency.intent).setup().get();
+        ActivityController<EnterAgencyActivity> agencyController = Robolectric.buildActivity(EnterAgencyActivity.class, toAgency.intent).setup();
+        EnterAgencyActivity agencyScreen = agencyController.get();
         agencyScreen.agencyInput.setText(agency);
         agencyScreen.continueButton.performClick();
         ShadowActivity agencyShadow = shadowOf(agencyScreen);
@@ -87,7 +90,8 @@ public final class LoginFlow {
 
         IntentForResult toLogin = nextStarted(agencyScreen, NativeLoginActivity.class);
         if (toLogin != null) {
-            NativeLoginActivity loginScreen = Robolectric.buildActivity(NativeLoginActivity.class, toLogin.intent).setup().get();
+            ActivityController<NativeLoginActivity> loginController = Robolectric.buildActivity(NativeLoginActivity.class, toLogin.intent).setup();
+            NativeLoginActivity loginScreen = loginController.get();
             ((EditText) loginScreen.findViewById(R.id.LoginUsernameInput)).setText(user);
             ((EditText) loginScreen.findViewById(R.id.LoginPasswordInput)).setText(password);
             loginScreen.findViewById(R.id.LoginButton).performClick();
@@ -98,9 +102,11 @@ public final class LoginFlow {
             }
             ShadowActivity loginShadow = shadowOf(loginScreen);
             agencyShadow.receiveResult(toLogin.intent, loginShadow.getResultCode(), loginShadow.getResultIntent());
+            loginController.pause().stop().destroy();
         }
         waitFor(agencyScreen::isFinishing, () -> "agency screen to finish, it says: " + agencyScreen.statusLabel.getText());
         shadowOf(from).receiveResult(toAgency.intent, agencyShadow.getResultCode(), agencyShadow.getResultIntent());
+        agencyController.pause().stop().destroy();
         idle();
         return agencyShadow.getResultCode();
     }

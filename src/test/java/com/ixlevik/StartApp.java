@@ -7,10 +7,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -45,6 +49,8 @@ public class StartApp {
     /** The manifest's services that bindServices created, by class name. */
     public static final Map<String, Service> services = new HashMap<>();
     private static int lastStartId = 0;
+    /** The launcher activity that launch() started. */
+    public static ActivityController<? extends Activity> launched;
 
     /** Robolectric binds no service by itself: the manifest's services are created and their binders handed to bindService. */
     public static void bindServices(Application app) throws Exception {
@@ -70,16 +76,28 @@ public class StartApp {
         return delivered;
     }
 
+    /**
+     * Android creates the manifest's providers when the process starts; Robolectric only when one is first asked for.
+     * Each one is created now, as the process would have done (androidx.startup's InitializationProvider starts
+     * ProcessLifecycleOwner, which tells the app when it comes to the foreground).
+     */
+    public static void createProviders(Application app) throws Exception {
+        for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            ShadowContentResolver.getProvider(new Uri.Builder().scheme("content").authority(info.authority.split(";")[0]).build());
+        }
+    }
+
     public static Activity launch() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
+        createProviders(context);
         bindServices(context);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         ResolveInfo launcher = context.getPackageManager().resolveActivity(main, 0);
         main.setClassName(context, launcher.activityInfo.name);
         Class<? extends Activity> type = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, main).setup().visible().get();
+        launched = Robolectric.buildActivity(type, main).setup().visible();
         ShadowLooper.idleMainLooper();
-        return activity;
+        return launched.get();
     }
 
     /**

@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -44,6 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -82,11 +84,15 @@ public class ServerJobsTest {
         server.stop();
     }
 
-    /** Settings' hidden refresh (a long press on the account row) fetches the agency's config now. */
-    private SettingsActivity refreshConfig() throws Exception {
+    private SettingsActivity openSettings() {
         menu.getView().findViewById(R.id.nav_bar_left_icon).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+    }
+
+    /** Settings' hidden refresh (a long press on the account row) fetches the agency's config now. */
+    private SettingsActivity refreshConfig() throws Exception {
+        SettingsActivity settings = openSettings();
         settings.accountInfoRow.performLongClick();
         // the agency's config (the server's has the citizen invite on) has arrived and been applied
         try {
@@ -121,7 +127,16 @@ public class ServerJobsTest {
 
     @Test
     public void aConfigChangeOnTheServerHidesAndShowsACaptureButton() throws Exception {
-        SettingsActivity settings = refreshConfig();
+        // the user leaves the app and comes back: in the foreground again, it fetches its agency's config, which
+        // has the citizen invite on
+        View pes = menu.getView().findViewById(R.id.pes_button);
+        assertEquals(View.GONE, pes.getVisibility());
+        StartApp.launched.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the process is in the background 700 ms on
+        StartApp.launched.start().resume();
+        waitFor(() -> pes.getVisibility() == View.VISIBLE);
+
+        SettingsActivity settings = openSettings();
         View audio = menu.getView().findViewById(R.id.audio_button);
         assertEquals(View.VISIBLE, audio.getVisibility());
         assertEquals(View.GONE, settings.autoUploadRow.getVisibility());
