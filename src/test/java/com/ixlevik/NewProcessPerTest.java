@@ -8,10 +8,12 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 /**
  * Test host: Android runs the app in a new process each time, while Robolectric runs every test in one JVM, where
- * androidx keeps its process-wide state in statics. Before each test's Application is created, androidx.startup,
- * the process lifecycle and FileProvider's roots start over as in a new process: ProcessLifecycleOwner then follows
- * this test's activities (once StartApp has created the manifest's providers) and tells only this test's observers,
- * and FileProvider shares files from this test's directories.
+ * androidx and the app keep their process-wide state in statics. Before each test's Application is created,
+ * androidx.startup, the process lifecycle, FileProvider's roots, the view models' factory and the app's
+ * ApplicationSettings start over as in a new process: ProcessLifecycleOwner then follows this test's activities (once
+ * StartApp has created the manifest's providers) and tells only this test's observers, FileProvider shares files from
+ * this test's directories, view models get this test's Application, and the settings are read from this test's
+ * preferences.
  */
 public class NewProcessPerTest implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -19,6 +21,8 @@ public class NewProcessPerTest implements TestEnvironmentLifecyclePlugin {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         try {
             set(Class.forName("androidx.startup.AppInitializer", true, loader), null, "sInstance", null);
+            set(Class.forName("com.ixlevik.sdk.ApplicationSettings", true, loader), null, "instance", null);
+            set(Class.forName("androidx.lifecycle.ViewModelProvider$AndroidViewModelFactory", true, loader), null, "sInstance", null);
             Class<?> owner = Class.forName("androidx.lifecycle.ProcessLifecycleOwner", true, loader);
             Object process = owner.getMethod("get").invoke(null);
             Object registry = Class.forName("androidx.lifecycle.LifecycleRegistry", true, loader)

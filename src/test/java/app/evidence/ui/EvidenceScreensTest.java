@@ -27,7 +27,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProvider;
 
 import app.capture.Evidence2;
 import app.history.EvidenceListAdapter;
@@ -44,7 +43,6 @@ import com.ixlevik.activity.SettingsActivity;
 import com.ixlevik.activity.VideoViewActivity;
 import com.ixlevik.sdk.activity.CategoryListActivity;
 import com.ixlevik.sdk.activity.CountryChooser;
-import com.ixlevik.sdk.ApplicationSettings;
 import com.ixlevik.sdk.model.GpsMarker;
 import com.tellevel.mobile.auth.login.EnterAgencyActivity;
 
@@ -81,11 +79,6 @@ public class EvidenceScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        ApplicationSettings.instance = null;   // a new process: no agency from an earlier test
-        // nor the earlier test's Application in the view models' factory (a static, one per process on a device)
-        java.lang.reflect.Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
         server = LoginFlow.startServer();
         home = (HomeActivity) StartApp.launch();
     }

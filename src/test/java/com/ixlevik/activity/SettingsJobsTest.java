@@ -28,7 +28,6 @@ import app.evidence.ui.CaptureMenuFragment;
 import com.ixlevik.LoginFlow;
 import com.ixlevik.R;
 import com.ixlevik.StartApp;
-import com.ixlevik.sdk.ApplicationSettings;
 import com.ixlevik.sdk.license.OSSLicenseActivity;
 import com.ixlevik.sdk.license.OSSLicenseListActivity;
 import com.tellevel.mobile.sdk.ui_components.EditTextFieldRow;
@@ -60,7 +59,6 @@ public class SettingsJobsTest {
 
     @Before
     public void startServer() throws Exception {
-        ApplicationSettings.instance = null; // a new process: the singleton reads this test's preferences
         server = LoginFlow.startServer();
     }
 

@@ -36,7 +36,6 @@ import com.ixlevik.activity.HomeActivity;
 import com.ixlevik.activity.PesActivity;
 import com.ixlevik.activity.SendAnotherActivity;
 import com.ixlevik.activity.SettingsActivity;
-import com.ixlevik.sdk.ApplicationSettings;
 import com.ixlevik.sdk.model.config.CaptureConfig;
 
 import java.io.ByteArrayInputStream;
@@ -69,7 +68,6 @@ public class ServerJobsTest {
 
     @Before
     public void startAndLogIn() throws Exception {
-        ApplicationSettings.instance = null;
         server = LoginFlow.startServer();
         home = (HomeActivity) StartApp.launch();
         LoginFlow.logIn(home);

@@ -24,7 +24,6 @@ import com.ixlevik.R;
 import com.ixlevik.StartApp;
 import com.ixlevik.activity.HomeActivity;
 import com.ixlevik.activity.SettingsActivity;
-import com.ixlevik.sdk.ApplicationSettings;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -51,7 +50,6 @@ public class LoginJobsTest {
 
     @Before
     public void startServer() throws Exception {
-        ApplicationSettings.instance = null; // a new process: the singleton reads this test's preferences
         server = LoginFlow.startServer();
     }
 
