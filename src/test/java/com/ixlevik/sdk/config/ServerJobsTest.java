@@ -159,7 +159,10 @@ public class ServerJobsTest {
         server.setMobileConfigValue("autoUpload", true);
         settings.accountInfoRow.performLongClick();
         waitFor(() -> audio.getVisibility() == View.GONE);
+        // the row states the agency's setting: on, and not the user's to change
         assertEquals(View.VISIBLE, settings.autoUploadRow.getVisibility());
+        assertTrue(settings.autoUploadRow.getValue());
+        assertFalse(settings.autoUploadRow.switchButton.isEnabled());
         // the evidence list's banner says that auto-upload is taking care of it
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof EvidenceListFragment) {
@@ -218,6 +221,8 @@ public class ServerJobsTest {
         refreshConfig();
         ActivityController<PesActivity> screen = openInviteScreen();
         PesActivity pes = screen.get();
+        // a fresh form asks for the phone (PHONE is chosen), not the e-mail
+        assertEquals(View.GONE, pes.emailRow.getVisibility());
         pes.phoneRow.editText.setText("555123456x");
         pes.sendButton.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
