@@ -77,6 +77,7 @@ public class AudioReader extends Thread {
                     audioRecord = r;
                     break;
                 }
+                r.release();
             } catch (Exception ignored) { }
         }
 
@@ -155,6 +156,7 @@ public class AudioReader extends Thread {
             } else if (bytesRead < 0) {
                 logger.error("AudioThread#run: reading audio returned error code {}", bytesRead);
                 errorListener.onError("AudioThread#run: reading audio returned error code " + bytesRead, null);
+                break;
             }
         }
 
