@@ -24,6 +24,11 @@ class MuxerTask implements Runnable {
             writer.prepareMuxer();
         } catch (IOException e) {
             writer.errorListener.onError("Error preparing muxer", e);
+            try {
+                writer.encoder.release2();
+            } catch (Exception releaseError) {
+                writer.errorListener.onError("Error releasing encoder", releaseError);
+            }
             return;
         }
         try {
