@@ -60,6 +60,8 @@ public class RawAudioRecorder implements AudioRecorder, ErrorListener, AudioWrit
         setState(RecorderState.RECORDING);
 
         stopTimeMs = 0;
+        pausedDurationMs = 0;
+        pauseStartMs = 0;
         startTimeMs = System.currentTimeMillis();
         return startTimeMs;
     }
@@ -72,13 +74,15 @@ public class RawAudioRecorder implements AudioRecorder, ErrorListener, AudioWrit
     public void finish2() {
         logger.debug("finish()");
         setState(RecorderState.FINISHING);
+        final AudioWriter finishWriter = writer;
+        final AudioReader finishReader = reader;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Set the finish listener before requesting the stop, so that a fast
                 // completion of the writer is not missed.
-                writer.finishListener = RawAudioRecorder.this;
-                reader.requestStop();
+                finishWriter.finishListener = RawAudioRecorder.this;
+                finishReader.requestStop();
                 stopTimeMs = System.currentTimeMillis();
                 // A mute still open at stop is added to the paused total.
                 if (pauseStartMs > 0) {
