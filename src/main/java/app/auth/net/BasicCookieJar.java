@@ -8,6 +8,7 @@ import com.tellevel.mobile.auth.api.v2.AxonSessionCookies;
 import com.tellevel.mobile.auth.login.LoginMethod;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -26,7 +27,7 @@ import okhttp3.HttpUrl;
  */
 public class BasicCookieJar implements CookieJar {
   public final Logger logger = LoggerFactory.getLogger("BasicCookieJar");
-  public final Map<String, Cookie> cookies = new HashMap<>();
+  public final Map<String, Cookie> cookies = Collections.synchronizedMap(new HashMap<>());
 
   /**
    * Passes null, so the jar starts empty and only logs that no valid token exists.
@@ -40,7 +41,11 @@ public class BasicCookieJar implements CookieJar {
     logger.debug("loading {} cookies for url {}", cookies.size(), UrlSanitizer.sanitizeHttpUrl(url));
     List<Cookie> result = new ArrayList<>();
     long now = System.currentTimeMillis();
-    for (Cookie cookie : cookies.values()) {
+    List<Cookie> snapshot;
+    synchronized (cookies) {
+      snapshot = new ArrayList<>(cookies.values());
+    }
+    for (Cookie cookie : snapshot) {
       Objects.requireNonNull(cookie);
       // the cookie has to match the url's host, path and scheme
       boolean matches = cookie.matches(url);
