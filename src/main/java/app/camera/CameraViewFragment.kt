@@ -42,15 +42,15 @@ open class CameraViewFragment(private val fragmentHandler: CameraFragmentHandler
 
         cameraView = camera
 
-        cameraViewModel.cameraOpen.observe(requireActivity(), CallbackAdapter(this))
-        cameraViewModel.stopToggle.observe(requireActivity(), FlashObserver(this))
-        cameraViewModel.sizeLimitReached.observe(requireActivity(), MultiStateObserver(this))
-        cameraViewModel.startToggle.observe(requireActivity(), ListenerDispatcher(this))
+        cameraViewModel.cameraOpen.observe(viewLifecycleOwner, CallbackAdapter(this))
+        cameraViewModel.stopToggle.observe(viewLifecycleOwner, FlashObserver(this))
+        cameraViewModel.sizeLimitReached.observe(viewLifecycleOwner, MultiStateObserver(this))
+        cameraViewModel.startToggle.observe(viewLifecycleOwner, ListenerDispatcher(this))
         viewModel.messageData.observe(
-            requireActivity(),
+            viewLifecycleOwner,
             FlashStateObserver(this),
         )
-        cameraViewModel.countdown.observe(requireActivity(), ObserverDispatcher(this))
+        cameraViewModel.countdown.observe(viewLifecycleOwner, ObserverDispatcher(this))
 
         return v
     }
