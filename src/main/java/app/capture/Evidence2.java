@@ -596,14 +596,16 @@ public class Evidence2 {
 
     @Override
     public String toString() {
-        getFile();
+        if (filePath != null) {
+            getFile();
+        }
         String uploadId = this.serverUploadId;
         String eveId = this.externalEvidenceId;
         String path = this.filePath;
 
         return " contentId: " + contentId + ", type: " + mediaType +
                 "\n\tuploadId: " + UrlSanitizer.maskToken(uploadId) + "\n\tev-id: " + UrlSanitizer.maskToken(eveId) +
-                "\n\tfile: " + path + " len: " + getFileSize() +
+                "\n\tfile: " + path + " len: " + (path != null ? getFileSize() : fileSize) +
                 "\n\thash: " + fileHash + " type:" + hashType;
     }
 }
