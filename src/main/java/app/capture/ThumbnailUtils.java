@@ -116,7 +116,20 @@ public class ThumbnailUtils {
      * The thumbnail's colour as a whole (its pixels averaged), as RGB.
      */
     public static Float extractDominantColor(Bitmap bitmap) {
-        return (float) (Bitmap.createScaledBitmap(bitmap, 1, 1, true).getPixel(0, 0) & 0xFFFFFF);
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] row = new int[width];
+        long red = 0, green = 0, blue = 0;
+        for (int y = 0; y < height; y++) {
+            bitmap.getPixels(row, 0, width, 0, y, width, 1);
+            for (int pixel : row) {
+                red += (pixel >> 16) & 0xFF;
+                green += (pixel >> 8) & 0xFF;
+                blue += pixel & 0xFF;
+            }
+        }
+        long count = Math.max(1L, (long) width * height);
+        return (float) ((int) (red / count) << 16 | (int) (green / count) << 8 | (int) (blue / count));
     }
 
     public static Bitmap decodeSource(File file, Evidence2.MediaType mediaType) {
