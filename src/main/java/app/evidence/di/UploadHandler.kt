@@ -97,6 +97,7 @@ class UploadHandler(
             // Resuming here as well as from the scheduled await lets a dropped connection recover,
             // but only once the await time has passed, so backoff is never cut short.
             if (isAlive && state.uploadState is JesterState.Awaiting && connectivity.isInternetConnected() && System.currentTimeMillis() >= awaitUntilMillis) {
+                scheduler.cancelPending()
                 resume()
             }
 
@@ -418,7 +419,7 @@ class UploadHandler(
                         }
                         else -> {
                             // set uploaded bytes from received blocks and resume.
-                            if (fileData.size != fileData.size) {
+                            if (fileData.size != state.getFileLength()) {
                                 handleFailure(UploadException("Size mismatch between ingestion file and actual file"))
                                 return
                             }
