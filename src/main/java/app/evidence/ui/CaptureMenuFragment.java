@@ -234,6 +234,8 @@ public class CaptureMenuFragment extends NavBarFragment implements NavBar.NavBar
     public void onDestroyView()
     {
         super.onDestroyView();
+        // The listener is added again in onViewCreated, so it is dropped along with the view.
+        configManager.listeners.remove(this);
         // The binding is valid only between onCreateView and onDestroyView; updatePendingUploads
         // checks for null for that reason.
         binding = null;
@@ -314,7 +316,7 @@ public class CaptureMenuFragment extends NavBarFragment implements NavBar.NavBar
     public void setUserVisibleHint(boolean isVisibleToUser)
     {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && isAdded())
+        if (isVisibleToUser && isAdded() && activity != null && binding != null)
         {
             registerObservers();
             // Screen tracking is skipped while the activity reference is not set.
