@@ -186,6 +186,10 @@ public class DebugDbFragment extends ListFragment implements AdapterView.OnItemS
         spinner = null;
     // The adapter is detached from the list before its reference is dropped.
     setListAdapter(null);
+        Cursor oldC = cursorAdapter.swapCursor(null);
+        if (oldC != null && !oldC.isClosed()) {
+            oldC.close();
+        }
         cursorAdapter = null;
     }
 
@@ -208,7 +212,7 @@ public class DebugDbFragment extends ListFragment implements AdapterView.OnItemS
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Refreshes when the page becomes visible, for example when shown inside a pager.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && cursorAdapter != null) {
             reloadCursor();
         }
     }
