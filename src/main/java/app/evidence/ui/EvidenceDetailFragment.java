@@ -585,13 +585,15 @@ public class EvidenceDetailFragment extends Fragment implements NavBar.NavBarCli
 
         binding.categoryFieldRow.setAllowCategoryChanges(editEnabled);
 
-        // Item 2 is the right toolbar item, which is Edit or Save. This branch only disables the
-        // text fields and never enables them.
+        // Item 2 is the right toolbar item, which is Edit or Save. The text fields follow
+        // editEnabled.
         if (!editEnabled) {
             binding.evidenceTitleEdit.setEnabled(false);
             binding.idEditText.setEnabled(false);
             getBottomBar().setItemEnabled(false, 2);
         } else {
+            binding.evidenceTitleEdit.setEnabled(true);
+            binding.idEditText.setEnabled(true);
             getBottomBar().setItemEnabled(true, 2);
         }
 
@@ -743,7 +745,7 @@ public class EvidenceDetailFragment extends Fragment implements NavBar.NavBarCli
         binding.saveAndUploadButton.setOnClickListener(new ActionClickListener(this));
 
         mapController = new MapController(binding.evidenceMap);
-        getLifecycle().addObserver(mapController);
+        getViewLifecycleOwner().getLifecycle().addObserver(mapController);
 
         binding.evidenceMap.setOnTouchListener(new MapTouchListener(this));
         getBottomBar().clickListener = this;
@@ -817,6 +819,7 @@ public class EvidenceDetailFragment extends Fragment implements NavBar.NavBarCli
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             trackView(null);
         }
