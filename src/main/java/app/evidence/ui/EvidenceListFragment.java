@@ -555,9 +555,8 @@ public class EvidenceListFragment extends ListFragment
 
         if (homeActivity != null) {
             LoaderManager.getInstance(this).destroyLoader(111);
-            // The drawer observer is unregistered before homeActivity is cleared. dataObserver
+            // The drawer observer is unregistered in onDestroyView. dataObserver
             // also checks homeActivity, so it stops posting after this.
-            homeActivity.drawerAdapter.unregisterDataSetObserver(dataObserver);
         }
 
         homeActivity = null;
@@ -569,6 +568,10 @@ public class EvidenceListFragment extends ListFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (homeActivity != null) {
+            homeActivity.drawerAdapter.unregisterDataSetObserver(dataObserver);
+        }
+        configManager.listeners.remove(this);
         // animateHeader and updateEmptyView read views, so animateHeader checks it for null.
         views = null;
         headerViews = null;
@@ -700,7 +703,7 @@ public class EvidenceListFragment extends ListFragment
                             doLoad = true;
                         }
 
-                        // This listener is removed again in onDestroy.
+                        // This listener is removed again in onDestroyView.
                         captureConfigManager.listeners.add(this);
                         if (doLoad) {
                             onConfigUpdated(captureConfigManager.loadConfig());
