@@ -50,7 +50,7 @@ public final class MapTouchListener implements View.OnTouchListener {
             // No maps app available: show the static map image instead
             Uri staticMapUri = fragment.mapController.currentUri;
             Intent intent2 = new Intent(fragment.getActivity(), PhotoViewActivity.class);
-            intent2.setDataAndType(staticMapUri, fragment.evidence.contentType);
+            intent2.setDataAndType(staticMapUri, "image/*");
             fragment.startActivity(intent2);
         }
         return false;
