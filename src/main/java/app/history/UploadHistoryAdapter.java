@@ -112,9 +112,9 @@ public class UploadHistoryAdapter extends BaseAdapter {
             Cursor c = null;
 
             try {
-                // Lets only one loader of this adapter query and group at a time, so parallel
+                // Lets only one loader of any adapter query and group at a time, so parallel
                 // requeries don't interleave their use of the static calendar.
-                synchronized (adapter) {
+                synchronized (UploadHistoryAdapter.class) {
                     final Uri uri = EvidenceContract.UPLOADED_URI;
 
                     LOG.debug("querying {} for upload history", uri);
