@@ -35,7 +35,7 @@ class LogRedactor(
                 var changed: Boolean = false
                 // Pairs apply in list order, each to the text already changed by earlier pairs.
                 for (chunk in redactions) {
-                    if (logLine!!.contains(chunk.value)) {
+                    if (logLine!!.contains(chunk.value, true)) {
                         logLine = logLine!!.replace(chunk.value, chunk.replacement, true)
                         changed = true
                     }
