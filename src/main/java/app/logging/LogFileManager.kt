@@ -34,8 +34,8 @@ class LogFileManager(
         val traceLevel = LogLevel.TRACE
 
         val infoLevel = if (disabled) LogLevel.OFF else LogLevel.INFO
-        val debugLevel = if (disabled) traceLevel else LogLevel.DEBUG
-        val warnLevel = if (disabled) traceLevel else LogLevel.WARN
+        val debugLevel = if (disabled) LogLevel.OFF else LogLevel.DEBUG
+        val warnLevel = if (disabled) LogLevel.OFF else LogLevel.WARN
         // The sanitizer lives in a companion lazy, so every manager shares one instance.
         val sanitizerLazyValue = sanitizerLazy.value
 
