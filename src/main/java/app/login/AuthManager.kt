@@ -97,8 +97,9 @@ class AuthManager(
                 accountManager.setUserData(account, key, value.toString())
             }
         }
-        importAccount(account)
-        currentAccount = account
+        if (importAccount(account)) {
+            currentAccount = account
+        }
         return account
     }
 
@@ -405,6 +406,7 @@ class AuthManager(
                     logger.warn(e.message, e)
                     // An account whose domain cannot form a URI is removed from AccountManager.
                     accountManager.removeAccount(currentAccount, null, null)
+                    currentAccount = null
                     return false
                 }
             }
