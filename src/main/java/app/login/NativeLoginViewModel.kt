@@ -10,6 +10,7 @@ import com.tellevel.mobile.auth.api.v2.SubscriberApi
 import com.tellevel.mobile.auth.model.SessionExpiration
 import org.slf4j.LoggerFactory
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 class NativeLoginViewModel constructor(
     internal val sessionType: Int,
@@ -32,7 +33,7 @@ class NativeLoginViewModel constructor(
     ): AxonSessionCookies {
         // default expiration, used unless the server reports one
         val expiresMillis =
-            System.currentTimeMillis() + (1_000L *
+            System.currentTimeMillis() + (60_000L *
                 if (sessionType == 4) 60 * 24 * 7 else 60 * 24)
 
         // Both cookies are read from the same Set-Cookie headers with the same default expiry.
@@ -49,6 +50,8 @@ class NativeLoginViewModel constructor(
         // the login.
         val sessionExpiry: SessionExpiration = try {
             subscriberApi.getLoginSessionExpiration(axonSessionCookies)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             // if this call fails, just proceed with assumed cookie expiration.
             logger.warn("attempt to check session expiration failed")
