@@ -7,6 +7,7 @@ import com.tellevel.mobile.auth.login.LoginMethod;
 import defaults.StorageService;
 
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.Interceptor;
@@ -32,7 +33,9 @@ public class AuthInterceptor implements Interceptor {
 
         // Each new interceptor starts the NTP lookup on its own single-thread executor. The
         // constructor does not wait for it.
-        Executors.newSingleThreadExecutor().execute(new TaskRunnable(this));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new TaskRunnable(this));
+        executor.shutdown();
     }
 
     @Override
