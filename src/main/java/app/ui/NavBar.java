@@ -179,7 +179,7 @@ public class NavBar implements View.OnClickListener {
      * A non-null icon clears the right text. A null icon clears the background and keeps the text.
      */
     public void setRightIconRes(int id) {
-        rightIcon = resources.getDrawable(id);
+        rightIcon = id == 0 ? null : resources.getDrawable(id);
         if (rightIndicatorButton != null) {
             rightIndicatorButton.setBackground(rightIcon);
             rightIndicatorButton.setVisibility(View.VISIBLE);
