@@ -105,7 +105,7 @@ public class UiUtils {
             TextView tv = textView.get();
             if (null != tv) {
                 tv.setText(text);
-                ViewCompat.animate(tv).alpha(1.0f);
+                ViewCompat.animate(tv).setListener(null).alpha(1.0f);
             }
         }
 
