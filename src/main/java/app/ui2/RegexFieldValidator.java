@@ -98,6 +98,7 @@ public class RegexFieldValidator {
                 && text.toString().equals("")) {
             String r1 = getRequiredIndicator();
             if (asHint) {
+                layout.setError(null);
                 layout.setHelperText(r1);
             } else {
                 layout.setError(r1);
@@ -108,6 +109,7 @@ public class RegexFieldValidator {
                     resources.getString(R.string.evidence_id_regex_mismatch, regex.descriptor);
 
             if (asHint) {
+                layout.setError(null);
                 layout.setHelperText(err);
             } else {
                 layout.setError(err);
