@@ -27,6 +27,8 @@ class UploadMetrics(
             }
         }
 
+        if (uploadStartTime == -1L) return
+
         // Milliseconds become whole seconds, truncated, e.g. 90,500 ms gives 90.
         val uploadTime = ((System.currentTimeMillis() - uploadStartTime) / 1000).toInt()
         analyticsProperties += AnalyticsProperty("Time Uploading", uploadTime)
