@@ -43,7 +43,7 @@ public class FieldValidator {
             throw ModelError.minLengthNotMet(resources, minLength, fieldName);
         } else if (phoneNumber != null && phoneNumber.length() > 14) {
             throw ModelError.lengthTooLong(resources, 14, fieldName);
-        } else if (!phoneNumber.matches("\\+?\\d{" + minLength + ",14}")) {
+        } else if (phoneNumber != null && !phoneNumber.matches("\\+?\\d{" + minLength + ",14}")) {
             throw new ModelError(ModelError.ERROR_INVALID_CHARS, resources.getString(R.string.error_invalid_phone));
         }
     }
