@@ -65,11 +65,13 @@ public class FileUtils {
     int bufferSize = 2048;
     byte[] buffer = new byte[bufferSize];
     long totalSize = 0;
+    try {
     for (int index = 0; index < files.length; index++) {
       Logger logger = getLogger();
       logger.debug("Adding: {} of size: {}", files[index], Long.valueOf(files[index].length()));
       FileInputStream fileInputStream = new FileInputStream(files[index]);
       BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream, bufferSize);
+      try {
       String absolutePath = files[index].getAbsolutePath();
       totalSize += files[index].length();
       zipOutputStream.putNextEntry(new ZipEntry(absolutePath.substring(absolutePath.lastIndexOf("/") + 1)));
@@ -80,11 +82,18 @@ public class FileUtils {
         }
         zipOutputStream.write(buffer, 0, read);
       }
-      bufferedInputStream.close();
+      } finally {
+        bufferedInputStream.close();
+      }
     }
-    zipOutputStream.close();
+    } finally {
+      try {
+        zipOutputStream.close();
+      } finally {
+        fileOutputStream.close();
+      }
+    }
     File file = new File(zipPath);
-    fileOutputStream.close();
     // The ratio is original size over zip size, so 2000 bytes zipped to 500 gives 4.0.
     float ratio = ((float) totalSize) / ((float) file.length());
     getLogger().info("{} files compressed from {} to {} bytes, compression ratio: {}", Integer.valueOf(files.length), Long.valueOf(totalSize), Long.valueOf(file.length()), Float.valueOf(ratio));
@@ -92,12 +101,14 @@ public class FileUtils {
   }
 
 
-  // follows only the first entry of each directory before deleting
+  // deletes every entry of each directory before deleting the directory itself
   public static boolean deleteRecursively(File file) {
     if (file.isDirectory()) {
       File[] listFiles = file.listFiles();
       if (listFiles.length > 0) {
-        return deleteRecursively(listFiles[0]);
+        for (File child : listFiles) {
+          deleteRecursively(child);
+        }
       }
     }
     return file.delete();
@@ -129,7 +140,7 @@ public class FileUtils {
     if (parts.length == 2) {
       String extension = parts[1].toLowerCase();
       // Strips the leading dot, because MimeTypeMap expects a bare extension.
-      mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.substring(1));
+      mimeType = extension.isEmpty() ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.substring(1));
       if (mimeType == null) {
         if (extension.endsWith("mp4")) {
           mimeType = "video/mp4";
@@ -140,13 +151,21 @@ public class FileUtils {
       // For mp4 and 3gp files, the type read from the file itself replaces the extension guess. If
       // reading fails, the extension-based type is kept.
       if (mimeType != null && (mimeType.equals("video/3gpp") || mimeType.equals("video/mp4"))) {
+        MediaMetadataRetriever mediaMetadataRetriever = null;
         try {
-          MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+          mediaMetadataRetriever = new MediaMetadataRetriever();
           mediaMetadataRetriever.setDataSource(file.getAbsolutePath());
           mimeType = mediaMetadataRetriever.extractMetadata(12);
         } catch (Exception e) {
           Logger logger = getLogger();
           logger.warn("not able to determine if file: {} is audio or video, error: {}", file.getAbsolutePath(), e.getMessage(), e);
+        } finally {
+          if (mediaMetadataRetriever != null) {
+            try {
+              mediaMetadataRetriever.release();
+            } catch (Exception ignored) {
+            }
+          }
         }
       }
     }
