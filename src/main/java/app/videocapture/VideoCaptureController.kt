@@ -116,6 +116,7 @@ constructor(
             val extractedDuration =
                 retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                     ?.toLong() ?: -1
+            retriever.release()
 
             // use start of capture time as creation time if possible.
             var creationTime = if (captureStart > 0) {
