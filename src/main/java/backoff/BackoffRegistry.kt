@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap
 class BackoffRegistry(private val clock: Clock) {
     val backoffs: MutableMap<String, Backoff> = ConcurrentHashMap()
 
-    fun backoffFor(key: String): Backoff = backoffs.getOrPut(key) { Backoff(clock) }
+    fun backoffFor(key: String): Backoff = backoffs.computeIfAbsent(key) { Backoff(clock) }
 
     fun create(key: String): Backoff = backoffFor(key)
 }
