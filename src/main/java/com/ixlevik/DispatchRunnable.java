@@ -44,10 +44,19 @@ public final class DispatchRunnable implements Runnable {
                         if (thumbsDir.exists() && thumbsDir.canRead()) {
                             Runtime runtime = Runtime.getRuntime();
                             try {
-                                // exec only starts rm and does not wait for it, so deleted means
-                                // the process started.
-                                runtime.exec(new String[] {"rm", "-r", thumbsDir.getAbsolutePath()});
+                                // rm is waited on but its exit code is not checked, so deleted means
+                                // the process ran.
+                                Process process = runtime.exec(new String[] {"rm", "-r", thumbsDir.getAbsolutePath()});
+                                try {
+                                    process.getOutputStream().close();
+                                    process.waitFor();
+                                } finally {
+                                    process.getInputStream().close();
+                                    process.getErrorStream().close();
+                                }
                                 deleted = true;
+                            } catch (InterruptedException e) {
+                                Thread.currentThread().interrupt();
                             } catch (IOException e) {
                                 // The in-process recursive delete runs only when the rm process
                                 // could not be started.
