@@ -215,13 +215,14 @@ public class EvidenceManager {
                         try {
                             repository.computeHash(item, item.getFile());
                         } catch (IOException iox) {
-                            throw new RuntimeException(iox);
+                            log.error("Error hashing evidence", iox);
 
                         } catch (ModelError modelError) {
-                            throw new RuntimeException(modelError);
+                            log.error("Error hashing evidence", modelError);
 
+                        } finally {
+                            inProgress.remove(id);
                         }
-                        inProgress.remove(id);
                     }
                 }
 
@@ -494,6 +495,10 @@ public class EvidenceManager {
         String mimeType = getMimeExtension(srcFile, category);
         Evidence2 evidence = null;
 
+        if (captureDate <= 0) {
+            captureDate = srcFile.lastModified();
+        }
+
         File file = createUniqueFile(captureDate, mimeType, null);
 
         try {
@@ -503,7 +508,7 @@ public class EvidenceManager {
         }
 
         String title = buildTitle(category, captureDate);
-        MediaMetadataRetriever retriever;
+        MediaMetadataRetriever retriever = null;
         Location location = null;
 
         // The last known location is attached only when auto GPS tagging is enabled.
@@ -516,10 +521,6 @@ public class EvidenceManager {
             title += " - Restored";
         }
 
-        if (captureDate <= 0) {
-            captureDate = srcFile.lastModified();
-        }
-
         long duration = 0;
         try {
             retriever = new MediaMetadataRetriever();
@@ -529,6 +530,7 @@ public class EvidenceManager {
 
             // Releasing before the duration is parsed means a bad value cannot skip the release.
             retriever.release();
+            retriever = null;
 
             // Duration is in milliseconds. A missing or zero value is stored as null.
             if (strDuration != null) {
@@ -537,6 +539,13 @@ public class EvidenceManager {
         } catch (Exception iox) {
             log.error(iox.getMessage(), iox);
 
+        } finally {
+            if (retriever != null) {
+                try {
+                    retriever.release();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         try {
