@@ -280,6 +280,10 @@ public class LocationTracker implements GoogleApiClient.OnConnectionFailedListen
                 requestsPendingResult = 0;
                 handler.post(new PlayerDispatchTask(this));
             } else {
+                requestsPendingResult = 0;
+                if (apiClient.isConnected()) {
+                    LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, LocationTracker.this);
+                }
                 if (connectionCount <= 0) {
                     disconnect();
                 }
