@@ -503,8 +503,12 @@ public class AudioCaptureActivity
     public final void finishOrStopRecording() {
 
         //If the recorder service has not been bound and setup, just finish
-        if (recorderService == null || recorderService.getRecorderState() != AudioRecorder.RecorderState.RECORDING) {
+        if (recorderService == null || (recorderService.getRecorderState() != AudioRecorder.RecorderState.RECORDING
+            && recorderService.getRecorderState() != AudioRecorder.RecorderState.FINISHING)) {
             finish();
+        } else if (recorderService.getRecorderState() == AudioRecorder.RecorderState.FINISHING) {
+            // Already finalizing: finish once the recorder reports FINISHED
+            finishAfterStop = true;
         } else {
             // Else stop and finish
             finishAfterStop = true;
