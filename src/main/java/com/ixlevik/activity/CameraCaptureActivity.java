@@ -215,6 +215,7 @@ public class CameraCaptureActivity extends ResultDelegateActivity
         }
         previewing = false;
         takingPicture = false;
+        captureButton.setEnabled(true);
     }
 
     /**
