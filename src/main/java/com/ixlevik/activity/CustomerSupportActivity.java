@@ -63,6 +63,21 @@ public class CustomerSupportActivity extends ResultDelegateActivityB implements 
 
     public TextView appVersionView;
 
+    private boolean pendingSupportEmail;
+
+    private Uri pendingLogZip;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (pendingSupportEmail) {
+            pendingSupportEmail = false;
+            Uri logZip = pendingLogZip;
+            pendingLogZip = null;
+            sendSupportEmail(logZip);
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The transition is set before any other setup so the open animation applies as this
@@ -144,16 +159,18 @@ public class CustomerSupportActivity extends ResultDelegateActivityB implements 
      * Opens an e-mail with device and app details, attaching the log zip when given
      */
     public final void sendSupportEmail(Uri logZip){
-        // Returns before any dialog or e-mail work unless isActive is set.
-        if (!resumed) {
-            return;
-        }
-
         // Dismisses the progress dialog that onClick shows while logs are zipped; when no logs
         // were found none was shown and frag is null.
         ProgressDialogFragment frag = (ProgressDialogFragment)getSupportFragmentManager().findFragmentByTag("dialog");
         if(frag != null){
-            frag.dismiss();
+            frag.dismissAllowingStateLoss();
+        }
+
+        // Defers the e-mail until onResume unless the screen is resumed.
+        if (!resumed) {
+            pendingLogZip = logZip;
+            pendingSupportEmail = true;
+            return;
         }
 
         PackageInfo pInfo = AppUtils.getPackageInfo(this);
