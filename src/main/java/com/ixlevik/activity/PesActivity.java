@@ -370,10 +370,9 @@ public class PesActivity extends ToolbarActivity implements View.OnClickListener
                 return;
             }
 
-            // Keyed off whether the switch is enabled, not its value. Name and date-of-birth
-            // requirements apply only when the switch is locked on (e-mail selected or anonymity
-            // not allowed).
-            if(!keepInfoRow.switchButton.isEnabled())
+            // Keyed off the switch value. Name and date-of-birth requirements apply whenever
+            // keep-info is on, since only then are those rows shown and sent.
+            if(keepInfoRow.getValue())
             {
                 // DOB required
                 if(citizenSettings.requireDateOfBirth && TextUtils.isEmpty(dobRow.getValue()))
@@ -664,9 +663,9 @@ public class PesActivity extends ToolbarActivity implements View.OnClickListener
         {
             if(status == HttpURLConnection.HTTP_UNAUTHORIZED)
             {
-                // A 401 invalidates the stored OAuth_CreateDirectPortal session before showing
-                // the auth-needed message.
-                activity.loginManager.getPreferences().invalidateToken(LoginMethod.OAuth_CreateDirectPortal);
+                // A 401 invalidates the stored CookieSession before showing the auth-needed
+                // message.
+                activity.loginManager.getPreferences().invalidateToken(LoginMethod.CookieSession);
                 activity.showError(activity.getString(R.string.pes_error_auth_needed), new MultiClickListener(activity));
             }
             else
