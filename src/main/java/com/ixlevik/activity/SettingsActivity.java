@@ -409,6 +409,7 @@ public class SettingsActivity extends ResultDelegateActivityB
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
+            setCancelable(false);
             return new MaterialAlertDialogBuilder(requireActivity()).setCancelable(false)
                                                                     .setTitle(R.string.alert_dialog_logout_title)
                                                                     .setMessage(R.string.alert_dialog_logout_msg)
