@@ -166,6 +166,9 @@ public class LocalEvidenceProvider extends ContentProvider {
             case EVIDENCE:
             case EVIDENCE_UPLOADED:
             case EVIDENCE_PENDING_UPLOAD:
+            case EVIDENCE_PHOTO:
+            case EVIDENCE_AUDIO:
+            case EVIDENCE_VIDEO:
             return "com.ixlevik.ev.dir/media";
             case EVIDENCE_PHOTO_ID:
             return "com.ixlevik.ev.item/photo";
@@ -210,7 +213,7 @@ public class LocalEvidenceProvider extends ContentProvider {
                     }
                 }
             }
-            return "com.ixlevik.ev.item/photo";
+            break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
@@ -423,6 +426,9 @@ public class LocalEvidenceProvider extends ContentProvider {
         logger.trace("query: \n{}", queryString);
 
         if (genWhere2.size() > 0) {
+            if (selectionArgs != null) {
+                genWhere2.addAll(Arrays.asList(selectionArgs));
+            }
             selectionArgs2 = genWhere2.toArray(new String[0]);
         } else {
             selectionArgs2 = selectionArgs;
@@ -464,7 +470,7 @@ public class LocalEvidenceProvider extends ContentProvider {
             case EVIDENCE_AUDIO:
             case EVIDENCE_VIDEO:
             l.add(uri.getPathSegments().get(1));
-            addSelection = "type= ?";
+            addSelection = combineSelection(selection, "type= ?");
             break;
             case EVIDENCE_PHOTO_ID:
             case EVIDENCE_AUDIO_ID:
@@ -475,11 +481,11 @@ public class LocalEvidenceProvider extends ContentProvider {
             l.add(evidenceType);
             l.add(evidenceId);
 
-            addSelection = "type= ? AND _id= ?";
+            addSelection = combineSelection(selection, "type= ? AND _id= ?");
             break;
             case EVIDENCE_ID:
             l.add(uri.getPathSegments().get(1));
-            addSelection = "_id= ?";
+            addSelection = combineSelection(selection, "_id= ?");
             break;
             // Pending-upload and uploaded URIs cannot be updated and throw here.
             case EVIDENCE_PENDING_UPLOAD:
@@ -506,5 +512,12 @@ public class LocalEvidenceProvider extends ContentProvider {
             }
         }
         return update;
+    }
+
+    private static String combineSelection(final String selection, final String uriWhere) {
+        if (TextUtils.isEmpty(selection)) {
+            return uriWhere;
+        }
+        return "(" + selection + ") AND " + uriWhere;
     }
 }
