@@ -303,7 +303,7 @@ public class UploadQueueProvider extends ContentProvider {
                 groupBy = "upload_group";
                 // Two copies of the group are needed: one for the placeholder in the
                 // completed_uploads subquery, and one for the WHERE clause.
-                argList.add("" + uploadGroup);
+                argList.add(0, "" + uploadGroup);
                 argList.add("" + uploadGroup);
                 if (max != null) {
                     max.close();
@@ -334,7 +334,7 @@ public class UploadQueueProvider extends ContentProvider {
         String str2 = whereStr;
         if (!TextUtils.isEmpty(selection)) {
             if (!TextUtils.isEmpty(whereStr)) {
-                str2 = selection + " AND " + whereStr;
+                str2 = "(" + selection + ") AND " + whereStr;
             } else {
                 str2 = selection;
             }
@@ -349,9 +349,10 @@ public class UploadQueueProvider extends ContentProvider {
         Logger logger = LOG;
         logger.debug("Cursor: {} query: SELECT {} where {} GROUP BY {} ORDER BY {}", result, projectionStr, str2, groupBy, str);
         logger.info("watch uri: {}", uri);
-        // The cursor watches the exact URI it was queried with. The notifyChange calls in insert,
+        // The cursor watches the URI it was queried with, or the whole queue for the upload percent
+        // URI, whose totals change with any row. The notifyChange calls in insert,
         // update and delete are what refresh it.
-        result.setNotificationUri(contentResolver, uri);
+        result.setNotificationUri(contentResolver, uriType == 11 ? BASE_URI : uri);
         return result;
     }
 
