@@ -19,6 +19,7 @@ import ui.selection.SingleSelectList;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.inject.Inject;
@@ -57,7 +58,7 @@ public class CountryChooser extends BaseListActivity<String> {
 
                     ImageView flag = vh.itemView.findViewById(R.id.CountryFlag);
 
-                    String key = "country_" + country.isoCode.toLowerCase();
+                    String key = "country_" + country.isoCode.toLowerCase(Locale.ROOT);
 
                     if (!CountryChooser.flagResourceCache.containsKey(key)) {
                         int res = getResources().getIdentifier(key, "drawable", getPackageName());
