@@ -21,7 +21,7 @@ public class MobileConfigFetchCallback implements Callback<MobileConfig> {
     @Override
     public void onFailure(Call<MobileConfig> call, Throwable t) {
         manager.fetchInProgress = false;
-        manager.logger.warn(String.format(Locale.US, "Failed to get mobile config", t));
+        manager.logger.warn("Failed to get mobile config", t);
     }
 
     @Override
