@@ -50,6 +50,8 @@ public abstract class ThrottledContentObserver extends ContentObserver {
     public void cancelPending() {
         mHandler.removeCallbacks(nonSelfChangeRunnable);
         mHandler.removeCallbacks(selfChangeRunnable);
+        mRunnableNonSelfWaiting = false;
+        mRunnableSelfWaiting = false;
     }
 
     /**
