@@ -16,7 +16,7 @@ public class UploadStatus {
          * and a null string throws NullPointerException.
          */
         public static ServerUploadStatusName fromServerString(String str) {
-            return valueOf(str.toUpperCase());
+            return valueOf(str.toUpperCase(java.util.Locale.ROOT));
         }
     }
 
