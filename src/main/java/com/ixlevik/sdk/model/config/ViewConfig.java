@@ -40,6 +40,7 @@ public class ViewConfig extends MobileConfig {
         ViewConfig that = (ViewConfig) o;
         return login == that.login &&
                 Objects.equals(enableEcomModule, that.enableEcomModule) &&
+                Objects.equals(enableCasesTab, that.enableCasesTab) &&
                 Objects.equals(enableVideoViewedByOverlay, that.enableVideoViewedByOverlay);
     }
 
