@@ -173,9 +173,9 @@ public class EvidencePlaybackView extends FrameLayout implements Animation.Anima
 
 		// Unbinding detaches the listener and the surface from the old player before the reference
 		// is dropped.
-		if (videoPlayer == null) {
+		if (player != null) {
 			player.removeListener(playerListener);
-			setPlayerRenderSurfaceHolder(null);
+			player.setVideoSurface(null);
 		}
 		player = videoPlayer;
 		if (player != null) {
@@ -202,10 +202,10 @@ public class EvidencePlaybackView extends FrameLayout implements Animation.Anima
 		// 5 s. The remaining 600 ms is over 500, so seconds round up to 6 and the result is
 		// "01:02:06". Under an hour only minutes and seconds are shown, e.g. 65,000 ms gives
 		// "01:05".
-		final int hours = (int)(milliseconds / (60 * 60 * 1000));
+		int hours = (int)(milliseconds / (60 * 60 * 1000));
 
 		long msRemain = milliseconds - (hours * 3600 * 1000);
-		final int minutes = (int)(msRemain / (60 * 1000));
+		int minutes = (int)(msRemain / (60 * 1000));
 
 		msRemain -= minutes * (60 * 1000);
 		int seconds = (int)(msRemain / 1000);
@@ -213,6 +213,14 @@ public class EvidencePlaybackView extends FrameLayout implements Animation.Anima
 		msRemain -= seconds * 1000;
 
 		if (msRemain > 500) seconds++;
+		if (seconds == 60) {
+			seconds = 0;
+			minutes++;
+		}
+		if (minutes == 60) {
+			minutes = 0;
+			hours++;
+		}
 
 		if (hours > 0)
 			return String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds);
