@@ -119,15 +119,18 @@ class EvidenceImporterService : Service() {
                     val poll = pendingUris.poll(1L, TimeUnit.SECONDS)
                     // Clearing producer under the monitor is what the consumer's exit check and
                     // onStartCommand's start check read.
+                    var exiting = false
                     synchronized(this@EvidenceImporterService) {
-                        if (poll == null) {
+                        if (poll == null && pendingUris.isEmpty()) {
                             producer = null
+                            exiting = true
                         }
                     }
-                    if (poll == null) {
+                    if (exiting) {
                         log.debug("exiting import producer")
                         return
                     }
+                    if (poll == null) continue
                     log.debug("InputProducer::Uri found, {}", poll.first)
                     // The first uri after idle or complete resets progress and reports the start.
                     // The count adds one for the uri just taken off the queue.
@@ -135,7 +138,12 @@ class EvidenceImporterService : Service() {
                         progress = 1
                         onImportStart(pendingUris.size + 1)
                     }
-                    val importItem = createImportItem(this@EvidenceImporterService, poll.first)!!
+                    val importItem = createImportItem(this@EvidenceImporterService, poll.first)
+                    if (importItem == null) {
+                        log.warn("No metadata for uri {}, skipping", poll.first)
+                        ++processedFiles
+                        continue
+                    }
                     importItem.importMode = poll.second
                     ++processedFiles
                     // Maps metadata progress onto 1..11. With 3 of 10 files processed, this gives
@@ -476,8 +484,8 @@ class EvidenceImporterService : Service() {
                         location = GpsMarker.Location.fromExifData(file)
                     }
                     if (mimeType.startsWith("video")) {
+                        val retriever = MediaMetadataRetriever()
                         try {
-                            val retriever = MediaMetadataRetriever()
                             retriever.setDataSource(file.absolutePath)
                             val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                             // The duration key holds milliseconds as a string, or null when it is
@@ -488,6 +496,11 @@ class EvidenceImporterService : Service() {
                             }
                         } catch (e: Exception) {
                             service.log.warn("failed to extract duration", e)
+                        } finally {
+                            try {
+                                retriever.release()
+                            } catch (e: Exception) {
+                            }
                         }
                     }
                     if (file.exists()) {
@@ -593,9 +606,11 @@ class EvidenceImporterService : Service() {
                 // read returns -1 only at end of stream, so a zero-length read just loops again.
                 while (inputStream!!.read(buffer).also { len = it } >= 0) {
                     outputStream.write(buffer, 0, len)
-                    service.bytesRead += len.toLong()
-                    val progress = ((service.bytesRead.toDouble() / service.totalSize) * percentRemainingAccountedFor + 10).toInt()
-                    service.updateProgress(progress)
+                    if (item.size > 0) {
+                        service.bytesRead += len.toLong()
+                        val progress = ((service.bytesRead.toDouble() / service.totalSize) * percentRemainingAccountedFor + 10).toInt()
+                        service.updateProgress(progress)
+                    }
                 }
                 // Flushing before hashing makes sure every buffered byte is in newFile.
                 outputStream.flush()
