@@ -182,6 +182,11 @@ public class AxonSessionCookies implements SessionCredentials, Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return java.util.Objects.hash(taserCookie, axonCookie);
+    }
+
+    @Override
     public Date getExpires() {
         // Expiry follows the primary cookie, so changing preferredCookieName can change the
         // result.
