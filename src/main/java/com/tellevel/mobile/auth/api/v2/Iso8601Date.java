@@ -44,6 +44,11 @@ public class Iso8601Date implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return date == null ? 0 : date.hashCode();
+    }
+
+    @Override
     public String toString() {
         if (isoString == null) {
             TimeZone timeZone = TIMEZONE_UTC;
