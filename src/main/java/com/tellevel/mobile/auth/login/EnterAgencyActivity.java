@@ -130,6 +130,9 @@ public class EnterAgencyActivity extends ToolbarActivity implements TextWatcher,
         shouldBypassSso = getIntent().getBooleanExtra("SHOULD_BYPASS_SSO", false);
 
         Bundle myArgs = getIntent().getExtras();
+        if (myArgs == null) {
+            myArgs = new Bundle();
+        }
         // The orientation is requested only on first creation, not again when the activity is
         // recreated.
         if ((savedInstanceState == null) && myArgs.getBoolean("SET_IN_LANDSCAPE", false))
@@ -232,9 +235,9 @@ public class EnterAgencyActivity extends ToolbarActivity implements TextWatcher,
                             + ", tokenType: " + tokenType
                             + ", userGuid: " + UrlSanitizer.maskToken(guid));
                 } else {
-                    Bundle accountData = data.getExtras();
                     data.putExtra("SSO_AUTHENTICATOR_VERSION", String.valueOf(1));
                     data.putExtra("KEY_REGION_UI_TRACKING", sessionManager.isRegionUiTrackingEnabled());
+                    Bundle accountData = data.getExtras();
 
                     // Subscriber, cookies and token are saved only after the account exists. A
                     // null account leaves everything unsaved.
@@ -544,6 +547,9 @@ public class EnterAgencyActivity extends ToolbarActivity implements TextWatcher,
         super.onNewIntent(intent);
 
         Bundle extras = intent.getExtras();
+        if (extras == null) {
+            return;
+        }
         final String token = extras.getString("EXTRA_INTENT_URL_COMPLETION_TOKEN");
         // -1 marks a missing expiry. The flow still continues, passing -1 to the cookie.
         long timestamp = extras.getLong("EXTRA_INTENT_URL_COMPLETION_TOKEN_EXPIRY", -1);
