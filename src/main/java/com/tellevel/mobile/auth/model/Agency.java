@@ -50,6 +50,11 @@ public class Agency implements Comparable<Agency>, android.os.Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, domain, federated, admSsoBypass);
+    }
+
     public String getDomain() {
         return domain;
     }
