@@ -58,6 +58,11 @@ public class Subscriber implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(guid, username, firstName, lastName, badgeId, partnerId, partnerName, partnerCountry);
+    }
+
     /**
      * Builds "subscriber:<guid>@<partnerId>", the form AuthToken parses. guid "g1" and partnerId
      * "p9" give "subscriber:g1@p9". Null fields appear as "null", and the result is never null.
