@@ -105,7 +105,6 @@ sealed class JesterState {
      * For wee safety, never allow the evidenceId to log
      */
     override fun toString(): String =
-      super.toString()
-        .replace(evidenceId.toString(), UrlSanitizer.maskToken(evidenceId.toString()), ignoreCase = true)
+      "Restarting(evidenceId=${UrlSanitizer.maskToken(evidenceId.toString())})"
   }
 }
