@@ -118,8 +118,6 @@ public class ButtonWithIndicator extends AppCompatButton {
 
    @Override
    public void onDraw(final Canvas canvas) {
-      super.onDraw(canvas);
-
       final Drawable backgroundDrawableLocal = backgroundDrawable;
 
       // When there is text but no indicator drawable, nothing is drawn here, not even the
@@ -150,6 +148,8 @@ public class ButtonWithIndicator extends AppCompatButton {
                top = layout.getLineBaseline(0) - halfSize;
             }
 
+            super.onDraw(canvas);
+
             indicatorDrawable.setBounds(left,
                     top,
                     left + size,
@@ -177,6 +177,8 @@ public class ButtonWithIndicator extends AppCompatButton {
             float y = top + halfSize - textBounds.exactCenterY();
 
             canvas.drawText(indicatorText, x, y, textPaint);
+         } else {
+            super.onDraw(canvas);
          }
       } else {
          if (backgroundDrawableLocal != null) {
@@ -186,6 +188,7 @@ public class ButtonWithIndicator extends AppCompatButton {
                     backgroundDrawableLocal.getIntrinsicHeight());
             backgroundDrawableLocal.draw(canvas);
          }
+         super.onDraw(canvas);
       }
    }
 
