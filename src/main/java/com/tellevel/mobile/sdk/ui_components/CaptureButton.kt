@@ -72,8 +72,8 @@ internal class CaptureButton @JvmOverloads constructor(
         override fun onAnimationUpdate(animation: ValueAnimator) {
             val newRadius = animation.animatedValue as Float
             val bounds = button.innerDrawable.bounds
-            // Uses only the change since the previous frame, and toInt truncates: a step from 20
-            // to 17 gives an inset of 1, and the lost half pixel is never recovered.
+            // Uses the change since the last applied radius, and toInt truncates: a step from 20
+            // to 17 gives an inset of 1, and the leftover half pixel carries into the next frame.
             val inset = ((lastRadius - newRadius) / 2).toInt()
             val inner = button.innerDrawable
             inner.setBounds(
@@ -88,7 +88,7 @@ internal class CaptureButton @JvmOverloads constructor(
             inner.setColor(argbColor)
             // The outer stroke takes the same colour so both rings blend together.
             button.outerDrawable.setStroke(button.outerStrokeWidth, argbColor)
-            lastRadius = newRadius
+            lastRadius -= inset * 2
         }
 
     }
