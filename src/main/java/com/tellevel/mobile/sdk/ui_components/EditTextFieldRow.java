@@ -69,7 +69,7 @@ public class EditTextFieldRow extends FieldRow {
                     new InputFilter.LengthFilter(14) });
             break;
          case 3:
-            editTextLocal.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+            editTextLocal.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
             break;
          case 4:
             editTextLocal.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -84,7 +84,7 @@ public class EditTextFieldRow extends FieldRow {
             editTextLocal.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_FILTER | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             break;
          case 6:
-            editTextLocal.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            editTextLocal.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             break;
          case 7:
             editTextLocal.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -152,10 +152,9 @@ public class EditTextFieldRow extends FieldRow {
     * Pass null to clear the listener
     */
    public void setChangeListener(final ChangeListener l) {
-      // Each non-null call adds another watcher, and only the latest is held in changeWatcher to
-      // be removed here.
+      // Any watcher held in changeWatcher is removed before a new one is added.
+      editText.removeTextChangedListener(changeWatcher);
       if (l == null) {
-         editText.removeTextChangedListener(changeWatcher);
          return;
       }
 
