@@ -64,17 +64,17 @@ public class NavBarLayout extends ViewGroup {
 
 
         Rect leftRect = new Rect();
-        leftRect.left = l + leftLp.leftMargin;
-        leftRect.top = t + leftLp.topMargin;
-        leftRect.bottom = b - leftLp.bottomMargin;
+        leftRect.left = leftLp.leftMargin;
+        leftRect.top = leftLp.topMargin;
+        leftRect.bottom = (b - t) - leftLp.bottomMargin;
 
         // This is sort of gross, but anchors the left rect right by using the side size and the right margin.
         leftRect.right = leftRect.left + sideSize - leftLp.rightMargin;
 
         Rect rightRect = new Rect(leftRect);
-        rightRect.right = r - rightLp.rightMargin;
-        rightRect.top = t + rightLp.topMargin;
-        rightRect.bottom = b - rightLp.bottomMargin;
+        rightRect.right = (r - l) - rightLp.rightMargin;
+        rightRect.top = rightLp.topMargin;
+        rightRect.bottom = (b - t) - rightLp.bottomMargin;
         // Anchors the right rect left by using the side size and the margin.
         rightRect.left = rightRect.right - sideSize + rightLp.rightMargin;
 
@@ -82,8 +82,8 @@ public class NavBarLayout extends ViewGroup {
         // Leaves a 1px gap between the center box and each side box.
         centerRect.left = leftRect.right + 1 + centerLp.leftMargin;
         centerRect.right = rightRect.left - 1 - centerLp.rightMargin;
-        centerRect.top = t + centerLp.topMargin;
-        centerRect.bottom = b - centerLp.bottomMargin;
+        centerRect.top = centerLp.topMargin;
+        centerRect.bottom = (b - t) - centerLp.bottomMargin;
 
         Rect layoutRect = new Rect();
         // layoutRect is reused as the output for all three children. Each child is placed at its
