@@ -20,6 +20,7 @@ public class SwipeToRefreshCompatibleList extends ListView {
     public View emptyView;
     public boolean emptyShown = false;
     public Adapter adapter;
+    private boolean observerRegistered = false;
 
     public DataSetObserver dataObserver = new DataSetObserver() {
         @Override
@@ -40,11 +41,22 @@ public class SwipeToRefreshCompatibleList extends ListView {
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (adapter != null && !observerRegistered) {
+            adapter.registerDataSetObserver(dataObserver);
+            observerRegistered = true;
+            dataObserver.onChanged();
+        }
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        if (adapter != null) {
-            // The observer is not registered again if the view is reattached.
+        if (adapter != null && observerRegistered) {
+            // The observer is registered again when the view is reattached.
             adapter.unregisterDataSetObserver(dataObserver);
+            observerRegistered = false;
         }
     }
 
@@ -55,9 +67,14 @@ public class SwipeToRefreshCompatibleList extends ListView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (this.adapter != null && observerRegistered) {
+            this.adapter.unregisterDataSetObserver(dataObserver);
+            observerRegistered = false;
+        }
         this.adapter = adapter;
         if (adapter != null) {
             adapter.registerDataSetObserver(dataObserver);
+            observerRegistered = true;
         }
         super.setAdapter(adapter);
     }
