@@ -229,6 +229,7 @@ public class EvidenceDatabaseHelper extends SQLiteOpenHelper {
                                 + "FROM evidence_old;");
                     
                     db.execSQL("DROP TABLE evidence_old;");
+                    db.execSQL("CREATE INDEX IF NOT EXISTS idx_type ON evidence(type)");
                     db.setTransactionSuccessful();
                 } finally {
                     db.endTransaction();
@@ -246,7 +247,9 @@ public class EvidenceDatabaseHelper extends SQLiteOpenHelper {
 
             log.debug("adding Column: {} to evidence db", "unique_key");
             // The column has no default, so existing rows get NULL.
-            db.execSQL(String.format("ALTER TABLE %s ADD COLUMN %s %s;", "evidence", "unique_key", "TEXT"));
+            if (!SqlMigrationUtils.hasColumn(db, "evidence", "unique_key")) {
+                db.execSQL(String.format("ALTER TABLE %s ADD COLUMN %s %s;", "evidence", "unique_key", "TEXT"));
+            }
         }
 
         if (oldVersion < 20) {
