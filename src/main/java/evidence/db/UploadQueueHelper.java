@@ -95,7 +95,10 @@ public class UploadQueueHelper {
                                 number++;
                             }
                         }
-                        if (number > 0) {
+                        if (number > 0
+                                && uploadQueueStatus.state != UploadStatus2.WAITING_INTERNET
+                                && uploadQueueStatus.state != UploadStatus2.WAITING_LOGIN
+                                && uploadQueueStatus.state != UploadStatus2.WAITING_SERVER_CONNECTIVITY) {
                             //We have some waiting wifi uploads. Now we want to check if we are
                             //currently waiting for wifi for all remaining uploads in the queue
                             if (number == ((uploadQueueStatus.queueSize) - uploadNum)) {
