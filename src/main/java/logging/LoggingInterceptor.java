@@ -79,7 +79,12 @@ public class LoggingInterceptor implements Interceptor {
 
     private void logHeaders(Headers headers) {
         for (int i = 0; i < headers.size(); i++) {
-            log.debug("{}: {}", headers.name(i), headers.value(i));
+            String name = headers.name(i);
+            boolean masked = name.equalsIgnoreCase("Authorization")
+                    || name.equalsIgnoreCase("Proxy-Authorization")
+                    || name.equalsIgnoreCase("Cookie")
+                    || name.equalsIgnoreCase("Set-Cookie");
+            log.debug("{}: {}", name, masked ? "***" : headers.value(i));
         }
     }
 
