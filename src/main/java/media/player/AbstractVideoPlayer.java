@@ -34,7 +34,7 @@ public abstract class AbstractVideoPlayer implements VideoPlayer  {
     public void destroy2() {
         this.logger.debug("destroy()");
         this.handler.removeCallbacksAndMessages(null);
-        synchronized (this) {
+        synchronized (this.listeners) {
             // Listeners are cleared before setPlayWhenReady(false) and stop, so none hears the
             // teardown transitions.
             this.listeners.clear();
