@@ -144,6 +144,10 @@ public class MediaPlaybackController
                 // onPrepared calls setState(3) again.
                 this.startWhenPrepared = true;
                 preparePlayback();
+            } else if (oldState == 1) {
+                // Still preparing: onPrepared starts playback once the player is ready.
+                this.startWhenPrepared = true;
+                this.state = 1;
             } else if (oldState != 3) {
                 this.mediaPlayer.start();
                 // Removed before posting so only one progress loop runs.
@@ -316,6 +320,9 @@ public class MediaPlaybackController
             mediaPlayer.setDataSource(filePath);
             timingLogger.addSplit("set data source");
             if (mediaType == 1) {
+                if (visualizer != null) {
+                    visualizer.release();
+                }
                 visualizer = new Visualizer(mediaPlayer.getAudioSessionId());
                 // Waveform capture only, at half the maximum rate; the visualizer follows the new
                 // player's audio session.
@@ -389,6 +396,8 @@ public class MediaPlaybackController
             mediaPlayer.getVideoHeight();
             mediaPlayer.getVideoWidth();
         }
+        // Prepared: the setState(3) below must not take the still-preparing branch.
+        state = 2;
         if (startWhenPrepared) {
             startWhenPrepared = false;
             setState(3);
