@@ -18,7 +18,7 @@ class Scheduler(
      * Work posted with [schedule] that has not run yet, so [cancelPending] can drop it without
      * touching work posted with [execute].
      */
-    private val scheduled = HashSet<Runnable>()
+    private val scheduled = HashMap<Runnable, Runnable>()
 
     val isAlive: Boolean
         get() = alive && (thread == null || thread.isAlive)
@@ -35,7 +35,7 @@ class Scheduler(
                 runnable.run()
             }
         }
-        synchronized(scheduled) { scheduled.add(wrapper) }
+        synchronized(scheduled) { scheduled[wrapper] = runnable }
         handler.postDelayed(wrapper, delayMillis)
     }
 
@@ -43,13 +43,16 @@ class Scheduler(
      * Drops everything posted with [schedule] that has not run yet.
      */
     fun cancelPending() {
-        val pending = synchronized(scheduled) { scheduled.toList().also { scheduled.clear() } }
+        val pending = synchronized(scheduled) { scheduled.keys.toList().also { scheduled.clear() } }
         pending.forEach { handler.removeCallbacks(it) }
     }
 
     fun cancel(runnable: Runnable) {
         handler.removeCallbacks(runnable)
-        cancelPending()
+        val matching = synchronized(scheduled) {
+            scheduled.filterValues { it == runnable }.keys.toList().onEach { scheduled.remove(it) }
+        }
+        matching.forEach { handler.removeCallbacks(it) }
     }
 
     /**
