@@ -117,9 +117,9 @@ public abstract class SelectableListAdapter<T> extends BaseAdapter {
                     }
                     notifyDataSetChanged();
                 } else {
-                    // An empty filter restores the full list only when the counts differ. Equal
-                    // counts are taken as already unfiltered.
-                    if (filteredItems.size() != items.size()) {
+                    // An empty filter restores the full list only when the shown rows differ from
+                    // it. Equal lists in the same order are taken as already unfiltered.
+                    if (!filteredItems.equals(items)) {
                         filteredItems.clear();
                         filteredItems.addAll(items);
                         notifyDataSetChanged();
@@ -222,7 +222,9 @@ public abstract class SelectableListAdapter<T> extends BaseAdapter {
         filteredItems.clear();
         filteredItems.addAll(this.items);
         // filter() returns false only when it did not notify, so observers are told once.
-        if (!filter(filterText))
+        String text = filterText;
+        filterText = null;
+        if (!filter(text))
             notifyDataSetChanged();
     }
 }
