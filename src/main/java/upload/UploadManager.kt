@@ -143,7 +143,7 @@ class UploadManager(
      * @return The upload handler, or null if none exists
      */
     fun findHandler(file: File): UploadTask? {
-        return queue[file.absolutePath]?.uploadHandler
+        return synchronized(queue) { queue[file.absolutePath] }?.uploadHandler
     }
 
     /**
@@ -154,7 +154,7 @@ class UploadManager(
      */
     fun getUploadState(file: File): UploadState {
         // A holder with no handler, or a finished one not yet cleared, reports QUEUED.
-        val holder = queue[file.absolutePath] ?: return UploadState.NOT_FOUND
+        val holder = synchronized(queue) { queue[file.absolutePath] } ?: return UploadState.NOT_FOUND
         return if (holder.uploadHandler?.isActive == true) UploadState.UPLOADING else UploadState.QUEUED
     }
 
@@ -236,7 +236,7 @@ class UploadManager(
         val allHandlers: Collection<UploadInfoHolder>
 
         synchronized(queue) {
-            allHandlers = queue.values
+            allHandlers = queue.values.toList()
         }
 
         // Finished handlers are dropped so their holders count as inactive below and can be
@@ -265,7 +265,7 @@ class UploadManager(
         val allHandlersAfterClean: Collection<UploadInfoHolder>
 
         synchronized(queue) {
-            allHandlersAfterClean = queue.values
+            allHandlersAfterClean = queue.values.toList()
         }
 
         val activeHandlers = mutableListOf<UploadInfoHolder>()
@@ -368,7 +368,7 @@ class UploadManager(
         // Looked up by file path, not handler identity; it clears whatever handler the holder
         // holds. No-op if the file was removed.
         val path = handler.getCurrentSession().evidenceManifest.file.absolutePath
-        val holder = queue[path]
+        val holder = synchronized(queue) { queue[path] }
 
         if (holder != null) {
             holder.uploadHandler = null
@@ -408,7 +408,7 @@ class UploadManager(
         val handlers: Collection<UploadInfoHolder>
 
         synchronized(queue) {
-            handlers = queue.values
+            handlers = queue.values.toList()
         }
 
         for (holder in handlers) {
