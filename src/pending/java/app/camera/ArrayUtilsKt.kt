@@ -74,7 +74,7 @@ internal fun JsArray.filter(interpreter: Interpreter, callback: JsFunction, earl
             if (result.booleanValue() == early) {
                 return out
             } else if (exclude == null || result.booleanValue() == exclude) {
-                out.setElement(index, result)
+                out.setElement(index, getElement(index))
             }
         }
     }
