@@ -76,7 +76,7 @@ fun CallableDescriptor.getInternalName(): String? {
 fun <T> Iterable<T>.convertForSetOperation(other: Iterable<T>): Collection<T> = when (this) {
     is Set -> this
     is Collection -> when {
-        (other as Collection<T>).size < 2 -> this
+        other is Collection<*> && other.size < 2 -> this
         else -> if (CollectionFlags.containsOptimizationEnabled && size > 2 && this is ArrayList) CollectionCopies.toHashSet(this) else this
     }
     else -> if (CollectionFlags.containsOptimizationEnabled) CollectionCopies.toHashSet(this) else CollectionCopies.toList(this)
