@@ -21,10 +21,10 @@ public class CursorLoader2 extends AsyncLoader2<Cursor> {
 
         observer = new ForceLoadContentObserver();
         this.uri = uri;
-        this.projection = null;
-        this.selection = null;
-        this.selectionArgs = null;
-        this.sortOrder = null;
+        this.projection = projection;
+        this.selection = selection;
+        this.selectionArgs = selectionArgs;
+        this.sortOrder = sortOrder;
     }
 
     /**
