@@ -138,7 +138,7 @@ public class FileUtils {
     String[] parts = splitFileName(file);
     String mimeType = null;
     if (parts.length == 2) {
-      String extension = parts[1].toLowerCase();
+      String extension = parts[1].toLowerCase(Locale.ROOT);
       // Strips the leading dot, because MimeTypeMap expects a bare extension.
       mimeType = extension.isEmpty() ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.substring(1));
       if (mimeType == null) {

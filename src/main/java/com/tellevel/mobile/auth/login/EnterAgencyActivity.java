@@ -59,6 +59,7 @@ import app.ui.UiUtils;
 import validation.SubdomainValidator;
 
 import java.util.Date;
+import java.util.Locale;
 
 import javax.inject.Inject;
 
@@ -376,7 +377,7 @@ public class EnterAgencyActivity extends ToolbarActivity implements TextWatcher,
                 String domain = agency.getDomain();
                 // For example, package "com.example.app" gives "ANDROID_EXAMPLE_APP". Every "COM_"
                 // is replaced, not only the first one.
-                String returnUrl = getPackageName().toUpperCase().replace(".", "_").replace("COM_", "ANDROID_");
+                String returnUrl = getPackageName().toUpperCase(Locale.ROOT).replace(".", "_").replace("COM_", "ANDROID_");
                 String urlWithParams = "https://" + domain + "/?class=UIX&proc=Login&auth_client=" + clientAuthId + "&return_url=" + returnUrl;
 
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
@@ -402,7 +403,7 @@ public class EnterAgencyActivity extends ToolbarActivity implements TextWatcher,
     public void onClick(View v) {
         if (v == continueButton) {
             // Input is trimmed and lowercased, so " Acme " becomes "acme.ixlevik.com".
-            String userDomain = agencyInput.getText().toString().trim().toLowerCase();
+            String userDomain = agencyInput.getText().toString().trim().toLowerCase(Locale.ROOT);
             String domain = userDomain + ".ixlevik.com";
             String url = "https://" + domain;
 

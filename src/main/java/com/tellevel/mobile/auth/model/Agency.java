@@ -3,6 +3,7 @@ package com.tellevel.mobile.auth.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Locale;
 import java.util.Objects;
 
 import app.log.redaction.UrlSanitizer;
@@ -26,7 +27,7 @@ public class Agency implements Comparable<Agency>, android.os.Parcelable {
         this.id = id.replaceAll("-", "");
         this.name = name;
         // Lowercased so domain equality ignores case; this uses the default locale.
-        this.domain = (domain != null) ? domain.toLowerCase() : domain;
+        this.domain = (domain != null) ? domain.toLowerCase(Locale.ROOT) : domain;
         this.federated = federated;
         this.admSsoBypass = admSsoBypass;
     }
