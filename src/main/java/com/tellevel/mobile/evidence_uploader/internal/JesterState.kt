@@ -62,10 +62,11 @@ sealed class JesterState {
       // nothing to mask, and the default string is returned. For example,
       // Cancelling(shouldRestart=true, evidenceId=<id>, ...) keeps every field but shows the id in
       // the form maskToken gives it.
+      val text = "Cancelling(shouldRestart=$shouldRestart, evidenceId=$evidenceId, exceptionAfterCancel=$exceptionAfterCancel)"
       return evidenceId?.let {
-        super.toString()
+        text
           .replace(evidenceId.toString(), UrlSanitizer.maskToken(evidenceId.toString()), ignoreCase = true)
-      } ?: super.toString()
+      } ?: text
     }
   }
 
