@@ -480,10 +480,10 @@ class EvidenceImporterService : Service() {
                     }
                     mimeType = FileUtils.getMimeType(file)
                     size = file.length()
-                    if (gpsEnabled && mimeType.startsWith("image")) {
+                    if (gpsEnabled && mimeType?.startsWith("image") == true) {
                         location = GpsMarker.Location.fromExifData(file)
                     }
-                    if (mimeType.startsWith("video")) {
+                    if (mimeType?.startsWith("video") == true) {
                         val retriever = MediaMetadataRetriever()
                         try {
                             retriever.setDataSource(file.absolutePath)
