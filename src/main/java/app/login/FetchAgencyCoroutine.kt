@@ -5,6 +5,7 @@ import com.ixlevik.R
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
 import app.log.redaction.UrlSanitizer
+import kotlin.coroutines.cancellation.CancellationException
 import java.net.SocketException
 import java.net.SocketTimeoutException
 import java.net.URISyntaxException
@@ -17,6 +18,7 @@ suspend fun EnterAgencyViewModel.fetchAgency(subdomain: String) {
             loginPublicApi.getAgency(subdomain)
         }
     } catch (t: Throwable) {
+        if (t is CancellationException) throw t
         // Any case that yields a null message falls back to the generic error string.
         val message = when (t) {
             is UnknownHostException, is SocketException, is SocketTimeoutException ->

@@ -4,6 +4,7 @@ import com.tellevel.mobile.auth.api.v2.AxonSessionCookie
 import com.tellevel.mobile.auth.login.LoginMethod
 import kotlinx.coroutines.withContext
 import app.log.redaction.UrlSanitizer
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun EnterAgencyViewModel.fetchUserSession(sessionCookie: AxonSessionCookie, loginMethod: LoginMethod) {
     try {
@@ -29,6 +30,7 @@ suspend fun EnterAgencyViewModel.fetchUserSession(sessionCookie: AxonSessionCook
         mutableLoggedIn.value = true
 
     } catch (t: Throwable) {
+        if (t is CancellationException) throw t
         val message = loginHelper.getErrorMessage(t)
         logger.warn("fetchUserSession failed: {}", message)
         loginHelper.analyticsApi.incrementProperty("Failed Logins", 1.0)

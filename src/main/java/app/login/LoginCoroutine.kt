@@ -1,6 +1,7 @@
 package app.login
 
 import app.log.redaction.UrlSanitizer
+import kotlin.coroutines.cancellation.CancellationException
 import com.tellevel.mobile.auth.api.v2.request.LoginRequest
 import com.tellevel.mobile.auth.api.v2.response.Login
 import com.tellevel.mobile.auth.login.LoginMethod
@@ -43,6 +44,7 @@ suspend fun NativeLoginViewModel.login(
         loginHelper.saveSession(axonSessionCookies.primaryCookie!!, subscriber, tokenResponse)
         mutableLoginSuccess.value = true
     } catch (error: Throwable) {
+        if (error is CancellationException) throw error
         val errorMessage = loginHelper.getErrorMessage(error)
         logger.warn("login failed: {}", errorMessage)
         loginHelper.analyticsApi.incrementProperty("Failed Logins", 1.0)
