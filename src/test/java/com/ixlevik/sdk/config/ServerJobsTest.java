@@ -238,6 +238,23 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void aPhoneInviteKeepingTheCitizensInfoIsRefusedWithoutTheRequiredName() throws Exception {
+        refreshConfig(); // the server's config allows anonymity and requires the first name
+        PesActivity pes = openInvite();
+        // PHONE is chosen and keep-info is on, left to the user: the name rows show, marked required
+        assertEquals(View.GONE, pes.emailRow.getVisibility());
+        assertTrue(pes.keepInfoRow.getValue());
+        assertTrue(pes.keepInfoRow.switchButton.isEnabled());
+        assertEquals(View.VISIBLE, pes.firstNameRow.getVisibility());
+        pes.phoneRow.editText.setText("5551234567");
+        pes.sendButton.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(pes.getString(R.string.pes_error_required_field, pes.getString(R.string.pes_field_row_first)),
+                errorShown());
+        assertEquals(0, server.invites().size());
+    }
+
+    @Test
     public void theLogsAreCheckedForRedactionAndUploadedAndOldOnesPruned() throws Exception {
         CaptureApplication app = (CaptureApplication) home.getApplication();
         File dir = app.logManager.logFiles.getLogDir();

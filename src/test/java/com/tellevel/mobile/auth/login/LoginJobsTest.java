@@ -241,6 +241,9 @@ public class LoginJobsTest {
         agencyScreen.onActivityResult(2, Activity.RESULT_OK, shadowOf(legacy).getResultIntent());
         assertTrue(agencyScreen.isFinishing());
         assertEquals(AgencyServer.DEMO_USER, accounts()[0]);
+        // with the extras the agency screen adds to the result for the account
+        AccountManager accountManager = AccountManager.get(RuntimeEnvironment.getApplication());
+        assertEquals("1", accountManager.getUserData(accountManager.getAccounts()[0], "SSO_AUTHENTICATOR_VERSION"));
     }
 
     @Test
