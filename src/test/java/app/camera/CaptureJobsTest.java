@@ -279,6 +279,29 @@ public class CaptureJobsTest {
         assertEquals(Evidence2.MediaType.AUDIO, Evidence2.findById(app.getContentResolver(), ids[0]).mediaType);
     }
 
+    /** Back pressed just after stop, while the clip is still being written: the screen waits for it and returns it. */
+    @Test
+    public void audioStoppedThenBackStillBecomesEvidence() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        deviceMicrophoneAndEncoder();
+        ShadowActivity.IntentForResult started = tap(R.id.audio_button);
+        AudioCaptureActivity screen = Robolectric.buildActivity(AudioCaptureActivity.class, started.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.capture_btn).performClick();
+        waitFor(() -> screen.recorderService.getRecorderState() == AudioRecorder.RecorderState.RECORDING
+                && screen.recorderService.recorder.getDuration() > 600);
+        screen.findViewById(R.id.capture_btn).performClick();
+        assertEquals(AudioRecorder.RecorderState.FINISHING, screen.recorderService.getRecorderState());
+        screen.onBackPressed();
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            return screen.isFinishing();
+        });
+        long[] ids = returnAndCheckList(started, screen);
+        assertEquals(1, ids.length);
+        assertEquals(Evidence2.MediaType.AUDIO, Evidence2.findById(app.getContentResolver(), ids[0]).mediaType);
+    }
+
     /** A clip that reaches the storage cap is saved and the recording goes on in a new file until the user stops. */
     @Test
     public void videoAtTheSizeCapGoesOnInANewClip() throws Exception {

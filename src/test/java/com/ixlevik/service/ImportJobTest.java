@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -211,6 +212,19 @@ public class ImportJobTest {
         home = Robolectric.buildActivity(HomeActivity.class, share).setup().visible().get();
         StartApp.deliverStartedServices(app);
         waitFor("the two rows in the evidence list", () -> evidenceList() != null && evidenceList().getCount() == 2);
+    }
+
+    @Test
+    public void sharingAnItemWithNoMediaRowSkipsIt() throws Exception {
+        // the first shared uri has no row in the device's media store (deleted since it was shared)
+        Uri gone = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999);
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").setPackage(app.getPackageName())
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(List.of(gone, mediaUris.get(0))));
+        home = Robolectric.buildActivity(HomeActivity.class, share).setup().visible().get();
+        StartApp.deliverStartedServices(app);
+        EvidenceImporterService importer = (EvidenceImporterService) StartApp.services.get(EvidenceImporterService.class.getName());
+        waitFor("the import to finish", () -> importer.getProducer() == null && importer.getConsumer() == null);
+        assertEquals(1, evidenceRows());
     }
 
     @Test
