@@ -29,6 +29,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.capture.Evidence2;
+import app.capture.ThumbnailUtils;
 import app.history.EvidenceListAdapter;
 
 import com.ixlevik.EvidenceManager;
@@ -46,6 +47,8 @@ import com.ixlevik.sdk.activity.CountryChooser;
 import com.ixlevik.sdk.model.GpsMarker;
 import com.tellevel.mobile.auth.login.EnterAgencyActivity;
 
+import media.player.MediaPlaybackController;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -62,7 +65,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.AgencyServer;
 
@@ -501,6 +506,25 @@ public class EvidenceScreensTest {
     }
 
     @Test
+    public void cancellingTheUploadOfAQueuedRowLetsItsTitleAndIdBeEditedAgain() throws Exception {
+        Evidence2 photo = photo(null);
+        EvidenceListFragment list = showList();
+        waitFor(() -> rows(list) == 1);
+        check(list, photo.contentId);
+        list.views.uploadEvidenceButton.performClick();
+        StartApp.deliverStartedServices(home.getApplication());   // the upload service queues the row
+        EvidenceDetailFragment fragment = openDetail(list, photo.contentId).detailFragment;
+        waitFor(() -> fragment.binding.evidencePreviewThumbnail.getDrawable() != null);
+        assertFalse(fragment.binding.evidenceTitleEdit.isEnabled() || fragment.binding.idEditText.isEnabled());
+
+        fragment.binding.saveAndUploadButton.performClick();   // Cancel upload
+        StartApp.deliverStartedServices(home.getApplication());   // the upload service takes the row out of the queue
+        // the row's next change notice (here its thumbnails made again) refreshes the open detail
+        home.captureStore.generateThumbnails(photo, Arrays.asList(ThumbnailUtils.ThumbnailSize.EV_DETAIL));
+        waitFor(() -> fragment.binding.evidenceTitleEdit.isEnabled() && fragment.binding.idEditText.isEnabled());
+    }
+
+    @Test
     public void anAudioRowShowsTheInlinePlayerInsteadOfAThumbnail() throws Exception {
         Evidence2 audio = audio();
         EvidenceListFragment list = showList();
@@ -508,6 +532,21 @@ public class EvidenceScreensTest {
         EvidenceDetailFragment fragment = openDetail(list, audio.contentId).detailFragment;
         assertNotNull(fragment.audioPlayer);
         assertEquals(View.GONE, fragment.binding.photoAndVideoContainer.getVisibility());
+    }
+
+    @Test
+    public void aSecondTapOnPlayWhileTheAudioIsPreparingStillStartsIt() throws Exception {
+        Evidence2 audio = audio();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getFile().getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        EvidenceListFragment list = showList();
+        waitFor(() -> rows(list) == 1);
+        MediaPlaybackController player = openDetail(list, audio.contentId).detailFragment.audioPlayer;
+        player.playPauseButton.performClick();
+        assertEquals(1, player.state);   // preparing asynchronously
+        player.playPauseButton.performClick();
+        ShadowLooper.idleMainLooper();   // the player reports it is prepared
+        assertEquals(3, player.state);
+        assertTrue(player.mediaPlayer.isPlaying());
     }
 
     static void tap(View view) {
@@ -667,5 +706,7 @@ public class EvidenceScreensTest {
         VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, intent).setup().visible().get();
         waitFor(() -> player.binding.videoPlayerView.player != null && player.binding.videoPlayerView.player.isReadyToPlay());
         assertNull(dialog(player, "errorDialog"));
+        // 59,600 ms rounds up to a full minute
+        assertEquals("01:00", player.binding.videoPlayerView.formatTime(59_600));
     }
 }
