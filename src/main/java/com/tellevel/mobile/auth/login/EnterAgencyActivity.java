@@ -59,6 +59,7 @@ import app.ui.UiUtils;
 import validation.SubdomainValidator;
 
 import java.util.Date;
+import java.util.Locale;
 
 import javax.inject.Inject;
 
@@ -130,6 +131,9 @@ public class EnterAgencyActivity extends ToolbarActivity implements TextWatcher,
         shouldBypassSso = getIntent().getBooleanExtra("SHOULD_BYPASS_SSO", false);
 
         Bundle myArgs = getIntent().getExtras();
+        if (myArgs == null) {
+            myArgs = new Bundle();
+        }
         // The orientation is requested only on first creation, not again when the activity is
         // recreated.
         if ((savedInstanceState == null) && myArgs.getBoolean("SET_IN_LANDSCAPE", false))
@@ -232,9 +236,9 @@ public class EnterAgencyActivity extends ToolbarActivity implements TextWatcher,
                             + ", tokenType: " + tokenType
                             + ", userGuid: " + UrlSanitizer.maskToken(guid));
                 } else {
-                    Bundle accountData = data.getExtras();
                     data.putExtra("SSO_AUTHENTICATOR_VERSION", String.valueOf(1));
                     data.putExtra("KEY_REGION_UI_TRACKING", sessionManager.isRegionUiTrackingEnabled());
+                    Bundle accountData = data.getExtras();
 
                     // Subscriber, cookies and token are saved only after the account exists. A
                     // null account leaves everything unsaved.
@@ -373,7 +377,7 @@ public class EnterAgencyActivity extends ToolbarActivity implements TextWatcher,
                 String domain = agency.getDomain();
                 // For example, package "com.example.app" gives "ANDROID_EXAMPLE_APP". Every "COM_"
                 // is replaced, not only the first one.
-                String returnUrl = getPackageName().toUpperCase().replace(".", "_").replace("COM_", "ANDROID_");
+                String returnUrl = getPackageName().toUpperCase(Locale.ROOT).replace(".", "_").replace("COM_", "ANDROID_");
                 String urlWithParams = "https://" + domain + "/?class=UIX&proc=Login&auth_client=" + clientAuthId + "&return_url=" + returnUrl;
 
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
@@ -399,7 +403,7 @@ public class EnterAgencyActivity extends ToolbarActivity implements TextWatcher,
     public void onClick(View v) {
         if (v == continueButton) {
             // Input is trimmed and lowercased, so " Acme " becomes "acme.ixlevik.com".
-            String userDomain = agencyInput.getText().toString().trim().toLowerCase();
+            String userDomain = agencyInput.getText().toString().trim().toLowerCase(Locale.ROOT);
             String domain = userDomain + ".ixlevik.com";
             String url = "https://" + domain;
 
@@ -544,6 +548,9 @@ public class EnterAgencyActivity extends ToolbarActivity implements TextWatcher,
         super.onNewIntent(intent);
 
         Bundle extras = intent.getExtras();
+        if (extras == null) {
+            return;
+        }
         final String token = extras.getString("EXTRA_INTENT_URL_COMPLETION_TOKEN");
         // -1 marks a missing expiry. The flow still continues, passing -1 to the cookie.
         long timestamp = extras.getLong("EXTRA_INTENT_URL_COMPLETION_TOKEN_EXPIRY", -1);

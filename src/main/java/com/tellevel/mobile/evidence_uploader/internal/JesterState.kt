@@ -62,10 +62,11 @@ sealed class JesterState {
       // nothing to mask, and the default string is returned. For example,
       // Cancelling(shouldRestart=true, evidenceId=<id>, ...) keeps every field but shows the id in
       // the form maskToken gives it.
+      val text = "Cancelling(shouldRestart=$shouldRestart, evidenceId=$evidenceId, exceptionAfterCancel=$exceptionAfterCancel)"
       return evidenceId?.let {
-        super.toString()
+        text
           .replace(evidenceId.toString(), UrlSanitizer.maskToken(evidenceId.toString()), ignoreCase = true)
-      } ?: super.toString()
+      } ?: text
     }
   }
 
@@ -105,7 +106,6 @@ sealed class JesterState {
      * For wee safety, never allow the evidenceId to log
      */
     override fun toString(): String =
-      super.toString()
-        .replace(evidenceId.toString(), UrlSanitizer.maskToken(evidenceId.toString()), ignoreCase = true)
+      "Restarting(evidenceId=${UrlSanitizer.maskToken(evidenceId.toString())})"
   }
 }
