@@ -78,7 +78,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 import recorder.AudioRecorder;
 
 /**
- * Issue 6: photo, video and audio capture from the home screen's capture menu, each ending as a new row in the
+ * Tests photo, video and audio capture from the home screen's capture menu, each ending as a new row in the
  * evidence list with its file on disk. Robolectric's shadows stand for the camera and the microphone.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import standin.AgencyServer;
 
 /**
- * Issue 8: the user selects evidence on the list and uploads it; the upload service runs the queue through the
+ * Tests uploading: the user selects evidence on the list and uploads it; the upload service runs the queue through the
  * uploader (create evidence, attach file, 5 MiB blocks, complete) against the agency server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

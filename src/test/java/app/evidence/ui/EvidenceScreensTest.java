@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.AgencyServer;
 
 /**
- * Issue 5: the evidence list, detail, bulk edit, pickers, photo view and video playback, driven through the
+ * Tests the evidence list, detail, bulk edit, pickers, photo view and video playback, driven through the
  * app's own views. Evidence rows are made as the capture screens make them (EvidenceManager and the
  * provider, with real files on disk).
  */

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.AgencyServer;
 
-/** Issue 9, jobs 1-3: settings, customer support, open-source licences. */
+/** Tests settings, customer support, open-source licences. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     private AgencyServer server;

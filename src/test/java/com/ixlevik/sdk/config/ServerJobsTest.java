@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.AgencyServer;
 
-/** Issue 9, jobs 4-6: citizen invite, mobile config, log upload (against the agency server stand-in). */
+/** Tests citizen invite, mobile config, log upload (against the agency server stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
     private AgencyServer server;

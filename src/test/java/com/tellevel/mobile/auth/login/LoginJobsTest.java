@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.AgencyServer;
 
-/** Issue 4's jobs: enter agency, native login, federated login, logout; and the login's error paths. */
+/** Tests entering the agency, native login, federated login, logout; and the login's error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private AgencyServer server;
