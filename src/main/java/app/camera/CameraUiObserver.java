@@ -93,7 +93,7 @@ public final class CameraUiObserver implements Observer {
                 baseCameraFragment2.getLogger().debug("orientation change observed: " + screenPosition_);
                 CameraViewBinding cameraViewBinding2_ = baseCameraFragment2.binding;
                 if (cameraViewBinding2_ != null) {
-                    final CameraControlsBinding cameraControlsBinding_ = (CameraControlsBinding) cameraViewBinding2_.controls;
+                    final CameraControlsBinding cameraControlsBinding_ = cameraViewBinding2_.controls;
                     final int screenPos_ = screenPosition_;
                     final ImageButton flipCameraButton_ = cameraControlsBinding_.flipCameraButton;
                     baseCameraFragment2.rotateView(flipCameraButton_, screenPos_);

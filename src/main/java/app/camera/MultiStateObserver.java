@@ -1,8 +1,5 @@
 package app.camera;
 
-import android.widget.ImageView;
-
-import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.lifecycle.Observer;
 
 import com.tellevel.android.mobile_camera.CaptureMode;
@@ -53,16 +50,16 @@ public final class MultiStateObserver implements Observer, SwitchFieldRow.OnSwit
                 if (zoomVisibility_) {
                     CameraViewBinding baseCameraBinding_ = baseCameraFragment_.binding;
                     if (baseCameraBinding_ != null) {
-                        ((AppCompatSeekBar) baseCameraBinding_.zoomSlider).setVisibility(0);
-                        ((ImageView) baseCameraBinding_.lessZoom).setVisibility(0);
-                        ((ImageView) baseCameraBinding_.moreZoom).setVisibility(0);
+                        baseCameraBinding_.zoomSlider.setVisibility(0);
+                        baseCameraBinding_.lessZoom.setVisibility(0);
+                        baseCameraBinding_.moreZoom.setVisibility(0);
                     }
                 } else {
                     CameraViewBinding baseCameraBinding_ = baseCameraFragment_.binding;
                     if (baseCameraBinding_ != null) {
-                        ((AppCompatSeekBar) baseCameraBinding_.zoomSlider).setVisibility(4);
-                        ((ImageView) baseCameraBinding_.lessZoom).setVisibility(4);
-                        ((ImageView) baseCameraBinding_.moreZoom).setVisibility(4);
+                        baseCameraBinding_.zoomSlider.setVisibility(4);
+                        baseCameraBinding_.lessZoom.setVisibility(4);
+                        baseCameraBinding_.moreZoom.setVisibility(4);
                     }
                 }
                 return;

@@ -1,6 +1,5 @@
 package app.camera;
 
-import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.lifecycle.Observer;
 
 import com.ixlevik.sdk.license.LicenseDatabase;
@@ -27,7 +26,7 @@ public final class ReportSubscriber implements Observer, LogFilter.Callback, Lic
         Integer num = (Integer) obj;
         CameraViewBinding cameraViewBinding = baseCameraFragment.binding;
         if (cameraViewBinding != null) {
-            ((AppCompatSeekBar) cameraViewBinding.zoomSlider).setProgress(num.intValue());
+            cameraViewBinding.zoomSlider.setProgress(num.intValue());
         }
     }
 

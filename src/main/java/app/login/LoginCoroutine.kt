@@ -3,7 +3,6 @@ package app.login
 import app.log.redaction.UrlSanitizer
 import kotlin.coroutines.cancellation.CancellationException
 import com.tellevel.mobile.auth.api.v2.request.LoginRequest
-import com.tellevel.mobile.auth.api.v2.response.Login
 import com.tellevel.mobile.auth.login.LoginMethod
 
 suspend fun NativeLoginViewModel.login(
@@ -20,7 +19,7 @@ suspend fun NativeLoginViewModel.login(
         val axonSessionCookies = createAxonSessionCookiesWithFetchedExpiration(httpResponse)
         // A null b throws here. Like every failure in this block, it ends in the catch below with
         // an error message.
-        val response = httpResponse.body()!! as Login
+        val response = httpResponse.body()!!
         val subscriber = response.subscriber
 
         logger.info(
