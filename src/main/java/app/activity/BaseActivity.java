@@ -2,6 +2,7 @@ package app.activity;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -23,11 +24,11 @@ public class BaseActivity extends AppCompatActivity {
     if (fullscreen != this.fullscreen) {
       this.fullscreen = fullscreen;
       if (fullscreen) {
-        this.getWindow().setFlags(8192, 8192);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         return;
       }
 
-      this.getWindow().clearFlags(8192);
+      this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
     }
   }
 

@@ -1,5 +1,7 @@
 package app.camera;
 
+import android.view.View;
+
 import androidx.lifecycle.Observer;
 
 import com.tellevel.mobile.sdk.ui_components.SwitchFieldRow;
@@ -23,9 +25,9 @@ public final class ActionViewStateObserver implements Observer, SwitchFieldRow.O
             // Switching off also resets the stored limit to -1 and removes the row (GONE, 8).
             // Switching on only shows the row and keeps the stored limit.
             settingsActivity_.settings.setCellUploadLimitMb(-1);
-            settingsActivity_.cellUploadLimitRow.setVisibility(8);
+            settingsActivity_.cellUploadLimitRow.setVisibility(View.GONE);
         } else {
-            settingsActivity_.cellUploadLimitRow.setVisibility(0);
+            settingsActivity_.cellUploadLimitRow.setVisibility(View.VISIBLE);
         }
     }
 

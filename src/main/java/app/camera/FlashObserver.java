@@ -1,5 +1,6 @@
 package app.camera;
 
+import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.lifecycle.Observer;
@@ -45,7 +46,7 @@ public final class FlashObserver implements Observer, EditTextFieldRow.ChangeLis
                 if (flashButton_ != null) {
                     // INVISIBLE (4) rather than GONE, so the button keeps its space and the
                     // control row does not shift.
-                    flashButton_.setVisibility(flashSupported_.booleanValue() ? 0 : 4);
+                    flashButton_.setVisibility(flashSupported_.booleanValue() ? View.VISIBLE : View.INVISIBLE);
                 }
                 return;
             }

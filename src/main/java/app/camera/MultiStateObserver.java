@@ -1,5 +1,7 @@
 package app.camera;
 
+import android.view.View;
+
 import androidx.lifecycle.Observer;
 
 import com.tellevel.android.mobile_camera.CaptureMode;
@@ -45,21 +47,21 @@ public final class MultiStateObserver implements Observer, SwitchFieldRow.OnSwit
                 final BaseCameraFragment baseCameraFragment_ = (BaseCameraFragment) this.target;
                 final Boolean zoomVisibility_ = (Boolean) obj;
                 int defaultValue_ = BaseCameraFragment.DEFAULT_VALUE;
-                // VISIBLE (0) or INVISIBLE (4). Hidden zoom views keep their layout space. A null
+                // VISIBLE or INVISIBLE. Hidden zoom views keep their layout space. A null
                 // value throws on unboxing.
                 if (zoomVisibility_) {
                     CameraViewBinding baseCameraBinding_ = baseCameraFragment_.binding;
                     if (baseCameraBinding_ != null) {
-                        baseCameraBinding_.zoomSlider.setVisibility(0);
-                        baseCameraBinding_.lessZoom.setVisibility(0);
-                        baseCameraBinding_.moreZoom.setVisibility(0);
+                        baseCameraBinding_.zoomSlider.setVisibility(View.VISIBLE);
+                        baseCameraBinding_.lessZoom.setVisibility(View.VISIBLE);
+                        baseCameraBinding_.moreZoom.setVisibility(View.VISIBLE);
                     }
                 } else {
                     CameraViewBinding baseCameraBinding_ = baseCameraFragment_.binding;
                     if (baseCameraBinding_ != null) {
-                        baseCameraBinding_.zoomSlider.setVisibility(4);
-                        baseCameraBinding_.lessZoom.setVisibility(4);
-                        baseCameraBinding_.moreZoom.setVisibility(4);
+                        baseCameraBinding_.zoomSlider.setVisibility(View.INVISIBLE);
+                        baseCameraBinding_.lessZoom.setVisibility(View.INVISIBLE);
+                        baseCameraBinding_.moreZoom.setVisibility(View.INVISIBLE);
                     }
                 }
                 return;

@@ -1,5 +1,6 @@
 package app.camera;
 
+import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.lifecycle.Observer;
@@ -57,7 +58,7 @@ public final class ObserverDispatcher implements Observer {
                 if (imageButton != null) {
                     // Visible (0) only when both cameras are available, otherwise INVISIBLE (4),
                     // which keeps its layout space. A null availability hides the button.
-                    imageButton.setVisibility(cameraAvailability == CameraAvailability.FRONT_AND_REAR ? 0 : 4);
+                    imageButton.setVisibility(cameraAvailability == CameraAvailability.FRONT_AND_REAR ? View.VISIBLE : View.INVISIBLE);
                     return;
                 }
                 return;

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.os.Handler;
+import android.view.View;
 
 import com.tellevel.mobile.sdk.ui_components.OptionSelectorFieldRow;
 import com.ixlevik.activity.PesActivity;
@@ -31,14 +32,13 @@ public final class OptionButtonCheckedListener implements MaterialButtonToggleGr
             PesActivity activity = (PesActivity) row.optionSelectedListener;
             CaptureConfig config = activity.configManager.loadConfig();
             if (OptionSelectorFieldRow.Side.LEFT.equals(side)) {
-                // setVisibility(0) is View.VISIBLE and 8 is View.GONE. The hidden row's value is
-                // cleared, so only the checked side keeps a value.
-                activity.phoneRow.setVisibility(0);
-                activity.emailRow.setVisibility(8);
+                // The hidden row's value is cleared, so only the checked side keeps a value.
+                activity.phoneRow.setVisibility(View.VISIBLE);
+                activity.emailRow.setVisibility(View.GONE);
                 activity.emailRow.setValue("");
             } else {
-                activity.emailRow.setVisibility(0);
-                activity.phoneRow.setVisibility(8);
+                activity.emailRow.setVisibility(View.VISIBLE);
+                activity.phoneRow.setVisibility(View.GONE);
                 activity.phoneRow.setValue("");
             }
             activity.updateKeepInfoRow();

@@ -26,7 +26,7 @@ public final class ImportButtonClickListener implements View.OnClickListener
             return;
         }
         final Intent intent = new Intent(activity, ImportEvidenceActivity.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The result arrives in the activity's onActivityResult under request code 102, not in
         // this fragment.
         activity.startActivityForResult(intent, 102);
