@@ -26,10 +26,10 @@ public interface AudioRecorder {
     }
 
     /** Starts recording into filename; returns the start time in ms, or -1 on failure. */
-    long start2(StateListener stateListener, String filename);
+    long start(StateListener stateListener, String filename);
 
     /** Stops recording and finalizes the file; the state moves to FINISHING, then FINISHED. */
-    void finish2();
+    void finish();
 
     long getStartTimeMs();
 
@@ -44,14 +44,14 @@ public interface AudioRecorder {
 
     int getAmplitude();
 
-    void mute2();
+    void mute();
 
     boolean isMuted();
 
-    void unmute2();
+    void unmute();
 
     /** Drops the current recording (if any) and goes back to READY. */
-    void reset2();
+    void reset();
 
     void release();
 }

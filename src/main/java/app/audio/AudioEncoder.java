@@ -125,7 +125,7 @@ class AudioEncoder {
         if (data != null) b.put(data);
 
         logger.debug("#encode:queueInputBuffer");
-        // A zero or negative length queues an empty end-of-stream buffer. drain2 stops once it
+        // A zero or negative length queues an empty end-of-stream buffer. drain stops once it
         // sees that flag.
         if (length <= 0) {
             logger.debug("#encode: EOS");
@@ -136,7 +136,7 @@ class AudioEncoder {
         logger.debug("Encoded {} bytes.", length);
     }
 
-    void release2() {
+    void release() {
         logger.debug("release()");
         if (codec != null) {
             try {

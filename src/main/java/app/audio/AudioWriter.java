@@ -50,7 +50,7 @@ class AudioWriter {
      * Copies encoded AAC into the muxer until a buffer flagged END_OF_STREAM arrives. An exception
      * is the only other exit.
      */
-    static void drain2(AudioWriter writer) {
+    static void drain(AudioWriter writer) {
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
         writer.logger.debug("drain()");
         Objects.requireNonNull(writer.muxer, "Muxer is null");

@@ -13,7 +13,7 @@ class MuxerTask implements Runnable {
     }
 
     /**
-     * drain2 returns only after end of stream, so the finish listener is read after all samples
+     * drain returns only after end of stream, so the finish listener is read after all samples
      * are written. A failed muxer setup returns without draining.
      */
     @SuppressLint("NewApi")
@@ -25,14 +25,14 @@ class MuxerTask implements Runnable {
         } catch (IOException e) {
             writer.errorListener.onError("Error preparing muxer", e);
             try {
-                writer.encoder.release2();
+                writer.encoder.release();
             } catch (Exception releaseError) {
                 writer.errorListener.onError("Error releasing encoder", releaseError);
             }
             return;
         }
         try {
-            AudioWriter.drain2(writer);
+            AudioWriter.drain(writer);
         } catch (Exception e) {
             writer.errorListener.onError("Error draining from encoder", e);
         }
@@ -46,7 +46,7 @@ class MuxerTask implements Runnable {
 
             writer.muxer.release();
             // The encoder is released only after draining has ended.
-            writer.encoder.release2();
+            writer.encoder.release();
 
             if (writer.finishListener != null)
                 writer.finishListener.onWriteComplete();

@@ -19,7 +19,7 @@ public class RawAudioRecorder implements AudioRecorder, ErrorListener, AudioWrit
     private final Logger logger = LoggerFactory.getLogger("RawAudioRecorder");
 
     /**
-     * Moves READY, RECORDING, FINISHING, FINISHED. ERROR sticks until reset2.
+     * Moves READY, RECORDING, FINISHING, FINISHED. ERROR sticks until reset.
      */
     private RecorderState state = RecorderState.READY;
     private String outputPath;
@@ -38,7 +38,7 @@ public class RawAudioRecorder implements AudioRecorder, ErrorListener, AudioWrit
      */
     @SuppressLint("NewApi")
     @Override
-    public long start2(StateListener stateListener, String filename) {
+    public long start(StateListener stateListener, String filename) {
         logger.debug("start() filename: {}", filename);
         this.stateListener = stateListener;
         outputPath = filename;
@@ -48,7 +48,7 @@ public class RawAudioRecorder implements AudioRecorder, ErrorListener, AudioWrit
             reader = new AudioReader(encoder, this);
             writer = new AudioWriter(filename, encoder, this);
         } catch (Exception e) {
-            if (encoder != null) encoder.release2();
+            if (encoder != null) encoder.release();
             onError("Error initializing Audio Reader/Encoder/Writer", e);
             return -1;
         }
@@ -71,7 +71,7 @@ public class RawAudioRecorder implements AudioRecorder, ErrorListener, AudioWrit
      * meanwhile. The caller is also blocked for 200 ms.
      */
     @Override
-    public void finish2() {
+    public void finish() {
         logger.debug("finish()");
         setState(RecorderState.FINISHING);
         final AudioWriter finishWriter = writer;
@@ -145,7 +145,7 @@ public class RawAudioRecorder implements AudioRecorder, ErrorListener, AudioWrit
     }
 
     @Override
-    public void mute2() {
+    public void mute() {
         logger.debug("mute()");
         reader.muted = true;
         // Only the first mute while recording opens a pause, so repeated mutes don't restart it.
@@ -162,7 +162,7 @@ public class RawAudioRecorder implements AudioRecorder, ErrorListener, AudioWrit
     }
 
     @Override
-    public void unmute2() {
+    public void unmute() {
         logger.debug("unmute()");
         reader.muted = false;
 
@@ -182,7 +182,7 @@ public class RawAudioRecorder implements AudioRecorder, ErrorListener, AudioWrit
      * running after the references here are dropped.
      */
     @Override
-    public void reset2() {
+    public void reset() {
         logger.debug("reset()");
         try {
             if (reader != null && reader.recording) {
@@ -215,9 +215,9 @@ public class RawAudioRecorder implements AudioRecorder, ErrorListener, AudioWrit
 
     @Override
     public void release() {
-        // finish2 only runs while RECORDING.
+        // finish only runs while RECORDING.
         if (this.state == RecorderState.RECORDING)
-            finish2();
+            finish();
 
         stateListener = null;
         reader = null;

@@ -104,8 +104,8 @@ public class ExoVideoPlayer extends AbstractVideoPlayer implements Player.Listen
     }
 
     @Override
-    public void destroy2() {
-        super.destroy2();
+    public void destroy() {
+        super.destroy();
         exoPlayer.removeListener(this);
         exoPlayer.release();
     }
@@ -123,20 +123,20 @@ public class ExoVideoPlayer extends AbstractVideoPlayer implements Player.Listen
     public void onPlaybackStateChanged(int playbackState) {
         switch (playbackState) {
             case Player.STATE_BUFFERING:
-                setState2(PlayerState.BUFFERING);
+                setState(PlayerState.BUFFERING);
                 break;
             case Player.STATE_READY:
                 // The media's own position takes over the clock once it is ready.
                 seekPosition = (int) exoPlayer.getCurrentPosition();
-                setState2(PlayerState.READY);
+                setState(PlayerState.READY);
                 break;
             case Player.STATE_ENDED:
                 lastPosition = (int) exoPlayer.getCurrentPosition();
-                setState2(PlayerState.ENDED);
+                setState(PlayerState.ENDED);
                 break;
             case Player.STATE_IDLE:
             default:
-                setState2(PlayerState.IDLE);
+                setState(PlayerState.IDLE);
                 break;
         }
     }

@@ -31,7 +31,7 @@ public abstract class AbstractVideoPlayer implements VideoPlayer  {
 
     public abstract void onPlayWhenReadyChanged(boolean shouldPlay);
 
-    public void destroy2() {
+    public void destroy() {
         this.logger.debug("destroy()");
         this.handler.removeCallbacksAndMessages(null);
         synchronized (this.listeners) {
@@ -103,7 +103,7 @@ public abstract class AbstractVideoPlayer implements VideoPlayer  {
         }
     }
 
-    public void setState2(PlayerState state) {
+    public void setState(PlayerState state) {
         if (this.state != state) {
             this.logger.info("setState() new: {} old: {}", state, this.state);
             this.state = state;

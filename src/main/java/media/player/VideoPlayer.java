@@ -26,7 +26,7 @@ public interface VideoPlayer {
 
     void removeListener(VideoPlayerListener videoPlayerListener);
 
-    void destroy2();
+    void destroy();
 
     interface VideoPlayerListener {
         void onStateChanged(PlayerState playerState, boolean z);

@@ -21,7 +21,7 @@ public class CameraCaptureAnimatorListener extends AnimatorListenerAdapter {
     super.onAnimationEnd(animation);
     // Controls come back and the preview restarts only after the flip animation has finished.
     activity.captureControls.setVisibility(View.VISIBLE);
-    activity.startPreview2();
+    activity.startPreview();
 
     // The button's animator keeps its listener, so it is removed here to keep later animations
     // from repeating this work.
@@ -32,8 +32,8 @@ public class CameraCaptureAnimatorListener extends AnimatorListenerAdapter {
   public void onAnimationStart(Animator animation) {
     super.onAnimationStart(animation);
     // The old preview stops and the camera reopens while the controls are hidden.
-    activity.stopPreview2();
-    activity.openCamera2();
+    activity.stopPreview();
+    activity.openCamera();
 
     activity.captureControls.setVisibility(View.GONE);
   }

@@ -157,7 +157,7 @@ public class AudioCaptureActivity
 
             } else {
                 // allow another recording to start by resetting the recorder
-                recorderService.recorder.reset2();
+                recorderService.recorder.reset();
             }
             updateUi();
         } else {
@@ -279,7 +279,7 @@ public class AudioCaptureActivity
                     logger.info("finish pressed");
                     logger.debug("#finishRecording");
                     // stop: Stop/Finalize the file
-                    recorderService.recorder.finish2();
+                    recorderService.recorder.finish();
                 } else {
                     logger.info("start pressed");
 
@@ -296,7 +296,7 @@ public class AudioCaptureActivity
                     // Set before startRecording so the first state change already reaches the
                     // listener.
                     recorderService.stateListener = retainedListener;
-                    recorderService.recorder.start2(recorderService, baseFileName);
+                    recorderService.recorder.start(recorderService, baseFileName);
                     finishButton.setEnabled(false);
                 }
                 break;
@@ -306,9 +306,9 @@ public class AudioCaptureActivity
                 // isRecorderActive() decides which way it toggles.
                 if (AudioRecorder.RecorderState.RECORDING == recorderState) {
                     if (!recorderService.isRecorderActive()) {
-                        recorderService.recorder.mute2();
+                        recorderService.recorder.mute();
                     } else {
-                        recorderService.recorder.unmute2();
+                        recorderService.recorder.unmute();
                     }
                 }
                 break;
@@ -513,7 +513,7 @@ public class AudioCaptureActivity
             // Else stop and finish
             finishAfterStop = true;
             logger.debug("#finishRecording");
-            recorderService.recorder.finish2();
+            recorderService.recorder.finish();
         }
     }
 

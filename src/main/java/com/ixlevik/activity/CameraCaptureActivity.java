@@ -138,8 +138,8 @@ public class CameraCaptureActivity extends ResultDelegateActivity
         super.onResume();
         captureRecorder.requestLocationUpdates();
         if (resultHandler.hasPermission(Manifest.permission.CAMERA)) {
-            openCamera2();
-            startPreview2();
+            openCamera();
+            startPreview();
         } else {
             resultHandler.requestPermission(Manifest.permission.CAMERA, REQUEST_CAMERA_PERMISSION);
         }
@@ -148,7 +148,7 @@ public class CameraCaptureActivity extends ResultDelegateActivity
     @Override
     public void onPause() {
         super.onPause();
-        stopPreview2();
+        stopPreview();
         releaseCamera();
         captureRecorder.disconnect();
     }
@@ -160,8 +160,8 @@ public class CameraCaptureActivity extends ResultDelegateActivity
             return;
         }
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            openCamera2();
-            startPreview2();
+            openCamera();
+            startPreview();
         } else {
             log.warn("camera permission denied");
             Toast.makeText(this, R.string.error_photo_camera_permission_required, Toast.LENGTH_LONG).show();
@@ -177,7 +177,7 @@ public class CameraCaptureActivity extends ResultDelegateActivity
     /**
      * Opens the camera with cameraId, releasing one that is already open.
      */
-    public void openCamera2() {
+    public void openCamera() {
         releaseCamera();
         try {
             camera = Camera.open(cameraId);
@@ -188,7 +188,7 @@ public class CameraCaptureActivity extends ResultDelegateActivity
         }
     }
 
-    public void startPreview2() {
+    public void startPreview() {
         if (camera == null || !surfaceReady || previewing) {
             return;
         }
@@ -201,7 +201,7 @@ public class CameraCaptureActivity extends ResultDelegateActivity
         }
     }
 
-    public void stopPreview2() {
+    public void stopPreview() {
         if (camera != null && previewing) {
             camera.stopPreview();
         }
@@ -252,7 +252,7 @@ public class CameraCaptureActivity extends ResultDelegateActivity
         if (data != null && data.length > 0) {
             savePhoto(data);
         }
-        startPreview2();
+        startPreview();
     }
 
     /**
@@ -309,7 +309,7 @@ public class CameraCaptureActivity extends ResultDelegateActivity
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         surfaceReady = true;
-        startPreview2();
+        startPreview();
     }
 
     @Override
@@ -319,6 +319,6 @@ public class CameraCaptureActivity extends ResultDelegateActivity
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         surfaceReady = false;
-        stopPreview2();
+        stopPreview();
     }
 }

@@ -285,7 +285,7 @@ public class HomeActivity extends ResultDelegateActivity implements HasAndroidIn
         } else if (requestCode == REQUEST_CAPTURE) {
             long[] ids = data.getLongArrayExtra("capture_ids");
             if (ids != null && ids.length > 0) {
-                launchBulkEdit2(ids);
+                launchBulkEdit(ids);
             }
         } else if (requestCode == ActivityResultDispatcher.REQUEST_LOGIN) {
             // the upload service hears of the new login, as when the app comes to the foreground
@@ -351,7 +351,7 @@ public class HomeActivity extends ResultDelegateActivity implements HasAndroidIn
     /**
      * Opens bulk edit for the given evidence, e.g. after a capture or an import.
      */
-    public void launchBulkEdit2(long[] ids) {
+    public void launchBulkEdit(long[] ids) {
         Intent intent = new Intent(this, BulkEditActivity.class);
         intent.putExtra("evidence_ids", ids);
         startActivity(intent);

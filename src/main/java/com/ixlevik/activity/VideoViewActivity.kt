@@ -119,7 +119,7 @@ class VideoViewActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        videoPlayer.destroy2()
+        videoPlayer.destroy()
         binding.videoPlayerView.setFullScreenButtonListener(null)
 
         // Metrics are reported only when the activity is finishing. On a recreate, the totals

@@ -118,7 +118,7 @@ public class AudioRecorderService extends Service implements StateListener {
 					// Only one reset is tried per failure. errorRetried is cleared only once READY
 					// is reached, so an ERROR before then is not retried.
 					errorRetried = true;
-					recorder.reset2();
+					recorder.reset();
 				} else if (newState == RecorderState.READY && errorRetried) {
 					// Clear the retried state so we don't get stuck in an error loop
 					errorRetried = false;
@@ -194,7 +194,7 @@ public class AudioRecorderService extends Service implements StateListener {
 
 		// Release resources owned by the recorder
 		if (recorder.getState() == RecorderState.RECORDING)
-			recorder.finish2();
+			recorder.finish();
 
 		recorder.release();
 		// Posted runnables check stateListener for null, so clearing it here silences callbacks
@@ -225,7 +225,7 @@ public class AudioRecorderService extends Service implements StateListener {
 		// While recording, the service keeps running and only the recording is stopped. In any
 		// other state, the service leaves the foreground and stops itself.
 		if (recorder.getState() == RecorderState.RECORDING)
-			recorder.finish2();
+			recorder.finish();
 		else {
 			stopForeground(true);
 			stopSelf();

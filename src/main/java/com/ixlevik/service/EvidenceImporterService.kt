@@ -191,7 +191,7 @@ class EvidenceImporterService : Service() {
                     log.debug("ImportConsumer::uri found, {}", importItem.uri)
                     onImportFileStart(importItem.uri)
                     // A ModelError here skips this item only. The loop goes on with the next one.
-                    val evidence = importUri2(this@EvidenceImporterService, importItem)
+                    val evidence = importUri(this@EvidenceImporterService, importItem)
                     EvidenceMetrics.addImportedMetrics(analytics,evidence, importItem.importMode!!, importItem.size)
                     onImportFileComplete(evidence, importItem.uri)
                     synchronized(this@EvidenceImporterService) { importedIds.add(evidence.contentId) }
@@ -553,7 +553,7 @@ class EvidenceImporterService : Service() {
 
 
         @Throws(ModelError::class)
-        fun importUri2(service: EvidenceImporterService, item: ImportItem):  Evidence2 {
+        fun importUri(service: EvidenceImporterService, item: ImportItem):  Evidence2 {
             service.log.debug("importUri({})", item.uri)
             val gpsEnabled =  service.settings.isAutoGpsTagging
             val contentResolver = service.contentResolver

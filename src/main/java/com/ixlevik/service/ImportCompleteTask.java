@@ -32,7 +32,7 @@ public class ImportCompleteTask implements Runnable {
             if(ids.length > 0) {
                 Toast.makeText(a, a.getResources().getQuantityString(R.plurals.alert_import_n_success,
                         ids.length, ids.length), Toast.LENGTH_LONG).show();
-                a.launchBulkEdit2(ids);
+                a.launchBulkEdit(ids);
             }
         }
 

@@ -157,7 +157,7 @@ class JesterUploadManagerService : Service() {
         uploadAuthenticator.refreshCookie()
         val message = ServiceMessage.valueOf(messageString)
         when (message) {
-            ServiceMessage.RESUME, ServiceMessage.AUTHENTICATED -> resume2()
+            ServiceMessage.RESUME, ServiceMessage.AUTHENTICATED -> resume()
             ServiceMessage.AUTHENTICATION_EXPIRED -> userLoggedOut()
             ServiceMessage.QUEUE -> {
                 // QUEUE and CANCEL require the id array extra, and the !! throws if createIntent
@@ -413,7 +413,7 @@ class JesterUploadManagerService : Service() {
 
     /**
      * The user is cleared before the manager shuts down, so events raised during shutdown take the
-     * WAITING_LOGIN path. resume2 runs here only if no resume has happened yet.
+     * WAITING_LOGIN path. resume runs here only if no resume has happened yet.
      */
     private fun userLoggedOut() {
         logger.debug("userLoggedOut()")
@@ -425,7 +425,7 @@ class JesterUploadManagerService : Service() {
         }
         uploadGroup = -1
         if (!resumeRequested) {
-            resume2()
+            resume()
         }
     }
 
@@ -471,7 +471,7 @@ class JesterUploadManagerService : Service() {
     }
 
     private var resumeRequested = false
-    private fun resume2() {
+    private fun resume() {
         logger.debug("resume()")
         resumeRequested = true
         updateUploadManager(uploadAuthenticator.signOn.agency, uploadAuthenticator.getSubscriberUuid())
