@@ -3,16 +3,16 @@ package upload
 import android.os.Handler
 import android.os.Looper
 import auth.AuthListener
-import auth.Authenticator
 import engine.DaggerEvidenceComponent
-import engine.EvidenceModule
-import engine.EvidenceStore
-import engine.RequestFactory
-import engine.UploadCallback
+import app.evidence.di.AuditUploader
+import app.evidence.di.EvidenceClient
+import app.evidence.di.EvidenceModule
+import app.evidence.di.UploadComponentFactory
 import app.evidence.di.UploadDetails
 import app.evidence.di.UploadTask
 import app.evidence.di.UploadTaskFactory
 import connectivity.NetworkConnectivity
+import http.HeaderProvider
 import retry.Backoff
 import scheduling.Scheduler
 import scheduling.Schedulers
@@ -26,10 +26,10 @@ import java.util.concurrent.CancellationException
  * Manages the upload queue, handles connectivity changes, and processes uploads.
  */
 class UploadManager(
-    settings: UploadSettings,
+    settings: UploadConfig,
     connectivity: NetworkConnectivity,
     listener: UploadListener,
-    authenticator: Authenticator
+    authenticator: HeaderProvider
 ) {
 
     /**
@@ -40,7 +40,7 @@ class UploadManager(
     val logger: Logger = LoggerFactory.getLogger("JesterUploadManager")
     val connectivityListener: NetworkConnectivity.ConnectivityChangeListener = ConnectivityListener(this)
     val authListener: AuthListener = AuthStateListener(this)
-    val uploadCallback: UploadCallback = UploadStateCallback(this)
+    val uploadCallback: app.evidence.di.UploadListener = UploadStateCallback(this)
     /**
      * One shared instance, so scheduler.cancel(retryRunnable) can drop any pending retry.
      */
@@ -52,16 +52,16 @@ class UploadManager(
     val queue = LinkedHashMap<String, UploadInfoHolder>()
     var state: ManagerState = ManagerState.Running
     
-    val settings: UploadSettings
+    val settings: UploadConfig
     val listener: UploadListener
     val connectivity: NetworkConnectivity
-    val requestFactory: RequestFactory
+    val requestFactory: UploadComponentFactory
     val uploadHandlerFactory: UploadTaskFactory
-    val store: EvidenceStore
+    val store: EvidenceClient
     val scheduler: Scheduler
-    val lookup: EvidenceLookup
-    val errorMapper: ErrorMapper
-    val authenticator: Authenticator
+    val lookup: AuditUploader
+    val errorMapper: ErrorClassifier
+    val authenticator: HeaderProvider
     val backoff: Backoff
 
 

@@ -1,6 +1,6 @@
 package upload
 
-import app.evidence.di.UploadListener as UploadCallback
+import app.evidence.di.UploadListener
 import app.evidence.di.UploadSession
 import com.tellevel.mobile.evidence_uploader.internal.JesterState
 import evidence.mapping.EvidenceMapper
@@ -15,7 +15,7 @@ import evidence.mapping.EvidenceMapper
  * because the network, the login or the server went away, or because the upload policy refused
  * it, stays queued as PAUSED and is started again when the manager resumes.
  */
-class UploadStateCallback(private val uploadManager: UploadManager) : UploadCallback {
+class UploadStateCallback(private val uploadManager: UploadManager) : UploadListener {
 
     override fun onStateChanged(session: UploadSession) {
         if (uploadManager.shutdown) {

@@ -5,7 +5,7 @@ import android.opengl.GLES20
 import egl.EglConstants
 import egl.EglSurfaceWrapper
 import opengl.EglContext
-import com.otaliastudios.opengl.core.Egloo as GlUtil
+import com.otaliastudios.opengl.core.Egloo
 import java.io.OutputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -56,7 +56,7 @@ abstract class EglReadableSurface(
             GLES20.GL_UNSIGNED_BYTE,
             buf,
         )
-        GlUtil.checkGlError("glReadPixels")
+        Egloo.checkGlError("glReadPixels")
 
         // Rewinds the buffer so copyPixelsFromBuffer reads from the start.
         buf.rewind()

@@ -5,7 +5,7 @@ import android.opengl.EGL14
 import egl.EglConstants
 import egl.EglSurfaceWrapper
 import opengl.EglContext
-import com.otaliastudios.opengl.core.Egloo as GlUtil
+import com.otaliastudios.opengl.core.Egloo
 
 /**
  * Re-encapsulation of EGLSurface based on Android system's window (ie a surface texture)
@@ -41,7 +41,7 @@ private fun createWindowSurface(
     /**
      * Checks for an EGL error first so a failure reports its code before the no-surface check.
      */
-    GlUtil.checkEglError("eglCreateWindowSurface")
+    Egloo.checkEglError("eglCreateWindowSurface")
     return if (surfaceWrapper == EglConstants.noSurface) {
         throw RuntimeException("surface was null")
     } else {

@@ -18,8 +18,8 @@ import upload.ErrorClassifier
 import upload.ErrorState
 import upload.FileHash
 import upload.HashType
-import upload.LocationRecord
-import upload.TimerViewModel
+import upload.JesterV2Location
+import upload.UploadPhase
 import upload.UploadStatus
 
 /**
@@ -45,8 +45,8 @@ object EvidenceMapper {
         // Every in-flight step collapses to UPLOADING, and both Failed and Cancelled show as
         // FAILED. With no else branch, a new JesterState must be mapped here before this compiles.
         val state = when (session.uploadState) {
-            is JesterState.Uninitialized -> TimerViewModel.UNINITIALIZED
-            is JesterState.Awaiting -> TimerViewModel.AWAITING
+            is JesterState.Uninitialized -> UploadPhase.UNINITIALIZED
+            is JesterState.Awaiting -> UploadPhase.AWAITING
             is JesterState.Restarting,
             is JesterState.WritingBlock,
             is JesterState.CreatingEvidence,
@@ -54,12 +54,12 @@ object EvidenceMapper {
             JesterState.CompletingFile,
             JesterState.CompletingEvidence,
             JesterState.FetchingState,
-            -> TimerViewModel.UPLOADING
-            is JesterState.Cancelling -> TimerViewModel.CANCELLING
+            -> UploadPhase.UPLOADING
+            is JesterState.Cancelling -> UploadPhase.CANCELLING
             is JesterState.Failed,
             JesterState.Cancelled,
-            -> TimerViewModel.FAILED
-            is JesterState.Complete -> TimerViewModel.COMPLETED
+            -> UploadPhase.FAILED
+            is JesterState.Complete -> UploadPhase.COMPLETED
         }
 
         // Mutates and returns the caller's uploadStatus instance; no copy is made.
@@ -86,7 +86,7 @@ object EvidenceMapper {
     /**
      * Copies the location field by field, taking gpsTime from the record's timestamp.
      */
-    fun toGpsTag(location: LocationRecord): GpsTag =
+    fun toGpsTag(location: JesterV2Location): GpsTag =
         with(location) {
             GpsTag(
                 coordinate = GpsCoordinate(

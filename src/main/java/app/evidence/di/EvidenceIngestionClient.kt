@@ -6,7 +6,7 @@ import com.tellevel.mobile.evidence_uploader.internal.models.Evidence
 import com.tellevel.mobile.evidence_uploader.internal.models.FileData
 import retrofit2.Call
 import signature.BlockSignature.toSignature
-import uploader.FileHash
+import upload.FileHash
 import java.util.UUID
 
 /**

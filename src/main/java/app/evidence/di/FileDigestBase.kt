@@ -2,8 +2,8 @@ package app.evidence.di
 
 import okio.HashingSource
 import okio.Source
-import uploader.FileHash
-import uploader.HashType
+import upload.FileHash
+import upload.HashType
 import util.DigestEncoder
 
 /**

@@ -1,7 +1,7 @@
 package app.evidence.di
 
-import uploader.FileHash
-import uploader.HashType
+import upload.FileHash
+import upload.HashType
 import java.io.File
 import java.io.FileNotFoundException
 

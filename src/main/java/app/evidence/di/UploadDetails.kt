@@ -1,7 +1,7 @@
 package app.evidence.di
 
-import uploader.Agency
-import uploader.EvidenceManifest
+import upload.AgencyInfo
+import upload.EvidenceManifest
 import java.util.UUID
 
 /**
@@ -21,7 +21,7 @@ data class UploadDetails(
     /**
      * The agency associated with the upload.
      */
-    val agency: Agency,
+    val agency: AgencyInfo,
 
     /*
      * The evidenceId of the evidence (can be null).

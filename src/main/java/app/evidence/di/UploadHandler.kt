@@ -41,7 +41,7 @@ import kotlin.math.ceil
  * complete the file and complete the evidence.
  */
 class UploadHandler(
-    private val jesterV2Service: JesterV2Service,
+    private val jesterV2Service: EvidenceClient,
     details: UploadDetails,
     private val stateStore: UploadListener,
     private val connectivity: NetworkConnectivity,
@@ -772,7 +772,7 @@ class UploadHandler(
                 else -> state.evidenceManifest.file.length() - bytesUploaded
             }
 
-            val fileBlock = FileBlock(state.evidenceManifest.file, blockIndex, length, bytesUploaded)
+            val fileBlock = BlockRange(state.evidenceManifest.file, blockIndex, length, bytesUploaded)
             val blockHash = blockHasher.hash(fileBlock, hashType)
             val evidenceId = state.evidenceId!!
 

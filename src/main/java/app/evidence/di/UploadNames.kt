@@ -4,13 +4,8 @@ import app.log.redaction.UrlSanitizer
 import com.tellevel.mobile.evidence_uploader.internal.JesterState
 
 /**
- * The upload task's classes and members under the other names the task uses.
+ * The upload task's members under the other names the task uses.
  */
-typealias JesterV2Service = EvidenceClient
-typealias FileBlock = BlockRange
-typealias BlockStore = ErrorBodyParser
-typealias RetryPolicy = BlockHasher
-
 fun UploadSession.getFileLength(): Long = fileLength
 
 fun String?.maskToken(): String = UrlSanitizer.maskToken(this)

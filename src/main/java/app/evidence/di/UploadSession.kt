@@ -1,8 +1,8 @@
 package app.evidence.di
 
 import com.tellevel.mobile.evidence_uploader.internal.JesterState
-import uploader.Agency
-import uploader.EvidenceManifest
+import upload.AgencyInfo
+import upload.EvidenceManifest
 import java.util.UUID
 
 /**
@@ -23,7 +23,7 @@ import java.util.UUID
  * @property error The exception thrown during the upload (can be null).
  */
 class UploadSession(
-    val agency: Agency,
+    val agency: AgencyInfo,
     val userId: UUID,
     val evidenceManifest: EvidenceManifest,
     var evidenceId: UUID?,

@@ -3,20 +3,20 @@ package app.evidence.di
 import android.os.Handler
 import android.os.HandlerThread
 import connectivity.NetworkConnectivity
-import dispatch.Dispatcher
+import backoff.BackoffRegistry
+import scheduling.Scheduler
+import scheduling.Sleeper
 import upload.PreferenceStore
-import uploader.UploadManagerSettings
-import util.HandlerThreadHolder
-import util.Scheduler
+import upload.UploadConfig
 
 class UploadTaskFactoryImpl  (
-    private val uploadManagerSettings: UploadManagerSettings,
+    private val uploadManagerSettings: UploadConfig,
     private val evidenceClient: EvidenceClient,
-    private val blockStore: BlockStore,
+    private val blockStore: ErrorBodyParser,
     private val fileHasher: FileHasher,
-    private val retryPolicy: RetryPolicy,
-    private val dispatcher: Dispatcher,
-    private val scheduler: Scheduler,
+    private val retryPolicy: BlockHasher,
+    private val dispatcher: BackoffRegistry,
+    private val scheduler: Sleeper,
     private val maxConcurrentUploads: Int
 ): UploadTaskFactory {
 
@@ -27,7 +27,7 @@ class UploadTaskFactoryImpl  (
         listener: UploadListener
     ): UploadTask {
        // Each call starts a new thread with priority 0, the default, and hands it to UploadHandler
-       // inside the HandlerThreadHolder.
+       // inside the Scheduler.
        val handlerThread = HandlerThread("UploadHandler", 0)
         handlerThread.start()
         // The thread must already be started here, because HandlerThread returns a null looper for
@@ -46,7 +46,7 @@ class UploadTaskFactoryImpl  (
             retryPolicy,
             uploadManagerSettings.hashType,
             dispatcher,
-            HandlerThreadHolder(handler, handlerThread),
+            Scheduler(handler, handlerThread),
             scheduler,
             maxConcurrentUploads,
             uploadPolicy

@@ -1,8 +1,8 @@
 package com.tellevel.mobile.evidence_uploader.internal.models
 
 import evidence.mapping.EvidenceMapper
+import upload.EvidenceManifest
 import upload.FileHash
-import upload.Upload
 import java.util.Date
 import java.util.UUID
 
@@ -17,7 +17,7 @@ data class FileData(
 ) {
   companion object {
 
-    fun fromParams(upload: Upload, hash: FileHash, fileId: UUID? = null): FileData {
+    fun fromParams(upload: EvidenceManifest, hash: FileHash, fileId: UUID? = null): FileData {
 
       val mediaType =
           if (upload.mimeType.type == "video") {
