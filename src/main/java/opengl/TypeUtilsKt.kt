@@ -68,7 +68,7 @@ fun <T> Collection<T>?.plusCollections(collection: Collection<T>): Collection<T>
 }
 
 internal fun createNewParameters(
-        newValueParametersTypes: Collection<ag.k_2>,
+        newValueParametersTypes: Collection<ValueParameterData>,
         oldValueParameters: Collection<ValueParameterDescriptor>,
         owner: CallableDescriptor
 ): List<ValueParameterDescriptor> {
@@ -83,11 +83,11 @@ internal fun createNewParameters(
                 oldParameter.index,
                 oldParameter.annotations,
                 oldParameter.name,
-                newType.a,
-                newType.b,
+                newType.type,
+                newType.hasDefaultValue,
                 oldParameter.isCrossinline,
                 oldParameter.isNoinline,
-                oldParameter.varargElementType?.let { DescriptorUtilsKt.getModule(owner).builtIns.getArrayElementType(newType.a) },
+                oldParameter.varargElementType?.let { DescriptorUtilsKt.getModule(owner).builtIns.getArrayElementType(newType.type) },
                 oldParameter.source
         )
     }

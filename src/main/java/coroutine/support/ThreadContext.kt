@@ -3,13 +3,12 @@ package coroutine.support
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.CoroutineContext.Element
 import kotlinx.coroutines.ThreadContextElement
-import s8.c_2
 
 /**
  * Returned by updateThreadContext when the context holds no thread context elements, so
  * restoreThreadContext does nothing.
  */
-internal val noThreadElements = c_2("NO_THREAD_ELEMENTS")
+internal val noThreadElements = Symbol("NO_THREAD_ELEMENTS")
 
 // counts the thread context elements; a lone element is passed on as itself
 internal val elementCounter: (Any?, Element) -> Any? = ThreadElementCounter

@@ -1,6 +1,6 @@
 package com.ixlevik.sdk.network.model;
 
-import h.StringPadder;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.Locale;
@@ -175,13 +175,13 @@ public class LogUploadRequestParams {
 		this.deviceModelString = deviceModel.name().toLowerCase(Locale.US);
 		this.logAuthType = logAuthType;
 		// Only SERIAL secrets are normalised. Null becomes an empty string, a value lacking the
-		// "Bearer " prefix is combined with it through StringPadder.pad, and one that already has
+		// "Bearer " prefix is combined with it through Intrinsics.stringPlus, and one that already has
 		// it is kept. Other auth types keep the secret exactly as given, including null.
 		if (logAuthType == LogAuthType.SERIAL) {
 			if (logAuthSecret == null) {
 				this.logAuthSecret = "";
 			} else if (!logAuthSecret.startsWith("Bearer ")) {
-				this.logAuthSecret = StringPadder.pad("Bearer ", logAuthSecret);
+				this.logAuthSecret = Intrinsics.stringPlus("Bearer ", logAuthSecret);
 			} else {
 				this.logAuthSecret = logAuthSecret;
 			}

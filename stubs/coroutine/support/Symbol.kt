@@ -1,7 +1,7 @@
 // Stands for kotlinx-coroutines' kotlinx.coroutines.internal.Symbol (internal to the library): a named
 // marker object, used by coroutine/support/ThreadContext.kt for NO_THREAD_ELEMENTS.
-package s8
+package coroutine.support
 
-class c_2(val symbol: String) {
+class Symbol(val symbol: String) {
     override fun toString(): String = "<$symbol>"
 }
