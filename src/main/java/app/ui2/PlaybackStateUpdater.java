@@ -29,20 +29,18 @@ public final class PlaybackStateUpdater implements Runnable {
     @Override
     public final void run() {
         EvidencePlaybackView view = owner;
-        VideoPlayer.PlayerState state1 = state;
-        boolean playWhenReady1 = playWhenReady;
 
         // Detached view or released player: the state change is dropped.
         if (view.isAttached && view.player != null) {
             // Duplicate only if both the state and the play-when-ready flag are unchanged.
-            if (view.lastState != state1 || playWhenReady1 != view.pendingFlag) {
+            if (view.lastState != state || playWhenReady != view.pendingFlag) {
 
                 VideoPlayer.PlayerState oldValue = view.lastState;
-                view.lastState = state1;
-                view.pendingFlag = playWhenReady1;
+                view.lastState = state;
+                view.pendingFlag = playWhenReady;
 
                 view.log.debug("onPlayStateChanged old: {} new: {} playWhenReady: {}",
-                        oldValue, state1, playWhenReady1);
+                        oldValue, state, playWhenReady);
                 // Screen stays on exactly while play-when-ready is set.
                 view.setKeepScreenOn(view.pendingFlag);
 

@@ -96,12 +96,12 @@ public class RegexFieldValidator {
         // optional field is still checked against an enabled regex.
         if (required
                 && text.toString().equals("")) {
-            String r1 = getRequiredIndicator();
+            String indicator = getRequiredIndicator();
             if (asHint) {
                 layout.setError(null);
-                layout.setHelperText(r1);
+                layout.setHelperText(indicator);
             } else {
-                layout.setError(r1);
+                layout.setError(indicator);
             }
         } else if (regexValid && !regex.matches(text.toString())) {
             // show mismatch error
@@ -118,8 +118,7 @@ public class RegexFieldValidator {
             if (required) {
                 // Error is cleared so the helper text is shown in its place.
                 layout.setError(null);
-                String r1 = getRequiredIndicator();
-                layout.setHelperText(r1);
+                layout.setHelperText(getRequiredIndicator());
             } else {
                 layout.setError(null);
                 // A single space rather than null keeps helper text enabled, so the helper line

@@ -81,7 +81,7 @@ public class AudioCaptureActivity
     public boolean serviceBound = false;
     public CaptureButton captureButton;
     public ButtonWithIndicator finishButton;
-    public Handler handler2 = new Handler();
+    public Handler waveformHandler = new Handler();
     public boolean finishAfterStop = false;
     public String lastFileName;
     public static final SimpleDateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("HH:mm:ss", Locale.US);
@@ -525,7 +525,7 @@ public class AudioCaptureActivity
             return;
         }
         updateScheduled = false;
-        handler2.removeCallbacks(waveformUpdater);
+        waveformHandler.removeCallbacks(waveformUpdater);
     }
 
     /**
@@ -585,7 +585,7 @@ public class AudioCaptureActivity
                 // refresh rate.
                 if (!updateScheduled) {
                     updateScheduled = true;
-                    handler2.post(waveformUpdater);
+                    waveformHandler.post(waveformUpdater);
                 }
 
                 startedTimeView.setVisibility(View.VISIBLE);
@@ -678,7 +678,7 @@ public class AudioCaptureActivity
 
             waveformView.add(recorderService.recorder.getAmplitude());
 
-            handler2.postDelayed(this, 33);
+            waveformHandler.postDelayed(this, 33);
         }
     };
 

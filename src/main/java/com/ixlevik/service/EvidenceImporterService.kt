@@ -197,15 +197,14 @@ class EvidenceImporterService : Service() {
                     synchronized(this@EvidenceImporterService) { importedIds.add(evidence.contentId) }
                 } catch (e: ModelError) {
                     log.error("Import error " + e.message, e)
-                    val e2: ModelError = e
                     // The toast and rebind need the main thread, and they run only while a
                     // listener is attached.
                     handler.post(object : Runnable {
                         override fun run() {
                             if (listener != null) {
                                 val activity = listener as HomeActivity
-                                activity.log.error(e2.message, e2)
-                                Toast.makeText(activity, e2.message, Toast.LENGTH_LONG).show()
+                                activity.log.error(e.message, e)
+                                Toast.makeText(activity, e.message, Toast.LENGTH_LONG).show()
                                 activity.bindImporterToFragment()
                             }
                         }

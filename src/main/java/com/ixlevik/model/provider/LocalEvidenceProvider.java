@@ -358,8 +358,8 @@ public class LocalEvidenceProvider extends ContentProvider {
         // An optional limit comes from the query string, for example evidence?limit=10.
         final String limitOverride = uri.getQueryParameter("limit");
 
-        ArrayList<String> genWhere2 = new ArrayList<>();
-        String[] selectionArgs2 = null;
+        ArrayList<String> whereArgs = new ArrayList<>();
+        String[] queryArgs = null;
 
         switch (uriMatcher.match(uri)) {
             case EVIDENCE_PENDING_UPLOAD:
@@ -383,7 +383,7 @@ public class LocalEvidenceProvider extends ContentProvider {
             // For evidence/photo the path words are ["evidence", "photo"], so "photo" is compared
             // with the stored type. Rows inserted through a typed URI are found only while these
             // path words equal the getLowerCaseName values that insert stores.
-            genWhere2.add(uri.getPathSegments().get(1));
+            whereArgs.add(uri.getPathSegments().get(1));
             break;
 
             case EVIDENCE_PHOTO_ID:
@@ -391,14 +391,14 @@ public class LocalEvidenceProvider extends ContentProvider {
             case EVIDENCE_VIDEO_ID:
             query.appendWhere("evidence.type= ? AND evidence._id= ?");
 
-            genWhere2.add(uri.getPathSegments().get(1));
-            genWhere2.add(uri.getPathSegments().get(2));
+            whereArgs.add(uri.getPathSegments().get(1));
+            whereArgs.add(uri.getPathSegments().get(2));
             break;
 
             case EVIDENCE_ID:
             query.appendWhere("evidence._id= ?");
 
-            genWhere2.add(uri.getPathSegments().get(1));
+            whereArgs.add(uri.getPathSegments().get(1));
             break;
 
             default:
@@ -425,15 +425,15 @@ public class LocalEvidenceProvider extends ContentProvider {
 
         logger.trace("query: \n{}", queryString);
 
-        if (genWhere2.size() > 0) {
+        if (whereArgs.size() > 0) {
             if (selectionArgs != null) {
-                genWhere2.addAll(Arrays.asList(selectionArgs));
+                whereArgs.addAll(Arrays.asList(selectionArgs));
             }
-            selectionArgs2 = genWhere2.toArray(new String[0]);
+            queryArgs = whereArgs.toArray(new String[0]);
         } else {
-            selectionArgs2 = selectionArgs;
+            queryArgs = selectionArgs;
         }
-        Cursor c = query.query(db, projectionArg, selection, selectionArgs2, null, null, sortOrderOverride, limitOverride);
+        Cursor c = query.query(db, projectionArg, selection, queryArgs, null, null, sortOrderOverride, limitOverride);
 
         // register to watch a content URI for changes
         logger.trace("Watch uri:{} for changes", uri);

@@ -331,23 +331,23 @@ public class UploadQueueProvider extends ContentProvider {
             argArray = new String[0];
         }
         argArray = (String[]) argList.toArray(argArray);
-        String str2 = whereStr;
+        String whereClause = whereStr;
         if (!TextUtils.isEmpty(selection)) {
             if (!TextUtils.isEmpty(whereStr)) {
-                str2 = "(" + selection + ") AND " + whereStr;
+                whereClause = "(" + selection + ") AND " + whereStr;
             } else {
-                str2 = selection;
+                whereClause = selection;
             }
         }
 
-        result = queryBuilder.query(db, projection, str2, argArray, groupBy, null, str);
+        result = queryBuilder.query(db, projection, whereClause, argArray, groupBy, null, str);
 
         String projectionStr = "*";
         if(projection != null) {
             projectionStr = Joiner.on(",").join(Arrays.asList(projection));
         }
         Logger logger = LOG;
-        logger.debug("Cursor: {} query: SELECT {} where {} GROUP BY {} ORDER BY {}", result, projectionStr, str2, groupBy, str);
+        logger.debug("Cursor: {} query: SELECT {} where {} GROUP BY {} ORDER BY {}", result, projectionStr, whereClause, groupBy, str);
         logger.info("watch uri: {}", uri);
         // The cursor watches the URI it was queried with, or the whole queue for the upload percent
         // URI, whose totals change with any row. The notifyChange calls in insert,
