@@ -81,7 +81,7 @@ public class AudioCaptureActivity
     public boolean serviceBound = false;
     public CaptureButton captureButton;
     public ButtonWithIndicator finishButton;
-    public Handler handler2 = new Handler();
+    public Handler waveformHandler = new Handler();
     public boolean finishAfterStop = false;
     public String lastFileName;
     public static final SimpleDateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("HH:mm:ss", Locale.US);
@@ -157,7 +157,7 @@ public class AudioCaptureActivity
 
             } else {
                 // allow another recording to start by resetting the recorder
-                recorderService.recorder.reset2();
+                recorderService.recorder.reset();
             }
             updateUi();
         } else {
@@ -279,7 +279,7 @@ public class AudioCaptureActivity
                     logger.info("finish pressed");
                     logger.debug("#finishRecording");
                     // stop: Stop/Finalize the file
-                    recorderService.recorder.finish2();
+                    recorderService.recorder.finish();
                 } else {
                     logger.info("start pressed");
 
@@ -296,7 +296,7 @@ public class AudioCaptureActivity
                     // Set before startRecording so the first state change already reaches the
                     // listener.
                     recorderService.stateListener = retainedListener;
-                    recorderService.recorder.start2(recorderService, baseFileName);
+                    recorderService.recorder.start(recorderService, baseFileName);
                     finishButton.setEnabled(false);
                 }
                 break;
@@ -306,9 +306,9 @@ public class AudioCaptureActivity
                 // isRecorderActive() decides which way it toggles.
                 if (AudioRecorder.RecorderState.RECORDING == recorderState) {
                     if (!recorderService.isRecorderActive()) {
-                        recorderService.recorder.mute2();
+                        recorderService.recorder.mute();
                     } else {
-                        recorderService.recorder.unmute2();
+                        recorderService.recorder.unmute();
                     }
                 }
                 break;
@@ -513,7 +513,7 @@ public class AudioCaptureActivity
             // Else stop and finish
             finishAfterStop = true;
             logger.debug("#finishRecording");
-            recorderService.recorder.finish2();
+            recorderService.recorder.finish();
         }
     }
 
@@ -525,7 +525,7 @@ public class AudioCaptureActivity
             return;
         }
         updateScheduled = false;
-        handler2.removeCallbacks(waveformUpdater);
+        waveformHandler.removeCallbacks(waveformUpdater);
     }
 
     /**
@@ -585,7 +585,7 @@ public class AudioCaptureActivity
                 // refresh rate.
                 if (!updateScheduled) {
                     updateScheduled = true;
-                    handler2.post(waveformUpdater);
+                    waveformHandler.post(waveformUpdater);
                 }
 
                 startedTimeView.setVisibility(View.VISIBLE);
@@ -678,7 +678,7 @@ public class AudioCaptureActivity
 
             waveformView.add(recorderService.recorder.getAmplitude());
 
-            handler2.postDelayed(this, 33);
+            waveformHandler.postDelayed(this, 33);
         }
     };
 

@@ -191,21 +191,20 @@ class EvidenceImporterService : Service() {
                     log.debug("ImportConsumer::uri found, {}", importItem.uri)
                     onImportFileStart(importItem.uri)
                     // A ModelError here skips this item only. The loop goes on with the next one.
-                    val evidence = importUri2(this@EvidenceImporterService, importItem)
+                    val evidence = importUri(this@EvidenceImporterService, importItem)
                     EvidenceMetrics.addImportedMetrics(analytics,evidence, importItem.importMode!!, importItem.size)
                     onImportFileComplete(evidence, importItem.uri)
                     synchronized(this@EvidenceImporterService) { importedIds.add(evidence.contentId) }
                 } catch (e: ModelError) {
                     log.error("Import error " + e.message, e)
-                    val e2: ModelError = e
                     // The toast and rebind need the main thread, and they run only while a
                     // listener is attached.
                     handler.post(object : Runnable {
                         override fun run() {
                             if (listener != null) {
                                 val activity = listener as HomeActivity
-                                activity.log.error(e2.message, e2)
-                                Toast.makeText(activity, e2.message, Toast.LENGTH_LONG).show()
+                                activity.log.error(e.message, e)
+                                Toast.makeText(activity, e.message, Toast.LENGTH_LONG).show()
                                 activity.bindImporterToFragment()
                             }
                         }
@@ -553,7 +552,7 @@ class EvidenceImporterService : Service() {
 
 
         @Throws(ModelError::class)
-        fun importUri2(service: EvidenceImporterService, item: ImportItem):  Evidence2 {
+        fun importUri(service: EvidenceImporterService, item: ImportItem):  Evidence2 {
             service.log.debug("importUri({})", item.uri)
             val gpsEnabled =  service.settings.isAutoGpsTagging
             val contentResolver = service.contentResolver
