@@ -11,7 +11,7 @@ import com.ixlevik.model.provider.EvidenceContract;
 import com.ixlevik.sdk.activity.CategoryListActivity;
 import com.ixlevik.sdk.model.ModelError;
 
-import app.capture.Evidence2;
+import app.capture.Evidence;
 import app.capture.EvidenceRepository;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -84,7 +84,7 @@ public final class ActionRunnable implements Runnable {
 
         EvidenceRepository evidenceRepository = evidenceManager.repository;
         Cursor c = null;
-        Evidence2 cEvidence = null;
+        Evidence cEvidence = null;
         Objects.requireNonNull(evidenceRepository);
         ContentResolver contentResolver = evidenceRepository.contentResolver;
         Uri cUri = EvidenceContract.CONTENT_URI;

@@ -12,7 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import analytics.AnalyticsProperty;
-import app.capture.Evidence2;
+import app.capture.Evidence;
 import upload.UploadManager;
 
 /**
@@ -38,7 +38,7 @@ public final class BackgroundTask implements Runnable {
                 final CaptureApplication captureApplication_ = (CaptureApplication) this.target;
                 int unusedZero_ = CaptureApplication.UNUSED_ZERO;
                 captureApplication_.logger.debug("executorService::runAutoUploads");
-                ArrayList<Evidence2> newEvidence_ = (ArrayList) captureApplication_.networkClient.getPendingAutoUploads();
+                ArrayList<Evidence> newEvidence_ = (ArrayList) captureApplication_.networkClient.getPendingAutoUploads();
                 // An empty list queues nothing and sends no analytics event.
                 if (!newEvidence_.isEmpty()) {
                     long[] ids_ = new long[newEvidence_.size()];
@@ -46,10 +46,10 @@ public final class BackgroundTask implements Runnable {
                         ids_[counter_] = newEvidence_.get(counter_).contentId;
                     }
                     captureApplication_.uploadEvents.queue(ids_);
-                    Iterator<Evidence2> iterator_ = newEvidence_.iterator();
+                    Iterator<Evidence> iterator_ = newEvidence_.iterator();
                     int evidenceReviewCount_ = 0;
                     while (iterator_.hasNext()) {
-                        Evidence2 evidence_ = iterator_.next();
+                        Evidence evidence_ = iterator_.next();
                         // Evidence counts as reviewed once its title, case id or categories were changed
                         boolean isMetaDataModified_ = true;
                         if (captureApplication_.networkClient.buildTitle(evidence_.mediaType, evidence_.dateCaptured.getTime()).equals(evidence_.title)

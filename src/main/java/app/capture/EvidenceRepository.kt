@@ -4,7 +4,7 @@ import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Context
 import android.net.Uri
-import app.capture.Evidence2.MediaType
+import app.capture.Evidence.MediaType
 import com.ixlevik.EvidenceManager
 import com.ixlevik.model.provider.EvidenceContract.ImportStatus
 import com.ixlevik.sdk.model.GpsMarker
@@ -25,7 +25,7 @@ class EvidenceRepository(private val context: Context) {
 
   @JvmField
   val contentResolver: ContentResolver
-  private val evidenceById = HashMap<Long, Evidence2>()
+  private val evidenceById = HashMap<Long, Evidence>()
   val evidenceIdByPath = HashMap<String, Long>()
 
   /**
@@ -41,23 +41,23 @@ class EvidenceRepository(private val context: Context) {
    * The path cache is updated only after the save.
    */
   @Throws(IOException::class, ModelError::class)
-  fun computeHash(evidence: Evidence2, file: File) {
+  fun computeHash(evidence: Evidence, file: File) {
     evidence.setFilePath(file.absolutePath)
     evidence.setReadyState(ImportStatus.COMPUTING_HASH)
     val hash = EvidenceManager.hashFile(file)
     evidence.setFileHash(hash)
-    Evidence2.LOG.debug("{} evidence with hash", evidence)
+    Evidence.LOG.debug("{} evidence with hash", evidence)
     if (!hash.isEmpty()) {
       evidence.setReadyState(ImportStatus.READY)
     }
     // File.length() gives 0 for a missing file.
     evidence.setFileSize(file.length())
-    evidence.save2(context)
+    evidence.save(context)
     evidenceIdByPath[file.absolutePath] = evidence.contentId
   }
 
   /**
-   * Insert [Evidence2] into the database and also store it in the
+   * Insert [Evidence] into the database and also store it in the
    * cache.
    *
    * This call, however, does not do the work on the background thread. If the work
@@ -73,17 +73,17 @@ class EvidenceRepository(private val context: Context) {
       captured: Long?,
       duration: Long?,
       location: GpsMarker.Location?,
-      importStatus: Int): Evidence2 {
+      importStatus: Int): Evidence {
     val contentResolver = contentResolver
     val uri: Uri
     // Only audio, video and photo have a content URI; any other type throws ModelError before
     // anything is written.
     if (type === MediaType.AUDIO) {
-      uri = Evidence2.getContentUri(MediaType.AUDIO)
+      uri = Evidence.getContentUri(MediaType.AUDIO)
     } else if (type === MediaType.VIDEO) {
-      uri = Evidence2.getContentUri(MediaType.VIDEO)
+      uri = Evidence.getContentUri(MediaType.VIDEO)
     } else if (type === MediaType.PHOTO) {
-      uri = Evidence2.getContentUri(MediaType.PHOTO)
+      uri = Evidence.getContentUri(MediaType.PHOTO)
     } else {
       throw ModelError(ModelError.ERROR_UNKNOWN, "Evidence type " + type + " has no URI")
     }
@@ -116,20 +116,20 @@ class EvidenceRepository(private val context: Context) {
     if (newEvidenceUri != null) {
       // The new row id is the last URI path segment. Only evidenceById is filled here; the path
       // map is filled by computeHash or getEvidence.
-      val inserted = Evidence2.findById(contentResolver, newEvidenceUri.getLastPathSegment()!!.toLong())
+      val inserted = Evidence.findById(contentResolver, newEvidenceUri.getLastPathSegment()!!.toLong())
       if (inserted != null) {
         evidenceById[inserted.contentId] = inserted
         return inserted
       } else {
         val error =
             ModelError(RuntimeException("Failed to read back the record after inserting it into db"))
-        Evidence2.LOG.error(error.message, error)
+        Evidence.LOG.error(error.message, error)
         throw error
       }
     } else {
       val error =
           ModelError(RuntimeException("After inserting evidence into the db, a URI was not returned"))
-      Evidence2.LOG.error(error.message, error)
+      Evidence.LOG.error(error.message, error)
       throw error
     }
   }
@@ -140,12 +140,12 @@ class EvidenceRepository(private val context: Context) {
    */
   fun getEvidence(
       contentId: Long,
-      forced: Boolean): Evidence2? {
+      forced: Boolean): Evidence? {
     // A cache miss or a forced read queries the provider. A null result is not cached, so the next
     // call queries again.
-    var item: Evidence2? = if (forced) null else evidenceById[contentId]
+    var item: Evidence? = if (forced) null else evidenceById[contentId]
     if (item == null) {
-      item = Evidence2.findById(contentResolver, contentId)
+      item = Evidence.findById(contentResolver, contentId)
       if (item != null) {
         val absolutePath = item.getFile().absolutePath
         if (absolutePath != null) {
@@ -162,9 +162,9 @@ class EvidenceRepository(private val context: Context) {
    * directly.
    */
   @Throws(ModelError::class)
-  fun cacheEvidence(evidence: Evidence2) {
+  fun cacheEvidence(evidence: Evidence) {
     // Saved before caching, so if save throws the cache is unchanged. The path map is not touched.
-    evidence.save2(context)
+    evidence.save(context)
     evidenceById[evidence.contentId] = evidence
   }
 }

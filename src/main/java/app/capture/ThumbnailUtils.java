@@ -44,7 +44,7 @@ public class ThumbnailUtils {
     /**
      * The cached thumbnail of an evidence file for the given size; the file may not exist yet.
      */
-    public static File getThumbnailFile(File file, Evidence2.MediaType mediaType, ThumbnailSize size, Context context) {
+    public static File getThumbnailFile(File file, Evidence.MediaType mediaType, ThumbnailSize size, Context context) {
         File dir = new File(getThumbnailDir(context), size.name().toLowerCase(Locale.US));
         return new File(dir, mediaType.getLowerCaseName() + "-" + file.getName() + ".jpg");
     }
@@ -52,8 +52,8 @@ public class ThumbnailUtils {
     /**
      * Makes and caches the thumbnails of the evidence in the given sizes. Audio has none.
      */
-    public static void createThumbnails(Evidence2 evidence, Context context, List<ThumbnailSize> sizes) throws IOException {
-        if (evidence == null || evidence.mediaType == Evidence2.MediaType.AUDIO) {
+    public static void createThumbnails(Evidence evidence, Context context, List<ThumbnailSize> sizes) throws IOException {
+        if (evidence == null || evidence.mediaType == Evidence.MediaType.AUDIO) {
             return;
         }
         File file = evidence.getFile();
@@ -88,7 +88,7 @@ public class ThumbnailUtils {
     /**
      * Reads a cached thumbnail; throws FileNotFoundException while it has not been made.
      */
-    public static Drawable loadThumbnail(File file, Evidence2.MediaType mediaType, ThumbnailSize size, Context context) throws FileNotFoundException {
+    public static Drawable loadThumbnail(File file, Evidence.MediaType mediaType, ThumbnailSize size, Context context) throws FileNotFoundException {
         File thumbnail = getThumbnailFile(file, mediaType, size, context);
         if (!thumbnail.exists()) {
             throw new FileNotFoundException(thumbnail.getAbsolutePath());
@@ -103,7 +103,7 @@ public class ThumbnailUtils {
     /**
      * Deletes the cached thumbnails of an evidence file in every size.
      */
-    public static void deleteCachedThumbnail(Context context, File file, Evidence2.MediaType mediaType) {
+    public static void deleteCachedThumbnail(Context context, File file, Evidence.MediaType mediaType) {
         for (ThumbnailSize size : ThumbnailSize.values()) {
             File thumbnail = getThumbnailFile(file, mediaType, size, context);
             if (thumbnail.exists() && !thumbnail.delete()) {
@@ -132,8 +132,8 @@ public class ThumbnailUtils {
         return (float) ((int) (red / count) << 16 | (int) (green / count) << 8 | (int) (blue / count));
     }
 
-    public static Bitmap decodeSource(File file, Evidence2.MediaType mediaType) {
-        if (mediaType == Evidence2.MediaType.VIDEO) {
+    public static Bitmap decodeSource(File file, Evidence.MediaType mediaType) {
+        if (mediaType == Evidence.MediaType.VIDEO) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 retriever.setDataSource(file.getAbsolutePath());

@@ -4,8 +4,8 @@ import android.util.Size
 import analytics.Analytics
 import analytics.AnalyticsProperty
 import app.capture.CaptureSource
-import app.capture.Evidence2
-import app.capture.Evidence2.MediaType
+import app.capture.Evidence
+import app.capture.Evidence.MediaType
 import app.capture.IntakeMode
 
 object EvidenceMetrics {
@@ -15,11 +15,11 @@ object EvidenceMetrics {
  * s, then 1500, then 1.5 hours.
  */
 @JvmStatic
-fun buildEvidenceMetrics(evidence: Evidence2) = mutableListOf<AnalyticsProperty>().apply {
+fun buildEvidenceMetrics(evidence: Evidence) = mutableListOf<AnalyticsProperty>().apply {
     add(AnalyticsProperty("Evidence Type", evidence.mediaType.capitalizedName))
     // age in hours, rounded to three decimals
     add(AnalyticsProperty("Evidence Age", Math.round((System.currentTimeMillis() - evidence.dateCaptured.time) / 1000L / 3.6f) / 1000.0))
-    add(AnalyticsProperty("Imported", evidence.imported2))
+    add(AnalyticsProperty("Imported", evidence.imported))
 }
 
 @JvmStatic
@@ -27,7 +27,7 @@ fun buildEvidenceMetrics(evidence: Evidence2) = mutableListOf<AnalyticsProperty>
 fun addCapturedMetrics(
     analytics: Analytics,
     source: CaptureSource,
-    evidence: Evidence2,
+    evidence: Evidence,
     fileSize: Long,
     durationMs: Long = -1L,
     mutedDurationMs: Long = -1L,
@@ -44,7 +44,7 @@ fun addCapturedMetrics(
         if (durationMs > 0L)
             add(AnalyticsProperty("Duration", durationMs / 1000.0))
 
-        if (evidence.mediaType == Evidence2.MediaType.AUDIO) {
+        if (evidence.mediaType == Evidence.MediaType.AUDIO) {
             // Audio always reports zero segments.
             add(AnalyticsProperty("Segments", 0))
             // Only the -1 default becomes 0.0. Any other value is converted to seconds as it is.
@@ -75,7 +75,7 @@ fun addCapturedMetrics(
 }
 
 @JvmStatic
-fun addImportedMetrics(analytics: Analytics, evidence: Evidence2, method: IntakeMode, fileSize: Long) {
+fun addImportedMetrics(analytics: Analytics, evidence: Evidence, method: IntakeMode, fileSize: Long) {
     buildEvidenceMetrics(evidence).apply {
         add(AnalyticsProperty("Content Type", evidence.contentType))
         add(AnalyticsProperty("Import Method", method.label))

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.cursoradapter.widget.CursorAdapter;
 
-import app.capture.Evidence2;
+import app.capture.Evidence;
 import app.capture.EvidenceRepository;
 
 import com.ixlevik.EvidenceManager;
@@ -163,7 +163,7 @@ public class EvidenceListAdapter extends CursorAdapter {
         title.setText(titleColumn >= 0 ? c.getString(titleColumn) : null);
 
         String type = typeColumn >= 0 ? c.getString(typeColumn) : null;
-        String typeName = type == null ? "" : Evidence2.MediaType.parse(type).getCapitalizedName();
+        String typeName = type == null ? "" : Evidence.MediaType.parse(type).getCapitalizedName();
         String date = capturedColumn >= 0 ? dateFormat.format(new Date(c.getLong(capturedColumn))) : "";
         TextView details = view.findViewById(R.id.evidence_row_details);
         details.setText(context.getString(R.string.ev_row_details, date, typeName));

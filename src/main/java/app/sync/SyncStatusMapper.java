@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Maps an evidence's sync status (Evidence2.syncStatus) to and from the text kept in the
+ * Maps an evidence's sync status (Evidence.syncStatus) to and from the text kept in the
  * external_sync_status column. Status 1 is LOCAL_ONLY, the column's default.
  */
 public class SyncStatusMapper {

@@ -1,6 +1,6 @@
 package app.upload
 
-import app.capture.Evidence2
+import app.capture.Evidence
 import com.ixlevik.uploader.JesterUploadManagerService
 
 /**
@@ -9,7 +9,7 @@ import com.ixlevik.uploader.JesterUploadManagerService
  */
 class AuditDeletionContinuation(
         private val service: JesterUploadManagerService,
-        private val upload: Evidence2) : (Result<Any?>) -> Unit {
+        private val upload: Evidence) : (Result<Any?>) -> Unit {
 
     override fun invoke(result: Result<Any?>) {
         val audit_deletion_msg_resp = result.isFailure
@@ -21,7 +21,7 @@ class AuditDeletionContinuation(
         // the message is not recorded as sent.
         if (!audit_deletion_msg_resp) {
             upload.auditDeletionMsgSent = true
-            upload.save2(service.applicationContext)
+            upload.save(service.applicationContext)
         }
     }
 }

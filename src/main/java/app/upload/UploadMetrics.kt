@@ -2,7 +2,7 @@ package app.upload
 
 import analytics.Analytics
 import analytics.AnalyticsProperty
-import app.capture.Evidence2
+import app.capture.Evidence
 import com.ixlevik.EvidenceManager
 import evidence.db.UploadQueueHelper
 
@@ -16,7 +16,7 @@ class UploadMetrics(
      */
     fun addUploadTime(
             analyticsProperties: MutableList<AnalyticsProperty>,
-            ev: Evidence2
+            ev: Evidence
     ) {
         var uploadStartTime: Long = -1
         // use closes the cursor. Only the first matching row is read.
@@ -36,7 +36,7 @@ class UploadMetrics(
     
     fun addFileSize(
             analyticsProperties: MutableList<AnalyticsProperty>,
-            ev: Evidence2
+            ev: Evidence
     ) = ev.fileSize.let { analyticsProperties +=
             AnalyticsProperty("File Size KB", (it / 1024.0).toInt()) }
 }

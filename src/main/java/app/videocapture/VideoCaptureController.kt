@@ -12,7 +12,7 @@ import app.camera.FileRef
 import app.camera.bytesAvailable
 import app.camera.Resolution
 import app.capture.CaptureSource
-import app.capture.Evidence2
+import app.capture.Evidence
 import app.evidence.EvidenceMetrics
 import com.tellevel.android.mobile_camera.CaptureMode
 import com.ixlevik.EvidenceManager
@@ -89,7 +89,7 @@ constructor(
         val captureStart = startTimeMillis
         val dimensions = Size(resolution.width, resolution.height)
 
-        var evidence: Evidence2? = null
+        var evidence: Evidence? = null
 
         // A missing or empty file creates no evidence and adds no id.
         if (outputFile.exists() && outputFile.length() != 0L) {
@@ -99,7 +99,7 @@ constructor(
                 GpsMarker.Location.fromAndroidLocation(it)
             }
 
-            val mediaType = Evidence2.MediaType.VIDEO
+            val mediaType = Evidence.MediaType.VIDEO
             val mimeType = "video/mp4"
             val retriever = MediaMetadataRetriever()
             retriever.setDataSource(outputFile.absolutePath)

@@ -2,7 +2,7 @@ package com.ixlevik;
 
 import analytics.Analytics;
 import analytics.AnalyticsProperty;
-import app.capture.Evidence2;
+import app.capture.Evidence;
 import app.evidence.EvidenceMetrics;
 import android.util.Pair;
 
@@ -32,7 +32,7 @@ public final class AudioImportTask implements Runnable {
                     application.logger.info("executorService::importFailedAudioClips()");
                     EvidenceManager clipManager = application.networkClient;
                     File clipDirectory = clipManager.getTempDir();
-                    ArrayList<Pair<File, Evidence2>> restored = new ArrayList<>();
+                    ArrayList<Pair<File, Evidence>> restored = new ArrayList<>();
                     // listFiles returns null when the directory is missing or unreadable; null and
                     // empty both mean nothing is restored.
                     File[] files = clipDirectory.listFiles(MediaFileFilter.mp4Filter);
@@ -44,7 +44,7 @@ public final class AudioImportTask implements Runnable {
                             // Files that vanished or became unreadable after listing are logged
                             // and skipped. If createEvidence returns null, the file stays on disk.
                             if (clipFile.exists() && clipFile.canRead()) {
-                                Evidence2 evidence = clipManager.importFile(clipFile, clipFile.lastModified(), true);
+                                Evidence evidence = clipManager.importFile(clipFile, clipFile.lastModified(), true);
                                 if (evidence != null) {
                                     restored.add(new Pair<>(clipFile, evidence));
                                 }
@@ -57,9 +57,9 @@ public final class AudioImportTask implements Runnable {
                     // event.
                     if (restored.size() > 0) {
                         application.analytics.trackEventWithProperty("Evidence Restored", new AnalyticsProperty("Count", restored.size()));
-                        for (Pair<File, Evidence2> pair : restored) {
+                        for (Pair<File, Evidence> pair : restored) {
                             Analytics analytics = application.analytics;
-                            Evidence2 evidence = pair.second;
+                            Evidence evidence = pair.second;
                             File clipFile = pair.first;
                             Intrinsics.checkNotNullParameter(analytics, "<this>");
                             Intrinsics.checkNotNullParameter(evidence, "ev");

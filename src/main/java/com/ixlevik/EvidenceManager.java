@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import app.capture.EvidenceRepository;
-import app.capture.Evidence2;
+import app.capture.Evidence;
 import app.capture.ThumbnailUtils;
 import app.util.AppUtils;
 import app.util.FileUtils;
@@ -117,7 +117,7 @@ public class EvidenceManager {
      * The mp4 and 3gp extensions take their main type from mediaType. For example, clip.mp4 with
      * an AUDIO type gives "audio/mp4". Every other extension is passed to FileUtils.getMimeType.
      */
-    public static String getMimeExtension(File file, Evidence2.MediaType mediaType) {
+    public static String getMimeExtension(File file, Evidence.MediaType mediaType) {
         String fileExt = FileUtils.splitFileName(file)[1];
         String mainType = mediaType.getLowerCaseName().toLowerCase(Locale.US);
 
@@ -159,7 +159,7 @@ public class EvidenceManager {
             ContentResolver cr = context.getContentResolver();
             try {
                 for (ImportRequest message : messages) {
-                    Evidence2 evidence = repository.getEvidence(message.mediaId, false);
+                    Evidence evidence = repository.getEvidence(message.mediaId, false);
                     // Equal absolute paths mean the file is already in place, so no move is
                     // attempted.
                     if (!message.sourceFile.getAbsolutePath().equals(message.destFile.getAbsolutePath())) {
@@ -194,7 +194,7 @@ public class EvidenceManager {
      * inProgress is static, so it is shared by every task. An id already in the set is skipped,
      * not queued. The hash runs while the lock is held, so hashing is serialized across all tasks.
      */
-    public static class SaveItemTask extends AsyncTask<Evidence2, Integer, Void> {
+    public static class SaveItemTask extends AsyncTask<Evidence, Integer, Void> {
 
         public static final Set<Long> inProgress = new HashSet<Long>();
         public final EvidenceRepository repository;
@@ -204,8 +204,8 @@ public class EvidenceManager {
         }
 
         @Override
-        public Void doInBackground(Evidence2... params) {
-            for (Evidence2 item : params) {
+        public Void doInBackground(Evidence... params) {
+            for (Evidence item : params) {
 
                 Long id = item.contentId;
 
@@ -257,7 +257,7 @@ public class EvidenceManager {
         }
 
         // create directories for each category.
-        for (Evidence2.MediaType category : Evidence2.MediaType.values()) {
+        for (Evidence.MediaType category : Evidence.MediaType.values()) {
             File dir = getCategoryDir(category);
             if (!dir.exists()) {
                 dir.mkdirs();
@@ -274,7 +274,7 @@ public class EvidenceManager {
      * Gives "<app name> <Category> <yyyy-MM-dd HHmmss>", with " <badgeId>" added only when a
      * subscriber exists and has a non-empty badge id.
      */
-    public String buildTitle(Evidence2.MediaType type, long dateCreated) {
+    public String buildTitle(Evidence.MediaType type, long dateCreated) {
         String name = context.getString(R.string.app_name);
         String category = type.getCapitalizedName();
         String ts = timestampFormat.format(TimeUtils.toDate(dateCreated));
@@ -295,7 +295,7 @@ public class EvidenceManager {
      * Builds <filesDir>/evidence/<lowercased category toString()>. For example, VIDEO gives
      * evidence/video.
      */
-    public File getCategoryDir(Evidence2.MediaType category) {
+    public File getCategoryDir(Evidence.MediaType category) {
         File internalDir = getInternalDir();
         String evidenceDir = new File(internalDir.getAbsolutePath(), "/evidence").getAbsolutePath();
         String subdir = category.toString().toLowerCase(Locale.US);
@@ -308,16 +308,16 @@ public class EvidenceManager {
      * The ogg check comes before the video check, so any type ending in "ogg" is audio. Images and
      * unknown types default to PHOTO. A null mimeType throws.
      */
-    public Evidence2.MediaType categoryForMimeType(String mimeType) {
+    public Evidence.MediaType categoryForMimeType(String mimeType) {
         if (mimeType.startsWith("audio") || mimeType.endsWith("ogg")) {
-            return Evidence2.MediaType.AUDIO;
+            return Evidence.MediaType.AUDIO;
 
         } else if (mimeType.startsWith("video")) {
-            return Evidence2.MediaType.VIDEO;
+            return Evidence.MediaType.VIDEO;
 
         } else {
             // default.
-            return Evidence2.MediaType.PHOTO;
+            return Evidence.MediaType.PHOTO;
         }
     }
 
@@ -325,16 +325,16 @@ public class EvidenceManager {
      * An item is stale when it is still pending upload and at least 3 whole days old. toDays
      * truncates, so an age of 71h59m counts as 2 days.
      */
-    public List<Evidence2> getStaleItems() {
-        List<Evidence2> results = loadPendingItems();
-        List<Evidence2> stale = new ArrayList<Evidence2>();
+    public List<Evidence> getStaleItems() {
+        List<Evidence> results = loadPendingItems();
+        List<Evidence> stale = new ArrayList<Evidence>();
 
         if (results.size() == 0) {
             return stale;
         }
 
         long nowMs = Calendar.getInstance().getTimeInMillis();
-        for (Evidence2 e : results) {
+        for (Evidence e : results) {
             long ageMs = nowMs - e.dateAdded.getTime();
             long ageDays = TimeUnit.MILLISECONDS.toDays(ageMs);
             if (ageDays >= 3 && e.isPendingUpload()) {
@@ -379,7 +379,7 @@ public class EvidenceManager {
      * 1700000000000-01.jpg. After 99, %02d widens to -100.
      */
     public File createUniqueFile(long timestamp, String mimeType, String nameSuffix) {
-        Evidence2.MediaType type = categoryForMimeType(mimeType);
+        Evidence.MediaType type = categoryForMimeType(mimeType);
         String extension = "." + mimeExtensions.get(mimeType);
 
         File dir = getCategoryDir(type);
@@ -403,8 +403,8 @@ public class EvidenceManager {
      * Returns rows with uploaded = 0, oldest first. It never returns null. Rows that fromCursor
      * turns into null are skipped, and on an error the items read so far are returned.
      */
-    public List<Evidence2> loadPendingItems() {
-        List<Evidence2> result = new ArrayList<Evidence2>();
+    public List<Evidence> loadPendingItems() {
+        List<Evidence> result = new ArrayList<Evidence>();
         //noinspection TryFinallyCanBeTryWithResources
         Cursor cursor = repository.contentResolver.query(EvidenceContract.CONTENT_URI, null, "uploaded = 0", null, "date_added ASC");
         try {
@@ -413,7 +413,7 @@ public class EvidenceManager {
             }
 
             while (cursor.moveToNext()) {
-                Evidence2 item = Evidence2.fromCursor(cursor);
+                Evidence item = Evidence.fromCursor(cursor);
                 if (item != null) {
                     result.add(item);
                 }
@@ -434,7 +434,7 @@ public class EvidenceManager {
      * Makes the thumbnails on the shared thread pool, then notifies the evidence row so that
      * screens showing it reload.
      */
-    public void generateThumbnails(final Evidence2 evidence, final List<ThumbnailUtils.ThumbnailSize> sizes) {
+    public void generateThumbnails(final Evidence evidence, final List<ThumbnailUtils.ThumbnailSize> sizes) {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -451,9 +451,9 @@ public class EvidenceManager {
     /**
      * Pending items that are ready to go and not in the upload queue yet.
      */
-    public List<Evidence2> getPendingAutoUploads() {
-        List<Evidence2> result = new ArrayList<Evidence2>();
-        for (Evidence2 item : loadPendingItems()) {
+    public List<Evidence> getPendingAutoUploads() {
+        List<Evidence> result = new ArrayList<Evidence>();
+        for (Evidence item : loadPendingItems()) {
             if (item.uploadStatus == null && item.isPendingUpload()) {
                 result.add(item);
             }
@@ -490,10 +490,10 @@ public class EvidenceManager {
      * recorded. Returns null if the insert fails. Hashing continues in the background after the
      * method returns.
      */
-    public Evidence2 importFile(File srcFile, long captureDate, boolean isRestored) {
-        Evidence2.MediaType category = Evidence2.MediaType.AUDIO;
+    public Evidence importFile(File srcFile, long captureDate, boolean isRestored) {
+        Evidence.MediaType category = Evidence.MediaType.AUDIO;
         String mimeType = getMimeExtension(srcFile, category);
-        Evidence2 evidence = null;
+        Evidence evidence = null;
 
         if (captureDate <= 0) {
             captureDate = srcFile.lastModified();

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
 
-import app.capture.Evidence2;
+import app.capture.Evidence;
 
 import com.ixlevik.R;
 import com.ixlevik.model.provider.EvidenceContract.UploadStatus2;
@@ -161,7 +161,7 @@ public class UploadQueueHelper {
      * Puts the evidence in the upload queue as PENDING in the given upload group; an entry it
      * already has is reset to that state.
      */
-    public void queueEvidence(Evidence2 evidence, long uploadGroup) {
+    public void queueEvidence(Evidence evidence, long uploadGroup) {
         ContentValues values = new ContentValues();
         values.put("upload_status", UploadStatus2.PENDING.name());
         values.put("upload_group", uploadGroup);

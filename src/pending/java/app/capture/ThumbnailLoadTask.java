@@ -12,11 +12,11 @@ import app.image.ImageRequest;
 
 public class ThumbnailLoadTask extends AsyncImageTask {
 
-    public final Evidence2.MediaType mediaType;
+    public final Evidence.MediaType mediaType;
     public final ThumbnailUtils.ThumbnailSize thumbnailSize;
     public final Context context;
 
-    public ThumbnailLoadTask(ImageView imageView, Evidence2.MediaType mediaType, ThumbnailUtils.ThumbnailSize thumbnailSize, Context context) {
+    public ThumbnailLoadTask(ImageView imageView, Evidence.MediaType mediaType, ThumbnailUtils.ThumbnailSize thumbnailSize, Context context) {
         super(imageView);
         this.mediaType = mediaType;
         this.thumbnailSize = thumbnailSize;

@@ -5,7 +5,7 @@ import java.util.AbstractCollection;
 import java.util.List;
 import java.util.Objects;
 
-import app.capture.Evidence2;
+import app.capture.Evidence;
 import app.capture.ThumbnailUtils;
 import r6.a1_2;
 import r6.s0_2;
@@ -24,7 +24,7 @@ public final class DeferredTask implements Runnable {
     public final Object subject;
     public final Object extra;
 
-    public DeferredTask(EvidenceManager evidenceManager, Evidence2 evidence2, List list) {
+    public DeferredTask(EvidenceManager evidenceManager, Evidence evidence2, List list) {
         this.taskKind = 0;
         this.owner = evidenceManager;
         this.subject = evidence2;
@@ -50,7 +50,7 @@ public final class DeferredTask implements Runnable {
         switch (this.taskKind) {
             case 0:
                 EvidenceManager manager = (EvidenceManager) this.owner;
-                Evidence2 evidence2 = (Evidence2) this.subject;
+                Evidence evidence2 = (Evidence) this.subject;
                 List list = (List) this.extra;
                 // Fails fast with NullPointerException when the manager is null.
                 manager.getClass();

@@ -30,7 +30,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.capture.Evidence2;
+import app.capture.Evidence;
 import app.evidence.ui.EvidenceListFragment;
 
 import com.ixlevik.R;
@@ -183,7 +183,7 @@ public class CaptureJobsTest {
                 }
                 return false;
             });
-            Evidence2 evidence = Evidence2.findById(app.getContentResolver(), id);
+            Evidence evidence = Evidence.findById(app.getContentResolver(), id);
             waitFor(() -> new File(evidence.filePath).length() > 0);
         }
         return ids;
@@ -216,7 +216,7 @@ public class CaptureJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         long[] ids = returnAndCheckList(started, screen);
         assertEquals(1, ids.length);
-        assertEquals(Evidence2.MediaType.VIDEO, Evidence2.findById(app.getContentResolver(), ids[0]).mediaType);
+        assertEquals(Evidence.MediaType.VIDEO, Evidence.findById(app.getContentResolver(), ids[0]).mediaType);
     }
 
     /** The microphone (a 440 Hz tone, paced like a device's) and the device's AAC encoder in the codec list. */
@@ -276,7 +276,7 @@ public class CaptureJobsTest {
         });
         long[] ids = returnAndCheckList(started, screen);
         assertEquals(1, ids.length);
-        assertEquals(Evidence2.MediaType.AUDIO, Evidence2.findById(app.getContentResolver(), ids[0]).mediaType);
+        assertEquals(Evidence.MediaType.AUDIO, Evidence.findById(app.getContentResolver(), ids[0]).mediaType);
     }
 
     /** Back pressed just after stop, while the clip is still being written: the screen waits for it and returns it. */
@@ -299,7 +299,7 @@ public class CaptureJobsTest {
         });
         long[] ids = returnAndCheckList(started, screen);
         assertEquals(1, ids.length);
-        assertEquals(Evidence2.MediaType.AUDIO, Evidence2.findById(app.getContentResolver(), ids[0]).mediaType);
+        assertEquals(Evidence.MediaType.AUDIO, Evidence.findById(app.getContentResolver(), ids[0]).mediaType);
     }
 
     /** A clip that reaches the storage cap is saved and the recording goes on in a new file until the user stops. */
@@ -364,7 +364,7 @@ public class CaptureJobsTest {
         screen.findViewById(R.id.finish_btn).performClick();
         long[] ids = returnAndCheckList(started, screen);
         assertEquals(1, ids.length);
-        Evidence2 evidence = Evidence2.findById(app.getContentResolver(), ids[0]);
-        assertEquals(Evidence2.MediaType.PHOTO, evidence.mediaType);
+        Evidence evidence = Evidence.findById(app.getContentResolver(), ids[0]);
+        assertEquals(Evidence.MediaType.PHOTO, evidence.mediaType);
     }
 }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import app.capture.Evidence2;
+import app.capture.Evidence;
 import app.login.AuthManager;
 import app.login.LoginCoroutineKt;
 import app.login.NativeLoginViewModel;
@@ -336,26 +336,26 @@ public class UploadJobTest {
     // ---- evidence and state ----
 
     private long photo(byte[] content) throws Exception {
-        return evidence(Evidence2.MediaType.PHOTO, "image/jpeg", content);
+        return evidence(Evidence.MediaType.PHOTO, "image/jpeg", content);
     }
 
     private long video(byte[] content) throws Exception {
-        return evidence(Evidence2.MediaType.VIDEO, "video/mp4", content);
+        return evidence(Evidence.MediaType.VIDEO, "video/mp4", content);
     }
 
     /** Stores a captured file as the capture screens do (EvidenceManager's file, EvidenceRepository's row). */
-    private long evidence(Evidence2.MediaType type, String mime, byte[] content) throws Exception {
+    private long evidence(Evidence.MediaType type, String mime, byte[] content) throws Exception {
         long captured = System.currentTimeMillis() - content.length;
         File file = app.networkClient.createUniqueFile(captured, mime, null);
         Files.write(file.toPath(), content);
-        Evidence2 evidence = app.networkClient.repository.insertEvidence(type,
+        Evidence evidence = app.networkClient.repository.insertEvidence(type,
                 app.networkClient.buildTitle(type, captured), file.getAbsolutePath(), mime, captured, null, null, 1);
         app.networkClient.repository.computeHash(evidence, file); // EvidenceManager.SaveItemTask's work
         return evidence.contentId;
     }
 
     private boolean uploaded(long id) {
-        Evidence2 evidence = app.networkClient.repository.getEvidence(id, true);
+        Evidence evidence = app.networkClient.repository.getEvidence(id, true);
         return evidence != null && evidence.isUploaded();
     }
 

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Set;
 
-import app.capture.Evidence2;
+import app.capture.Evidence;
 import app.evidence.EvidenceMetrics;
 import app.history.EvidenceListAdapter;
 
@@ -42,12 +42,12 @@ public final class DeleteEvidenceClickListener implements DialogInterface.OnClic
                 // delete shows a toast naming that id and leaves it selected.
                 while (it.hasNext()) {
                     long longValue = it.next().longValue();
-                    Evidence2 evidence = fragment.evidenceLookup.getEvidence(longValue, false);
+                    Evidence evidence = fragment.evidenceLookup.getEvidence(longValue, false);
                     if (evidence == null) {
                         fragment.log.warn("null evidence selected somehow");
                     } else {
                         fragment.log.info("going to delete evidence id: " + longValue);
-                        if (!evidence.delete2(fragment.getContext())) {
+                        if (!evidence.delete(fragment.getContext())) {
                             Toast.makeText(fragment.application, fragment.getString(R.string.alert_ev_with_id_could_not_delete, String.valueOf(longValue)), 1).show();
                         } else {
                             fragment.analytics.track("Evidence Deleted", EvidenceMetrics.buildEvidenceMetrics(evidence));

@@ -59,8 +59,8 @@ import analytics.Analytics;
 import analytics.AnalyticsProperty;
 import app.camera.CallbackAdapter;
 import app.capture.CaptureConfigValidator;
-import app.capture.Evidence2;
-import app.capture.Evidence2.MediaType;
+import app.capture.Evidence;
+import app.capture.Evidence.MediaType;
 import app.capture.EvidenceRepository;
 import app.capture.ThumbnailUtils;
 import app.databinding.EvidenceDetailBinding;
@@ -144,7 +144,7 @@ public class EvidenceDetailFragment extends Fragment implements NavBar.NavBarCli
     public RegexFieldValidator fieldWatcher;
     public int mediaPositionMs = 0;
     public boolean observerRegistered = false;
-    public Evidence2 evidence;
+    public Evidence evidence;
     public MapController mapController;
     public SimpleDateFormat dateFormat;
 
@@ -313,7 +313,7 @@ public class EvidenceDetailFragment extends Fragment implements NavBar.NavBarCli
 
     @Override
     public void onDestroy() {
-        if (evidence != null && evidence.mediaType == Evidence2.MediaType.AUDIO) {
+        if (evidence != null && evidence.mediaType == Evidence.MediaType.AUDIO) {
             final long totalPlayTimeMS = playbackTracker.getPlayMs();
             // Stopped time is total time minus play time. For example, 30000 ms total with 12000
             // ms played gives 18000 ms, which is sent as 18.0 s.

@@ -56,7 +56,7 @@ import app.camera.ClickDispatcher2;
 import app.camera.ClickDispatcher;
 import app.camera.ClickHandler;
 import app.capture.CaptureConfigValidator;
-import app.capture.Evidence2;
+import app.capture.Evidence;
 import app.capture.EvidenceRepository;
 import state.ServiceStates;
 import app.network.TaskRunnable;
@@ -262,7 +262,7 @@ public class EvidenceListFragment extends ListFragment
         while (iterator.hasNext()) {
             long id = iterator.next();
 
-            Evidence2 clip = evidenceLookup.getEvidence(id, false);
+            Evidence clip = evidenceLookup.getEvidence(id, false);
 
             if (clip == null) {
                 log.warn("evidence id {} missing while attempting to upload.", id);
@@ -788,7 +788,7 @@ public class EvidenceListFragment extends ListFragment
                 headerViews.topBanner.setVisibility(View.GONE);
             } else {
                 headerViews.topBanner.setVisibility(View.VISIBLE);
-                List<Evidence2> staleItems = repository.getStaleItems();
+                List<Evidence> staleItems = repository.getStaleItems();
 
                 // Stale items take priority over the pending-age warning.
                 if (staleItems.size() > 0) {
@@ -798,11 +798,11 @@ public class EvidenceListFragment extends ListFragment
                     boolean displayed = false;
                     long now = System.currentTimeMillis();
                     EvidenceManager evidenceManager = repository;
-                    List<Evidence2> items = evidenceManager.loadPendingItems();
-                    Iterator<Evidence2> iterator = items.iterator();
+                    List<Evidence> items = evidenceManager.loadPendingItems();
+                    Iterator<Evidence> iterator = items.iterator();
 
                     while (iterator.hasNext()) {
-                        Evidence2 item = iterator.next();
+                        Evidence item = iterator.next();
 
                         // Only whole days count. An item added 23h59m ago gives 0 days and no
                         // warning, while one added 24h ago gives 1.

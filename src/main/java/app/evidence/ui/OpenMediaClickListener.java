@@ -11,7 +11,7 @@ import com.ixlevik.activity.VideoViewActivity;
 
 import java.io.File;
 
-import app.capture.Evidence2;
+import app.capture.Evidence;
 
 public final class OpenMediaClickListener implements View.OnClickListener {
     public final EvidenceDetailFragment fragment;
@@ -28,7 +28,7 @@ public final class OpenMediaClickListener implements View.OnClickListener {
         File file = this.file;
         // Clicks are ignored while the detail screen is in edit mode.
         if (!evidenceDetailFragment.editMode) {
-            if (evidenceDetailFragment.evidence.mediaType == Evidence2.MediaType.VIDEO) {
+            if (evidenceDetailFragment.evidence.mediaType == Evidence.MediaType.VIDEO) {
                 Context requireContext = evidenceDetailFragment.requireContext();
                 long id = evidenceDetailFragment.evidenceId;
                 Drawable thumbnail = evidenceDetailFragment.binding.evidencePreviewThumbnail.getDrawable();

@@ -27,7 +27,7 @@ import com.google.common.primitives.Longs;
 import app.ui.callbacks.ResultDelegateActivity;
 
 import app.capture.CaptureSource;
-import app.capture.Evidence2;
+import app.capture.Evidence;
 
 import com.tellevel.mobile.sdk.ui_components.AmplitudeWaveFormView;
 import com.tellevel.mobile.sdk.ui_components.ButtonWithIndicator;
@@ -136,7 +136,7 @@ public class AudioCaptureActivity
                 CaptureSource.valueOf(AppUtils.isEmpty(captureSourceExtra) ? "CAPTURE_MENU" : captureSourceExtra);
 
             // import the recording as evidence
-            Evidence2 evidence =
+            Evidence evidence =
                 storageDirectoryProvider.importFile(outFile, recorderService.getDuration(), false);
             if (evidence != null) {
                 EvidenceMetrics.addCapturedMetrics(analyticsTracker, captureSource, evidence, evidence.getFileSize(),

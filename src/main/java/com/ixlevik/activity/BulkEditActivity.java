@@ -18,7 +18,7 @@ import analytics.AnalyticsProperty;
 import base.NavBarActivity;
 
 import app.capture.CaptureConfigValidator;
-import app.capture.Evidence2;
+import app.capture.Evidence;
 import app.capture.EvidenceRepository;
 
 import com.tellevel.mobile.auth.model.AgencyFieldRegex;
@@ -226,7 +226,7 @@ public class BulkEditActivity extends NavBarActivity implements NavBar.NavBarCli
                     break;
                 }
 
-                Evidence2 evidence = evidenceRepository.getEvidence(id, false);
+                Evidence evidence = evidenceRepository.getEvidence(id, false);
 
                 // Missing items are skipped without failing the whole edit.
                 if (evidence == null) {

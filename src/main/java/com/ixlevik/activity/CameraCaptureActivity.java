@@ -18,7 +18,7 @@ import android.widget.Toast;
 import analytics.Analytics;
 
 import app.capture.CaptureSource;
-import app.capture.Evidence2;
+import app.capture.Evidence;
 import app.capture.EvidenceRepository;
 import app.evidence.EvidenceMetrics;
 import app.ui.callbacks.CameraCaptureAnimatorListener;
@@ -272,8 +272,8 @@ public class CameraCaptureActivity extends ResultDelegateActivity
             }
 
             Location location = settings.isAutoGpsTagging() ? captureRecorder.getLocation() : null;
-            Evidence2 evidence = uploader.insertEvidence(Evidence2.MediaType.PHOTO,
-                    captureStorage.buildTitle(Evidence2.MediaType.PHOTO, captureTime),
+            Evidence evidence = uploader.insertEvidence(Evidence.MediaType.PHOTO,
+                    captureStorage.buildTitle(Evidence.MediaType.PHOTO, captureTime),
                     file.getAbsolutePath(), "image/jpeg", captureTime, null,
                     location != null ? GpsMarker.Location.fromAndroidLocation(location) : null, 1);
             // Hashing runs on the shared pool, like the other captures.

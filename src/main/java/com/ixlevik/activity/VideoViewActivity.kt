@@ -10,7 +10,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.WindowManager
 import app.camera.CallbackAdapter
-import app.capture.Evidence2
+import app.capture.Evidence
 import app.capture.EvidenceRepository
 import com.ixlevik.R
 import dagger.android.AndroidInjection
@@ -35,7 +35,7 @@ class VideoViewActivity : BaseActivity() {
     private lateinit var videoPlayer: VideoPlayer
     private lateinit var mediaPlayerMetrics: PlaybackMetrics
     var playWhenReady = false
-    private lateinit var evidence: Evidence2
+    private lateinit var evidence: Evidence
 
     companion object {
         const val EXTRA_EVIDENCE_ID = "EXTRA_EVIDENCE_ID"

@@ -24,7 +24,7 @@ import com.ixlevik.sdk.ApplicationSettings
 import com.ixlevik.sdk.model.GpsMarker
 import com.ixlevik.sdk.model.ModelError
 
-import app.capture.Evidence2
+import app.capture.Evidence
 import app.capture.EvidenceRepository
 import app.capture.IntakeMode
 import app.launch.ServiceBinder
@@ -323,7 +323,7 @@ class EvidenceImporterService : Service() {
         handler.post(HomeRefreshTask(this,uri))
     }
 
-    private fun onImportFileComplete(evidence: Evidence2, uri: Uri?) {
+    private fun onImportFileComplete(evidence: Evidence, uri: Uri?) {
         log.debug("onImportFileComplete({}, {})", evidence, uri)
         handler.post(HomeRefreshWithSourceTask(this,evidence,uri))
     }
@@ -552,7 +552,7 @@ class EvidenceImporterService : Service() {
 
 
         @Throws(ModelError::class)
-        fun importUri(service: EvidenceImporterService, item: ImportItem):  Evidence2 {
+        fun importUri(service: EvidenceImporterService, item: ImportItem):  Evidence {
             service.log.debug("importUri({})", item.uri)
             val gpsEnabled =  service.settings.isAutoGpsTagging
             val contentResolver = service.contentResolver
@@ -619,7 +619,7 @@ class EvidenceImporterService : Service() {
 
                 // Both the row and the partial file are removed. Cleanup failure is only logged,
                 // and the IOException is still rethrown as a ModelError.
-                var failed = !evidence.delete2(service.applicationContext)
+                var failed = !evidence.delete(service.applicationContext)
                 if(newFile.exists()){
                     failed = failed || !newFile.delete()
                 }

@@ -2,7 +2,7 @@ package com.ixlevik.service;
 
 import android.net.Uri;
 
-import app.capture.Evidence2;
+import app.capture.Evidence;
 
 import com.ixlevik.activity.HomeActivity;
 
@@ -13,7 +13,7 @@ public class HomeRefreshWithSourceTask implements Runnable {
 
     public final EvidenceImporterService        service;
 
-    public HomeRefreshWithSourceTask(EvidenceImporterService service, Evidence2 err, Uri importSource) {
+    public HomeRefreshWithSourceTask(EvidenceImporterService service, Evidence err, Uri importSource) {
         this.service      = service;
     }
 

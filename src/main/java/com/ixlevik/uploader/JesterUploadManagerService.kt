@@ -8,7 +8,7 @@ import android.os.IBinder
 import android.text.TextUtils
 import android.webkit.MimeTypeMap
 import app.capture.EvidenceRepository
-import app.capture.Evidence2
+import app.capture.Evidence
 import app.capture.ThumbnailUtils
 import app.upload.AuditDeletionContinuation
 import app.upload.CookieHeaderProvider
@@ -172,7 +172,7 @@ class JesterUploadManagerService : Service() {
                 // Evidence the manager does not track is removed from the queue at once. Evidence
                 // it does track is handed to the manager's cancel, and its queue row is left for
                 // the listener to resolve.
-                ids.map { getEvidence(it) }.filterNotNull().forEach { evidence: Evidence2 ->
+                ids.map { getEvidence(it) }.filterNotNull().forEach { evidence: Evidence ->
                     val file = evidence.file
                     val uploadState = uploadManager?.getUploadState(file) ?: UploadState.NOT_FOUND
                     if (uploadState == UploadState.NOT_FOUND) {
@@ -190,11 +190,11 @@ class JesterUploadManagerService : Service() {
         return Service.START_STICKY
     }
 
-    private fun getEvidence(evidenceId: Long): Evidence2? {
+    private fun getEvidence(evidenceId: Long): Evidence? {
         return evidenceRepository.getEvidence(evidenceId, false)
     }
 
-    private fun isInUploadManager(evidence: Evidence2): Boolean {
+    private fun isInUploadManager(evidence: Evidence): Boolean {
         val manager = uploadManager ?: return false
         return manager.getUploadState(evidence.file) != UploadState.NOT_FOUND
     }
@@ -387,7 +387,7 @@ class JesterUploadManagerService : Service() {
                     }
                     // The audit deletion call needs a server evidence id, and the !! throws if
                     // none was stored. It is skipped when there is no manager.
-                    if (!evidence.imported2) {
+                    if (!evidence.imported) {
                         logger.debug("sending audit deletion message")
                         uploadManager?.let { manager ->
                             val externalId = PathPatterns.parse(evidence.externalEvidenceId!!)
@@ -596,7 +596,7 @@ class JesterUploadManagerService : Service() {
     }
 
 
-    private fun queueEvidence(evidence: Evidence2) {
+    private fun queueEvidence(evidence: Evidence) {
         // A new group is started lazily the first time something is queued without one.
         if (uploadGroup <= 0L) {
             uploadGroup = System.currentTimeMillis()
@@ -732,7 +732,7 @@ class JesterUploadManagerService : Service() {
         }
     }
 
-    private fun cancelUpload(evidence: Evidence2) {
+    private fun cancelUpload(evidence: Evidence) {
         telemetry.let {
             val attributes_ = EvidenceMetrics.buildEvidenceMetrics(evidence)
             telemetry.addFileSize(attributes_, evidence)

@@ -28,7 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.capture.Evidence2;
+import app.capture.Evidence;
 import app.capture.ThumbnailUtils;
 import app.history.EvidenceListAdapter;
 
@@ -96,7 +96,7 @@ public class EvidenceScreensTest {
     // ---- helpers ----
 
     /** A photo row as CameraCaptureActivity.savePhoto makes it: a JPEG in the evidence folder, then its row. */
-    Evidence2 photo(GpsMarker.Location location) throws Exception {
+    Evidence photo(GpsMarker.Location location) throws Exception {
         EvidenceManager manager = home.captureStore;
         long time = System.currentTimeMillis();
         File file = manager.createUniqueFile(time, "image/jpeg", null);
@@ -106,12 +106,12 @@ public class EvidenceScreensTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        return saved(manager.repository.insertEvidence(Evidence2.MediaType.PHOTO,
-                manager.buildTitle(Evidence2.MediaType.PHOTO, time), file.getAbsolutePath(), "image/jpeg", time, null, location, 1));
+        return saved(manager.repository.insertEvidence(Evidence.MediaType.PHOTO,
+                manager.buildTitle(Evidence.MediaType.PHOTO, time), file.getAbsolutePath(), "image/jpeg", time, null, location, 1));
     }
 
     /** A video row as VideoCaptureController makes it: the row first, then the recording copied into place. */
-    Evidence2 video() throws Exception {
+    Evidence video() throws Exception {
         EvidenceManager manager = home.captureStore;
         long time = System.currentTimeMillis() - 1000;
         File recording = new File(manager.getTempDir(), "recording.mp4");
@@ -119,8 +119,8 @@ public class EvidenceScreensTest {
         writeMp4(recording);
         File file = manager.createUniqueFile(time, "video/mp4", null);
         file.getParentFile().mkdirs();
-        Evidence2 evidence = manager.repository.insertEvidence(Evidence2.MediaType.VIDEO,
-                manager.buildTitle(Evidence2.MediaType.VIDEO, time), file.getAbsolutePath(), "video/mp4", time, 1000L, null, 1);
+        Evidence evidence = manager.repository.insertEvidence(Evidence.MediaType.VIDEO,
+                manager.buildTitle(Evidence.MediaType.VIDEO, time), file.getAbsolutePath(), "video/mp4", time, 1000L, null, 1);
         EvidenceManager.ImportRequest request = new EvidenceManager.ImportRequest();
         request.mediaId = evidence.contentId;
         request.sourceFile = recording;
@@ -130,19 +130,19 @@ public class EvidenceScreensTest {
     }
 
     /** An audio row as AudioCaptureActivity makes it: the recorder's file handed to importFile. */
-    Evidence2 audio() throws Exception {
+    Evidence audio() throws Exception {
         File recording = new File(home.getCacheDir(), "recording.m4a");
         writeMp4(recording);
-        Evidence2 evidence = home.captureStore.importFile(recording, System.currentTimeMillis() - 2000, false);
+        Evidence evidence = home.captureStore.importFile(recording, System.currentTimeMillis() - 2000, false);
         return ready(evidence.contentId);
     }
 
-    Evidence2 saved(Evidence2 evidence) throws Exception {
+    Evidence saved(Evidence evidence) throws Exception {
         new EvidenceManager.SaveItemTask(home.captureStore.repository).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, evidence);
         return ready(evidence.contentId);
     }
 
-    Evidence2 ready(long id) throws Exception {
+    Evidence ready(long id) throws Exception {
         waitFor(() -> home.captureStore.repository.getEvidence(id, true).readyState == com.ixlevik.model.provider.EvidenceContract.ImportStatus.READY);
         return home.captureStore.repository.getEvidence(id, true);
     }
@@ -316,12 +316,12 @@ public class EvidenceScreensTest {
 
     @Test
     public void theListShowsTheRowsAndTheDrawerFiltersThem() throws Exception {
-        Evidence2 photo = photo(null);
-        Evidence2 video = video();
+        Evidence photo = photo(null);
+        Evidence video = video();
         EvidenceListFragment list = showList();
         waitFor(() -> rows(list) == 2);
         // a row made while the list is on screen shows without a restart
-        Evidence2 audio = audio();
+        Evidence audio = audio();
         waitFor(() -> rows(list) == 3);
         assertEquals(home.getString(R.string.evidence_list_title_all), list.toolbar.titleView.getText().toString());
 
@@ -343,9 +343,9 @@ public class EvidenceScreensTest {
     @Test
     public void removeDeletesTheSelectedRowsAndTheirFilesWhereTheAgencyAllowsIt() throws Exception {
         server.setMobileConfigValue("allowDeleteEvidence", true);
-        Evidence2 photo = photo(null);
-        Evidence2 video = video();
-        Evidence2 audio = audio();
+        Evidence photo = photo(null);
+        Evidence video = video();
+        Evidence audio = audio();
         EvidenceListFragment list = showList();
         waitFor(() -> rows(list) == 3);
         assertEquals(View.GONE, list.views.removeEvidenceButton.getVisibility());
@@ -366,7 +366,7 @@ public class EvidenceScreensTest {
     @Test
     public void removeConfirmedAfterTheAgencyWithdrewDeletingRemovesNothing() throws Exception {
         server.setMobileConfigValue("allowDeleteEvidence", true);
-        Evidence2 photo = photo(null);
+        Evidence photo = photo(null);
         EvidenceListFragment list = showList();
         waitFor(() -> rows(list) == 1);
         fetchAgencyConfig();
@@ -385,7 +385,7 @@ public class EvidenceScreensTest {
     @Test
     public void removeWithNothingSelectedSaysNothingWasRemoved() throws Exception {
         server.setMobileConfigValue("allowDeleteEvidence", true);
-        Evidence2 photo = photo(null);
+        Evidence photo = photo(null);
         EvidenceListFragment list = showList();
         waitFor(() -> rows(list) == 1);
         fetchAgencyConfig();
@@ -396,8 +396,8 @@ public class EvidenceScreensTest {
 
     @Test
     public void selectAllThenEditOpensBulkEditWithEveryRowAndOneRowOpensItsDetail() throws Exception {
-        Evidence2 first = photo(null);
-        Evidence2 second = photo(null);
+        Evidence first = photo(null);
+        Evidence second = photo(null);
         EvidenceListFragment list = showList();
         waitFor(() -> rows(list) == 2);
 
@@ -419,7 +419,7 @@ public class EvidenceScreensTest {
 
     @Test
     public void uploadHandsTheSelectedRowsToTheUploadQueue() throws Exception {
-        Evidence2 photo = photo(null);
+        Evidence photo = photo(null);
         EvidenceListFragment list = showList();
         waitFor(() -> rows(list) == 1);
         check(list, photo.contentId);
@@ -432,7 +432,7 @@ public class EvidenceScreensTest {
 
     @Test
     public void theDetailEditsAndSavesTitleCaseIdAndCategoriesAndShowsTheTitleError() throws Exception {
-        Evidence2 photo = photo(null);
+        Evidence photo = photo(null);
         EvidenceListFragment list = showList();
         waitFor(() -> rows(list) == 1);
         EvidenceDetailActivity detail = openDetail(list, photo.contentId);
@@ -451,7 +451,7 @@ public class EvidenceScreensTest {
         error.dismiss();
 
         StringBuilder tooLong = new StringBuilder();
-        for (int i = 0; i <= Evidence2.MAX_LEN_TITLE; i++) tooLong.append('a');
+        for (int i = 0; i <= Evidence.MAX_LEN_TITLE; i++) tooLong.append('a');
         fragment.binding.evidenceTitleEdit.setText(tooLong);
         detail.toolbarHelper.rightIndicatorButton.performClick();
         Dialog tooLongError = dialog(detail, "errorDialog");
@@ -464,7 +464,7 @@ public class EvidenceScreensTest {
         fragment.binding.categoryFieldRow.setCategories(Arrays.asList("Traffic", "Incident"));
         detail.toolbarHelper.rightIndicatorButton.performClick();
         assertFalse(fragment.editMode);
-        Evidence2 saved = home.captureStore.repository.getEvidence(photo.contentId, true);
+        Evidence saved = home.captureStore.repository.getEvidence(photo.contentId, true);
         assertEquals("Front door", saved.title);
         assertEquals("2026-0042", saved.caseId);
         assertEquals(Arrays.asList("Traffic", "Incident"), saved.getCategories());
@@ -472,7 +472,7 @@ public class EvidenceScreensTest {
 
     @Test
     public void uploadFromTheDetailSavesAndQueuesTheRowAndCancelTakesItOut() throws Exception {
-        Evidence2 photo = photo(null);
+        Evidence photo = photo(null);
         EvidenceListFragment list = showList();
         waitFor(() -> rows(list) == 1);
         EvidenceDetailActivity detail = openDetail(list, photo.contentId);
@@ -489,7 +489,7 @@ public class EvidenceScreensTest {
 
     @Test
     public void cancelUploadOnTheDetailOfAQueuedRowHandsTheCancelToUploadsAndGoesHome() throws Exception {
-        Evidence2 photo = photo(null);
+        Evidence photo = photo(null);
         EvidenceListFragment list = showList();
         waitFor(() -> rows(list) == 1);
         check(list, photo.contentId);
@@ -507,7 +507,7 @@ public class EvidenceScreensTest {
 
     @Test
     public void cancellingTheUploadOfAQueuedRowLetsItsTitleAndIdBeEditedAgain() throws Exception {
-        Evidence2 photo = photo(null);
+        Evidence photo = photo(null);
         EvidenceListFragment list = showList();
         waitFor(() -> rows(list) == 1);
         check(list, photo.contentId);
@@ -526,7 +526,7 @@ public class EvidenceScreensTest {
 
     @Test
     public void anAudioRowShowsTheInlinePlayerInsteadOfAThumbnail() throws Exception {
-        Evidence2 audio = audio();
+        Evidence audio = audio();
         EvidenceListFragment list = showList();
         waitFor(() -> rows(list) == 1);
         EvidenceDetailFragment fragment = openDetail(list, audio.contentId).detailFragment;
@@ -536,7 +536,7 @@ public class EvidenceScreensTest {
 
     @Test
     public void aSecondTapOnPlayWhileTheAudioIsPreparingStillStartsIt() throws Exception {
-        Evidence2 audio = audio();
+        Evidence audio = audio();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getFile().getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         EvidenceListFragment list = showList();
         waitFor(() -> rows(list) == 1);
@@ -557,7 +557,7 @@ public class EvidenceScreensTest {
 
     @Test
     public void theMapOpensTheMapsAppOrElseThePhotoViewer() throws Exception {
-        Evidence2 photo = photo(new GpsMarker.Location(47.6, -122.3));
+        Evidence photo = photo(new GpsMarker.Location(47.6, -122.3));
         EvidenceListFragment list = showList();
         waitFor(() -> rows(list) == 1);
         EvidenceDetailActivity detail = openDetail(list, photo.contentId);
@@ -583,8 +583,8 @@ public class EvidenceScreensTest {
 
     @Test
     public void bulkEditGivesEverySelectedRowTheCaseIdAndCategoriesThenGoesHome() throws Exception {
-        Evidence2 first = photo(null);
-        Evidence2 second = audio();
+        Evidence first = photo(null);
+        Evidence second = audio();
         EvidenceListFragment list = showList();
         waitFor(() -> rows(list) == 2);
         check(list, first.contentId);
@@ -605,8 +605,8 @@ public class EvidenceScreensTest {
 
         Intent next = shadowOf(bulk).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        for (Evidence2 edited : Arrays.asList(first, second)) {
-            Evidence2 row = home.captureStore.repository.getEvidence(edited.contentId, true);
+        for (Evidence edited : Arrays.asList(first, second)) {
+            Evidence row = home.captureStore.repository.getEvidence(edited.contentId, true);
             assertEquals("2026-0077", row.caseId);
             assertEquals(Arrays.asList("Interview"), row.getCategories());
         }
@@ -624,7 +624,7 @@ public class EvidenceScreensTest {
 
     @Test
     public void theCategoryPickerListsTheAgencysCategoriesSearchesAndPutsThePickedOnTheEvidence() throws Exception {
-        Evidence2 photo = photo(null);
+        Evidence photo = photo(null);
         EvidenceListFragment list = showList();
         waitFor(() -> rows(list) == 1);
         fetchAgencyConfig();
@@ -649,7 +649,7 @@ public class EvidenceScreensTest {
 
     @Test
     public void theCategoryPickerWithoutAnAgencySaysCategoriesAreUnavailableAndCloses() throws Exception {
-        Evidence2 photo = photo(null);
+        Evidence photo = photo(null);
         EvidenceListFragment list = showList();
         waitFor(() -> rows(list) == 1);
         CategoryListActivity picker = openCategoryPicker(openDetail(list, photo.contentId));
@@ -678,7 +678,7 @@ public class EvidenceScreensTest {
 
     @Test
     public void tappingAPhotoOpensThePhotoViewer() throws Exception {
-        Evidence2 photo = photo(null);
+        Evidence photo = photo(null);
         EvidenceListFragment list = showList();
         waitFor(() -> rows(list) == 1);
         EvidenceDetailActivity detail = openDetail(list, photo.contentId);
@@ -694,7 +694,7 @@ public class EvidenceScreensTest {
 
     @Test
     public void tappingAVideoPlaysItFullScreen() throws Exception {
-        Evidence2 video = video();
+        Evidence video = video();
         EvidenceListFragment list = showList();
         waitFor(() -> rows(list) == 1);
         EvidenceDetailActivity detail = openDetail(list, video.contentId);

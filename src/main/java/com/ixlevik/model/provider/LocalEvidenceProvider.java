@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import evidence.db.EvidenceDatabaseHelper;
-import app.capture.Evidence2.MediaType;
+import app.capture.Evidence.MediaType;
 import app.util.FileUtils;
 
 import java.io.File;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import app.capture.Evidence2;
+import app.capture.Evidence;
 import app.evidence.ui.CaptureMenuFragment;
 import app.evidence.ui.EvidenceListFragment;
 
@@ -147,8 +147,8 @@ public class ServerJobsTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Evidence2 waiting = store.repository.insertEvidence(Evidence2.MediaType.PHOTO,
-                store.buildTitle(Evidence2.MediaType.PHOTO, old), file.getAbsolutePath(), "image/jpeg", old, null, null, 1);
+        Evidence waiting = store.repository.insertEvidence(Evidence.MediaType.PHOTO,
+                store.buildTitle(Evidence.MediaType.PHOTO, old), file.getAbsolutePath(), "image/jpeg", old, null, null, 1);
         new EvidenceManager.SaveItemTask(store.repository).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, waiting);
         waitFor(() -> store.repository.getEvidence(waiting.contentId, true).isPendingUpload());
         ContentValues added = new ContentValues();

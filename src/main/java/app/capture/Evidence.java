@@ -39,7 +39,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Handles reads and writes of evidence rows through the evidence content provider.
  */
-public class Evidence2 {
+public class Evidence {
     public static final int MAX_LEN_TITLE = 100;
 
     public static final Logger LOG = LoggerFactory.getLogger(("Evidence"));
@@ -72,7 +72,7 @@ public class Evidence2 {
     public final ContentValues values = new ContentValues();
     public int uploadErrorCode;
 
-    public boolean imported2;
+    public boolean imported;
     public GpsMarker location;
     public boolean auditDeletionMsgSent = false;
 
@@ -80,7 +80,7 @@ public class Evidence2 {
      * Reads the row under the cursor. Returns null unless the cursor is on a row, so callers must
      * move it first.
      */
-    public static Evidence2 fromCursor(Cursor cursor) {
+    public static Evidence fromCursor(Cursor cursor) {
         if (cursor.isBeforeFirst() || cursor.isAfterLast()) {
             LOG.warn("fromCursorRow() with invalid cursor; pos: " + cursor.getPosition());
             return null;
@@ -160,9 +160,9 @@ public class Evidence2 {
 
         final int auditDeletionMsgSent = cursor.getInt(auditDeletionMsgSentIndex);
 
-        Evidence2 evidence = new Evidence2(type);
+        Evidence evidence = new Evidence(type);
 
-        // An empty key leaves uniqueKey null. save2 assigns a random one.
+        // An empty key leaves uniqueKey null. save assigns a random one.
         if (!AppUtils.isEmpty(uniqueKeyStr)) {
             evidence.uniqueKey = UUID.fromString(uniqueKeyStr);
         }
@@ -190,7 +190,7 @@ public class Evidence2 {
         }
 
         evidence.durationSeconds = duration;
-        evidence.imported2 = imported;
+        evidence.imported = imported;
         evidence.contentId = id;
         evidence.dateAdded = TimeUtils.toDate(dateAddedDb);
         evidence.dateCaptured = TimeUtils.toDate(capturedDb);
@@ -216,7 +216,7 @@ public class Evidence2 {
     /**
      * Loads the evidence with the given content id, or null if there is none.
      */
-    public static Evidence2 findById(ContentResolver resolver, long id) {
+    public static Evidence findById(ContentResolver resolver, long id) {
         Uri uri = Uri.withAppendedPath(EvidenceContract.CONTENT_URI, "" + id);
         Cursor cursor = null;
         try {
@@ -263,7 +263,7 @@ public class Evidence2 {
         }
     }
 
-    public Evidence2(MediaType mediaType) {
+    public Evidence(MediaType mediaType) {
         this.mediaType = mediaType;
     }
 
@@ -276,7 +276,7 @@ public class Evidence2 {
      *
      * @return true if this was successful, false otherwise.
      */
-    public boolean delete2(Context context) {
+    public boolean delete(Context context) {
         Uri uri = Uri.withAppendedPath(EvidenceContract.CONTENT_URI, contentId + "");
         int rows = context.getContentResolver().delete(uri, null, null);
         // More than one row for a single id is treated as a fatal state.
@@ -334,7 +334,7 @@ public class Evidence2 {
      * since the evidence was loaded from DB.
      */
     @SneakyThrows
-    public void save2(Context context) {
+    public void save(Context context) {
         LOG.debug("save");
 
         // If validation fails, title and case id revert to their pending values, which are staged
@@ -457,7 +457,7 @@ public class Evidence2 {
 
     public void setCategories(ArrayList<String> cats) {
         String catsString = "";
-        // An empty list stores an empty string. The change is staged in values until save2.
+        // An empty list stores an empty string. The change is staged in values until save.
         if (cats.size() > 0) {
             final StringWriter stringWriter = new StringWriter();
             final CSVWriter csvWriter = new CSVWriter(stringWriter);
@@ -580,8 +580,8 @@ public class Evidence2 {
         // A null or empty title passes. The character check runs only for titles of 100 characters
         // or fewer.
         if (title != null && title.length() > 0) {
-            if (title.length() > Evidence2.MAX_LEN_TITLE) {
-                throw ModelError.lengthTooLong(resources, Evidence2.MAX_LEN_TITLE, resources.getString(R.string.title_tc));
+            if (title.length() > Evidence.MAX_LEN_TITLE) {
+                throw ModelError.lengthTooLong(resources, Evidence.MAX_LEN_TITLE, resources.getString(R.string.title_tc));
             } else if (title.matches(".*[\"<>\\?\\*\\|:\\\\].*")) {
                 String msg = resources.getString(R.string.error_invalid_chars_not_allowed, resources.getString(R.string.title_tc), "> < ? * | \\ : and \"");
                 throw new ModelError(ModelError.ERROR_INVALID_CHARS, msg);

@@ -25,27 +25,27 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Evidence rows through the manifest's LocalEvidenceProvider, as the list, detail and upload screens use them. */
 @RunWith(RobolectricTestRunner.class)
-public class Evidence2Test {
+public class EvidenceTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = context.getContentResolver();
 
-    private Evidence2 insertPhoto() throws Exception {
+    private Evidence insertPhoto() throws Exception {
         File file = new File(context.getFilesDir(), "photo.jpg");
         assertTrue(file.createNewFile());
         ContentValues values = new ContentValues();
         values.put("media_location", file.getAbsolutePath());
         values.put("type", "photo");
         Uri row = resolver.insert(EvidenceContract.PHOTO_URI, values);
-        return Evidence2.findById(resolver, Long.parseLong(row.getLastPathSegment()));
+        return Evidence.findById(resolver, Long.parseLong(row.getLastPathSegment()));
     }
 
     @Test
     public void savedCategoriesComeBackAndTheTypedRowIsFound() throws Exception {
-        Evidence2 evidence = insertPhoto();
+        Evidence evidence = insertPhoto();
         evidence.setCategories(new ArrayList<>(Arrays.asList("Traffic", "Assault, minor")));
-        evidence.save2(context);
+        evidence.save(context);
 
-        Evidence2 loaded = Evidence2.findById(resolver, evidence.contentId);
+        Evidence loaded = Evidence.findById(resolver, evidence.contentId);
         assertEquals(Arrays.asList("Traffic", "Assault, minor"), loaded.getCategories());
         try (Cursor typed = resolver.query(Uri.withAppendedPath(EvidenceContract.PHOTO_URI, "" + evidence.contentId), null, null, null, null)) {
             assertEquals(1, typed.getCount());
@@ -54,16 +54,16 @@ public class Evidence2Test {
 
     @Test
     public void aTitleWithAForbiddenCharacterIsRefused() throws Exception {
-        Evidence2 evidence = insertPhoto();
+        Evidence evidence = insertPhoto();
         evidence.title = "What?";
-        assertThrows(ModelError.class, () -> evidence.save2(context));
+        assertThrows(ModelError.class, () -> evidence.save(context));
     }
 
     @Test
     public void deleteRemovesTheRowAndTheFile() throws Exception {
-        Evidence2 evidence = insertPhoto();
-        assertTrue(evidence.delete2(context));
-        assertNull(Evidence2.findById(resolver, evidence.contentId));
+        Evidence evidence = insertPhoto();
+        assertTrue(evidence.delete(context));
+        assertNull(Evidence.findById(resolver, evidence.contentId));
         assertTrue(!evidence.getFile().exists());
     }
 }
