@@ -24,11 +24,11 @@ class MixpanelAnalytics(
     }
 
     override fun registerSuperProperties(property: List<AnalyticsProperty>) {
-        mixpanelApi.people.set(property.toJsonObject())
+        mixpanelApi.registerSuperProperties(property.toJsonObject())
     }
 
     override fun unregisterSuperProperty(name: String) {
-        mixpanelApi.people.unset(name)
+        mixpanelApi.unregisterSuperProperty(name)
     }
 
     override fun trackEventWithProperty(event: String, property: AnalyticsProperty) {
@@ -86,7 +86,7 @@ class MixpanelAnalytics(
     }
 
     override fun setPeopleProperties(property: List<AnalyticsProperty>) {
-        mixpanelApi.registerSuperProperties(property.toJsonObject())
+        mixpanelApi.people.set(property.toJsonObject())
     }
 
     override fun flush() {
@@ -94,7 +94,7 @@ class MixpanelAnalytics(
     }
 
     override fun removeProfileProperty(name: String) {
-        mixpanelApi.unregisterSuperProperty(name)
+        mixpanelApi.people.unset(name)
     }
 
     private fun trackScreenWithProperties(screenName: String, properties: List<AnalyticsProperty>) {

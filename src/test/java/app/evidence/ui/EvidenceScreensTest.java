@@ -46,6 +46,7 @@ import com.ixlevik.sdk.activity.CategoryListActivity;
 import com.ixlevik.sdk.activity.CountryChooser;
 import com.ixlevik.sdk.model.GpsMarker;
 import com.tellevel.mobile.auth.login.EnterAgencyActivity;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import media.player.MediaPlaybackController;
 
@@ -468,6 +469,9 @@ public class EvidenceScreensTest {
         assertEquals("Front door", saved.title);
         assertEquals("2026-0042", saved.caseId);
         assertEquals(Arrays.asList("Traffic", "Incident"), saved.getCategories());
+        // the save time goes to the user's profile, not onto every later event
+        assertFalse(MixpanelAPI.getInstance(detail, detail.getString(R.string.mixpanel_token), false)
+                .getSuperProperties().has("Last Metadata Update"));
     }
 
     @Test
