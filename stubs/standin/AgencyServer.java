@@ -311,6 +311,12 @@ public class AgencyServer {
         return f == null ? null : f.bytes();
     }
 
+    /** The attach-file request as the app sent it, or null when unknown. */
+    public synchronized JsonObject attachedFile(UUID evidenceId, UUID fileId) {
+        FileRecord f = findFile(evidenceId, fileId);
+        return f == null ? null : f.attached.deepCopy();
+    }
+
     /** Audit events posted for an evidence, each as its JSON text. */
     public synchronized List<String> auditEvents(UUID evidenceId) {
         EvidenceRecord e = evidence.get(evidenceId);

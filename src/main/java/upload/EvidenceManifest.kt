@@ -8,6 +8,7 @@ import java.util.UUID
  * Describes one file to upload.
  *
  * @property details the unique key of the upload, sent as the ingestion key of the evidence and the file
+ * @property size the video's length in milliseconds, sent as its duration; 0 when unknown
  * @property fileHash the hash of the whole file; computed once and kept here when not given
  */
 data class EvidenceManifest(

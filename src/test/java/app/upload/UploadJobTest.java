@@ -70,6 +70,7 @@ import standin.AgencyServer;
 @RunWith(RobolectricTestRunner.class)
 public class UploadJobTest {
     private static final int MIB = 1024 * 1024;
+    private static final long VIDEO_LENGTH_MS = 4_000L;
 
     private AgencyServer server;
     private CaptureApplication app;
@@ -131,6 +132,11 @@ public class UploadJobTest {
             List<UUID> files = server.fileIds(evidenceId);
             assertEquals(1, files.size());
             stored.add(server.storedBytes(evidenceId, files.get(0)));
+            // the video's file goes with its length, not its byte size, as the duration
+            if (stored.get(stored.size() - 1).length == large.length) {
+                assertEquals(VIDEO_LENGTH_MS, server.attachedFile(evidenceId, files.get(0))
+                        .getAsJsonObject("mediaType").getAsJsonObject("video").get("duration").getAsLong());
+            }
         }
         assertArrayEquals(first, find(stored, first.length));
         assertArrayEquals(second, find(stored, second.length));
@@ -336,20 +342,20 @@ public class UploadJobTest {
     // ---- evidence and state ----
 
     private long photo(byte[] content) throws Exception {
-        return evidence(Evidence.MediaType.PHOTO, "image/jpeg", content);
+        return evidence(Evidence.MediaType.PHOTO, "image/jpeg", content, null);
     }
 
     private long video(byte[] content) throws Exception {
-        return evidence(Evidence.MediaType.VIDEO, "video/mp4", content);
+        return evidence(Evidence.MediaType.VIDEO, "video/mp4", content, VIDEO_LENGTH_MS);
     }
 
     /** Stores a captured file as the capture screens do (EvidenceManager's file, EvidenceRepository's row). */
-    private long evidence(Evidence.MediaType type, String mime, byte[] content) throws Exception {
+    private long evidence(Evidence.MediaType type, String mime, byte[] content, Long duration) throws Exception {
         long captured = System.currentTimeMillis() - content.length;
         File file = app.networkClient.createUniqueFile(captured, mime, null);
         Files.write(file.toPath(), content);
         Evidence evidence = app.networkClient.repository.insertEvidence(type,
-                app.networkClient.buildTitle(type, captured), file.getAbsolutePath(), mime, captured, null, null, 1);
+                app.networkClient.buildTitle(type, captured), file.getAbsolutePath(), mime, captured, duration, null, 1);
         app.networkClient.repository.computeHash(evidence, file); // EvidenceManager.SaveItemTask's work
         return evidence.contentId;
     }

@@ -699,7 +699,7 @@ class JesterUploadManagerService : Service() {
                                             }
                                         }
                                     },
-                                    size = evidence.fileSize.coerceAtLeast(0L),
+                                    size = evidence.durationSeconds.toLong(),
                                     fileHash = evidence.fileHash?.let {
                                         FileHash(HashType.SHA256, it)
                                     }
