@@ -10,7 +10,7 @@ import com.tellevel.mobile.auth.login.LoginService;
  */
 public interface LoginResultListener extends LoginService.LoginResultHandler {
     /**
-     * @param success true when the server answered
+     * @param success true when the request succeeded (a 2xx answer)
      * @param error   the failure, or null on success
      */
     void complete(boolean success, @Nullable RequestError error);

@@ -37,10 +37,14 @@ public class LoginCompletionCallback implements Callback<ResponseBody>
   }
 
   /**
-   * Reports success with no error for every response received. The response is not inspected.
+   * Reports success with no error for a 2xx response, and failure with its HTTP status otherwise.
    */
   @Override public void onResponse(Call<ResponseBody> apiCall, Response<ResponseBody> emptyResponseApiResponse)
   {
-    ((LoginResultListener) listener).complete(true, null);
+    if (emptyResponseApiResponse.isSuccessful()) {
+      ((LoginResultListener) listener).complete(true, null);
+    } else {
+      ((LoginResultListener) listener).complete(false, new RequestError(emptyResponseApiResponse.code(), "login failed: HTTP " + emptyResponseApiResponse.code()));
+    }
   }
 }
