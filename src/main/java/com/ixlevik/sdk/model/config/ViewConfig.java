@@ -46,7 +46,7 @@ public class ViewConfig extends MobileConfig {
 
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), enableEcomModule, enableCasesTab, login, enableVideoViewedByOverlay);
+        return Objects.hash(enableEcomModule, enableCasesTab, login, enableVideoViewedByOverlay);
     }
 
     /**
