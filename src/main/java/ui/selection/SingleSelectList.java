@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Tracks the chosen display position and the chosen value separately. selectedIndex is not updated
- * when the items or the filter change.
+ * when the items or the filter change; isPositionSelected checks it against the value.
  */
 public class SingleSelectList<T> extends SelectableListAdapter<T> {
 
@@ -39,9 +39,13 @@ public class SingleSelectList<T> extends SelectableListAdapter<T> {
                 : (List<T>)Collections.emptyList();
     }
 
+    /**
+     * The chosen position counts only while the chosen value still sits there, so a new filter or
+     * new items never mark another row.
+     */
     @Override
     public boolean isPositionSelected(int i) {
-        return i == selectedIndex;
+        return i == selectedIndex && isObjectSelected(getItem(i));
     }
 
     @Override
