@@ -11,8 +11,6 @@ import app.pool.ResourcePool;
 
 import app.image.gif.GifDrawable;
 
-import java.util.concurrent.ConcurrentHashMap;
-
 import app.transcoder.Transcoder;
 
 import app.image.resource.Resource;
@@ -36,9 +34,7 @@ public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawabl
   public DrawableBytesTranscoder(ResourcePool pool, Transcoder transcoder) {
     this.bitmapPool = pool;
     this.bitmapTranscoder = transcoder;
-    // GIF input needs the three-argument constructor; this one stores a map where the GIF
-    // transcoder is later cast.
-    this.gifTranscoder = new ConcurrentHashMap<>();
+    this.gifTranscoder = new GifDrawableBytesTranscoder();
   }
 
   public DrawableBytesTranscoder(BitmapPool pool, ResourceTranscoder bitmapTranscoder, ResourceTranscoder gifTranscoder) {
